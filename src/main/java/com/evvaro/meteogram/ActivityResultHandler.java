@@ -1,0 +1,58 @@
+package com.evvaro.meteogram;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Kind 0 handles an activity result. Any other kind handles a permission-result map.
+ */
+public final class ActivityResultHandler implements androidx.activity.result.b_2 {
+    public final Meteogram activity;
+    public final int kind;
+
+    public ActivityResultHandler(Meteogram activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void e(Object obj) {
+        switch (this.kind) {
+            case 0:
+                androidx.activity.result.a_2 result = (androidx.activity.result.a_2) obj;
+                // -1 is Activity.RESULT_OK. Other result codes do nothing.
+                if (result.m == -1) {
+                    Intent data = result.n;
+                    Objects.toString(data);
+                    // Notification work changes only for the default widget id. "true" enqueues
+                    // notification work; anything else cancels notifications and their scheduled
+                    // work.
+                    if (MeteogramUtils.isDefaultWidgetId(this.activity.appWidgetId)) {
+                        Context context = this.activity.getApplicationContext();
+                        if (SettingsHelper.getStringPreference(context, this.activity.appWidgetId, "notifications", 2131888717).equals("true")) {
+                            MeteogramWorker.enqueueWork(context, new MeteogramMessage(this.activity.appWidgetId, "app_notifications", null, null));
+                        } else {
+                            NotificationHelper.cancelNotifications(context, this.activity.appWidgetId);
+                            SettingsHelper.cancelWidgetWork(this.activity.activity, this.activity.appWidgetId, "app_notifications");
+                        }
+                    }
+                    // The activity restarts with its own intent.
+                    Intent chartSetup = this.activity.getIntent();
+                    this.activity.finish();
+                    this.activity.startActivity(chartSetup);
+                }
+                break;
+            default:
+                Map<String, Boolean> result_3 = (Map<String, Boolean>) obj;
+                // Permission counts as granted only when every requested entry is true. The entry
+                // carries 0 when granted and 1 otherwise.
+                final boolean permitted = SettingsHelper.allValuesTrue(result_3);
+                ChoiceEntry entry = new ChoiceEntry(permitted ? 0 : 1, true);
+                this.activity.locationCallback.dispatch(entry);
+                break;
+        }
+    }
+}

@@ -1,0 +1,153 @@
+package com.evvaro.meteogram;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.internal.ads.ln;
+
+import java.util.List;
+
+import app.snackbar.ActionClickListener;
+import app.core.ServiceHolder;
+import handlers.DeferredRunnable;
+
+/**
+ * One selection callback shared by several configure sections. The mode given at construction
+ * picks the section behaviour, so it must match the section this is attached to.
+ */
+public final class ConfigureStateCallback implements SelectionListener {
+    public final int mode;
+    public final ConfigureActivity activity;
+
+    public ConfigureStateCallback(ConfigureActivity activity, int i) {
+        this.mode = i;
+        this.activity = activity;
+    }
+
+    @Override // com.evvaro.meteogram.SelectionListener
+    public final void onSelected(HighlightViewHolder item, boolean selected) {
+        ConfigureActivity configureActivity = this.activity;
+        switch (this.mode) {
+            case 0: {
+                View view = item.divider;
+                ConfigureActivity.setSectionSelected(configureActivity, selected);
+                View content = item.divider;
+                ConfigureActivity context = configureActivity.activity;
+                // Subscription status, with a link to manage it when one is configured
+                String status;
+                // Tiers are checked from highest down, so a user who matches several sees only the
+                // first label that applies.
+                if (Utils.hasPlatinum(context)) {
+                    status = configureActivity.getString(2131892295).toLowerCase();
+                } else if (Utils.isSupporter(context, true)) {
+                    status = configureActivity.getString(2131891789);
+                } else if (Utils.isPremium(context, true, true)) {
+                    status = configureActivity.getString(2131891790);
+                } else {
+                    status = configureActivity.getString(2131891788);
+                }
+                // Integer.MAX_VALUE reads the app-wide setting rather than this widget's. A null
+                // link leaves the plain status text without the manage anchor.
+                String platinumLink = Prefs.getSetting(context, Integer.MAX_VALUE, "deepLinkPlatinum", Prefs.getDefaultValue(context, "deepLinkPlatinum"));
+                String statusHtml = platinumLink != null ? status + "\u2026 <a href=\"" + platinumLink + "\">manage subscription</a>" : status;
+                ConfigureActivity.setHtmlText(item.divider, 2131296400, statusHtml);
+                ((TextView) content.findViewById(2131296401)).setText("5.3.10");
+                ((TextView) content.findViewById(2131296402)).setText(Integer.toString(1913));
+                String cacheBust = configureActivity.getString(Utils.hasCacheBust(context, true) ? 2131891842 : 2131891841);
+                // Built the same way as the subscription status: the manage anchor is appended
+                // only when a link setting exists.
+                String cacheBustLink = Prefs.getSetting(context, Integer.MAX_VALUE, "deepLinkCacheBust", Prefs.getDefaultValue(context, "deepLinkCacheBust"));
+                String cacheBustHtml = cacheBustLink != null ? cacheBust + "\u2026 <a href=\"" + cacheBustLink + "\">manage subscription</a>" : cacheBust;
+                ConfigureActivity.setHtmlText(item.divider, 2131296543, cacheBustHtml);
+                String credits = configureActivity.getString(2131886115);
+                ConfigureActivity.setHtmlText(item.divider, 2131296399, credits);
+                // A preview widget hides the label and id rows. 8 is View.GONE.
+                if (Utils.isPreviewWidget(configureActivity.widgetId)) {
+                    configureActivity.setChildVisibility(2131296396, content, 8, false);
+                    configureActivity.setChildVisibility(2131296391, content, 8, false);
+                } else {
+                    String label = Prefs.getWidgetLabel(context, configureActivity.widgetId, true);
+                    ((TextView) content.findViewById(2131296395)).setText(label);
+                    TextView idView = (TextView) content.findViewById(2131296390);
+                    int widgetId = configureActivity.widgetId;
+                    // The Integer.MAX_VALUE id is shown as "-" rather than as a number.
+                    idView.setText(widgetId == Integer.MAX_VALUE ? "-" : String.valueOf(widgetId));
+                }
+                String userHash = Utils.getUserHash(context, 256);
+                String premium = Prefs.getSetting(context, Integer.MAX_VALUE, "premium", 2131889723);
+                String platformTag = Utils.getPlatformTag(context);
+                String flavour = "".concat("free");
+                // The URL starts with the server URL, then "/getAppInfo/" and the flavour, and
+                // ends with "/" plus the platform tag. The version, user hash and premium value
+                // are passed in between.
+                StringBuilder builder = new StringBuilder();
+                builder.append(Utils.getServerUrl(context, configureActivity.widgetId));
+                builder.append("/getAppInfo/");
+                builder.append(flavour);
+                ln.o(builder, "/5.3.10/", userHash, "/", premium);
+                String url = builder.append("/").append(platformTag).toString();
+                // The section is prepared synchronously. The DeferredRunnable is posted to the
+                // view's queue, so it runs on the UI thread after the current pass.
+                configureActivity.prepareSection(item);
+                content.post(new DeferredRunnable(10, configureActivity, item));
+                // Fetch the app info from the server only when the section is opened
+                if (selected) {
+                    ((TextView) content.findViewById(2131296403)).setText(configureActivity.getString(2131892469));
+                    ((TextView) content.findViewById(2131296398)).setText(configureActivity.getString(2131892469));
+                    ((TextView) content.findViewById(2131296397)).setText(configureActivity.getString(2131892469));
+                    // The three fields get placeholder text before the request is queued. The task
+                    // result goes to ResultCallback2 in mode 1.
+                    WeatherFetchTask task = new WeatherFetchTask(url);
+                    ResultCallback2 callback = new ResultCallback2(configureActivity, item, 1);
+                    ServiceHolder.getInstance().executeTask(task, callback);
+                }
+                // These are rebound on every selection change. setOnClickListener keeps only one
+                // listener, so earlier ones are replaced.
+                view.findViewById(2131296745).setOnClickListener(configureActivity.primaryLinkListener);
+                view.findViewById(2131299666).setOnClickListener(configureActivity.secondaryLinkListener);
+                view.findViewById(2131301020).setOnClickListener(new ActionClickListener(3, this, item));
+                return;
+            }
+            case 1:
+                // The selection flag is set before binding, and the preview refreshes only after
+                // the section is bound.
+                ConfigureActivity.setSectionSelected(configureActivity, selected);
+                configureActivity.bindSection(item);
+                configureActivity.refreshPreview(false);
+                return;
+            case 2: {
+                if (selected) {
+                    // Only when opening: these snapshot tokenSystem from the app-wide slot and
+                    // sectionFilter from slot 2147483644 into static fields shared by every
+                    // ConfigureActivity.
+                    ConfigureActivity.tokenSystem = Prefs.getSetting(configureActivity.activity, Integer.MAX_VALUE, "tokenSystem", 2131890739);
+                    ConfigureActivity.sectionFilter = Prefs.getSetting(configureActivity.activity, 2147483644, "sectionFilter", 2131889908);
+                }
+                List optionList = ConfigureActivity.optionList;
+                return;
+            }
+            case 3: {
+                View view = item.divider;
+                // Highlight the title until option sets have been opened a few times
+                if (Integer.parseInt(Prefs.getSetting(configureActivity.activity, Integer.MAX_VALUE, "openOptionSetCount", 2131888731)) < 3) {
+                    item.title.setTypeface(null, 1);
+                }
+                ConfigureActivity.bindOptionSets(configureActivity, item);
+                // One listener instance serves both buttons.
+                ActionClickListener listener = new ActionClickListener(6, this, item);
+                view.findViewById(2131301273).setOnClickListener(listener);
+                view.findViewById(2131301274).setOnClickListener(listener);
+                return;
+            }
+            default: {
+                View view = item.divider;
+                // The fallback marks the section selected, then binds its view and the child view
+                // without the flag (false).
+                ConfigureActivity.setSectionSelected(configureActivity, selected);
+                configureActivity.bindSectionView(view, false);
+                configureActivity.updateChildView(view.findViewById(2131302458), 0, false);
+                return;
+            }
+        }
+    }
+}

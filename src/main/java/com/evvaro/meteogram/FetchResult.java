@@ -1,0 +1,20 @@
+package com.evvaro.meteogram;
+
+import app.signals.SignalBuilder;
+
+public final class FetchResult {
+
+	/**
+	 * All flags start false, and data is created once and never replaced.
+	 */
+	public boolean hasUpdate = false;
+	public boolean serverOverload = false;
+	public boolean cached = false;
+	public String lastUpdated;
+	public final SignalBuilder data;
+
+	public FetchResult() {
+		this.data = new SignalBuilder();
+	}
+
+}

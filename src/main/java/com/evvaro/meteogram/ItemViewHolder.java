@@ -1,0 +1,27 @@
+package com.evvaro.meteogram;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.p0_2;
+
+public class ItemViewHolder extends RecyclerView.ViewHolder {
+    public ItemViewHolder(View itemView) {
+        super(itemView);
+        // Each row fills the list's width and wraps its height, replacing any layout params it
+        // had.
+        p0_2 params = new p0_2(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
+        );
+        itemView.setLayoutParams(params);
+    }
+
+    /**
+     * Does nothing here. Subclasses fill the row.
+     */
+    public void bind(Context context, CompoundAttributes attrs) {
+    }
+}

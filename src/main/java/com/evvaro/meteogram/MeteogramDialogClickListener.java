@@ -1,0 +1,33 @@
+package com.evvaro.meteogram;
+
+import android.content.DialogInterface;
+
+import state.Holder;
+
+/**
+ * Both types request every permission listed in the entry. The index of the clicked button is
+ * ignored.
+ */
+public final class MeteogramDialogClickListener implements DialogInterface.OnClickListener {
+    public final int type;
+    public final Holder owner;
+    public final ChoiceEntry item;
+
+    public MeteogramDialogClickListener(Holder holder, ChoiceEntry choiceEntry, int i) {
+        this.type = i;
+        this.owner = holder;
+        this.item = choiceEntry;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.type) {
+            case 0:
+                ((Meteogram) this.owner.value).requestAllPermissions(this.item.items);
+                break;
+            default:
+                ((Meteogram) this.owner.value).requestAllPermissions(this.item.items);
+                break;
+        }
+    }
+}

@@ -1,0 +1,273 @@
+package com.evvaro.meteogram;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.text.Spanned;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.util.Objects;
+
+/**
+ * At most one notification exists per widget. It is tagged with the orientation number, and its id
+ * is appWidgetId.
+ */
+public abstract class NotificationHelper {
+    /**
+     * Before API 26 these are Notification priority constants; from API 26 they are channel
+     * importance values.
+     */
+    public static final int lowPriority = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? Notification.PRIORITY_MIN : NotificationManager.IMPORTANCE_MIN;
+    public static final int highPriority = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? Notification.PRIORITY_LOW : NotificationManager.IMPORTANCE_LOW;
+
+    public static void cancelNotifications(Context context, int appWidgetId) {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager != null) {
+            // Tags are "1" (portrait) and "2" (landscape), matching the tags used when posting.
+            notificationManager.cancel(String.valueOf(Configuration.ORIENTATION_PORTRAIT), appWidgetId);
+            notificationManager.cancel(String.valueOf(Configuration.ORIENTATION_LANDSCAPE), appWidgetId);
+        }
+    }
+
+    public static void createChannel(int importance, Context context, String channelId, String channelName) {
+        // Channels exist only from API 26.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager == null) return;
+
+        // For an existing id, createNotificationChannel updates the name and description but keeps
+        // the original importance.
+        NotificationChannel channel = SystemCompat.createNotificationChannel(channelId, importance, channelName);
+        channel.setDescription(channelName);
+        notificationManager.createNotificationChannel(channel);
+    }
+
+    public static void showWeatherNotification(Context context, int appWidgetId, String paramTemperature, String paramHeader, String paramLocation, String paramLastModified, String paramPlaceName, WidgetLayout layout) {
+        // For a non-entitled user this returns early and does not cancel an existing notification.
+        if (!MeteogramUtils.isEntitled(context, true, true)) return;
+
+        String notificationsEnabled = SettingsHelper.getStringPreference(context, appWidgetId, "notifications", 2131888717);
+        String persistent = SettingsHelper.getStringPreference(context, appWidgetId, "notificationsPersistent", 2131888721);
+        String includeTemperature = SettingsHelper.getStringPreference(context, appWidgetId, "notificationsTemperature", 2131888722);
+        String backgroundColor = SettingsHelper.getStringPreference(context, appWidgetId, "notificationsBackgroundColor", 2131888718);
+
+        boolean tempEnabled = includeTemperature.equals("true");
+        // Separate channel ids are needed because a channel's importance cannot change once it is
+        // created.
+        String channelId = tempEnabled ? "with-temperature" : "without-temperature";
+        int channelImportance = tempEnabled ? highPriority : lowPriority;
+        String channelName = context.getString(tempEnabled ? 2131892595 : 2131892596);
+        // The channel is created even when notifications are disabled below.
+        createChannel(channelImportance, context, channelId, channelName);
+
+        boolean contentIncludesChart;
+        boolean contentIncludesHeader;
+
+        F.K_2 notifyManager = new F.K_2(context);
+        NotificationManager notificationManager = notifyManager.b;
+
+        boolean notificationsEnabledFlag = notificationsEnabled.equals("true");
+
+        // Disabled: only this orientation's notification is cancelled.
+        if (!notificationsEnabledFlag) {
+            notificationManager.cancel(String.valueOf(layout.orientation), appWidgetId);
+            return;
+        }
+
+        // Null arguments fall back to the values stored for this orientation by the last post.
+        // Temperature, header and location also treat "undefined" as missing.
+        String placeName = paramPlaceName;
+        if (placeName == null) {
+            placeName = layout.orientation == Configuration.ORIENTATION_PORTRAIT ? SettingsHelper.getStringPreference(context, appWidgetId, "notificationPlacenamePortrait", 2131888714) : SettingsHelper.getStringPreference(context, appWidgetId, "notificationPlacenameLandscape", 2131888713);
+        }
+
+        String lastDataDownload = paramLastModified;
+        if (lastDataDownload == null) {
+            lastDataDownload = layout.orientation == Configuration.ORIENTATION_PORTRAIT ? SettingsHelper.getStringPreference(context, appWidgetId, "notificationLastModifiedPortrait", 2131888710) : SettingsHelper.getStringPreference(context, appWidgetId, "notificationLastModifiedLandscape", 2131888709);
+        }
+
+        String temperature = paramTemperature;
+        if (paramTemperature == null || paramTemperature.equals("undefined")) {
+            temperature = layout.orientation == Configuration.ORIENTATION_PORTRAIT ? SettingsHelper.getStringPreference(context, appWidgetId, "notificationTemperaturePortrait", 2131888716) : SettingsHelper.getStringPreference(context, appWidgetId, "notificationTemperatureLandscape", 2131888715);
+        }
+
+        String header = paramHeader;
+        if (paramHeader == null || paramHeader.equals("undefined")) {
+            header = layout.orientation == Configuration.ORIENTATION_PORTRAIT ? SettingsHelper.getStringPreference(context, appWidgetId, "notificationHeaderPortrait", 2131888708) : SettingsHelper.getStringPreference(context, appWidgetId, "notificationHeaderLandscape", 2131888707);
+        }
+
+        String location = paramLocation;
+        if (paramLocation == null || paramLocation.equals("undefined")) {
+            location = layout.orientation == Configuration.ORIENTATION_PORTRAIT ? SettingsHelper.getStringPreference(context, appWidgetId, "notificationLocationPortrait", 2131888712) : SettingsHelper.getStringPreference(context, appWidgetId, "notificationLocationLandscape", 2131888711);
+        }
+        // A location still "undefined" after the fallback takes the place name.
+        if (location.equals("undefined")) {
+            location = placeName;
+        }
+
+        String content = SettingsHelper.getStringPreference(context, appWidgetId, "notificationsContent", 2131888719);
+        contentIncludesChart = content.equals("chart") || content.equals("both");
+        contentIncludesHeader = content.equals("header") || content.equals("both");
+
+        String appLocale = MeteogramUtils.getAppLocale(context);
+        String title;
+
+        // Japanese puts the download time before the label; other locales put it after.
+        if (appLocale.equals("ja")) {
+            title = w.e_2.b(lastDataDownload, " ").append(context.getString(2131892313)).toString();
+        } else {
+            title = new StringBuilder()
+                    .append(context.getString(2131892313))
+                    .append(" ")
+                    .append(lastDataDownload)
+                    .toString();
+        }
+        title = w.e_2.b(title, " ").append(context.getString(2131891928)).toString();
+
+        String appPackageName = context.getPackageName();
+        Resources resources = context.getResources();
+
+        // isNum ends up true when the temperature is not an integer, including null, or lies
+        // outside -30..122. Such values get the "undefined" icon.
+        boolean isNum = false;
+        try {
+            int temperatureValue = Integer.parseInt(temperature);
+            if (temperatureValue < -30 || temperatureValue > 122) {
+                isNum = true;
+            }
+
+        } catch (NumberFormatException e1) {
+            isNum = true;
+        }
+
+        // Only the icon falls back to "undefined"; the ticker and stored value keep the raw temperature
+        String iconTemperature = temperature;
+        if (temperature == null || temperature.isEmpty() || temperature.equals("undefined")) {
+            iconTemperature = "undefined";
+        } else if (isNum) {
+            iconTemperature = "undefined";
+        }
+
+        // Examples: "-0" gives "ic_no_0", "-5" gives "ic_no_m5", and "12" gives "ic_no_12".
+        String iconName = iconTemperature.replace("-0", "0");
+        iconName = iconName.replace("-", "m");
+
+        // getIdentifier returns 0 when no drawable has that name.
+        int iconId = resources.getIdentifier("ic_no_" + iconName, "drawable", appPackageName);
+        String tickerText = location + "   " + temperature + "\u00B0";
+
+        F.v_2 notificationBuilder = new F.v_2(context, channelId);
+        notificationBuilder.e = F.v_2.b(tickerText);
+        notificationBuilder.r.tickerText = F.v_2.b(tickerText);
+        notificationBuilder.f = F.v_2.b(title);
+        notificationBuilder.r.icon = iconId;
+        notificationBuilder.c(2, persistent.equals("true"));
+        notificationBuilder.i_2 = channelImportance;
+        notificationBuilder.n = 1;
+
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), 2131493093);
+        // parseColor throws IllegalArgumentException for an unparseable colour string.
+        remoteViews.setInt(2131299640, "setBackgroundColor", Color.parseColor(backgroundColor));
+
+        if (contentIncludesChart) {
+            String authority = SettingsHelper.getWidgetFileAuthority(context);
+            File folder = MeteogramUtils.getBitmapDir(context);
+            String imageFileName = SettingsHelper.getImageFileName(context, appWidgetId, layout);
+            File imageFile = new File(folder, imageFileName);
+            // The chart is passed as a file-provider content URI rather than a file path.
+            remoteViews.setImageViewUri(2131298795, AppWidgetFileProvider.d(context, authority, imageFile));
+
+            String wearable = SettingsHelper.getStringPreference(context, appWidgetId, "notificationsWearableBitmap", 2131888724);
+
+            // The wearable option decodes the same file again. A missing file leaves the style's
+            // icon null.
+            if (wearable.equals("true")) {
+                folder = MeteogramUtils.getBitmapDir(context);
+                imageFileName = SettingsHelper.getImageFileName(context, appWidgetId, layout);
+                imageFile = new File(folder, imageFileName);
+                Bitmap res = null;
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                try {
+                    res = BitmapFactory.decodeStream(new FileInputStream(imageFile), null, options);
+                } catch (FileNotFoundException e) {
+                }
+
+                F.t_2 iconStyle = new F.t_2();
+                IconCompat bigLargeIcon = null;
+                if (res != null) {
+                    bigLargeIcon = new IconCompat(1);
+                    bigLargeIcon.b = res;
+                }
+                iconStyle.b = bigLargeIcon;
+                notificationBuilder.e(iconStyle);
+            }
+        }
+
+        remoteViews.setViewVisibility(2131298795, contentIncludesChart ? View.VISIBLE : View.GONE);
+
+        // The header is URI-decoded and then parsed as HTML. It replaces the title whether or not
+        // it is shown in the custom view.
+        if (header != null) {
+            Spanned htmlSpan = Q.c_2.a(Uri.decode(header), 0);
+            Objects.toString(htmlSpan);
+            if (contentIncludesHeader) {
+                remoteViews.setTextViewText(2131302154, htmlSpan);
+            }
+            remoteViews.setViewVisibility(2131302154, contentIncludesHeader ? View.VISIBLE : View.GONE);
+            notificationBuilder.f = F.v_2.b(htmlSpan);
+        }
+
+        // The custom view is attached only when it has something to show; otherwise the standard
+        // layout is used.
+        if (contentIncludesChart || contentIncludesHeader) {
+            notificationBuilder.o = remoteViews;
+        }
+
+        notificationBuilder.g = SettingsHelper.getOpenAppPendingIntent(context, appWidgetId);
+        Notification notification = notificationBuilder.a();
+
+        // The values used are stored so a later call with nulls can reuse them. This orientation
+        // is posted and the other is cancelled, leaving at most one visible.
+        int currentOrientation = layout.orientation;
+        if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
+            SettingsHelper.putPreferenceString(appWidgetId, context, "notificationTemperaturePortrait", temperature);
+            SettingsHelper.putPreferenceString(appWidgetId, context, "notificationLastModifiedPortrait", lastDataDownload);
+            SettingsHelper.putPreferenceString(appWidgetId, context, "notificationPlacenamePortrait", placeName);
+            SettingsHelper.putPreferenceString(appWidgetId, context, "notificationHeaderPortrait", header);
+            SettingsHelper.putPreferenceString(appWidgetId, context, "notificationLocationPortrait", location);
+            // A SecurityException from posting is swallowed; the values above are already stored.
+            try {
+                notifyManager.a(String.valueOf(Configuration.ORIENTATION_PORTRAIT), appWidgetId, notification);
+            } catch (SecurityException ignored) {
+            }
+            notificationManager.cancel(String.valueOf(Configuration.ORIENTATION_LANDSCAPE), appWidgetId);
+        } else {
+            SettingsHelper.putPreferenceString(appWidgetId, context, "notificationTemperatureLandscape", temperature);
+            SettingsHelper.putPreferenceString(appWidgetId, context, "notificationLastModifiedLandscape", lastDataDownload);
+            SettingsHelper.putPreferenceString(appWidgetId, context, "notificationPlacenameLandscape", placeName);
+            SettingsHelper.putPreferenceString(appWidgetId, context, "notificationHeaderLandscape", header);
+            SettingsHelper.putPreferenceString(appWidgetId, context, "notificationLocationLandscape", location);
+            try {
+                notifyManager.a(String.valueOf(Configuration.ORIENTATION_LANDSCAPE), appWidgetId, notification);
+            } catch (SecurityException ignored) {
+            }
+            notificationManager.cancel(String.valueOf(Configuration.ORIENTATION_PORTRAIT), appWidgetId);
+        }
+    }
+}

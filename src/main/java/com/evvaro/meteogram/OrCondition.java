@@ -1,0 +1,24 @@
+package com.evvaro.meteogram;
+
+public final class OrCondition implements Condition {
+    public final int kind;
+    public final Check left;
+    public final Check right;
+
+    public OrCondition(Check left, Check right, int kind) {
+        this.kind = kind;
+        this.left = left;
+        this.right = right;
+    }
+
+    @Override
+    public final boolean test() {
+        // For every kind, right is checked only when left is not met, because || stops early.
+        switch (this.kind) {
+            case 0:
+                return this.left.isMet() || this.right.isMet();
+            default:
+                return this.left.isMet() || this.right.isMet();
+        }
+    }
+}

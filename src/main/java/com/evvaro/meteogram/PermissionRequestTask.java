@@ -1,0 +1,51 @@
+package com.evvaro.meteogram;
+
+import android.app.Activity;
+import android.os.Build;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Runs one of two jobs picked by mode: 0 asks for location permissions for a widget, and any other
+ * value passes a result to a relay's receiver.
+ */
+public final class PermissionRequestTask implements Runnable {
+    public final int mode;
+    public final Object target;
+    public final int argument;
+    public final Object payload;
+
+    public PermissionRequestTask(Object target, int argument, Object payload, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.argument = argument;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0: {
+                Activity activity = (Activity) this.target;
+                ArrayList permissions = new ArrayList();
+                permissions.add(new StringPair("android.permission.ACCESS_FINE_LOCATION", activity.getString(2131891704)));
+                permissions.add(new StringPair("android.permission.ACCESS_COARSE_LOCATION", activity.getString(2131891694)));
+                // The default widget id gets only fine and coarse location. Background location is
+                // added only on API 29+ and only for other widget ids.
+                boolean isDefault = MeteogramUtils.isDefaultWidgetId(this.argument);
+                // Background location is requested separately from API 29 on
+                if (Build.VERSION.SDK_INT >= 29 && !isDefault) {
+                    permissions.add(new StringPair("android.permission.ACCESS_BACKGROUND_LOCATION", activity.getString(2131891695)));
+                }
+
+                SettingsHelper.requestPermissions(activity, isDefault, permissions, (ResultCallback) this.payload);
+                return;
+            }
+            // Every mode except 0 casts target to ResultRelay and payload to Serializable, so
+            // other types throw ClassCastException.
+            default:
+                ((dispatch.ResultRelay) this.target).receiver.deliver(this.argument, (Serializable) this.payload);
+        }
+    }
+}

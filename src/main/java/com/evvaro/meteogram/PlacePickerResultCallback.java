@@ -1,0 +1,90 @@
+package com.evvaro.meteogram;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import address.AddressResult;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.libraries.places.api.model.Place;
+import com.google.android.libraries.places.widget.Autocomplete;
+
+import app.core.ServiceHolder;
+import app.core.TaskHandler;
+
+/**
+ * One callback serves two launchers. Type 0 handles the Places autocomplete result, and any other
+ * type handles the address-entry result. In every case the activity is finished at the end.
+ */
+public final class PlacePickerResultCallback implements ActivityResultCallback {
+    public final int type;
+    public final MyPlacePickerActivity activity;
+
+    public PlacePickerResultCallback(MyPlacePickerActivity myPlacePickerActivity, int i) {
+        this.type = i;
+        this.activity = myPlacePickerActivity;
+    }
+
+    @Override // androidx.activity.result.ActivityResultCallback
+    public final void onActivityResult(Object obj) {
+        MyPlacePickerActivity activity = this.activity;
+        int type = this.type;
+        ActivityResult activityResult = (ActivityResult) obj;
+        switch (type) {
+            case 0:
+                int pickerDefault = MyPlacePickerActivity.DEFAULT_INT;
+                activity.getClass();
+                int resultCode = activityResult.getResultCode();
+                Intent intent = activityResult.getData();
+                // -1 is Activity.RESULT_OK. Only a successful result that carries an intent can
+                // lead to a saved location.
+                if (resultCode == -1 && intent != null) {
+                    Context applicationContext = activity.getApplicationContext();
+                    Place placeFromIntent = Autocomplete.getPlaceFromIntent(intent);
+                    placeFromIntent.getDisplayName();
+                    LocationInfo fromPlace = MyPlacePickerActivity.fromPlace(placeFromIntent);
+                    // A place that already has a country code is saved at once, with no geocoding
+                    // step.
+                    if (fromPlace.countryCode != null) {
+                        activity.saveLocation(applicationContext, fromPlace);
+                        break;
+                    } else {
+                        // Without a country code the place is geocoded before it is saved
+                        GeocodeTask geocodeTask = new GeocodeTask(applicationContext, placeFromIntent, activity.appWidgetId);
+                        TaskHandler taskHandler = new TaskHandler(activity, placeFromIntent, geocodeTask);
+                        ServiceHolder.getInstance().executeTask(geocodeTask, taskHandler);
+                        break;
+                    }
+                } else if (resultCode == 2 && intent != null) {
+                    Status statusFromIntent = Autocomplete.getStatusFromIntent(intent);
+                    String statusMessage = statusFromIntent.getStatusMessage();
+                    break;
+                }
+                break;
+            default:
+                int addressDefault = MyPlacePickerActivity.DEFAULT_INT;
+                activity.getClass();
+                Intent intent2 = activityResult.getData();
+                if (activityResult.getResultCode() == -1 && intent2 != null) {
+                    Context applicationContext2 = activity.getApplicationContext();
+                    // If the "ADDRESS_INTENT" extra is missing, the stored location stays as it
+                    // was. The activity still finishes.
+                    AddressResult addressResult = (AddressResult) intent2.getParcelableExtra("ADDRESS_INTENT");
+                    if (addressResult != null) {
+                        // Only the full address string is passed on. The other fromAddress
+                        // arguments are fixed at null, 0.0f and false.
+                        activity.saveLocation(applicationContext2, MyPlacePickerActivity.fromAddress(addressResult.fullAddress, null, 0.0f, false));
+                        addressResult.toString();
+                        break;
+                    }
+                }
+                break;
+        }
+        // Every branch reaches this line, including cancel and error, so the picker never stays
+        // open after a result.
+        activity.finish();
+    }
+}

@@ -1,0 +1,32 @@
+package com.evvaro.meteogram;
+
+import android.view.View;
+
+public final class SettingsLongClickListener implements View.OnLongClickListener {
+    public final SettingsItemBinder owner;
+    public final ItemViewHolder holder;
+
+    public SettingsLongClickListener(SettingsItemBinder id, ItemViewHolder itemHolder) {
+        this.owner = id;
+        this.holder = itemHolder;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        // Clears the account, then refreshes the three items that depend on it, and finally
+        // refreshes the "accountName" row itself.
+        final TimeRangeHolder adapter = owner.adapter;
+        ((SettingsSection) adapter.section).activity.clearAccount();
+        B.i.w(((SettingsSection) adapter.section).activity, 2131297114, R.string.error_login_failed, 0);
+        final String[] relatedKeys = new String[]{"backupSettings", "credits", "tokenSystem"};
+        final ConfigureActivity activity = ((SettingsSection) adapter.section).activity;
+        for (String relatedKey : relatedKeys) {
+            activity.updateItem(relatedKey);
+        }
+        final String[] accountKeys = new String[]{"accountName"};
+        ConfigureActivity.refreshFilter(holder, accountKeys);
+        // Returning true consumes the long press, so the row's click listener does not also fire.
+        return true;
+    }
+
+}

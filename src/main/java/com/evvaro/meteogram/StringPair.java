@@ -1,0 +1,14 @@
+package com.evvaro.meteogram;
+
+/**
+ * Two strings fixed at construction. Neither is checked for null.
+ */
+public final class StringPair {
+    public final String key;
+    public final String value;
+
+    public StringPair(String str, String str2) {
+        this.key = str;
+        this.value = str2;
+    }
+}
