@@ -142,12 +142,6 @@ class DualSlot : w_2, o2.d_2, U0.w_2, Z2.n_2, HashMapProvider, a_2 {
         first = tables
     }
 
-    constructor(section: SettingsSection) {
-        kind = 12
-        second = section
-        first = PreferenceMatcher(section.context, "tokenSystem", "true")
-    }
-
     override fun a(mode: b_2, item: MenuItem): Boolean {
         return (first as a_2).a(mode, item)
     }
@@ -270,26 +264,11 @@ class DualSlot : w_2, o2.d_2, U0.w_2, Z2.n_2, HashMapProvider, a_2 {
         delegate.M()
     }
 
-    override fun getValues(): HashMap<Any?, Any?> {
-        val map = (second as SettingsSection).baseMap()
-        map.put("tokenSystem", TokenSystemItem(this, 0))
-        map.put("tokenSystemCacheBust", ItemListProvider(first as PreferenceMatcher?))
-        map.put("infoTokenSystem", TokenSystemItem(this, 1))
-        map.put("tokenSystemIntro", TokenItem(this, 0))
-        map.put("token", TokenItem(this, 1))
-        return map
-    }
-
     fun containsId(id: WorkGenerationalId): Boolean {
         // second!! throws NullPointerException if second is unset, before any lookup happens.
         return synchronized(second!!) {
             (first as G0.j_2).a.containsKey(id)
         }
-    }
-
-    fun executeTask(callable: Callable<*>, callback: ResultCallback) {
-        val task = G0.t_2(this, callable, callback, 10)
-        (second as ExecutorService).execute(task)
     }
 
     fun get(id: WorkGenerationalId): H0.k_2? {
@@ -429,16 +408,6 @@ class DualSlot : w_2, o2.d_2, U0.w_2, Z2.n_2, HashMapProvider, a_2 {
     }
 
     companion object {
-        @JvmField
-        var instance: DualSlot? = null
-
-        @JvmStatic
-        fun getInstance(): DualSlot {
-            if (instance == null) {
-                instance = DualSlot(13)
-            }
-            return instance!!
-        }
 
         @JvmStatic
         fun fromChar(c: Char): DualSlot {

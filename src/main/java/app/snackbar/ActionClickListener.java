@@ -1,31 +1,24 @@
 package app.snackbar;
 
-import app.adapters.ResponseCallback;
-import app.billing.ProductInfo;
-import app.billing.ResultListener;
-import app.common.CommonUtils;
 import app.core.ClientSettings;
 import app.core.ServiceHolder;
-import app.filepicker.FileItemHolder;
-import app.filepicker.FileListController;
-import app.filepicker.FileSelectionListener;
-import app.runnables.Envelope;
 import app.tasks.BillingTask;
+import callbacks.ApiKeyFetchCallback;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.Filter;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
 import com.evvaro.meteogram.ApiKeyRowBinder;
 import com.evvaro.meteogram.BillingManager;
 import com.evvaro.meteogram.RowsBuilder;
 import com.evvaro.meteogram.CompoundSwitch;
 import com.evvaro.meteogram.ConfigureActivity;
 import com.evvaro.meteogram.ConfigureCallbacks;
-import com.evvaro.meteogram.DialogClickListener;
+import com.evvaro.meteogram.DialogClickListener3;
 import com.evvaro.meteogram.SettingsHelper;
 import com.evvaro.meteogram.MyDatePickerActivity;
 import com.evvaro.meteogram.R;
@@ -44,9 +37,8 @@ import com.evvaro.meteogram.SettingsFragment;
 import com.evvaro.meteogram.HighlightViewHolder;
 import com.evvaro.meteogram.SectionListAdapter;
 import com.google.android.material.datepicker.MaterialDatePicker;
-import com.nbsp.materialfilepicker.ui.FilePickerActivity;
+import com.google.android.material.snackbar.Snackbar;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,7 +48,7 @@ import java.util.Objects;
 import java.util.regex.Pattern;
 
 /**
- * Handles clicks for many unrelated controls, picking the behaviour by kind. The target and
+ * Handles clicks for many unrelated controls of the configure screen, picking the behaviour by kind (1-12). The target and
  * payload are cast to the types that kind expects, so pairing a kind with objects of other types
  * fails with a ClassCastException when clicked, not when built.
  */
@@ -83,33 +75,23 @@ public final class ActionClickListener implements View.OnClickListener {
         Object listener = this.payload;
         Object holder = this.target;
         switch (this.kind) {
-            case 0: {
-                Snackbar snackbar = (Snackbar) holder;
-                View.OnClickListener action = (View.OnClickListener) listener;
-                snackbar.getClass();
-                action.onClick(view);
-                // The wrapped action runs before the bar is dismissed, so an action that throws
-                // leaves the bar showing.
-                snackbar.dispatchDismiss(1);
-                break;
-            }
             case 1: {
                 ConfigureActivity configureActivity = (ConfigureActivity) holder;
-                ConfigureActivity activity = configureActivity.context;
+                ConfigureActivity activity = configureActivity.activity;
                 String livePreview = SettingsHelper.getStringPreference(activity, 2147483644, "livePreview", 2131888393);
                 // Only the exact value "false" counts as off. Any other stored value, including an
                 // unexpected one, is treated as on and switched off.
                 if (livePreview.equals("false")) {
                     ///Turning live preview on
                     SettingsHelper.putPreferenceString(2147483644, activity, "livePreview", "true");
-                    SettingsHelper.putPreferenceString(configureActivity.participant, activity, "livePreview", "true");
+                    SettingsHelper.putPreferenceString(configureActivity.appWidgetId, activity, "livePreview", "true");
                     configureActivity.setViewVisibilityById(R.id.livePreviewWarning, (View) listener, View.VISIBLE, true);
                     configureActivity.setLivePreviewOn();
                 } else {
                     ///Turning live preview off
-                    ConfigureActivity activity2 = configureActivity.context;
+                    ConfigureActivity activity2 = configureActivity.activity;
                     SettingsHelper.putGlobalString(activity2, "livePreview", "false");
-                    SettingsHelper.putPreferenceString(configureActivity.participant, activity2, "livePreview", "false");
+                    SettingsHelper.putPreferenceString(configureActivity.appWidgetId, activity2, "livePreview", "false");
                     configureActivity.setViewVisibilityById(R.id.livePreviewWarning, (View) listener, View.GONE, true);
                     configureActivity.setLivePreviewOff(false);
                 }
@@ -121,8 +103,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 configureActivity.getClass();
                 SubscriptionPlan plan = (SubscriptionPlan) listener;
                 Objects.toString(plan);
-                // Returns with no purchase attempt when offline.
-                if (!configureActivity.ensureNetworkAvailable()) return;
+                // Returns with no purchase attempt without an account.
+                if (!configureActivity.ensureAccount()) return;
                 BillingManager billingManager = configureActivity.livePreviewController;
                 billingManager.getClass();
                 plan.toString();
@@ -132,7 +114,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (billingManager.showDialogs) {
                     Context context = billingManager.getContext();
                     if (context != null) {
-                        ProductInfo product = (ProductInfo) billingManager.productDetails.get(plan.productId);
+                        ProductDetails product = billingManager.productDetails.get(plan.productId);
                         if (product != null) {
                             BillingTask task = new BillingTask(billingManager, product, plan, context, 1);
                             // A ready client runs the task at once. Otherwise the task is handed
@@ -141,7 +123,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             if (billingManager.ready) {
                                 task.run();
                             } else {
-                                ResultListener connection = billingManager.billingClient;
+                                BillingClient connection = billingManager.billingClient;
                                 if (connection != null) {
                                     connection.startConnection(new ClientSettings(12, billingManager, task));
                                 }
@@ -153,8 +135,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 3: {
                 ConfigureActivity activity = ((ConfigureStateCallback) holder).activity;
-                int participant = activity.participant;
-                MeteogramUtils.updateDataUsage(activity.context, true);
+                MeteogramUtils.updateDataUsage(activity.activity, true);
                 activity.updateDataUsage((HighlightViewHolder) listener);
                 break;
             }
@@ -163,16 +144,16 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The first message is shown when the user is not entitled. It is replaced by the
                 // second only when entitled but offline.
                 int messageId = 2131892883;
-                if (MeteogramUtils.isEntitled(activity.context, true, true)) {
-                    ConfigureActivity context = activity.context;
+                if (MeteogramUtils.isEntitled(activity.activity, true, true)) {
+                    ConfigureActivity context = activity.activity;
                     if (SettingsHelper.isNetworkConnected(context)) {
                         String accountId = MeteogramUtils.getAccountId(context, 256);
                         String slot = SettingsHelper.getStringPreference(context, 2147483644, "serverSlot", SettingsHelper.getDefaultStringResId(context, "serverSlot"));
-                        String serverUrl = MeteogramUtils.getNodeServerUrl(context, activity.participant);
+                        String serverUrl = MeteogramUtils.getNodeServerUrl(context, activity.appWidgetId);
                         StringBuilder sb = new StringBuilder();
                         // Gives serverUrl + "/loadFromServer/" + accountId + "/" + slot, e.g.
                         // "S/loadFromServer/A7/2".
-                        String url = CommonUtils.concat(sb.append(serverUrl).append("/loadFromServer/").append(accountId), "/", slot);
+                        String url = sb.append(serverUrl).append("/loadFromServer/").append(accountId).append("/").append(slot).toString();
                         CompoundSwitch autoScaleSwitch = (CompoundSwitch) ((View) listener).findViewById(R.id.autoScale_img_switch);
                         // Rescaling is requested only when the auto-scale switch is off.
                         boolean rescale = !autoScaleSwitch.control.isChecked();
@@ -182,13 +163,13 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                     messageId = 2131892852;
                 }
-                CommonUtils.showSnackbar(activity, R.id.weatherDataLayout, messageId, -1);
+                Snackbar.make(activity.findViewById(2131297114), messageId, -1).show();
                 break;
             }
             case 5: {
                 ConfigureActivity activity = ((ConfigureViewBinder) holder).activity;
-                if (!MeteogramUtils.isEntitled(activity.context, true, true)) {
-                    CommonUtils.showSnackbar(activity, R.id.weatherDataLayout, 2131892883, -1);
+                if (!MeteogramUtils.isEntitled(activity.activity, true, true)) {
+                    Snackbar.make(activity.findViewById(2131297114), 2131892883, -1).show();
                     break;
                 } else {
                     activity.handleFileAction((HighlightViewHolder) listener, "load");
@@ -209,20 +190,19 @@ public final class ActionClickListener implements View.OnClickListener {
                     linkedlist.remove("cfc509f217f358d059f0b32348f23d-annotated");
                     linkedlist.remove("cfc509f217f358d059f0b32348f23d3d67f57429");
                     linkedlist.add(0, "cfc509f217f358d059f0b32348f23d-annotated");
-                    Pattern pattern = MeteogramUtils.PATTERN;
                     activity.optionSetNames = (String[]) linkedlist.toArray(new String[0]);
                     Arrays.toString(activity.optionSetNames);
                 }
                 // Runs even when there are no names.
-                ConfigureActivity.bindOptionSetImages(activity, (HighlightViewHolder) listener);
+                ConfigureActivity.loadOptionSetImages(activity, (HighlightViewHolder) listener);
                 break;
             }
             case 7: {
                 ApiKeyRowBinder apiKeyRow = (ApiKeyRowBinder) holder;
                 RowsBuilder rowsBuilder = apiKeyRow.owner;
                 SettingsSection section = rowsBuilder.owner;
-                // Returns with no request when offline.
-                if (!section.activity.ensureNetworkAvailable()) return;
+                // Returns with no request without an account.
+                if (!section.activity.ensureAccount()) return;
                 Context context2 = section.context;
                 int mode = section.mode;
                 String key = MeteogramUtils.buildLogLine(28, context2, "app_");
@@ -231,20 +211,19 @@ public final class ActionClickListener implements View.OnClickListener {
                 StringBuilder sb2 = new StringBuilder();
                 StringBuilder sb3 = sb2.append(serverUrl).append("/updateApiKey/").append(accountId);
                 // Gives serverUrl + "/updateApiKey/" + accountId + "/" + key.
-                String url = CommonUtils.concat(sb3, "/", key);
+                String url = sb3.append("/").append(key).toString();
                 // The response is delivered to the row binder together with the clicked item's
                 // holder.
-                ResponseCallback callback = new ResponseCallback(3, apiKeyRow, (ItemViewHolder) listener);
+                ApiKeyFetchCallback callback = new ApiKeyFetchCallback(3, apiKeyRow, (ItemViewHolder) listener);
                 WeatherFetchTask httpTask = new WeatherFetchTask(url);
-                ClientSettings requestSettings = new ClientSettings(section.activity, callback);
-                ServiceHolder.getInstance().executeTask(httpTask, requestSettings);
+                ServiceHolder.getInstance().executeTask(httpTask, callback);
                 break;
             }
             case 8: {
                 SettingsItemBinder binder = (SettingsItemBinder) holder;
                 SettingsSection section = (SettingsSection) binder.adapter.section;
                 String chartType = section.activity.getString(2131891563);
-                DialogClickListener onPositive = new DialogClickListener(5, binder, (ItemViewHolder) listener);
+                DialogClickListener3 onPositive = new DialogClickListener3(5, binder, (ItemViewHolder) listener);
                 SettingsHelper.showConfirmDialog(section.context, chartType, onPositive);
                 break;
             }
@@ -253,15 +232,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 TimeRangeHolder rangeHolder = (TimeRangeHolder) binder.owner;
                 SettingsSection section = (SettingsSection) rangeHolder.section;
                 int id = 2147483644;
-                MaterialDatePicker picker = MyDatePickerActivity.createDatePicker(section.context, id);
+                MaterialDatePicker picker = MyDatePickerActivity.buildDatePicker(section.context, id);
                 // The clicked view must carry a tag. It becomes the fragment tag for the picker.
                 String tag = view.getTag().toString();
                 Triple pushDateHandler = new Triple(1, binder, (TextView) listener);
                 // The handler is registered before the picker is shown, so the chosen date reaches
                 // the text view.
-                picker.C.add(pushDateHandler);
+                picker.addOnPositiveButtonClickListener(pushDateHandler);
                 section = (SettingsSection) rangeHolder.section;
-                picker.h(section.activity.getSupportFragmentManager(), tag);
+                picker.show(section.activity.getSupportFragmentManager(), tag);
                 break;
             }
             case 10: {
@@ -277,7 +256,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // index. Only the first match goes, and a missing value leaves the list unchanged.
                 list.remove((String) listener);
                 SettingsHelper.saveList(configureActivity, "sectionFilter", list);
-                Filter filter = configureActivity.sectionAdapter.filter;
+                Filter filter = configureActivity.sectionAdapter.sectionFilter;
                 // Re-applies the current search text so the removed filter takes effect. With no
                 // filter yet, the change is only saved.
                 if (filter != null) {
@@ -292,34 +271,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 ConfigureActivity configureActivity = sectionListAdapter.activity;
                 configureActivity.openSectionFragment((HighlightViewHolder) listener);
                 break;
-            }
-            default: {
-                FileItemHolder itemHolder = (FileItemHolder) holder;
-                int position = itemHolder.getAdapterPosition();
-                androidx.recyclerview.widget.k_2 debouncer = (androidx.recyclerview.widget.k_2) listener;
-                debouncer.getClass();
-
-                // Ignore clicks that follow the previous one within 600 ms
-                long now = SystemClock.uptimeMillis();
-                // The last-click time is updated on every click, including ignored ones. A rapid
-                // series of taps stays ignored until a gap of more than 600 ms.
-                long elapsed = now - debouncer.n;
-                debouncer.n = now;
-                if (elapsed > 600L) {
-                    FileListController fileList = (FileListController) debouncer.o;
-                    FileSelectionListener selectionListener = fileList.selectionListener;
-
-                    if (selectionListener != null) {
-
-                        // The position is read at click time and used to pick the file now, so
-                        // later list changes do not affect which file is delivered.
-                        File selected = (File) fileList.fileAdapter.files.get(position);
-                        FilePickerActivity activity = (FilePickerActivity) selectionListener;
-                        // The Handler binds to the looper of the clicking thread. The selection is
-                        // delivered 150 ms later.
-                        new Handler().postDelayed(new Envelope(22, activity, selected), 150L);
-                    }
-                }
             }
         }
     }

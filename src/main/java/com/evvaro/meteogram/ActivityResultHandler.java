@@ -3,13 +3,16 @@ package com.evvaro.meteogram;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import java.util.Map;
 import java.util.Objects;
 
 /**
  * Kind 0 handles an activity result. Any other kind handles a permission-result map.
  */
-public final class ActivityResultHandler implements androidx.activity.result.b_2 {
+public final class ActivityResultHandler implements ActivityResultCallback {
     public final Meteogram activity;
     public final int kind;
 
@@ -19,13 +22,13 @@ public final class ActivityResultHandler implements androidx.activity.result.b_2
     }
 
     @Override
-    public final void e(Object obj) {
+    public final void onActivityResult(Object obj) {
         switch (this.kind) {
             case 0:
-                androidx.activity.result.a_2 result = (androidx.activity.result.a_2) obj;
+                ActivityResult result = (ActivityResult) obj;
                 // -1 is Activity.RESULT_OK. Other result codes do nothing.
-                if (result.m == -1) {
-                    Intent data = result.n;
+                if (result.getResultCode() == -1) {
+                    Intent data = result.getData();
                     Objects.toString(data);
                     // Notification work changes only for the default widget id. "true" enqueues
                     // notification work; anything else cancels notifications and their scheduled
@@ -33,7 +36,7 @@ public final class ActivityResultHandler implements androidx.activity.result.b_2
                     if (MeteogramUtils.isDefaultWidgetId(this.activity.appWidgetId)) {
                         Context context = this.activity.getApplicationContext();
                         if (SettingsHelper.getStringPreference(context, this.activity.appWidgetId, "notifications", 2131888717).equals("true")) {
-                            MeteogramWorker.enqueueWork(context, new MeteogramMessage(this.activity.appWidgetId, "app_notifications", null, null));
+                            MeteogramWorker.enqueueWork(context, new PendingResultHolder(this.activity.appWidgetId, "app_notifications", null, null));
                         } else {
                             NotificationHelper.cancelNotifications(context, this.activity.appWidgetId);
                             SettingsHelper.cancelWidgetWork(this.activity.activity, this.activity.appWidgetId, "app_notifications");
@@ -51,7 +54,7 @@ public final class ActivityResultHandler implements androidx.activity.result.b_2
                 // carries 0 when granted and 1 otherwise.
                 final boolean permitted = SettingsHelper.allValuesTrue(result_3);
                 ChoiceEntry entry = new ChoiceEntry(permitted ? 0 : 1, true);
-                this.activity.locationCallback.dispatch(entry);
+                this.activity.locationCallback.onValue(entry);
                 break;
         }
     }

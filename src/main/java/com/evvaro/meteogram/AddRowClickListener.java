@@ -25,6 +25,6 @@ public final class AddRowClickListener implements View.OnClickListener {
         // save comes after the insert, so the new row is included.
         aData.add(position, row);
         aAdapter.notifyItemInserted(position);
-        aAdapter.persistence.saveChanges();
+        aAdapter.colorScale.saveToPrefs();
     }
 }

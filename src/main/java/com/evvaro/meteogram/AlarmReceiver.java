@@ -10,7 +10,7 @@ import android.os.BaseBundle;
 public class AlarmReceiver extends BroadcastReceiver {
     public static PendingIntent createAlarmIntent(int widgetId, Context context, String operation) {
         Context setContext = context.getApplicationContext();
-        final int flags = PendingFlags.defaultFlags | PendingIntent.FLAG_UPDATE_CURRENT;
+        final int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         Intent alarmIntent = new Intent(setContext, AlarmReceiver.class);
         alarmIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         alarmIntent.putExtra("AlarmReceiver", operation);
@@ -26,7 +26,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     public static boolean hasAlarmIntent(int widgetId, Context context, String operation) {
         Context checkContext = context.getApplicationContext();
-        final int flags = PendingFlags.defaultFlags | PendingIntent.FLAG_NO_CREATE;
+        final int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE;
         Intent alarmIntent = new Intent(checkContext, AlarmReceiver.class);
         alarmIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         alarmIntent.putExtra("AlarmReceiver", operation);
@@ -42,9 +42,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     public static void cancelShiftTimer(Context context, int widgetId) {
-        WidgetPrefs.removePref(widgetId, context, "timeRangeHoursShifted");
-        WidgetPrefs.removePref(widgetId, context, "timeRangeDaysShifted");
-        WidgetPrefs.removePref(widgetId, context, "timeRangeShifted");
+        SettingsHelper.removePreference(widgetId, context, "timeRangeHoursShifted");
+        SettingsHelper.removePreference(widgetId, context, "timeRangeDaysShifted");
+        SettingsHelper.removePreference(widgetId, context, "timeRangeShifted");
 
         // Creates the PendingIntent if none exists, so cancel always has a target.
         PendingIntent shiftTimerIntent = createAlarmIntent(widgetId, context, "ShiftTimer");
@@ -74,17 +74,17 @@ public class AlarmReceiver extends BroadcastReceiver {
                 screen = "shift_timer";
                 break;
             case "TimePicker":
-                WidgetPrefs.setPref(widgetId, context, "timeMachine", "false");
+                SettingsHelper.putPreferenceString(widgetId, context, "timeMachine", "false");
                 screen = "time_picker";
                 break;
             case "PlacePicker":
-                WidgetPrefs.setPref(widgetId, context, "locationMethod", "detect");
+                SettingsHelper.putPreferenceString(widgetId, context, "locationMethod", "detect");
                 screen = "place_picker";
                 break;
             default:
                 return;
         }
 
-        MeteogramWidget.requestUpdate(widgetId, context, screen);
+        SettingsHelper.refreshOneTime(widgetId, context, screen);
     }
 }

@@ -3,9 +3,8 @@ package com.evvaro.meteogram;
 import android.widget.TextView;
 
 import callbacks.ApiKeyFetchCallback;
-import app.core.ClientSettings;
 import app.core.ServiceHolder;
-import widgets.ActionListener;
+import app.snackbar.ActionClickListener;
 
 /**
  * Binds one row of the API key section. kind 0 is the info text, 1 the key value, and any other
@@ -24,11 +23,11 @@ public final class ApiKeyRowBinder implements ListProvider {
     public final void bindTo(ItemViewHolder holder) {
         switch (this.kind) {
             case 0:
-                ConfigureActivity.setRowText(holder.itemView, 2131296386, this.owner.owner.activity.getString(2131891640));
+                ConfigureActivity.setLinkedText(holder.itemView, 2131296386, this.owner.owner.activity.getString(2131891640));
                 return;
             case 1:
                 {
-                    TextView findTextView = ConfigureActivity.findTextView(holder.itemView);
+                    TextView findTextView = ConfigureActivity.asTextView(holder.itemView);
                     RowsBuilder rowsBuilder = this.owner;
                     boolean hasValidAccount = MeteogramUtils.hasValidAccount(rowsBuilder.owner.context);
                     SettingsSection settingsSection = rowsBuilder.owner;
@@ -46,14 +45,13 @@ public final class ApiKeyRowBinder implements ListProvider {
                         // The callback receives the text view and the text shown right now.
                         ApiKeyFetchCallback fetchCallback = new ApiKeyFetchCallback(this, widgetString, findTextView, 5);
                         WeatherFetchTask fetchTask = new WeatherFetchTask(url);
-                        ClientSettings clientSettings = new ClientSettings(settingsSection.activity, fetchCallback);
-                        ServiceHolder.getInstance().executeTask(fetchTask, clientSettings);
-                        findTextView.setOnClickListener(settingsSection.activity.onSlotClick);
+                        ServiceHolder.getInstance().executeTask(fetchTask, fetchCallback);
+                        findTextView.setOnClickListener(settingsSection.activity.onClickAction8);
                     }
                     return;
                 }
             default:
-                holder.itemView.findViewById(R.id.clear_button).setOnClickListener(new ActionListener(7, this, holder));
+                holder.itemView.findViewById(R.id.clear_button).setOnClickListener(new ActionClickListener(7, this, holder));
                 return;
         }
     }

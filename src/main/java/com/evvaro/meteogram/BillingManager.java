@@ -1,20 +1,21 @@
 package com.evvaro.meteogram;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
+import android.app.Activity;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.internal.play_billing.M1_2;
-import com.google.android.gms.internal.play_billing.N1_2;
-import com.google.android.gms.internal.play_billing.P1_2;
-import com.google.android.gms.internal.play_billing.Q1_2;
-import com.google.android.gms.internal.play_billing.Q_2;
-import com.google.android.gms.internal.play_billing.R1;
-import com.google.android.gms.internal.play_billing.b2_2;
-import com.google.android.gms.internal.play_billing.c1_2;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -23,36 +24,44 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class BillingManager {
+import app.core.ClientSettings;
+import app.core.TaskHandler;
+
+/**
+ * Talks to Play Billing: loads the product details, queries the purchases, checks each one's
+ * signature and has the verification server confirm it, then records the entitlement
+ * (updateState). Without a store (billing unavailable) nothing is recorded.
+ */
+public final class BillingManager implements PurchasesUpdatedListener {
     /**
      * Public key used to verify purchase signatures.
      */
     public static final String billingPublicKey = KeyParts.joinKeys(KeyParts.keyEntries);
 
-    public final b3.M inappProducts;
-    public final b3.M subsProducts;
+    public final List<QueryProductDetailsParams.Product> inappProducts;
+    public final List<QueryProductDetailsParams.Product> subsProducts;
 
     public final int appWidgetId;
     public final WeakReference<Context> contextRef;
 
     public final boolean showDialogs;
     public final boolean useAppContext;
-    public final HashMap<String, U0.i> productDetails = new HashMap<>();
+    public final HashMap<String, ProductDetails> productDetails = new HashMap<>();
     public final HashMap<String, String> productTypes = new HashMap<>();
     public final ArrayList<Purchase> purchases = new ArrayList<>();
-    public U0.a_2 billingClient;
+    public BillingClient billingClient;
     public boolean ready;
     public boolean retrying = false;
     public HashSet pendingSkus;
-    public final HashMap<String, Boolean> pendingProducts = new HashMap<>();
-    public Q2.j_2 snackbar;
+    public final HashMap<String, String> pendingProducts = new HashMap<>();
+    public Snackbar snackbar;
     public boolean showSnackbar;
 
     public int lastResponse = -1;
@@ -68,7 +77,6 @@ public final class BillingManager {
     public int pendingVerifications;
     public int verifyCounter;
     public boolean cacheBust;
-    public final K1.i retryHandler;
 
     public BillingManager(Context context, int widgetId, boolean showErrors, boolean appContext) {
         inappProducts = buildProductMap("inapp", Collections.unmodifiableList(Arrays.asList(
@@ -105,9 +113,9 @@ public final class BillingManager {
         useAppContext = appContext;
         appWidgetId = widgetId;
 
-        lastPlatinum = AppUtils.isPremiumUser(context, false);
-        lastCacheBust = AppUtils.isCacheBustEnabled(context, false);
-        lastPremium = AppUtils.isEntitled(context, false, false);
+        lastPlatinum = MeteogramUtils.isPremiumUser(context, false);
+        lastCacheBust = MeteogramUtils.isCacheBustEnabled(context, false);
+        lastPremium = MeteogramUtils.isEntitled(context, false, false);
 
         premiumPending = false;
         platinumPending = false;
@@ -118,34 +126,22 @@ public final class BillingManager {
         pendingVerifications = 0;
         verifyCounter = 0;
 
-        retryHandler = new K1.i(this,19);
-
-        N2.f_2 clientParams = new N2.f_2(12);
-
-        boolean supportsPendingPurchases = false;
-        try {
-            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            supportsPendingPurchases = ai.metaData.getBoolean("com.google.android.play.billingclient.enableBillingOverridesTesting", false);
-        } catch (Exception e) {
-            supportsPendingPurchases = false;
-        }
-
-        if (supportsPendingPurchases) {
-            billingClient = new U0.s_2(clientParams, context, this);
-        } else {
-            billingClient = new U0.a_2(clientParams, context, this);
-        }
+        // The client reads the billing-overrides testing meta-data itself.
+        billingClient = BillingClient.newBuilder(context)
+                .setListener(this)
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                .build();
 
         final Runnable connectionCallback = new BillingQueryTask(this,0);
 
-        billingClient.g(new P0.e_2(12, this, connectionCallback));
+        billingClient.startConnection(new ClientSettings(12, this, connectionCallback));
 
     }
 
-    public static void onProductDetailsResponse(BillingManager manager, U0.d_2 billingResult, ArrayList list) {
-        if (billingResult.a == 0) {
-            for (U0.i details : (ArrayList<U0.i>) list) {
-                manager.productDetails.put(details.c, details);
+    public static void onProductDetailsResponse(BillingManager manager, BillingResult billingResult, List<ProductDetails> list) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+            for (ProductDetails details : list) {
+                manager.productDetails.put(details.getProductId(), details);
             }
         }
     }
@@ -166,80 +162,22 @@ public final class BillingManager {
         if (context == null) {
             return;
         }
-        C2.b_2 dialog = new C2.b_2(context);
-        ((g.d_2) dialog.n).f = message;
-        dialog.o(context.getString(R.string.dismiss), new DialogClickListener3(0, this, context));
-        dialog.e().show();
+        MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(context);
+        dialog.setMessage(message);
+        dialog.setPositiveButton(context.getString(R.string.dismiss), new DialogClickListener3(0, this, context));
+        dialog.create().show();
     }
 
+    /** Whether the store supports subscriptions (false while not connected). */
     public final boolean checkConnection() {
-        final U0.d_2 result;
-        if (!billingClient.d()) {
-            result = U0.x_2.k;
-            if (result.a != 0) {
-                billingClient.u(2, 5, result);
-            } else {
-                try {
-                    billingClient.m(U0.v_2.c(5));
-                } catch (Throwable th) {
-                    // ignored
-                }
-            }
-        } else {
-            if (billingClient.j) {
-                result = U0.x_2.j;
-            } else {
-                result = U0.x_2.m;
-            }
-            int responseCode = result.a;
-            if (responseCode != 0) {
-                N1_2 billingResult = null;
-                try {
-                    final M1_2 resultBuilder = N1_2.r();
-                    final Q1_2 statusBuilder = R1.r();
-                    statusBuilder.e(result.a);
-                    final String str = result.b;
-                    statusBuilder.d();
-                    R1.o((R1) statusBuilder.n, str);
-                    statusBuilder.f(9);
-                    resultBuilder.e(statusBuilder);
-                    resultBuilder.f(5);
-                    final c1_2 detailsBuilder = b2_2.o();
-                    detailsBuilder.d();
-                    b2_2.n((b2_2) detailsBuilder.n, 2);
-                    final b2_2 details = (b2_2) detailsBuilder.b();
-                    resultBuilder.d();
-                    N1_2.p((N1_2) resultBuilder.n, details);
-                    billingResult = (N1_2) resultBuilder.b();
-                } catch (Exception e) {
-                    // ignored
-                }
-                billingClient.l(billingResult);
-            } else {
-                P1_2 productDetailsResponse = null;
-                try {
-                    final c1_2 responseBuilder = P1_2.q();
-                    responseBuilder.d();
-                    P1_2.p((P1_2) responseBuilder.n, 5);
-                    final c1_2 detailsBuilder = b2_2.o();
-                    detailsBuilder.d();
-                    b2_2.n((b2_2) detailsBuilder.n, 2);
-                    final b2_2 details = (b2_2) detailsBuilder.b();
-                    responseBuilder.d();
-                    P1_2.n((P1_2) responseBuilder.n, details);
-                    productDetailsResponse = (P1_2) responseBuilder.b();
-                } catch (Exception e) {
-                    // ignored
-                }
-                billingClient.m(productDetailsResponse);
-            }
-        }
-        return result.a == 0;
+        final BillingResult result = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
+        return result.getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 
+    /** Queries the purchases of one product type ("inapp" or "subs"); the answer comes to onPurchasesUpdated. */
     public final void queryPurchaseAsync(final String sku) {
 
-        final U0.a_2 localBillingClient = billingClient;
+        final BillingClient localBillingClient = billingClient;
         if (localBillingClient == null) {
             return;
         }
@@ -248,19 +186,7 @@ public final class BillingManager {
 
         final BillingResponseListener listener = new BillingResponseListener(this, sku);
 
-        if (!localBillingClient.d()) {
-            U0.d_2 billingResult = U0.x_2.k;
-            localBillingClient.u(2, 9, billingResult);
-            listener.d(billingResult, Q_2.q);
-        } else if (TextUtils.isEmpty(sku)) {
-            U0.d_2 billingResult = U0.x_2.f;
-            localBillingClient.u(50, 9, billingResult);
-            listener.d(billingResult, Q_2.q);
-        } else if (U0.a_2.h(new B1.e_2(localBillingClient, sku, listener), 30000L, new B1.d_2(12, localBillingClient, listener), localBillingClient.s(), localBillingClient.k()) == null) {
-            final U0.d_2 billingResult2 = localBillingClient.i();
-            localBillingClient.u(25, 9, billingResult2);
-            listener.d(billingResult2, Q_2.q);
-        }
+        localBillingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(sku).build(), listener);
     }
 
     public final void verifyPurchases() {
@@ -281,19 +207,24 @@ public final class BillingManager {
         }
 
         if (showSnackbar && showDialogs && !purchases.isEmpty()) {
-            snackbar = Q2.j_2.f(((g.j_2) context).findViewById(2131297114), R.string.verifying_purchase, -2);
-            snackbar.i();
+            snackbar = Snackbar.make(((Activity) context).findViewById(2131297114), R.string.verifying_purchase, Snackbar.LENGTH_INDEFINITE);
+            snackbar.show();
         }
 
-        final String packageName_int = AppUtils.getAccountId(context, 256);
-        String androidId = AppUtils.getAccountFlag(context);
+        final String packageName_int = MeteogramUtils.getAccountId(context, 256);
+        String androidId = MeteogramUtils.getAccountFlag(context);
         String appId = Integer.toString(1913);
 
         verifyCounter++;
 
         for (final Purchase purchase : purchases) {
             ArrayList<String> skuList = new ArrayList<>();
-            JSONObject purchaseJson = purchase.c;
+            JSONObject purchaseJson;
+            try {
+                purchaseJson = new JSONObject(purchase.getOriginalJson());
+            } catch (JSONException e) {
+                continue;
+            }
             // Newer purchases list several product ids, older ones a single one
             if (purchaseJson.has("productIds")) {
                 JSONArray productIds = purchaseJson.optJSONArray("productIds");
@@ -309,20 +240,20 @@ public final class BillingManager {
                 final String purchaseToken = purchaseJson.optString("token", purchaseJson.optString("purchaseToken"));
                 final String packageId = purchaseJson.optString("packageName");
                 final String billingType =  productTypes.get(itemSku);
-                final P0.n_2 taskHandler = new P0.n_2(this, itemSku, purchaseToken, packageId, billingType);
+                final TaskHandler taskHandler = new TaskHandler(this, itemSku, purchaseToken, packageId, billingType);
 
                 verifyCounter++;
 
                 StringBuilder sb = new StringBuilder();
-                sb.append(AppUtils.supportsTls12(context) ? "https:/" : "http:/");
+                sb.append(MeteogramUtils.supportsTls12(context) ? "https:/" : "http:/");
                 sb.append("/");
                 sb.append("verify.widget-api.example");
                 sb.append("/verifyPurchase/").append(packageId).append("/").append(billingType).append("/").append(itemSku).append("/").append(purchaseToken).append("/").append(packageName_int).append("/").append(androidId).append("/").append(appId);
 
                 String urlString = sb.toString();
-                App2TimingTask serverRequest = new App2TimingTask(urlString);
+                WeatherFetchTask serverRequest = new WeatherFetchTask(urlString);
 
-                P0.l_2.k().j(serverRequest, taskHandler);
+                app.core.ServiceHolder.getInstance().executeTask(serverRequest, taskHandler);
 
             }
         }
@@ -363,36 +294,36 @@ public final class BillingManager {
         int newoffset = retrying ? 1 : 3;
 
         if (failedVerify) {
-            String failedVerifyPurchaseCountString = WidgetHelper.getStringPreference(context, Integer.MAX_VALUE, "failedVerifyPurchaseCount", R.string.pref_failed_verify_purchase_count_default);
+            String failedVerifyPurchaseCountString = SettingsHelper.getStringPreference(context, Integer.MAX_VALUE, "failedVerifyPurchaseCount", R.string.default_failedVerifyPurchaseCount);
             int failedVerifyPurchaseCount = Integer.parseInt(failedVerifyPurchaseCountString);
             failedVerifyPurchaseCount += newoffset;
             String status = formatStatus("failed +" + newoffset + " (" + failedVerifyPurchaseCount + "/30)", lastPremium, lastPlatinum, lastCacheBust);
-            WidgetHelper.logDebugMessage(context, appWidgetId, "billing", null,null,  status,true);
+            SettingsHelper.logDebugMessage(context, appWidgetId, "billing", null,null,  status,true);
             // The stored status is only lowered after 30 failed verifications
             if (failedVerifyPurchaseCount < 30) {
-                WidgetHelper.putPreferenceString(Integer.MAX_VALUE, context, "failedVerifyPurchaseCount", String.valueOf(failedVerifyPurchaseCount));
+                SettingsHelper.putPreferenceString(Integer.MAX_VALUE, context, "failedVerifyPurchaseCount", String.valueOf(failedVerifyPurchaseCount));
                 return;
             }
         }
 
         String status = formatStatus("update", premiumPending, platinum, cacheBust);
-        WidgetHelper.logDebugMessage(context, appWidgetId, "billing", null,null,  status,true);
+        SettingsHelper.logDebugMessage(context, appWidgetId, "billing", null,null,  status,true);
 
-        WidgetHelper.putPreferenceString(Integer.MAX_VALUE, context, "failedVerifyPurchaseCount", "0");
-        WidgetHelper.putPreferenceString(Integer.MAX_VALUE, context, "premium", premiumPending ? "true" : "false");
-        WidgetHelper.putPreferenceString(Integer.MAX_VALUE, context,"platinum", platinum ? "true" : "false");
-        WidgetHelper.putPreferenceString(Integer.MAX_VALUE, context,"cacheBust", cacheBust ? "true" : "false");
+        SettingsHelper.putPreferenceString(Integer.MAX_VALUE, context, "failedVerifyPurchaseCount", "0");
+        SettingsHelper.putPreferenceString(Integer.MAX_VALUE, context, "premium", premiumPending ? "true" : "false");
+        SettingsHelper.putPreferenceString(Integer.MAX_VALUE, context,"platinum", platinum ? "true" : "false");
+        SettingsHelper.putPreferenceString(Integer.MAX_VALUE, context,"cacheBust", cacheBust ? "true" : "false");
 
         if (platinum && productTypes.get(lastSku).equals("subs")) {
-            WidgetHelper.putPreferenceString(Integer.MAX_VALUE, context, "deepLinkPlatinum", "https://play.google.com/store/account/subscriptions?sku=" + lastSku + "&package=" + context.getPackageName());
+            SettingsHelper.putPreferenceString(Integer.MAX_VALUE, context, "deepLinkPlatinum", "https://play.google.com/store/account/subscriptions?sku=" + lastSku + "&package=" + context.getPackageName());
         } else {
-            WidgetHelper.removeSetting(Integer.MAX_VALUE, context,"deepLinkPlatinum");
+            SettingsHelper.removeSetting(Integer.MAX_VALUE, context,"deepLinkPlatinum");
         }
 
         if (cacheBust && productTypes.get(cacheBustSku).equals("subs")) {
-            WidgetHelper.putPreferenceString(Integer.MAX_VALUE, context, "deepLinkCacheBust", "https://play.google.com/store/account/subscriptions?sku=" + cacheBustSku + "&package=" + context.getPackageName());
+            SettingsHelper.putPreferenceString(Integer.MAX_VALUE, context, "deepLinkCacheBust", "https://play.google.com/store/account/subscriptions?sku=" + cacheBustSku + "&package=" + context.getPackageName());
         } else {
-            WidgetHelper.removeSetting(Integer.MAX_VALUE, context,"deepLinkCacheBust");
+            SettingsHelper.removeSetting(Integer.MAX_VALUE, context,"deepLinkCacheBust");
         }
 
         lastPremium = premiumPending;
@@ -402,8 +333,8 @@ public final class BillingManager {
     }
 
     public final void disconnect() {
-        if (billingClient != null && billingClient.d()) {
-            billingClient.c();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
             billingClient = null;
         }
     }
@@ -419,13 +350,13 @@ public final class BillingManager {
         PowerManager pm = (PowerManager) MyApplication.instance.getSystemService(Context.POWER_SERVICE);
         if (pm == null || !pm.isInteractive()) {
             String status = formatStatus("non-interactive", lastPremium, lastPlatinum, lastCacheBust);
-            WidgetHelper.logDebugMessage(context, appWidgetId, "billing", null,null,  status,true);
+            SettingsHelper.logDebugMessage(context, appWidgetId, "billing", null,null,  status,true);
             return;
         }
         pm = (PowerManager) MyApplication.instance.getSystemService(Context.POWER_SERVICE);
         if (pm != null && pm.isDeviceIdleMode()) {
             String status = formatStatus("idle", lastPremium, lastPlatinum, lastCacheBust);
-            WidgetHelper.logDebugMessage(context, appWidgetId, "billing", null,null,  status,true);
+            SettingsHelper.logDebugMessage(context, appWidgetId, "billing", null,null,  status,true);
             return;
         }
 
@@ -435,82 +366,61 @@ public final class BillingManager {
         if (ready) {
             queryPurchaseTask.run();
         } else {
-            U0.a_2 localBillingClient = billingClient;
+            BillingClient localBillingClient = billingClient;
             if (localBillingClient != null) {
-                localBillingClient.g(new P0.e_2(12, this, queryPurchaseTask));
+                localBillingClient.startConnection(new ClientSettings(12, this, queryPurchaseTask));
             }
         }
 
     }
 
-    public final b3.M buildProductMap(String offerType, List productList) {
-        b3.g_2.b(4, "initialCapacity");
-        Object[] products = new Object[4];
-        final P0.e_2 productBuilder = new P0.e_2(6);
-        Iterator iterator = productList.iterator();
-        int count = 0;
-        while (iterator.hasNext()) {
-            String productListString = (String) (productBuilder.n = (String) iterator.next());
-            productBuilder.o = offerType;
-            if ("first_party".equals(offerType)) {
-                throw new IllegalArgumentException("Serialized doc id must be provided for first party products.");
-            }
-            if ((String) productBuilder.n == null) {
-                throw new IllegalArgumentException("Product id must be provided.");
-            }
-            if ((String) productBuilder.o == null) {
-                throw new IllegalArgumentException("Product type must be provided.");
-            }
-            U0.j_2 product = new U0.j_2(productBuilder);
-            // grow the backing array when it is full
-            int capacity = b3.o_2.c(products.length, count + 1);
-            if (capacity > products.length) {
-                products = Arrays.copyOf(products, capacity);
-            }
-            products[count] = product;
-            count++;
+    public final List<QueryProductDetailsParams.Product> buildProductMap(String offerType, List<String> productList) {
+        ArrayList<QueryProductDetailsParams.Product> products = new ArrayList<>();
+        for (String productListString : productList) {
+            products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productListString).setProductType(offerType).build());
             productTypes.put(productListString, offerType);
         }
-        return b3.u_2.g(count, products);
+        return Collections.unmodifiableList(products);
     }
 
     public final ArrayList getProductPrices(final String sku, String subType) {
 
         ArrayList plans = new ArrayList();
 
-        U0.i productDetails = this.productDetails.get(sku);
+        ProductDetails productDetails = this.productDetails.get(sku);
         if (productDetails != null) {
-            List prices = productDetails.h;
+            List<ProductDetails.SubscriptionOfferDetails> prices = productDetails.getSubscriptionOfferDetails();
             if (prices != null) {
-                for (U0.h price : (List<U0.h>) prices) {
-                    ArrayList types = price.c;
+                for (ProductDetails.SubscriptionOfferDetails price : prices) {
+                    List<String> types = price.getOfferTags();
                     if (types.contains(subType)) {
                         // the last pricing phase is the recurring price
-                        ArrayList phases = (ArrayList) price.b.n;
-                        U0.g_2 phase = (U0.g_2) phases.get(phases.size() - 1);
-                        SubscriptionPlan plan = new SubscriptionPlan(sku, phase.b.toLowerCase(Locale.ROOT), subType, phase.a);
+                        List<ProductDetails.PricingPhase> phases = price.getPricingPhases().getPricingPhaseList();
+                        ProductDetails.PricingPhase phase = phases.get(phases.size() - 1);
+                        SubscriptionPlan plan = new SubscriptionPlan(sku, phase.getBillingPeriod().toLowerCase(Locale.ROOT), subType, phase.getFormattedPrice());
                         plans.add(plan);
                     }
                 }
             } else {
-                U0.f_2 prod = productDetails.a();
+                ProductDetails.OneTimePurchaseOfferDetails prod = productDetails.getOneTimePurchaseOfferDetails();
                 if (prod != null) {
-                    plans.add(new SubscriptionPlan(sku, "app", "app", prod.a));
+                    plans.add(new SubscriptionPlan(sku, "app", "app", prod.getFormattedPrice()));
                 }
             }
         }
         return plans;
     }
 
-    public final void onPurchasesUpdated(U0.d_2 billingResult, List list) {
-        int responseCode =  billingResult.a;
+    @Override
+    public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+        int responseCode =  billingResult.getResponseCode();
         if (responseCode == 0 && list != null) {
-            for (Purchase purchase : (List<Purchase>) list) {
-                String purchaseData = purchase.a;
-                String dataSignature = purchase.b;
+            for (Purchase purchase : list) {
+                String purchaseData = purchase.getOriginalJson();
+                String dataSignature = purchase.getSignature();
                 boolean isSignatureValid = false;
                 try {
-                    isSignatureValid = WidgetHelper.verifySignature(billingPublicKey, purchaseData, dataSignature);
+                    isSignatureValid = SettingsHelper.verifySignature(billingPublicKey, purchaseData, dataSignature);
                 } catch (IOException e) {
                     // treated as an invalid signature
                 }

@@ -4,51 +4,70 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+
 import java.util.List;
 
 /**
- * Receives billing results and hands them back to the owning RequestCallback.
+ * Receives billing results and hands them back to the owning BillingManager: acknowledgement
+ * (onPurchaseSetup), consumption (onPurchaseFailed, by purchase token), product details
+ * (onPurchaseHistory) and purchases (onSkuDetails).
  */
-public final class BillingResponseListener {
-    public final RequestCallback owner;
+public final class BillingResponseListener implements AcknowledgePurchaseResponseListener, ConsumeResponseListener, ProductDetailsResponseListener, PurchasesResponseListener {
+    public final BillingManager owner;
 
-    public BillingResponseListener(RequestCallback owner) {
+    public BillingResponseListener(BillingManager owner) {
         this.owner = owner;
     }
 
-    public void onPurchaseSetup(U0.d_2 purchaseResult) {
-        RequestCallback billingClient = this.owner;
-        int responseCode = purchaseResult.a;
-        K1.i retryHandler = billingClient.retryHandler;
-        RequestCallback callback = (RequestCallback) retryHandler.n;
-        // Nothing happens unless a snackbar is showing.
+    @Override
+    public void onAcknowledgePurchaseResponse(BillingResult purchaseResult) {
+        onPurchaseSetup(purchaseResult);
+    }
+
+    @Override
+    public void onConsumeResponse(BillingResult purchaseResult, String purchaseToken) {
+        onPurchaseFailed(purchaseResult, purchaseToken);
+    }
+
+    @Override
+    public void onProductDetailsResponse(BillingResult result, List<ProductDetails> list) {
+        onPurchaseHistory(result, list);
+    }
+
+    @Override
+    public void onQueryPurchasesResponse(BillingResult result, List<Purchase> list) {
+        onSkuDetails(result, list);
+    }
+
+    public void onPurchaseSetup(BillingResult purchaseResult) {
+        BillingManager callback = this.owner;
+        // Nothing happens unless the verifying snackbar is showing.
         if (callback.snackbar != null) {
-            P0.n_2 taskHandler = P0.n_2.j();
-            Q2.e_2 requestToken = callback.snackbar.t;
-            boolean isCurrent;
-            // Only the token check runs under the lock on taskHandler.n; the dismissal below runs
-            // outside it.
-            synchronized (taskHandler.n) {
-                isCurrent = taskHandler.m(requestToken);
-            }
-            // Only a snackbar whose token is still current is dismissed. Clearing the field stops
-            // a later result from dismissing it again. The follow-up is posted to the main thread
-            // 200 ms later.
-            if (isCurrent) {
-                ((RequestCallback) retryHandler.n).snackbar.a(3);
-                ((RequestCallback) retryHandler.n).snackbar = null;
-                Context context = ((RequestCallback) retryHandler.n).getContext();
-                new Handler(Looper.getMainLooper()).postDelayed(new H.n_2(7, retryHandler, context), 200L);
+            // Only a snackbar that is still shown is dismissed. Clearing the field stops a later
+            // result from dismissing it again. The screen is rebuilt on the main thread 200 ms
+            // later, so it shows the new entitlement.
+            if (callback.snackbar.isShownOrQueued()) {
+                callback.snackbar.dismiss();
+                callback.snackbar = null;
+                Context context = callback.getContext();
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    if (context instanceof ConfigureActivity) ((ConfigureActivity) context).recreate();
+                }, 200L);
             }
         }
     }
 
-    public void onPurchaseFailed(U0.d_2 purchaseResult, String productId) {
-        RequestCallback billingClient = this.owner;
-        int responseCode = purchaseResult.a;
-        RequestCallback callback = (RequestCallback) billingClient.retryHandler.n;
-        String productName = (String) callback.pendingProducts.get(productId);
+    public void onPurchaseFailed(BillingResult purchaseResult, String productId) {
+        int responseCode = purchaseResult.getResponseCode();
+        BillingManager callback = this.owner;
+        String productName = callback.pendingProducts.get(productId);
         Context context = callback.getContext();
         // With no context, no grant and no message happens for any response code.
         if (context == null) return;
@@ -83,18 +102,18 @@ public final class BillingResponseListener {
         }
     }
 
-    public void onPurchaseHistory(U0.d_2 historyResult, ArrayList purchases) {
-        RequestCallback.cacheProductDetails(this.owner, historyResult, purchases);
+    public void onPurchaseHistory(BillingResult historyResult, List<ProductDetails> purchases) {
+        BillingManager.onProductDetailsResponse(this.owner, historyResult, purchases);
     }
 
-    public void onSkuDetails(U0.d_2 result, List skuDetailsList) {
+    public void onSkuDetails(BillingResult result, List<Purchase> skuDetailsList) {
         this.owner.onPurchasesUpdated(result, skuDetailsList);
     }
 
     /**
      * productType is ignored; this behaves like the one-argument constructor.
      */
-    public BillingResponseListener(RequestCallback owner, String productType) {
+    public BillingResponseListener(BillingManager owner, String productType) {
         this.owner = owner;
     }
 }

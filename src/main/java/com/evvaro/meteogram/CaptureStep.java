@@ -8,6 +8,8 @@ import android.webkit.WebView;
 
 import java.util.Objects;
 
+import sizing.WidgetSize;
+
 public final class CaptureStep implements Runnable {
 
     public final WidgetRenderTask task;
@@ -27,19 +29,19 @@ public final class CaptureStep implements Runnable {
             case 0: {
                 final int widgetId = task.widgetId;
 
-                final WidgetUpdateSession session = (WidgetUpdateSession) task.session;
+                final WidgetUpdateSession session = (WidgetUpdateSession) task.request;
 
                 View localView;
                 localView = (WebView) task.webView;
                 if (localView == null) {
                     task.showError("null webView in doInflateWebView");
                 } else {
-                    final B.g_2 param = session.widgetLoader;
-                    localView.layout(0, 0, param.a, param.b);
+                    final WidgetSize param = session.widgetLoader;
+                    localView.layout(0, 0, param.width, param.height);
                 }
 
                 final Context context_int = LocaleContextWrapper.wrapContext(MyApplication.instance);
-                long inflateAndCaptureInterval = Long.parseLong(WidgetHelper.getStringPreference(context_int, Integer.MAX_VALUE, "inflateToCaptureMs", R.string.pref_inflate_to_capture_ms_default));
+                long inflateAndCaptureInterval = Long.parseLong(SettingsHelper.getStringPreference(context_int, Integer.MAX_VALUE, "inflateToCaptureMs", R.string.default_inflateToCaptureMs));
                 localView = (WebView) task.webView;
 
                 if (localView == null) {
@@ -52,7 +54,7 @@ public final class CaptureStep implements Runnable {
             }
             case 1:
                 task.destroyWebView();
-                WidgetHelper.finishRequest(LocaleContextWrapper.wrapContext(MyApplication.instance), (WidgetUpdateSession) task.session, true, false);
+                SettingsHelper.finishRequest(LocaleContextWrapper.wrapContext(MyApplication.instance), (WidgetUpdateSession) task.request, true, false);
                 return;
             default: {
 

@@ -3,12 +3,9 @@ package com.evvaro.meteogram;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.internal.ads.fr;
-
 import app.chart.ChartSettingsProvider;
-import edit.EditSettings;
-import com.evvaro.meteogram.TextSettings;
-import row.RowSettings;
+import fields.EditSettings;
+import rows.RowSettings;
 
 public final class ChartSettingBinder extends ItemViewHolder {
 
@@ -45,8 +42,8 @@ public final class ChartSettingBinder extends ItemViewHolder {
 			case 0:
 				if (attributes != null) {
 					CompoundColorScale s = (CompoundColorScale) v;
-					fr a = CompoundColorScale.readAttributes(attributes.typedArray, false);
-					a.n = attributes.getId();
+					ColorValues a = CompoundColorScale.readAttributes(attributes.typedArray, false);
+					a.count = attributes.getId();
 					s.host = attributes;
 					s.setup(context, a);
 				}
@@ -55,7 +52,7 @@ public final class ChartSettingBinder extends ItemViewHolder {
 				if (attributes != null) {
 					CompoundColorSwatch s = (CompoundColorSwatch) v;
 					EditSettings a = CompoundColorSwatch.readAttributes(attributes.typedArray, false);
-					a.section = attributes.getId();
+					a.id = attributes.getId();
 					s.host = attributes;
 					s.populate(context, a);
 				}
@@ -64,7 +61,7 @@ public final class ChartSettingBinder extends ItemViewHolder {
 				if (attributes != null) {
 					CompoundEditText s = (CompoundEditText) v;
 					EditSettings a = CompoundEditText.readAttributes(attributes.typedArray, false);
-					a.section = attributes.getId();
+					a.id = attributes.getId();
 					s.populate(context, a);
 				}
 				break;
@@ -72,7 +69,7 @@ public final class ChartSettingBinder extends ItemViewHolder {
 				if (attributes != null) {
 					CompoundRow s = (CompoundRow) v;
 					RowSettings a = CompoundRow.readAttributes(attributes.typedArray, false);
-					a.section = attributes.getId();
+					a.id = attributes.getId();
 					s.host = attributes;
 					s.populate(context, a);
 				}
@@ -81,7 +78,7 @@ public final class ChartSettingBinder extends ItemViewHolder {
 				if (attributes != null) {
 					CompoundSlider s = (CompoundSlider) v;
 					ChartSettingsProvider a = CompoundSlider.readAttributes(attributes.typedArray, false);
-					a.section = attributes.getId();
+					a.versionTag = attributes.getId();
 					s.host = attributes;
 					s.populate(context, a);
 				}
@@ -107,7 +104,7 @@ public final class ChartSettingBinder extends ItemViewHolder {
 				if (attributes != null) {
 					CompoundTextView s = (CompoundTextView) v;
 					TextSettings a = CompoundTextView.readAttributes(attributes.typedArray, false);
-					a.section = attributes.getId();
+					a.id = attributes.getId();
 					s.watcher = attributes;
 					s.applyConfig(context, a);
 				}

@@ -2,8 +2,6 @@ package com.evvaro.meteogram;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.ads.ln;
-
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -66,11 +64,11 @@ public final class ChartSettings implements HashMapProvider {
             switch (sectionKey) {
                 case "tide" -> {
                     // One purchaseListener feeds both rows. The tide row gets it wrapped in
-                    // CompositeCondition and tideUpgrade gets it directly, so both follow the same
+                    // VisibilityCondition2 and tideUpgrade gets it directly, so both follow the same
                     // check.
                     RowVisibilityCheck purchaseListener = new RowVisibilityCheck(this, 7);
-                    CompositeCondition tideNotPurchaseListener = new CompositeCondition(4, this, purchaseListener);
-                    map.put("tide", new GatedRowSpec(helper, tideNotPurchaseListener,
+                    VisibilityCondition2 tideNotPurchaseListener = new VisibilityCondition2(4, this, purchaseListener);
+                    map.put("tide", new SettingsListItem(helper, tideNotPurchaseListener,
                             Collections.singletonList("dummy_affects")));
                     map.put("tideUpgrade", new ConfigRowSpec(this, purchaseListener, 1));
                 }
@@ -132,12 +130,12 @@ public final class ChartSettings implements HashMapProvider {
                 }
                 case "cloudiness", "clearness" -> {
                     // Night Color options
-                    String nightColor = ln.g(sectionKey, "ColorNight");
+                    String nightColor = sectionKey + "ColorNight";
 
                     // The night color row is built from both this section's DayNight "true"
                     // matcher and its Scale "false" matcher.
-                    PreferenceMatcher incondition1 = new PreferenceMatcher(context, ln.g(sectionKey, "DayNight"), "true");
-                    PreferenceMatcher incondition2 = new PreferenceMatcher(context, ln.g(sectionKey, "Scale"), "false");
+                    PreferenceMatcher incondition1 = new PreferenceMatcher(context, sectionKey + "DayNight", "true");
+                    PreferenceMatcher incondition2 = new PreferenceMatcher(context, sectionKey + "Scale", "false");
                     ItemListProvider nightColorRowListener = new ItemListProvider(
                             Arrays.asList(incondition1, incondition2), 1);
                     map.put(nightColor, nightColorRowListener);
@@ -171,17 +169,17 @@ public final class ChartSettings implements HashMapProvider {
                     map.put("infoWindSpeedGust", new ItemListProvider(metnoCondition));
                 }
                 case "waveHeight", "waveDirection", "wavePeriod" -> {
-                    map.put(ln.g(sectionKey, "Provider"), helper.defaultListener);
+                    map.put(sectionKey + "Provider", helper.defaultListener);
                     // infoWave is a fixed key, so all three wave sections put the same key.
                     map.put("infoWave", new SettingsRowBinder(this, 0));
                 }
                 case "aqi" -> {
-                    map.put(ln.g(sectionKey, "Index"), new SettingsRowBinder(this, 1));
+                    map.put(sectionKey + "Index", new SettingsRowBinder(this, 1));
                 }
             }
 
             // Display options
-            map.put(ln.g(sectionKey, "Unit"), helper.defaultListener);
+            map.put(sectionKey + "Unit", helper.defaultListener);
             // dayNightCheck is reused for ColorWarm and ColorCold, so those rows follow the same
             // check as the DayNight row.
             RowVisibilityCheck dayNightCheck = new RowVisibilityCheck(this, 0);
@@ -204,7 +202,7 @@ public final class ChartSettings implements HashMapProvider {
 
             // Color Scale Options
             map.put(sectionKey + "Scale", helper.defaultListener);
-            ItemListProvider weatherScaleRowVisible = new ItemListProvider(new PreferenceMatcher(context, ln.g(sectionKey, "Scale"), "true"));
+            ItemListProvider weatherScaleRowVisible = new ItemListProvider(new PreferenceMatcher(context, sectionKey + "Scale", "true"));
             // ScaleColors and its divider use RowVisibilityCheck 1. Only ScaleHorizontalFill uses
             // the Scale "true" matcher.
             ItemListProvider scaleColorsListener = new ItemListProvider(new RowVisibilityCheck(this, 1));
@@ -213,14 +211,14 @@ public final class ChartSettings implements HashMapProvider {
             map.put(sectionKey + "ScaleColorsDivider", scaleColorsListener);
 
             // Color Bar options
-            PreferenceMatcher showSackCloudsCactus = new PreferenceMatcher(context, ln.g(sectionKey, "Bar"), "true");
+            PreferenceMatcher showSackCloudsCactus = new PreferenceMatcher(context, sectionKey + "Bar", "true");
             ItemListProvider weatherBarListener = new ItemListProvider(showSackCloudsCactus);
             ItemListProvider sackClouds = new ItemListProvider(new RowVisibilityCheck(this, 2));
-            PreferenceMatcher sackCactusBarCondition = new PreferenceMatcher(context, ln.g(sectionKey, "Bar"), "true");
+            PreferenceMatcher sackCactusBarCondition = new PreferenceMatcher(context, sectionKey + "Bar", "true");
             // cloudBarPayment backs both the Bar row and the BarUpgrade row, as purchaseListener
             // does for tide and tideUpgrade.
             RowVisibilityCheck cloudBarPayment = new RowVisibilityCheck(this, 6);
-            map.put(ln.g(sectionKey, "Bar"), new GatedRowSpec(helper, cloudBarPayment,
+            map.put(sectionKey + "Bar", new SettingsListItem(helper, cloudBarPayment,
                     Collections.singletonList("dummy_affects")));
             map.put(sectionKey + "BarUpgrade", new ConfigRowSpec(helper, cloudBarPayment, 4));
             map.put(sectionKey + "BarPlacement", new ConfigRowSpec("dummy_affects", sackCactusBarCondition));
@@ -251,7 +249,7 @@ public final class ChartSettings implements HashMapProvider {
 
             // Band options
             map.put(sectionKey + "Band", helper.defaultListener);
-            ItemListProvider weatherBandListener = new ItemListProvider(new PreferenceMatcher(context, ln.g(sectionKey, "Band"), "true"));
+            ItemListProvider weatherBandListener = new ItemListProvider(new PreferenceMatcher(context, sectionKey + "Band", "true"));
             map.put(sectionKey + "BandUpper", weatherBandListener);
             map.put(sectionKey + "BandLower", weatherBandListener);
             map.put(sectionKey + "BandLabels", weatherBandListener);
@@ -261,7 +259,7 @@ public final class ChartSettings implements HashMapProvider {
 
             // Lines options
             map.put(sectionKey + "Lines", helper.defaultListener);
-            ItemListProvider weatherLinesListener = new ItemListProvider(new PreferenceMatcher(context, ln.g(sectionKey, "Lines"), "true"));
+            ItemListProvider weatherLinesListener = new ItemListProvider(new PreferenceMatcher(context, sectionKey + "Lines", "true"));
             map.put(sectionKey + "LinesColors", weatherLinesListener);
             map.put(sectionKey + "LinesLabels", weatherLinesListener);
             map.put(sectionKey + "LinesDashStyle", weatherLinesListener);
@@ -270,7 +268,7 @@ public final class ChartSettings implements HashMapProvider {
             // Smart options
             map.put(sectionKey + "Smart", helper.defaultListener);
 
-            ItemListProvider weatherSmartListener = new ItemListProvider(new PreferenceMatcher(context, ln.g(sectionKey, "Smart"), "true"));
+            ItemListProvider weatherSmartListener = new ItemListProvider(new PreferenceMatcher(context, sectionKey + "Smart", "true"));
             // smartIntro and smartList are not prefixed, so every section's map uses these same
             // keys.
             map.put("smartIntro", weatherSmartListener);
@@ -287,9 +285,9 @@ public final class ChartSettings implements HashMapProvider {
             PreferenceMatcher trendLineVisibilityCondition;
             ItemListProvider weatherTrendLineListener;
 
-            trendLineVisibilityCondition = new PreferenceMatcher(context, ln.g(sectionKey, "TrendLine"), "true");
+            trendLineVisibilityCondition = new PreferenceMatcher(context, sectionKey + "TrendLine", "true");
             weatherTrendLineListener = new ItemListProvider(trendLineVisibilityCondition);
-            map.put(ln.g(sectionKey, "TrendLine"), helper.defaultListener);
+            map.put(sectionKey + "TrendLine", helper.defaultListener);
             map.put(sectionKey + "TrendLineRangeHours", weatherTrendLineListener);
             map.put(sectionKey + "TrendLineDashStyle", weatherTrendLineListener);
             map.put(sectionKey + "TrendLineLineWidth", weatherTrendLineListener);
@@ -304,21 +302,21 @@ public final class ChartSettings implements HashMapProvider {
 
             // Statistics options
             ItemListProvider weatherStatsListener = new ItemListProvider(new RowVisibilityCheck(this, 10));
-            map.put(ln.g(sectionKey, "StatsMean"), helper.defaultListener);
+            map.put(sectionKey + "StatsMean", helper.defaultListener);
             map.put(sectionKey + "StatsDashStyle", weatherStatsListener);
             map.put(sectionKey + "StatsLineWidth", weatherStatsListener);
 
             // Cumulative options
-            Collections.singletonList(new PreferenceMatcher(context, ln.g(sectionKey, "Cumulative"), "true"));
-            PreferenceMatcher cumulativeBoolean = new PreferenceMatcher(context, ln.g(sectionKey, "Cumulative"), "true");
-            PreferenceMatcher disabledCumulativeOnly = new PreferenceMatcher(context, ln.g(sectionKey, "CumulativeOnly"), "false");
+            Collections.singletonList(new PreferenceMatcher(context, sectionKey + "Cumulative", "true"));
+            PreferenceMatcher cumulativeBoolean = new PreferenceMatcher(context, sectionKey + "Cumulative", "true");
+            PreferenceMatcher disabledCumulativeOnly = new PreferenceMatcher(context, sectionKey + "CumulativeOnly", "false");
 
             // Factor, dash style and line width are built from both the Cumulative "true" matcher
             // and the CumulativeOnly "false" matcher. The CumulativeOnly row itself uses only the
             // Cumulative matcher.
             ItemListProvider cumulativeOptionsListener = new ItemListProvider(Arrays.asList(cumulativeBoolean, disabledCumulativeOnly), 1);
             ConfigRowSpec cumulativeOnlyVisible = new ConfigRowSpec("dummy_affects",
-                    new PreferenceMatcher(context, ln.g(sectionKey, "Cumulative"), "true"));
+                    new PreferenceMatcher(context, sectionKey + "Cumulative", "true"));
 
             map.put(sectionKey + "Cumulative", helper.defaultListener);
             map.put(sectionKey + "CumulativeOnly", cumulativeOnlyVisible);
@@ -331,35 +329,35 @@ public final class ChartSettings implements HashMapProvider {
 
             // putProviderEntries ran just above, so any key it added is replaced by a put below
             // with the same key.
-            PreferenceMatcher itsMinMaxSame = new PreferenceMatcher(context, ln.g(sectionKey, "AxisLinked"));
+            PreferenceMatcher itsMinMaxSame = new PreferenceMatcher(context, sectionKey + "AxisLinked");
             // itsMinMaxSame underlies most axis rows: scale, tick interval, grid lines, labels,
             // reverse, thresholds and both scale-mode lists.
             ConfigRowSpec axisVisibleListener = new ConfigRowSpec("dummy_affects", itsMinMaxSame);
 
             // Range overlay
-            PreferenceMatcher rangeOverlayBoolean = new PreferenceMatcher(context, ln.g(sectionKey, "AxisLinked"), "true");
+            PreferenceMatcher rangeOverlayBoolean = new PreferenceMatcher(context, sectionKey + "AxisLinked", "true");
             RowVisibilityCheck rangeOverlayCheck = new RowVisibilityCheck(this, 11);
             // The range overlay row combines the AxisLinked "true" matcher with RowVisibilityCheck
             // 11. RangeOverlayColor adds the RangeOverlay "true" matcher on top of that.
-            CompositeCondition rangeOverlayVisible = new CompositeCondition(2, rangeOverlayBoolean, rangeOverlayCheck);
+            VisibilityCondition2 rangeOverlayVisible = new VisibilityCondition2(2, rangeOverlayBoolean, rangeOverlayCheck);
 
             // Variable float axis options
-            PreferenceMatcher variableAxisCondition = new PreferenceMatcher(context, ln.g(sectionKey, "AxisScale"), "variable");
+            PreferenceMatcher variableAxisCondition = new PreferenceMatcher(context, sectionKey + "AxisScale", "variable");
             // The variable and fixed lists each pair their AxisScale value ("variable" or "fixed")
             // with itsMinMaxSame.
             ItemListProvider variableAxisListener = new ItemListProvider(Arrays.asList(variableAxisCondition, itsMinMaxSame), 1);
 
             // Fixed minmax axis options
-            PreferenceMatcher fixedAxisCondition = new PreferenceMatcher(context, ln.g(sectionKey, "AxisScale"), "fixed");
+            PreferenceMatcher fixedAxisCondition = new PreferenceMatcher(context, sectionKey + "AxisScale", "fixed");
             ItemListProvider fixedAxisListener = new ItemListProvider(Arrays.asList(fixedAxisCondition, itsMinMaxSame), 1);
 
-            CompositeCondition axisFixedTickListener = new CompositeCondition(3, this, itsMinMaxSame);
+            VisibilityCondition2 axisFixedTickListener = new VisibilityCondition2(3, this, itsMinMaxSame);
             ItemListProvider axisFixedListener = new ItemListProvider(axisFixedTickListener);
             ConfigRowSpec axisGridLabelsListener = new ConfigRowSpec("dummy_affects", itsMinMaxSame);
 
             // The AxisLinked row only gets the default listener, while the rows around it depend
             // on its value.
-            map.put(ln.g(sectionKey, "AxisLinked"), helper.defaultListener);
+            map.put(sectionKey + "AxisLinked", helper.defaultListener);
 
             map.put(sectionKey + "RangeOverlay", new ConfigRowSpec("dummy_affects", rangeOverlayVisible));
             map.put(sectionKey + "RangeOverlayColor", new ItemListProvider(Arrays.asList(
@@ -380,7 +378,7 @@ public final class ChartSettings implements HashMapProvider {
             map.put(sectionKey + "AxisGridLines", axisGridLabelsListener);
             map.put(sectionKey + "AxisLabels", axisGridLabelsListener);
             ItemListProvider axisLabelListener = new ItemListProvider(Arrays.asList(
-                    new PreferenceMatcher(context, ln.g(sectionKey, "AxisLabels"), "true"),
+                    new PreferenceMatcher(context, sectionKey + "AxisLabels", "true"),
                     itsMinMaxSame), 1);
 
             map.put(sectionKey + "AxisLabelsOpposite", axisLabelListener);
@@ -394,8 +392,8 @@ public final class ChartSettings implements HashMapProvider {
             map.put(sectionKey + "ThresholdWidth", manualAxisMinMaxListener);
 
             // Arrow Options
-            PreferenceMatcher arrowCondition = new PreferenceMatcher(context, ln.g(sectionKey, "Arrows"), "true");
-            map.put(ln.g(sectionKey, "Arrows"), helper.defaultListener);
+            PreferenceMatcher arrowCondition = new PreferenceMatcher(context, sectionKey + "Arrows", "true");
+            map.put(sectionKey + "Arrows", helper.defaultListener);
             // One arrowCondition instance is shared by two separate providers.
             map.put(sectionKey + "ArrowsSize", new ItemListProvider(arrowCondition));
             map.put(sectionKey + "ArrowsColor", new ItemListProvider(arrowCondition));

@@ -6,6 +6,9 @@ import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.color.DynamicColors;
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.List;
 import java.util.Objects;
 
@@ -32,7 +35,7 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
         switch (mode) {
             case 0: {
                 CompoundSwitch option = (CompoundSwitch) target;
-                String key = option.config.key;
+                String key = option.config.label;
                 Objects.toString((List) payload);
                 option.saveChecked(b);
                 RowAdapter mAdapter = (RowAdapter) ((ItemViewHolder) holder).getBindingAdapter();
@@ -48,7 +51,7 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
                 // Without entitlement only a message is shown. The checked state of the button is
                 // left as the user set it.
                 if (!MeteogramUtils.isEntitled(configActivity.activity, true, true)) {
-                    messages.StringFormat.showMessage(configActivity, R.id.toast_msg, R.string.msg_no_contributor_mode, -1);
+                    Snackbar.make(configActivity.findViewById(R.id.toast_msg), R.string.msg_no_contributor_mode, -1).show();
                 } else {
                     // In this mode payload must be a View; the runnable is posted to it.
                     ConfigureRunnable configureRunnable = new ConfigureRunnable(configActivity, (HighlightViewHolder) holder, b);
@@ -62,16 +65,16 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
                 CompoundSwitch option = (CompoundSwitch) target;
                 option.saveChecked(b);
                 // The value is also stored as a widget string, "true" or "false".
-                SettingsHelper.setWidgetString(option.getContext(), option.config.key, b ? "true" : "false");
-                if (preview.PreviewPolicy.shouldRefresh()) {
+                SettingsHelper.setWidgetString(option.getContext(), option.config.label, b ? "true" : "false");
+                if (DynamicColors.isDynamicColorAvailable()) {
                     MyApplication.registerLifecycleCallbacks();
                     ItemViewHolder itemHolder = (ItemViewHolder) holder;
                     View itemView = itemHolder.itemView;
-                    ConfigureActivityHolder section = (ConfigureActivityHolder) factory.adapter.section;
+                    SettingsSection section = (SettingsSection) factory.adapter.section;
                     ConfigureActivity activity = section.activity;
                     Objects.requireNonNull(activity);
-                    // The preview refresh is delayed by 500 ms and runs only when the policy asks
-                    // for it.
+                    // The preview refresh is delayed by 500 ms and runs only where the system offers
+                    // dynamic colours.
                     itemView.postDelayed(new ConfigureActionRunnable(activity, 2), 500);
                 }
             }

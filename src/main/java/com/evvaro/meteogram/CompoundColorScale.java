@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.ads.fr;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class CompoundColorScale extends LinearLayout implements CompoundControl,
 
     public CompoundAttributes host;
     public static final int DEFAULT_INDEX;
-    public fr preference;
+    public ColorValues preference;
     public ArrayList items;
     public ItemTouchHelper touchHelper;
     public RecyclerView recyclerView;
@@ -51,10 +51,10 @@ public class CompoundColorScale extends LinearLayout implements CompoundControl,
                 break;
             }
             final OptionItem option = (OptionItem) iterator.next();
-            if (!option.key.equals((String) preference.o)) {
+            if (!option.key.equals(preference.label)) {
                 continue;
             }
-            final ArrayList list = CompoundColorScale.parseJsonArray(context.getString(option.defaultsResId));
+            final ArrayList list = CompoundColorScale.parseJsonArray(context.getString(option.defaultResId));
             // Positions line up only when the default has the same row count. With no such default
             // the method returns without changing anything.
             if (list.size() == this.adapter.items.size()) {
@@ -72,7 +72,7 @@ public class CompoundColorScale extends LinearLayout implements CompoundControl,
             jsonArray3.put(1, jsonArray.get(1));
             this.adapter.notifyItemChanged(bindingAdapterPosition);
             this.saveToPrefs();
-            Q2.j_2.f(activity.findViewById(R.id.coordinator_layout), R.string.msg_item_reset, -1).i();
+            Snackbar.make(activity.findViewById(2131297114), R.string.msg_item_reset, -1).show();
         } catch (final JSONException ex) {
         }
     }
@@ -117,25 +117,25 @@ public class CompoundColorScale extends LinearLayout implements CompoundControl,
             jsonArray.put((JSONArray) iterator.next());
         }
         final String string = jsonArray.toString();
-        SettingsHelper.putGlobalString(this.getContext(), (String) this.preference.o, string);
+        SettingsHelper.putGlobalString(this.getContext(), this.preference.label, string);
     }
 
-    public final void setup(final Context context, final fr preference) {
+    public final void setup(final Context context, final ColorValues preference) {
         this.preference = preference;
-        final Integer id = (Integer) preference.n;
+        final Integer id = preference.count;
         if (id != null) {
             this.setId(id);
         }
         // Clearing first lets setup run again without stacking a second inflated layout.
         this.removeAllViews();
-        View.inflate(context, R.layout.activity_configure, this);
+        View.inflate(context, R.layout.custom_color_scale, this);
         this.recyclerView = (RecyclerView) this.findViewById(R.id.list);
         final ConfigureActivity activity = this.getActivity();
-        final String defaultString = SettingsHelper.getDefaultString(this.recyclerView.getContext(), (String) this.preference.o);
+        final String defaultString = SettingsHelper.getDefaultString(this.recyclerView.getContext(), this.preference.label);
         // Rows start from the default string. The adapter is given this same list.
         this.items = CompoundColorScale.parseJsonArray(defaultString);
         this.adapter = new SettingsAdapter(activity, this.items, this.preference, this, this);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(context));
         final SwipeDragCallback swipeDragCallback = new SwipeDragCallback(this.adapter);
         (this.touchHelper = new ItemTouchHelper(swipeDragCallback)).attachToRecyclerView(this.recyclerView);
         this.recyclerView.setAdapter(this.adapter);
@@ -145,8 +145,8 @@ public class CompoundColorScale extends LinearLayout implements CompoundControl,
      * Converts a stored metric value to the setting's chosen unit and formats it with at most one
      * decimal. A null unit, an empty s or an unknown unit leaves the number unconverted.
      */
-    public static String formatValue(final Context context, final fr fr, final String s) {
-        final String defaultString = SettingsHelper.getDefaultString(context, (String) fr.p + "Unit");
+    public static String formatValue(final Context context, final ColorValues fr, final String s) {
+        final String defaultString = SettingsHelper.getDefaultString(context, fr.unit + "Unit");
         final NumberFormat decimalFormat = MeteogramUtils.createDecimalFormat("0.#");
         if (defaultString == null || s.isEmpty()) {
             return decimalFormat.format(MeteogramUtils.parseFloatSafe(s));
@@ -287,12 +287,12 @@ public class CompoundColorScale extends LinearLayout implements CompoundControl,
      * Reads attributes 0, 1 and 2 in styleable order. The array is recycled only when b is true,
      * and even then it is recycled if a read throws.
      */
-    public static fr readAttributes(final TypedArray typedArray, final boolean b) {
+    public static ColorValues readAttributes(final TypedArray typedArray, final boolean b) {
         try {
-            final fr fr = new fr(3, false);
-            fr.n = typedArray.getInt(0, 0);
-            fr.o = typedArray.getString(1);
-            fr.p = typedArray.getString(2);
+            final ColorValues fr = new ColorValues();
+            fr.count = typedArray.getInt(0, 0);
+            fr.label = typedArray.getString(1);
+            fr.unit = typedArray.getString(2);
             return fr;
         }
         finally {
@@ -303,7 +303,7 @@ public class CompoundColorScale extends LinearLayout implements CompoundControl,
     }
 
     @Override
-    public final void onSelectionChanged(ItemViewHolder holder, List list) {
+    public final void bindOptions(ItemViewHolder holder, List list) {
     }
 
     @Override
@@ -326,10 +326,10 @@ public class CompoundColorScale extends LinearLayout implements CompoundControl,
     public CompoundColorScale(final Context context, final AttributeSet set) {
         super(context, set);
         this.host = null;
-        final TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(set, CompoundStyleables.CompoundSliderAttrs, 0, 0);
-        final fr readAttributes = CompoundColorScale.readAttributes(obtainStyledAttributes, true);
+        final TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(set, CompoundStyleables.CompoundColorScaleAttrs, 0, 0);
+        final ColorValues readAttributes = CompoundColorScale.readAttributes(obtainStyledAttributes, true);
         // Cleared so that setup does not call setId for XML-inflated views.
-        readAttributes.n = null;
+        readAttributes.count = null;
         this.setup(context, readAttributes);
     }
 

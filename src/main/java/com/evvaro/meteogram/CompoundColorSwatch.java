@@ -12,11 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import fields.EditSettings;
-import ui.StringFormat;
 
 /**
  * A colour swatch bound to the preference named by its tag. The background always shows a colour,
@@ -43,7 +46,7 @@ public class CompoundColorSwatch extends LinearLayout
         super(context, attrs);
 
         final TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, CompoundStyleables.CompoundSwitchAttrs, 0, 0);
+                attrs, CompoundStyleables.CompoundColorSwatchAttrs, 0, 0);
 
         // Clearing the id means populate skips setId, so the view keeps the id it was inflated
         // with.
@@ -90,12 +93,12 @@ public class CompoundColorSwatch extends LinearLayout
         final ConfigureActivity activity = getActivity();
         final String key = (String) this.attributes.key;
         final Context controlContext = control.getContext();
-        control.setOnClickListener(new SwatchClickListener(this, null, activity, 0));
-        control.setOnLongClickListener(new SwatchLongClickListener(this, activity, null));
+        control.setOnClickListener(new DialogClickListener4(this, null, activity, 0));
+        control.setOnLongClickListener(new ItemLongClickListener(this, activity, null));
         // Color.parseColor throws IllegalArgumentException when the stored string is not a colour
         // it understands.
         control.setBackgroundColor(
-                Color.parseColor(SettingsAgent.getDefaultString(controlContext, key)));
+                Color.parseColor(SettingsHelper.getDefaultString(controlContext, key)));
     }
 
     // ── CompoundControl ───────────────────────────────────────────────────
@@ -110,30 +113,30 @@ public class CompoundColorSwatch extends LinearLayout
     }
 
     @Override
-    public final void onItemBound(androidx.recyclerview.widget.F0_2 holder) {
+    public final void onItemBound(RecyclerView.ViewHolder holder) {
         /* no-op */ }
 
     @Override
     public final void onItemClick(final View itemView,
-            androidx.recyclerview.widget.F0_2 holder) {
+            RecyclerView.ViewHolder holder) {
         pasteColour(this, getActivity(), itemView, holder);
     }
 
     @Override
     public final void onItemLongClick(final View itemView,
-            androidx.recyclerview.widget.F0_2 holder) {
+            RecyclerView.ViewHolder holder) {
 
         final Context appContext  = getContext();
         final ConfigureActivity activity = getActivity();
         final String              key = (String) itemView.getTag();
         // The loop does not stop at the first match. Every option whose key equals the tag resets
-        // the swatch to the colour in the option's title string, stores it and shows a snackbar.
-        for (final OptionItem item : (ArrayList<OptionItem>) SettingsAgent.getAllOptions()) {
+        // the swatch to the option's default colour, stores it and shows a snackbar.
+        for (final OptionItem item : (ArrayList<OptionItem>) SettingsHelper.getAllOptions()) {
             if (item.key.equals(key)) {
-                final int colour = Color.parseColor(appContext.getString(item.titleResId));
+                final int colour = Color.parseColor(appContext.getString(item.defaultResId));
                 itemView.setBackgroundColor(colour);
                 onItemMenu(itemView, colour, holder);
-                StringFormat.showSnackbar(activity, 2131297114, R.string.colour_set_to_key, -1);
+                Snackbar.make(activity.findViewById(2131297114), R.string.colour_set_to_key, -1).show();
             }
         }
     }
@@ -149,15 +152,15 @@ public class CompoundColorSwatch extends LinearLayout
 
     @Override
     public final void onItemMenu(View itemView, int which,
-            androidx.recyclerview.widget.F0_2 holder) {
+            RecyclerView.ViewHolder holder) {
         // The colour is stored as a hex string under the view's tag, so the tag must already hold
         // the preference key.
-        SettingsAgent.putGlobalString(getContext(), (String) itemView.getTag(),
+        SettingsHelper.putGlobalString(getContext(), (String) itemView.getTag(),
                 MeteogramUtils.toHexColor(which));
     }
 
     @Override
-    public final void onItemSwiped(androidx.recyclerview.widget.F0_2 holder) {
+    public final void onItemSwiped(RecyclerView.ViewHolder holder) {
         /* no-op */ }
 
     // ── Misc ──────────────────────────────────────────────────────────────
@@ -192,9 +195,9 @@ public class CompoundColorSwatch extends LinearLayout
 
     /** Saves the localised colour-copy messages under their preference keys. */
     public static void registerMessages(Context context) {
-        SettingsAgent.putPreferenceString(0x7FFFFFFF, context, "colourCopyActive",
+        SettingsHelper.putPreferenceString(0x7FFFFFFF, context, "colourCopyActive",
                 context.getString(R.string.colour_copy_active));
-        SettingsAgent.putPreferenceString(0x7FFFFFFF, context, "colourCopyMultiple",
+        SettingsHelper.putPreferenceString(0x7FFFFFFF, context, "colourCopyMultiple",
                 context.getString(R.string.colour_copy_multiple));
     }
 
@@ -208,11 +211,11 @@ public class CompoundColorSwatch extends LinearLayout
         if (clipboard != null) {
             clipboard.setPrimaryClip(clip);
         }
-        StringFormat.showSnackbar(activity, 2131297114, R.string.colour_copied_to_clipboard, -1);
+        Snackbar.make(activity.findViewById(2131297114), R.string.colour_copied_to_clipboard, -1).show();
     }
 
     public static void pasteColour(ItemActionListener listener, ConfigureActivity activity, View self,
-            androidx.recyclerview.widget.F0_2 holder) {
+            RecyclerView.ViewHolder holder) {
         // Applies a colour parsed from the clipboard text.
         Integer pastedColor = null;
         final ClipboardManager clipboard =
@@ -232,14 +235,14 @@ public class CompoundColorSwatch extends LinearLayout
             }
         }
         if (pastedColor == null) {
-            StringFormat.showSnackbar(activity, 2131297114, R.string.colour_not_copied, -1);
+            Snackbar.make(activity.findViewById(2131297114), R.string.colour_not_copied, -1).show();
         }
         if (pastedColor != null) {
             self.setBackgroundColor(pastedColor);
             // The listener receives the colour as an int. In this class it persists the colour
             // under the view's tag.
             listener.onItemMenu(self, pastedColor, holder);
-            StringFormat.showSnackbar(activity, 2131297114, R.string.colour_pasted_from_clipboard, -1);
+            Snackbar.make(activity.findViewById(2131297114), R.string.colour_pasted_from_clipboard, -1).show();
         }
     }
 }

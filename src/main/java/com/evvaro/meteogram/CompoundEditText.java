@@ -32,7 +32,7 @@ public class CompoundEditText extends LinearLayout implements CompoundControl {
         super(context, attrs);
 
         final TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, CompoundStyleables.CompoundTextViewAttrs, 0, 0);
+                attrs, CompoundStyleables.CompoundEditTextAttrs, 0, 0);
 
         // Clearing the id means populate skips setId, so the view keeps the id it was inflated
         // with.
@@ -76,7 +76,7 @@ public class CompoundEditText extends LinearLayout implements CompoundControl {
         // setText.
         editText.addTextChangedListener(new FieldTextWatcher(0,
             editText.getContext(), (String) this.attributes.key));
-        editText.setText(SettingsAgent.getDefaultString(editText.getContext(), (String) this.attributes.key));
+        editText.setText(SettingsHelper.getDefaultString(editText.getContext(), (String) this.attributes.key));
     }
 
     public EditText getControl() {

@@ -31,7 +31,7 @@ public class CompoundRow extends LinearLayout implements CompoundControl {
         super(context, attrs);
 
         final TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, CompoundStyleables.CompoundSpinnerAttrs, 0, 0);
+                attrs, CompoundStyleables.CompoundRowAttrs, 0, 0);
 
         RowSettings attributes = readAttributes(a, true);
         attributes.id = null;

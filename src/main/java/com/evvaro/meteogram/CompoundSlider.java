@@ -13,7 +13,7 @@ import com.google.android.material.slider.Slider;
 import java.util.List;
 
 import binding.SliderBinding;
-import sliders.SliderSettings;
+import app.chart.ChartSettingsProvider;
 
 /**
  * A labelled Slider or RangeSlider bound to a preference value.
@@ -23,7 +23,7 @@ public class CompoundSlider extends LinearLayout implements CompoundControl {
 
     public static final int DEFAULT_ID = 0;
 
-    public SliderSettings attributes;
+    public ChartSettingsProvider attributes;
     public TextView labelView;
     public TextView valueView;
     public Slider slider;
@@ -41,16 +41,16 @@ public class CompoundSlider extends LinearLayout implements CompoundControl {
         super(context, attrs);
 
         final TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, CompoundStyleables.CompoundColorScaleAttrs, 0, 0);
+                attrs, CompoundStyleables.CompoundSliderAttrs, 0, 0);
 
-        SliderSettings attributes = readAttributes(a, true);
+        ChartSettingsProvider attributes = readAttributes(a, true);
         // Clearing versionTag means populate skips setId, so the view keeps the id it was inflated
         // with.
         attributes.versionTag = null;
         populate(context, attributes);
     }
 
-    public final void populate(Context context, SliderSettings attributes) {
+    public final void populate(Context context, ChartSettingsProvider attributes) {
 
         this.attributes = attributes;
         if (attributes.versionTag != null) {
@@ -92,16 +92,16 @@ public class CompoundSlider extends LinearLayout implements CompoundControl {
         // ClassCastException.
         final ConfigureActivity activity = host != null ? host.activity : (ConfigureActivity) getContext();
         final String sliderKey = (String) this.attributes.secondaryValue;
-        final String sliderDefault = SettingsAgent.getDefaultString(activity, sliderKey);
+        final String sliderDefault = SettingsHelper.getDefaultString(activity, sliderKey);
 
         final HighlightViewHolder highlightHolder = new HighlightViewHolder(this);
         highlightHolder.divider = this;
 
         // Bind the slider to its option: value formatter, change listener and value text.
-        final OptionItem option = SettingsAgent.findOption(sliderKey);
+        final OptionItem option = SettingsHelper.findOption(sliderKey);
         final Context holderContext = highlightHolder.divider.getContext();
         final String optionKey = option.key;
-        final ValueFormat format = option.valueFormat;
+        final SliderRange format = option.valueFormat;
         format.option = option;
         final View root = highlightHolder.divider;
         // The view whose id is named after the option key is either the value TextView itself or a
@@ -110,7 +110,7 @@ public class CompoundSlider extends LinearLayout implements CompoundControl {
         final TextView valueText = keyView instanceof TextView
                 ? (TextView) keyView
                 : ((CompoundSlider) keyView).getValueTextView();
-        final String controlType = option.controlType;
+        final String controlType = option.control;
         SliderBinding result = null;
         SliderBinding created;
         Float[] values;
@@ -118,7 +118,7 @@ public class CompoundSlider extends LinearLayout implements CompoundControl {
             final View sliderRoot = highlightHolder.divider;
             final Context sliderContext = sliderRoot.getContext();
             final View sliderView = sliderRoot.findViewById(MeteogramUtils.getViewId(sliderContext, optionKey));
-            P2.f_2 baseSlider;
+            Slider baseSlider;
             // When the key view is a TextView, the slider is the view whose id name is "slider_"
             // followed by the key. For key x, that is slider_x.
             if (sliderView instanceof TextView) {
@@ -134,13 +134,13 @@ public class CompoundSlider extends LinearLayout implements CompoundControl {
             // A single slider takes one float from the stored string, while a RangeSlider takes
             // the whole array.
             values = new Float[]{MeteogramUtils.toFloat(sliderDefault)};
-            SliderChangeListener listener = new SliderChangeListener(created, valueText, holderContext, optionKey, 0);
-            baseSlider.z.add(listener);
+            TextViewEntry listener = new TextViewEntry(created, valueText, holderContext, optionKey, 0);
+            baseSlider.addOnChangeListener(listener);
         } else if (controlType.equals("RangeSlider")) {
             final View sliderRoot = highlightHolder.divider;
             final Context sliderContext = sliderRoot.getContext();
             final View sliderView = sliderRoot.findViewById(MeteogramUtils.getViewId(sliderContext, optionKey));
-            P2.f_2 baseSlider;
+            RangeSlider baseSlider;
             if (sliderView instanceof TextView) {
                 baseSlider = (RangeSlider) sliderRoot.findViewById(
                         MeteogramUtils.getViewId(sliderContext, "slider_".concat(optionKey)));
@@ -152,8 +152,8 @@ public class CompoundSlider extends LinearLayout implements CompoundControl {
             created.rangeSlider = baseSlider;
             created.format = format;
             values = MeteogramUtils.toFloatArray(sliderDefault);
-            SliderChangeListener listener = new SliderChangeListener(created, valueText, holderContext, optionKey, 1);
-            baseSlider.z.add(listener);
+            TextViewEntry listener = new TextViewEntry(created, valueText, holderContext, optionKey, 1);
+            baseSlider.addOnChangeListener((rangeSlider, value, fromUser) -> listener.save(rangeSlider.getValues()));
         } else {
             // A control type other than "Slider" or "RangeSlider" leaves binding null. bindOptions
             // then cannot be called, because it dereferences binding.
@@ -200,9 +200,9 @@ public class CompoundSlider extends LinearLayout implements CompoundControl {
     // ── Attribute readers ─────────────────────────────────────────────────
 
     /** Reads the slider attributes from the styled attribute array. */
-    public static SliderSettings readAttributes(TypedArray a, boolean recycle) {
+    public static ChartSettingsProvider readAttributes(TypedArray a, boolean recycle) {
         try {
-            final SliderSettings attributes = new SliderSettings(1);
+            final ChartSettingsProvider attributes = new ChartSettingsProvider(1);
             attributes.versionTag = a.getInt(0, DEFAULT_ID);
             attributes.secondaryValue = a.getString(1);
             attributes.tertiaryValue = a.getString(3);

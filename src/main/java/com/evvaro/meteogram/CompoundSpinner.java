@@ -14,8 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
-import app.core.FontFamily;
-import fonts.FontGroup;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * A labelled Spinner bound to the preference named by attributes.label. For chart font and
@@ -37,7 +36,7 @@ public class CompoundSpinner extends LinearLayout implements CompoundControl {
         super(context, attrs);
 
         final TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, CompoundStyleables.CompoundEditTextAttrs, 0, 0);
+                attrs, CompoundStyleables.CompoundSpinnerAttrs, 0, 0);
 
         ColorValues attributes = readAttributes(a, true);
         // Clearing count means populate skips setId, so the view keeps the id it was inflated
@@ -72,7 +71,7 @@ public class CompoundSpinner extends LinearLayout implements CompoundControl {
         spinner = findViewById(R.id.spinner_control);
 
         // Host may not be set yet at populate time; fall back to context cast.
-        final g.j_2 activity = (host != null) ? host.activity : (g.j_2) getContext();
+        final AppCompatActivity activity = (host != null) ? host.activity : (AppCompatActivity) getContext();
         final Spinner sp = spinner;
         final String spinnerLabel = this.attributes.label;
         final Context spCtx = sp.getContext();
@@ -84,22 +83,22 @@ public class CompoundSpinner extends LinearLayout implements CompoundControl {
                 .contains(spinnerLabel)) {
             // Chart font entries are rebuilt from the font data, and the stored
             // family and style are replaced when no longer valid.
-            contextOptions = SettingsAgent.chartStyleItems();
+            contextOptions = SettingsHelper.chartStyleItems();
             final ArrayList<String> groupNames = new ArrayList<>();
-            for (FontGroup group : Settings2.fontGroups) {
-                groupNames.add((String) group.name);
+            for (OptionGroups.OptionCategory group : Settings2.fontFamilies) {
+                groupNames.add((String) group.primary);
             }
-            Settings2.fontGroupNames = groupNames.toArray(new String[0]);
+            Settings2.dynamicOptionsFirst = groupNames.toArray(new String[0]);
             for (OptionItem item : contextOptions) {
                 if (item.key.equals("chartFontGroup")) {
-                    item.values = Settings2.fontGroupNames;
+                    item.values = Settings2.dynamicOptionsFirst;
                     break;
                 }
             }
-            final String groupName = SettingsAgent.getDefaultString(spCtx, "chartFontGroup");
-            FontGroup selectedGroup = null;
-            for (FontGroup group : Settings2.fontGroups) {
-                if (((String) group.name).equals(groupName)) {
+            final String groupName = SettingsHelper.getDefaultString(spCtx, "chartFontGroup");
+            OptionGroups.OptionCategory selectedGroup = null;
+            for (OptionGroups.OptionCategory group : Settings2.fontFamilies) {
+                if (((String) group.primary).equals(groupName)) {
                     selectedGroup = group;
                     break;
                 }
@@ -107,31 +106,31 @@ public class CompoundSpinner extends LinearLayout implements CompoundControl {
             // An unknown stored group falls back to the first group, so fontGroups must not be
             // empty.
             if (selectedGroup == null) {
-                selectedGroup = Settings2.fontGroups[0];
+                selectedGroup = Settings2.fontFamilies[0];
             }
             final ArrayList<String> familyNames = new ArrayList<>();
-            final FontFamily[] families = (FontFamily[]) selectedGroup.families;
-            for (FontFamily family : families) {
-                familyNames.add((String) family.name);
+            final OptionGroups.OptionEntry[] families = (OptionGroups.OptionEntry[]) selectedGroup.secondary;
+            for (OptionGroups.OptionEntry family : families) {
+                familyNames.add((String) family.value);
             }
-            Settings2.fontFamilyNames = familyNames.toArray(new String[0]);
+            Settings2.dynamicOptionsSecond = familyNames.toArray(new String[0]);
             for (OptionItem item : contextOptions) {
                 if (item.key.equals("chartFontFamily")) {
-                    item.values = Settings2.fontFamilyNames;
+                    item.values = Settings2.dynamicOptionsSecond;
                     break;
                 }
             }
-            String familyName = SettingsAgent.getPreferenceString(spCtx, 2147483644, "chartFontFamily",
-                    SettingsAgent.getDefaultValue(spCtx, "chartFontFamily"));
+            String familyName = SettingsHelper.getStringPreference(spCtx, 2147483644, "chartFontFamily",
+                    SettingsHelper.getDefaultResId(spCtx, "chartFontFamily"));
             // A stored family missing from the selected group is replaced by the first family and
             // saved. A group with no families would throw here.
             if (!familyNames.contains(familyName)) {
                 familyName = familyNames.get(0);
-                SettingsAgent.putPreferenceString(2147483644, spCtx, "chartFontFamily", familyName);
+                SettingsHelper.putPreferenceString(2147483644, spCtx, "chartFontFamily", familyName);
             }
-            FontFamily selectedFamily = null;
-            for (FontFamily family : families) {
-                if (((String) family.name).equals(familyName)) {
+            OptionGroups.OptionEntry selectedFamily = null;
+            for (OptionGroups.OptionEntry family : families) {
+                if (((String) family.value).equals(familyName)) {
                     selectedFamily = family;
                     break;
                 }
@@ -140,7 +139,7 @@ public class CompoundSpinner extends LinearLayout implements CompoundControl {
                 selectedFamily = families[0];
             }
             final String[] styles = (String[]) selectedFamily.styles;
-            Settings2.fontStyles = styles;
+            Settings2.dynamicOptionsThird = styles;
             final String packageName = spCtx.getPackageName();
             final Resources resources = spCtx.getResources();
             final ArrayList<String> styleLabels = new ArrayList<>();
@@ -151,7 +150,7 @@ public class CompoundSpinner extends LinearLayout implements CompoundControl {
                 styleLabels.add(spCtx.getString(
                         resources.getIdentifier("fontStyle_" + style, "string", packageName)));
             }
-            Settings2.fontStyleLabels = styleLabels.toArray(new String[0]);
+            Settings2.dynamicOptionsFourth = styleLabels.toArray(new String[0]);
             for (OptionItem item : contextOptions) {
                 if (item.key.equals("chartFontStyle")) {
                     item.values = styles;
@@ -161,24 +160,24 @@ public class CompoundSpinner extends LinearLayout implements CompoundControl {
             final List<String> styleList = Arrays.asList(styles);
             // An invalid stored style becomes "400" if listed, otherwise the first style. For
             // example, styles {"300","700"} give "300". An empty list also stores "400".
-            if (!styleList.contains(SettingsAgent.getPreferenceString(spCtx, 2147483644, "chartFontStyle",
-                    SettingsAgent.getDefaultValue(spCtx, "chartFontStyle")))) {
-                SettingsAgent.putPreferenceString(2147483644, spCtx, "chartFontStyle",
+            if (!styleList.contains(SettingsHelper.getStringPreference(spCtx, 2147483644, "chartFontStyle",
+                    SettingsHelper.getDefaultResId(spCtx, "chartFontStyle")))) {
+                SettingsHelper.putPreferenceString(2147483644, spCtx, "chartFontStyle",
                         styleList.contains("400") || styleList.isEmpty() ? "400" : styleList.get(0));
             }
         } else if (spinnerLabel.equals("updateInterval")) {
-            contextOptions = SettingsAgent.generalSettingItems();
+            contextOptions = SettingsHelper.generalSettingItems();
             final boolean weatherTide = MeteogramUtils
                     .isTokenSystemEnabled(spCtx);
             // The token-system setting picks which interval list and icon the updateInterval
             // option shows.
-            Settings2.tideLabels = weatherTide
+            Settings2.dynamicOptionsFifth = weatherTide
                     ? Settings2.updateIntervals
                     : Settings2.historyIntervals;
             for (OptionItem item : contextOptions) {
                 if (item.key.equals("updateInterval")) {
                     item.iconResId = weatherTide ? 2130903103 : 2130903102;
-                    item.values = Settings2.tideLabels;
+                    item.values = Settings2.dynamicOptionsFifth;
                     break;
                 }
             }
@@ -186,8 +185,8 @@ public class CompoundSpinner extends LinearLayout implements CompoundControl {
         // When one of the lists was rebuilt above, the option is taken from that list, so the
         // spinner sees the fresh values.
         final OptionItem chosenOption = (contextOptions != null)
-                ? SettingsAgent.findByField(contextOptions, spinnerLabel)
-                : SettingsAgent.findOption(spinnerLabel);
+                ? SettingsHelper.findByField(contextOptions, spinnerLabel)
+                : SettingsHelper.findOption(spinnerLabel);
         final OptionSpinnerAdapter adapter;
         // If the adapter cannot be built, the spinner is left with no adapter, listener or
         // selection.
@@ -199,8 +198,8 @@ public class CompoundSpinner extends LinearLayout implements CompoundControl {
         sp.setAdapter(adapter);
         sp.setOnItemSelectedListener(
                 new SpinnerSelectionListener(sp, spinnerLabel, spCtx));
-        final String defaultValue = SettingsAgent.getDefaultString(spCtx, spinnerLabel);
-        final OptionItem optionToFind = SettingsAgent.findOption(spinnerLabel);
+        final String defaultValue = SettingsHelper.getDefaultString(spCtx, spinnerLabel);
+        final OptionItem optionToFind = SettingsHelper.findOption(spinnerLabel);
         final List<String> valueList = Arrays.asList(
                 OptionSpinnerAdapter.buildOptions(spCtx, optionToFind)[0]);
         // The selection is found among the first array returned by buildOptions. A missing default
@@ -232,7 +231,7 @@ public class CompoundSpinner extends LinearLayout implements CompoundControl {
 
     public final void saveSelection(AdapterView parent, int position) {
         // The selected item must be a String, or the cast throws.
-        SettingsAgent.setWidgetString(getContext(), attributes.label,
+        SettingsHelper.setWidgetString(getContext(), attributes.label,
                 (String) parent.getItemAtPosition(position));
     }
 
@@ -240,7 +239,7 @@ public class CompoundSpinner extends LinearLayout implements CompoundControl {
         final Context ctx = getContext();
         final String spinnerLabel = attributes.label;
         final String selected = (String) parent.getItemAtPosition(position);
-        SettingsAgent.putGlobalString(ctx, spinnerLabel, selected);
+        SettingsHelper.putGlobalString(ctx, spinnerLabel, selected);
         return selected;
     }
 

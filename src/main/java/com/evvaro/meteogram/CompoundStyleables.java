@@ -7,25 +7,28 @@ public abstract class CompoundStyleables {
 
     /**
      * Each array is kept in ascending id order, and code reading TypedArray values indexes by
-     * position, so reordering or inserting shifts every index after it.
+     * position, so reordering or inserting shifts every index after it. aapt numbers the app's
+     * attrs in the alphabetical order of their names, so each array's names sort in its order.
      */
-    public static final int[] CompoundSliderAttrs = {16842960, 16842961, 2130968901};
+    public static final int[] CompoundColorScaleAttrs = {16842960, 16842961, R.attr.scale_unit};
 
-    public static final int[] CompoundSwitchAttrs = {16842960, 16842961, 2130968902, 2130968903, 2130968904,
-            2130968905, 2130968906};
+    public static final int[] CompoundColorSwatchAttrs = {16842960, 16842961, R.attr.swatch_alt_key, R.attr.swatch_indent,
+            R.attr.swatch_label_tag, R.attr.swatch_label_text, R.attr.swatch_second_text};
 
-    public static final int[] CompoundTextViewAttrs = {16842960, 16842961, 16843296, 2130969034, 2130969035,
-            2130969036, 2130969037};
+    public static final int[] CompoundEditTextAttrs = {16842960, 16842961, 16843296, R.attr.edit_indent, R.attr.edit_label_tag,
+            R.attr.edit_label_text, R.attr.edit_second_text};
 
-    public static final int[] CompoundSpinnerAttrs = {16842960, 16842961, 16842994, 2130969102, 2130969573};
+    public static final int[] CompoundRowAttrs = {16842960, 16842961, 16842994, R.attr.row_caption, R.attr.row_enabled};
 
-    public static final int[] CompoundColorScaleAttrs = {16842960, 16842961, 2130969668, 2130969669, 2130969670,
-            2130969671};
+    public static final int[] CompoundSliderAttrs = {16842960, 16842961, R.attr.slider_indent, R.attr.slider_label_tag,
+            R.attr.slider_label_text, R.attr.slider_range};
 
-    public static final int[] CompoundEditTextAttrs = {16842960, 16842961, 2130969679, 2130969680, 2130969681};
+    public static final int[] CompoundSpinnerAttrs = {16842960, 16842961, R.attr.spinner_indent, R.attr.spinner_label_tag,
+            R.attr.spinner_label_text};
 
-    public static final int[] CompoundRowAttrs = {16842960, 16842961, 2130969733, 2130969734, 2130969735};
+    public static final int[] CompoundSwitchAttrs = {16842960, 16842961, R.attr.switch_indent, R.attr.switch_label_tag,
+            R.attr.switch_label_text};
 
-    public static final int[] CompoundColorSwatchAttrs = {16842960, 16842961, 2130969845, 2130969846, 2130969847,
-            2130969848, 2130969849, 2130969850};
+    public static final int[] CompoundTextViewAttrs = {16842960, 16842961, R.attr.text_expanded, R.attr.text_field_tag,
+            R.attr.text_field_value, R.attr.text_indent, R.attr.text_title_label_tag, R.attr.text_title_label_text};
 }

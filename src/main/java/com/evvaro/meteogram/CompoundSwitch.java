@@ -28,7 +28,7 @@ public class CompoundSwitch extends LinearLayout implements CompoundControl {
         super(context, attrs);
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, CompoundStyleables.CompoundRowAttrs, DEFAULT_INT, DEFAULT_INT);
+                attrs, CompoundStyleables.CompoundSwitchAttrs, DEFAULT_INT, DEFAULT_INT);
 
         ColorValues data = readAttributes(a, true);
         // Clearing the id makes applyConfig skip setId. readAttributes never returns null here

@@ -15,7 +15,7 @@ public class CompoundTextView extends LinearLayout implements CompoundControl {
 
     public TextView label;
     public static final int DEFAULT_INT = 0;
-    public ResourceHolder.TextSettings config;
+    public TextSettings config;
     public CompoundAttributes watcher = null;
 
     public CompoundTextView(Context context) {
@@ -25,9 +25,9 @@ public class CompoundTextView extends LinearLayout implements CompoundControl {
     public CompoundTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, CompoundStyleables.CompoundColorSwatchAttrs, DEFAULT_INT, DEFAULT_INT);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, CompoundStyleables.CompoundTextViewAttrs, DEFAULT_INT, DEFAULT_INT);
 
-        ResourceHolder.TextSettings data = readAttributes(a, true);
+        TextSettings data = readAttributes(a, true);
         // A null id makes applyConfig skip setId, so the inflated view keeps its layout id.
         data.id = null;
 
@@ -39,9 +39,9 @@ public class CompoundTextView extends LinearLayout implements CompoundControl {
      * Indices follow the styleable array. expanded defaults to true and padded to false when the
      * attribute is absent.
      */
-    public static ResourceHolder.TextSettings readAttributes(TypedArray a, boolean recycle) {
+    public static TextSettings readAttributes(TypedArray a, boolean recycle) {
         try {
-            ResourceHolder.TextSettings data = new ResourceHolder.TextSettings();
+            TextSettings data = new TextSettings();
 
             data.id = a.getInt(0, DEFAULT_INT);
             data.key = a.getString(1);
@@ -61,7 +61,7 @@ public class CompoundTextView extends LinearLayout implements CompoundControl {
         }
     }
 
-    public final void applyConfig(Context context, ResourceHolder.TextSettings config) {
+    public final void applyConfig(Context context, TextSettings config) {
 
         this.config = config;
 
@@ -107,7 +107,7 @@ public class CompoundTextView extends LinearLayout implements CompoundControl {
             String key = (String) this.config.key;
             // The label is freshly inflated on each call, so watchers do not pile up. The watcher
             // is added before setText, so loading the stored value passes through it.
-            CompoundTextWatcher textWatcher = new CompoundTextWatcher(1, label.getContext(), key);
+            FieldTextWatcher textWatcher = new FieldTextWatcher(1, label.getContext(), key);
             label.addTextChangedListener(textWatcher);
             String setting = SettingsHelper.getDefaultString(label.getContext(), key);
 

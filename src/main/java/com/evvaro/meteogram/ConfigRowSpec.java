@@ -92,7 +92,7 @@ public final class ConfigRowSpec implements ListProvider {
                 break;
             }
             case 2:
-                ConfigureActivity.setHtmlText(holder.itemView, R.id.time_axis_labels_top_use_format_export, ((SettingsSection) ((TimeRangeHolder) this.second).section).activity.getString(2131892276));
+                ConfigureActivity.setLinkedText(holder.itemView, R.id.time_axis_labels_top_use_format_export, ((SettingsSection) ((TimeRangeHolder) this.second).section).activity.getString(2131892276));
 
                 break;
             case 3: {
@@ -100,7 +100,7 @@ public final class ConfigRowSpec implements ListProvider {
                 // A null key list skips binding the affected preferences.
                 if (prefs != null) {
                     CompoundControl row = ((CompoundControl) holder.itemView);
-                    row.bindAffects(holder, prefs);
+                    row.bindOptions(holder, prefs);
                 }
                 break;
             }

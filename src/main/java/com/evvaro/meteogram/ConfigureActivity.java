@@ -41,45 +41,43 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.net.ConnectivityManagerCompat;
+import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import builders.LogLineBuilder;
 import callbacks.CreditsCallback;
-import compat.ActionBarCompat;
-import compat.ActivityHost;
-import compat.AlertDialogParams;
 import core.OptionCategory;
-import core.OptionEntry;
 import core.SaveToServerCallback;
 import app.core.ServiceHolder;
-import dialogs.AlertDialogBuilder;
-import filters.CompositeFileFilter;
-import filters.PatternFileFilter;
+import com.nbsp.materialfilepicker.filter.CompositeFileFilter;
+import com.nbsp.materialfilepicker.filter.PatternFileFilter;
 import fragments.ConfigureFragmentCallback;
 import handlers.ConfigInfoCallback;
-import handlers.HtmlText;
-import hct.ColorMath;
-import hct.HctColor;
-import hct.ViewConditions;
 import listeners.FocusChangeListener;
-import network.NetworkTypes;
 import requests.PostRequest;
 import runnables.VisibilityRunnable;
-import snackbar.ActionListener;
-import snackbar.Snackbar;
-import strings.StringFormat;
-import support.HttpClient;
-import support.ResourceLoaders;
-import support.ThemeColors;
+import app.listeners.IndexedListener;
+import app.snackbar.ActionClickListener;
+import http.HttpClient;
 import tasks.Envelope;
 import tasks.ImageTarget;
 
-import com.google.android.gms.internal.ads.ln;
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.color.HarmonizedColorAttributes;
+import com.google.android.material.color.HarmonizedColors;
+import com.google.android.material.color.HarmonizedColorsOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 import com.nbsp.materialfilepicker.ui.FilePickerActivity;
 
 import java.io.BufferedReader;
@@ -110,7 +108,7 @@ import org.json.JSONObject;
  * Settings screen for one widget, or for the app's defaults when the id is the default one. It
  * holds the reorderable section list, live preview, file/server backup and purchases.
  */
-public class ConfigureActivity extends ActivityHost {
+public class ConfigureActivity extends AppCompatActivity {
 
   public static ConfigureSession activeSession;
   /**
@@ -128,11 +126,19 @@ public class ConfigureActivity extends ActivityHost {
   
   public static final String[] headerAqiKeys = {"headerAqiPm10", "headerAqiPm25", "headerAqiNo2", "headerAqiSo2", "headerAqiCo", "headerAqiO3", "headerAqiAqi"};
   public static int counter = 0;
+  /** Snapshots taken when a section opens (tokenSystem, sectionFilter) and the option sets offered. */
+  public static String pendingImportName;
+  public static String tokenSystem;
+  public static String sectionFilter;
+  public static List optionList;
+  public static List baseOptionSets;
+  /** The section search's current text; null before any search. */
+  public String searchText;
   public String savedTag;
   public RecyclerView recyclerView;
   public ArrayList sectionItems;
   public SectionListAdapter sectionAdapter;
-  public androidx.recyclerview.widget.L_2 itemTouchHelper;
+  public ItemTouchHelper itemTouchHelper;
   public String[] optionSetNames;
   public ConfigureCallbacks permissionCallback;
   public int intentWidth;
@@ -141,13 +147,13 @@ public class ConfigureActivity extends ActivityHost {
   public SearchView searchView;
   public BillingManager livePreviewController;
   public Timer refreshTimer;
-  public androidx.activity.result.c_2 accountLauncher;
-  public androidx.activity.result.c_2 accountChooserLauncher;
-  public androidx.activity.result.c_2 filePickerLauncher;
-  public androidx.activity.result.c_2 createDocumentLauncher;
-  public androidx.activity.result.c_2 openDocumentLauncher;
-  public androidx.activity.result.c_2 importLauncher;
-  public androidx.activity.result.c_2 permissionLauncher;
+  public ActivityResultLauncher accountLauncher;
+  public ActivityResultLauncher accountChooserLauncher;
+  public ActivityResultLauncher filePickerLauncher;
+  public ActivityResultLauncher createDocumentLauncher;
+  public ActivityResultLauncher openDocumentLauncher;
+  public ActivityResultLauncher importLauncher;
+  public ActivityResultLauncher permissionLauncher;
   public final ConfigureActivity activity = this;
   public boolean resumed = false;
   public boolean showTranslationInfo = false;
@@ -184,314 +190,23 @@ public class ConfigureActivity extends ActivityHost {
   public final ConfigureClickListener onFabClick = new ConfigureClickListener(this, 13);
 
   // Harmonizes the theme's colour attributes towards the accent colour and installs them as a resources loader
-  public static void applyDynamicColors(ActivityHost host) {
+  public static void applyDynamicColors(AppCompatActivity host) {
     if (!MeteogramUtils.useSystemColors(host)) {
       return;
     }
     // These four attribute ids are the same ones resolveIconColor picks from for section icon
     // tints. Only these four get harmonized towards the accent.
-    int[] attributes = {2130969524, 2130969522, 2130969521, 2130969523};
+    int[] attributes = {R.attr.sectionIconExcluded, R.attr.sectionIconIncluded, R.attr.sectionIconProvider, R.attr.sectionIconUnavailable};
     // ResourcesLoader only exists from API 30. On older devices the theme colours stay as they
     // are, even with system colours turned on.
-    if (Build.VERSION.SDK_INT >= 30) {
-      HashMap<Integer, Integer> colors = new HashMap<>();
-      int targetColor = ThemeColors.resolveColor(2130968872, host, "k");
-      TypedArray array = host.obtainStyledAttributes(attributes);
-      for (int i = 0; i < array.getIndexCount(); i++) {
-        int resourceId = array.getResourceId(i, 0);
-        // A zero resource id means the attribute holds no resource that an overlay could replace,
-        // so there is nothing to key the new colour on.
-        if (resourceId != 0 && array.hasValue(i)) {
-          int type = array.getType(i);
-          // Only attributes stored as inline colour integers (TypedValue types 28 to 31) are
-          // rewritten. References, drawables and state lists are skipped, because the overlay only
-          // replaces plain colour values.
-          if (28 <= type && type <= 31) {
-            int color = array.getColor(i, 0);
-            Integer key = resourceId;
-            colors.put(key, harmonizeColor(color, targetColor));
-          }
-        }
-      }
-      array.recycle();
-      ResourcesLoader loader = null;
-      try {
-        byte[] table = ThemeColors.buildColorResources(host, colors);
-        if (table.length != 0) {
-          FileDescriptor descriptor = null;
-          ResourcesLoader created = null;
-          try {
-            descriptor = ResourceLoaders.createMemoryFile();
-            if (descriptor != null) {
-              // The colour table is written into an in-memory file. The loader is then built from
-              // a duplicated descriptor, and the try-with-resources closes that duplicate once the
-              // provider has it.
-              try (OutputStream stream = new FileOutputStream(descriptor)) {
-                stream.write(table);
-                try (ParcelFileDescriptor copy = ParcelFileDescriptor.dup(descriptor)) {
-                  ResourceLoaders.ensureAvailable();
-                  created = ResourceLoaders.newLoader();
-                  created.addProvider(ResourceLoaders.providerFrom(copy));
-                }
-              }
-            }
-          } catch (Throwable e) {
-            // On failure the memory descriptor is closed before rethrowing. The outer catch then
-            // swallows the error, and the activity starts with its unmodified theme.
-            if (descriptor != null) {
-              Os.close(descriptor);
-            }
-            throw e;
-          }
-          // The loader is kept only after the descriptor has closed normally. A null descriptor or
-          // an empty table leaves no loader and no overlay.
-          if (descriptor != null) {
-            Os.close(descriptor);
-            loader = created;
-          }
-        }
-      } catch (Exception e) {
-        // no colour overlay is applied on failure
-      }
-      if (loader != null) {
-        host.getResources().addLoaders(loader);
-      }
-    }
+    HarmonizedColors.applyToContextIfAvailable(host, new HarmonizedColorsOptions.Builder()
+        .setColorAttributes(HarmonizedColorAttributes.create(attributes))
+        .setColorAttributeToHarmonizeWith(R.attr.colorPrimary).build());
   }
 
-  // Returns {hue in degrees, chroma} of the colour in the default viewing conditions
-  private static double[] camHueAndChroma(int argb) {
-    ViewConditions conditions = ViewConditions.DEFAULT;
-    double red = ColorMath.linearized((argb & 0xff0000) >> 16);
-    double green = ColorMath.linearized((argb & 0xff00) >> 8);
-    double blue = ColorMath.linearized(argb & 0xff);
-    // These are the standard linear-sRGB to XYZ (D65) rows. The Y row 0.2126/0.7152/0.0722 is
-    // relative luminance on a 0 to 100 scale.
-    double x = blue * 0.18051042 + (green * 0.35762064 + red * 0.41233895);
-    double y = blue * 0.0722 + (green * 0.7152 + red * 0.2126);
-    double z = blue * 0.95034478 + (green * 0.11916382 + red * 0.01932141);
-    double[][] matrix = ColorMath.XYZ_TO_CAM_RGB;
-    double rC = matrix[0][2] * z + (matrix[0][1] * y + matrix[0][0] * x);
-    double gC = matrix[1][2] * z + (matrix[1][1] * y + matrix[1][0] * x);
-    double bC = z * matrix[2][2] + (y * matrix[2][1] + x * matrix[2][0]);
-    double rD = conditions.rgbD[0] * rC;
-    double gD = conditions.rgbD[1] * gC;
-    double bD = conditions.rgbD[2] * bC;
-    double fl = conditions.luminanceAdaptation;
-    // Cone responses are compressed with exponent 0.42 and the 27.13 saturation constant. abs and
-    // signum keep negative responses from out-of-gamut inputs symmetric.
-    double rAF = Math.pow(Math.abs(rD) * fl / 100.0, 0.42);
-    double gAF = Math.pow(Math.abs(gD) * fl / 100.0, 0.42);
-    double bAF = Math.pow(Math.abs(bD) * fl / 100.0, 0.42);
-    double rA = Math.signum(rD) * 400.0 * rAF / (rAF + 27.13);
-    double gA = Math.signum(gD) * 400.0 * gAF / (gAF + 27.13);
-    double bA = Math.signum(bD) * 400.0 * bAF / (bAF + 27.13);
-    double a = (gA * -12.0 + rA * 11.0 + bA) / 11.0;
-    double b = (rA + gA - bA * 2.0) / 9.0;
-    double gA20 = gA * 20.0;
-    double u = (bA * 21.0 + (rA * 20.0 + gA20)) / 20.0;
-    double p2 = (rA * 40.0 + gA20 + bA) / 20.0;
-    double hue = Math.toDegrees(Math.atan2(b, a));
-    if (hue < 0.0) {
-      hue += 360.0;
-    } else if (hue >= 360.0) {
-      hue -= 360.0;
-    }
-    // This is J/100, the lightness ratio (A/Aw)^(c*z). The *100/100 leaves it unchanged.
-    double jRatio = Math.pow(p2 * conditions.backgroundInduction / conditions.achromaticWhite, conditions.surround * conditions.exponentZ) * 100.0 / 100.0;
-    // Below 20.14 degrees, 360 is added before the eccentricity term is taken, as CAM16 defines.
-    // 3846.15 is 50000/13.
-    double eHue = (Math.cos(Math.toRadians(hue < 20.14 ? hue + 360.0 : hue) + 2.0) + 3.8) * 0.25 * 3846.153846153846;
-    double t = Math.hypot(a, b) * (eHue * conditions.chromaticFactor * conditions.chromaticInduction) / (u + 0.305);
-    double alpha = Math.pow(t, 0.9) * Math.pow(1.64 - Math.pow(0.29, conditions.backgroundRatio), 0.73);
-    double chroma = Math.sqrt(jRatio) * alpha;
-    return new double[]{hue, chroma};
-  }
-
-  // Rotates the colour's hue towards the target hue by at most 15 degrees, keeping chroma and tone
-  private static int harmonizeColor(int color, int targetColor) {
-    double[] source = camHueAndChroma(color);
-    double sourceHue = source[0];
-    double chroma = source[1];
-    double[] linearSource = {ColorMath.linearized(color >> 16 & 0xff), ColorMath.linearized(color >> 8 & 0xff), ColorMath.linearized(color & 0xff)};
-    // L* is computed from the source colour's Y, so tone is kept while only the hue moves.
-    // Example: grey 0x777777 linearizes to about 18.4 Y, which gives L* close to 50.
-    double lstar = ColorMath.labF(ColorMath.matrixMultiply(linearSource, ColorMath.SRGB_TO_XYZ)[1] / 100.0) * 116.0 - 16.0;
-    double targetHue = camHueAndChroma(targetColor)[0];
-    // The sign comes from the forward difference modulo 360. If the target lies less than half a
-    // turn ahead, the hue turns forward; otherwise it turns backward, so it never takes the long
-    // way round.
-    double direction = ColorMath.sanitizeDegrees(targetHue - sourceHue) <= 180.0 ? 1.0 : -1.0;
-    // Hue distance is measured the short way round the circle, and half of it is applied, capped
-    // at 15 degrees. For source 100 and target 140 the distance is 40, so the hue moves 15 to 115.
-    // For source 350 and target 10 the distance is 20, so the hue moves +10 and wraps to 0.
-    double harmonizedHue = ColorMath.sanitizeDegrees(Math.min((180.0 - Math.abs(Math.abs(sourceHue - targetHue) - 180.0)) * 0.5, 15.0) * direction + sourceHue);
-    int argb = 0;
-    // Near-zero chroma or an L* at either end is returned as a grey of the same tone. Greys, black
-    // and white therefore never pick up the accent hue.
-    if (!(chroma < 0.0001) && !(lstar < 0.0001) && !(lstar > 99.9999)) {
-      double hueRadians = ColorMath.sanitizeDegrees(harmonizedHue) / 180.0 * 3.141592653589793;
-      double y = ColorMath.yFromLstar(lstar);
-      // This is the starting guess for J before the Newton steps. Y 18.4 gives J about 47.2.
-      double j = Math.sqrt(y) * 11.0;
-      ViewConditions conditions = ViewConditions.DEFAULT;
-      double tInnerCoefficient = 1.0 / Math.pow(1.64 - Math.pow(0.29, conditions.backgroundRatio), 0.73);
-      double eHue = (Math.cos(hueRadians + 2.0) + 3.8) * 0.25 * 3846.153846153846 * conditions.chromaticFactor * conditions.chromaticInduction;
-      double hueSin = Math.sin(hueRadians);
-      double hueCos = Math.cos(hueRadians);
-      double[] yFromLinear = ColorMath.Y_FROM_LINEAR_RGB;
-      // Newton iterations on J
-      for (int iteration = 0; iteration < 5; iteration++) {
-        double jNormalized = j / 100.0;
-        double alpha;
-        if (chroma != 0.0 && j != 0.0) {
-          alpha = chroma / Math.sqrt(jNormalized);
-        } else {
-          alpha = 0.0;
-        }
-        double t = Math.pow(alpha * tInnerCoefficient, 1.1111111111111112);
-        double ac = Math.pow(jNormalized, 1.0 / conditions.surround / conditions.exponentZ) * conditions.achromaticWhite / conditions.backgroundInduction;
-        double gamma = (ac + 0.305) * 23.0 * t / (t * 108.0 * hueSin + (t * 11.0 * hueCos + 23.0 * eHue));
-        double a = gamma * hueCos;
-        double b = gamma * hueSin;
-        double p = ac * 460.0;
-        double[] linear = ColorMath.matrixMultiply(new double[]{
-            ColorMath.inverseChromaticAdaptation((288.0 * b + (451.0 * a + p)) / 1403.0),
-            ColorMath.inverseChromaticAdaptation((p - 891.0 * a - 261.0 * b) / 1403.0),
-            ColorMath.inverseChromaticAdaptation((p - a * 220.0 - b * 6300.0) / 1403.0)}, ColorMath.LINEAR_FROM_SCALED_DISCOUNT);
-        // A negative linear channel means this J leaves the RGB gamut. The loop stops with argb
-        // still 0, and the bisection below takes over.
-        if (linear[0] < 0.0 || linear[1] < 0.0 || linear[2] < 0.0) {
-          break;
-        }
-        double fnj = yFromLinear[2] * linear[2] + (yFromLinear[1] * linear[1] + yFromLinear[0] * linear[0]);
-        if (fnj <= 0.0) {
-          break;
-        }
-        // The result is accepted once luminance is within 0.002 of the target Y, or on the fifth
-        // pass. A channel above 100.01 leaves argb at 0, so the bisection is used.
-        if (iteration == 4 || Math.abs(fnj - y) < 0.002) {
-          if (!(linear[0] > 100.01) && !(linear[1] > 100.01) && !(linear[2] > 100.01)) {
-            int red = ColorMath.delinearized(linear[0]);
-            int green = ColorMath.delinearized(linear[1]);
-            argb = ColorMath.delinearized(linear[2]) & 0xff | ((green & 0xff) << 8 | ((red & 0xff) << 16 | 0xff000000));
-          }
-          break;
-        }
-        // This is a Newton step on J: it scales J by the relative luminance error divided by 2,
-        // because Y grows roughly with J squared.
-        j -= (fnj - y) * j / (fnj * 2.0);
-      }
-      // Zero is a safe "not found" marker, because every colour built above has alpha 0xff and so
-      // is never 0.
-      if (argb == 0) {
-        // bisect the edges of the RGB cube when the iteration finds no colour
-        double[] left = {-1.0, -1.0, -1.0};
-        double[] right = left;
-        boolean uncut = true;
-        boolean initialized = false;
-        double leftHue = 0.0;
-        double rightHue = 0.0;
-        for (int n = 0; n < 12; n++) {
-          // The 12 cube edges are walked as 3 free channels times 4 corner combinations of the
-          // other two channels (0 or 100). On each edge the free channel is solved so the point
-          // has luminance y.
-          double coordA = n % 4 <= 1 ? 0.0 : 100.0;
-          double coordB = n % 2 == 0 ? 0.0 : 100.0;
-          double[] vertex;
-          if (n < 4) {
-            double r = (y - yFromLinear[1] * coordA - yFromLinear[2] * coordB) / yFromLinear[0];
-            vertex = ColorMath.isBounded(r) ? new double[]{r, coordA, coordB} : new double[]{-1.0, -1.0, -1.0};
-          } else if (n < 8) {
-            double g = (y - yFromLinear[0] * coordB - yFromLinear[2] * coordA) / yFromLinear[1];
-            vertex = ColorMath.isBounded(g) ? new double[]{coordB, g, coordA} : new double[]{-1.0, -1.0, -1.0};
-          } else {
-            double b = (y - yFromLinear[0] * coordA - yFromLinear[1] * coordB) / yFromLinear[2];
-            vertex = ColorMath.isBounded(b) ? new double[]{coordA, coordB, b} : new double[]{-1.0, -1.0, -1.0};
-          }
-          // A first component below 0 marks an edge with no in-range point at this luminance.
-          if (!(vertex[0] < 0.0)) {
-            double hue = ColorMath.hueOf(vertex);
-            if (!initialized) {
-              leftHue = hue;
-              rightHue = leftHue;
-              left = vertex;
-              right = left;
-              initialized = true;
-            } else if (uncut || ColorMath.areInCyclicOrder(leftHue, hue, rightHue)) {
-              if (ColorMath.areInCyclicOrder(leftHue, hueRadians, hue)) {
-                rightHue = hue;
-                right = vertex;
-              } else {
-                leftHue = hue;
-                left = vertex;
-              }
-              uncut = false;
-            }
-          }
-        }
-        double[] segmentLeft = left;
-        double segmentLeftHue = ColorMath.hueOf(segmentLeft);
-        double[] segmentRight = right;
-        for (int axis = 0; axis < 3; axis++) {
-          double leftValue = segmentLeft[axis];
-          double rightValue = segmentRight[axis];
-          if (leftValue != rightValue) {
-            int leftPlane;
-            double rightPlaneValue;
-            if (leftValue < rightValue) {
-              // Linear endpoints are turned into indices of the planes between 8-bit channel
-              // steps. floor/ceil choose planes strictly inside the segment, whichever way it
-              // runs.
-              leftPlane = (int) Math.floor(ColorMath.trueDelinearized(leftValue) - 0.5);
-              rightPlaneValue = Math.ceil(ColorMath.trueDelinearized(segmentRight[axis]) - 0.5);
-            } else {
-              leftPlane = (int) Math.ceil(ColorMath.trueDelinearized(leftValue) - 0.5);
-              rightPlaneValue = Math.floor(ColorMath.trueDelinearized(segmentRight[axis]) - 0.5);
-            }
-            int rightPlane = (int) rightPlaneValue;
-            // Each pass halves the plane range on the side that keeps the target hue inside. It
-            // stops when the planes are adjacent or after 8 halvings.
-            for (int step = 0; step < 8 && Math.abs(rightPlane - leftPlane) > 1; step++) {
-              int midPlane = (int) Math.floor((leftPlane + rightPlane) / 2.0);
-              double planeCoordinate = ColorMath.CRITICAL_PLANES[midPlane];
-              double start = segmentLeft[axis];
-              double ratio = (planeCoordinate - start) / (segmentRight[axis] - start);
-              double[] mid = {
-                  (segmentRight[0] - segmentLeft[0]) * ratio + segmentLeft[0],
-                  (segmentRight[1] - segmentLeft[1]) * ratio + segmentLeft[1],
-                  (segmentRight[2] - segmentLeft[2]) * ratio + segmentLeft[2]};
-              double midHue = ColorMath.hueOf(mid);
-              if (ColorMath.areInCyclicOrder(segmentLeftHue, hueRadians, midHue)) {
-                rightPlane = midPlane;
-                segmentRight = mid;
-              } else {
-                leftPlane = midPlane;
-                segmentLeft = mid;
-                segmentLeftHue = midHue;
-              }
-            }
-          }
-        }
-        // The midpoint of the final narrow segment is used as the colour. It lies on the gamut
-        // surface at the requested luminance, near the target hue.
-        double[] midpoint = {(segmentLeft[0] + segmentRight[0]) / 2.0, (segmentLeft[1] + segmentRight[1]) / 2.0,
-            (segmentLeft[2] + segmentRight[2]) / 2.0};
-        argb = (ColorMath.delinearized(midpoint[0]) & 0xff) << 16 | 0xff000000 | (ColorMath.delinearized(midpoint[1]) & 0xff) << 8
-            | ColorMath.delinearized(midpoint[2]) & 0xff;
-      }
-    } else {
-      int gray = ColorMath.delinearized(ColorMath.yFromLstar(lstar)) & 0xff;
-      argb = gray | (gray << 16 | 0xff000000 | gray << 8);
-    }
-    HctColor harmonized = new HctColor(0);
-    harmonized.argb = argb;
-    return harmonized.argb;
-  }
-  
   public static void refreshFilter(ItemViewHolder holder, String[] filterTextList) {
     if (holder != null) {
-      ItemListAdapter adapter_ = (ItemListAdapter)holder.getBindingAdapter();
+      RowAdapter adapter_ = (RowAdapter)holder.getBindingAdapter();
       if (adapter_ != null) {
         adapter_.filter.filter(null);
         adapter_.refreshTags(filterTextList);
@@ -517,19 +232,19 @@ public class ConfigureActivity extends ActivityHost {
     TextView tv_ = (TextView)rowView.findViewById(viewResId);
     if (tv_ != null) {
       tv_.setMovementMethod(LinkMovementMethod.getInstance());
-      tv_.setText(HtmlText.fromHtml(source, 0));
+      tv_.setText(HtmlCompat.fromHtml(source, 0));
     }
   }
 
   public static void setVisibilityLayout(View view, int visibility) {
     ViewGroup.LayoutParams lp_ = view.getLayoutParams();
-    if (lp_ instanceof androidx.recyclerview.widget.p0_2) {
+    if (lp_ instanceof RecyclerView.LayoutParams) {
       // Only GONE and VISIBLE resize the row. GONE collapses it to 0x0; VISIBLE restores
       // match-parent width and wrap-content height. Other values keep the current params.
       if (visibility == 8) {
-        view.setLayoutParams(new androidx.recyclerview.widget.p0_2(0, 0));
+        view.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
       } else if (visibility == 0) {
-        view.setLayoutParams(new androidx.recyclerview.widget.p0_2(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
       }
     }
   }
@@ -546,7 +261,7 @@ public class ConfigureActivity extends ActivityHost {
       MeteogramUtils.prepareServer(activity_);
       String serverUrl_ = MeteogramUtils.getStaticServerUrl(activity_, activity.appWidgetId);
       for (int i = 0; i < 6; i++) {
-        String imageUrl_ = StringFormat.build(LogLineBuilder.start(serverUrl_, "/app/option-sets/"), activity.optionSetNames[i], ".jpg");
+        String imageUrl_ = serverUrl_ + "/app/option-sets/" + activity.optionSetNames[i] + ".jpg";
         ImageView imageView_ = (ImageView) root.findViewById(resources.getIdentifier("option_set_imageview_" + i, "id", packageName));
         ImageRequest request_ = new ImageRequest(imageUrl_);
         ImageTarget target_ = new ImageTarget(imageView_, null, 0);
@@ -565,13 +280,13 @@ public class ConfigureActivity extends ActivityHost {
     // Launchers are registered on every creation, before the activity starts, and always in the
     // same order. The Activity Result API throws if registration happens later, and relies on the
     // order to deliver results after recreation.
-    accountLauncher = registerForActivityResult(new androidx.fragment.app.U_2(2), new ConfigureCallback(this, 0));
-    accountChooserLauncher = registerForActivityResult(new androidx.fragment.app.U_2(2), new ConfigureCallback(this, 1));
-    filePickerLauncher = registerForActivityResult(new androidx.fragment.app.U_2(2), new ConfigureCallback(this, 2));
-    createDocumentLauncher = registerForActivityResult(new androidx.fragment.app.U_2(2), new ConfigureCallback(this, 3));
-    openDocumentLauncher = registerForActivityResult(new androidx.fragment.app.U_2(2), new ConfigureCallback(this, 4));
-    importLauncher = registerForActivityResult(new androidx.fragment.app.U_2(2), new ConfigureCallback(this, 5));
-    permissionLauncher = registerForActivityResult(new androidx.fragment.app.U_2(1), new ConfigureCallback(this, 6));
+    accountLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ConfigureCallback(this, 0));
+    accountChooserLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ConfigureCallback(this, 1));
+    filePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ConfigureCallback(this, 2));
+    createDocumentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ConfigureCallback(this, 3));
+    openDocumentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ConfigureCallback(this, 4));
+    importLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ConfigureCallback(this, 5));
+    permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ConfigureCallback(this, 6));
     ConfigureActivity activity_ = activity;
     // The colour overlay is installed before super.onCreate and setContentView, so the first
     // inflation already sees the harmonized colours.
@@ -616,7 +331,7 @@ public class ConfigureActivity extends ActivityHost {
     
     String title = getString(isFromWidget ? R.string.activity_title_section : 
     MeteogramUtils.isDefaultWidgetId(appWidgetId) ? R.string.label_title_activity : R.string.title_widget_configure);
-    ActionBarCompat actionBar = getSupportActionBar();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       actionBar.setTitle(title);
     }
@@ -774,12 +489,12 @@ public class ConfigureActivity extends ActivityHost {
     }
     sectionAdapter = new SectionListAdapter(this, sectionItems, this);
     sectionAdapter.setHasStableIds(true);
-    SectionDivider viewTheme_ = new SectionDivider(this);
-    recyclerView.j(new androidx.recyclerview.widget.z_2(viewTheme_, 1));
-    recyclerView.setLayoutManager(new LinearLayoutManager(1));
+    AdController viewTheme_ = new AdController(this);
+    recyclerView.addOnScrollListener(new IndexedListener(viewTheme_, 1));
+    recyclerView.setLayoutManager(new LinearLayoutManager(this));
     SwipeDragCallback callback_ = new SwipeDragCallback(sectionAdapter);
-    itemTouchHelper = new androidx.recyclerview.widget.L_2(callback_);
-    itemTouchHelper.g(recyclerView);
+    itemTouchHelper = new ItemTouchHelper(callback_);
+    itemTouchHelper.attachToRecyclerView(recyclerView);
     sectionAdapter.sectionFilter.filter(null, new FilterCompleteListener(this));
     final List oemList = Arrays.asList("xiaomi", "oppo", "vivo", "Letv", "Honor");
     // The match is exact and case-sensitive against Build.MANUFACTURER.
@@ -808,7 +523,7 @@ public class ConfigureActivity extends ActivityHost {
     boolean useData = false;
     if (!MeteogramUtils.isDefaultWidgetId(appWidgetId)) {
       ConnectivityManager connectivityManager_ = (ConnectivityManager) getSystemService("connectivity");
-      if (connectivityManager_.isActiveNetworkMetered() && NetworkTypes.networkType(connectivityManager_) == 3) {
+      if (connectivityManager_.isActiveNetworkMetered() && ConnectivityManagerCompat.getRestrictBackgroundStatus(connectivityManager_) == 3) {
         useData = true;
       }
     }
@@ -826,14 +541,14 @@ public class ConfigureActivity extends ActivityHost {
     boolean showLogging = doLogging && !MeteogramUtils.isDefaultWidgetId(appWidgetId);
     findViewById(R.id.logging_container).setVisibility(showLogging ? 0 : 8);
     if (showLogging) {
-      String text = getString(R.string.info_logging) + " " + SettingsHelper.getStatusText(activity_, appWidgetId, false);
+      String text = getString(R.string.info_logging) + " " + SettingsHelper.describeWorkers(activity_, appWidgetId, false);
       ((TextView) findViewById(R.id.logging_text)).setText(text);
     }
     livePreviewController = new BillingManager(activity_, appWidgetId, true, false);
     fetchConfigInfo(false);
     updateTranslationBanner(rootView, true);
     CompletableFuture future = new CompletableFuture<>();
-    IntegrityResult.checkIntegrity(activity_, future, true);
+    IntegrityResult.check(activity_, future, true);
     future.whenComplete(new IntegrityErrorHandler(this, 0));
     findViewById(R.id.ad_banner).setOnClickListener(onSaveClick);
     findViewById(R.id.load_server).setOnClickListener(onLoadClick);
@@ -844,7 +559,7 @@ public class ConfigureActivity extends ActivityHost {
     findViewById(R.id.cache_size).setOnClickListener(onBackupClick);
     findViewById(R.id.preview_reload).setOnClickListener(onRefreshClick);
     findViewById(R.id.stop_refresh).setOnClickListener(onStopClick);
-    findViewById(R.id.livePreviewToggleButton).setOnClickListener(new ActionListener(1, this, rootView));
+    findViewById(R.id.livePreviewToggleButton).setOnClickListener(new ActionClickListener(1, this, rootView));
     setupFab();
     String tooltip = SettingsHelper.getStringPreference(activity_, 2147483644, "livePreviewToggleButton", R.string.default_livePreviewToggleButton);
     FloatingActionButton targetFab = (FloatingActionButton) findViewById(R.id.livePreviewToggleButton);
@@ -882,8 +597,8 @@ public class ConfigureActivity extends ActivityHost {
   @Override
   public final void onRestoreInstanceState(Bundle savedInstanceState) {
     super.onRestoreInstanceState(savedInstanceState);
-    androidx.fragment.app.Z_2 fragmentManager = getSupportFragmentManager();
-    if (fragmentManager.C() > 0) {
+    FragmentManager fragmentManager = getSupportFragmentManager();
+    if (fragmentManager.getBackStackEntryCount() > 0) {
       SettingsFragment last = (SettingsFragment) topFragment(fragmentManager);
       if (sectionNames.contains(last.tag)) {
         selectSection(last.tag);
@@ -895,9 +610,9 @@ public class ConfigureActivity extends ActivityHost {
    * Returns null on an empty back stack. Otherwise it looks up the fragment tagged with the last
    * back-stack index.
    */
-  public static Fragment topFragment(androidx.fragment.app.Z_2 fragmentManager) {
-    int lastIndex = fragmentManager.C() - 1;
-    return fragmentManager.C() > 0 ? fragmentManager.B(Integer.toString(lastIndex)) : null;
+  public static Fragment topFragment(FragmentManager fragmentManager) {
+    int lastIndex = fragmentManager.getBackStackEntryCount() - 1;
+    return fragmentManager.getBackStackEntryCount() > 0 ? fragmentManager.findFragmentByTag(Integer.toString(lastIndex)) : null;
   }
   
   @Override
@@ -993,14 +708,14 @@ public class ConfigureActivity extends ActivityHost {
           getString(doMap ? R.string.checking_subscription_renew : R.string.checking_subscription,
               upgrade_flag ? getString(R.string.premium_hint) : "").trim());
       subscriptionText_.setMovementMethod(LinkMovementMethod.getInstance());
-      subscriptionText_.setText(HtmlText.fromHtml(checkingText, 0));
+      subscriptionText_.setText(HtmlCompat.fromHtml(checkingText, 0));
     }
     TextView cancelText_ = view.findViewById(R.id.cancel_subscription_text);
     if (cancelText_ != null) {
       String string4 = SettingsHelper.getStringPreference(activity, 2147483644, "subsType", R.string.default_subsType);
       int resId = (!string4.equals("ren")) ? R.string.cancel_subscription_text : R.string.cancel_subscription_text_renewal;
       String cancelMessage = getString(resId);
-      cancelText_.setText(HtmlText.fromHtml(cancelMessage, 0));
+      cancelText_.setText(HtmlCompat.fromHtml(cancelMessage, 0));
     }
   }
   
@@ -1035,8 +750,8 @@ public class ConfigureActivity extends ActivityHost {
             versionTitle = MeteogramUtils.getStringResourceByName(activity_, buttonTextKey);
           }
           // The button reads as title, a newline, and the formatted price in brackets.
-          button.setText(LogLineBuilder.start(versionTitle, "\n(").append(storeItem_.formattedPrice).append(")").toString());
-          button.setOnClickListener(new ActionListener(2, this, storeItem_));
+          button.setText(new StringBuilder(versionTitle).append("\n(").append(storeItem_.formattedPrice).append(")").toString());
+          button.setOnClickListener(new ActionClickListener(2, this, storeItem_));
         }
       }
     }
@@ -1142,7 +857,7 @@ public class ConfigureActivity extends ActivityHost {
       .equals("false")
     ) { return; }
     // The page name from the view tag is added to the help base path.
-    String urlString_ = StringFormat.concat("https://weather-help.example/help/", name);
+    String urlString_ = "https://weather-help.example/help/" + name;
     try {
       startActivity(new Intent("android.intent.action.VIEW", Uri.parse(urlString_)));
     } catch (android.content.ActivityNotFoundException unused_) {
@@ -1167,33 +882,23 @@ public class ConfigureActivity extends ActivityHost {
     bundle.putInt("appWidgetId", carId_);
     bundle.putBoolean("appFromWidget", appFromWidget_);
     temp.setArguments(bundle);
-    androidx.fragment.app.Z_2 fragmentManager = getSupportFragmentManager();
-    fragmentManager.V(this, new ConfigureFragmentCallback(this, sectionName, viewHolder, temp));
+    FragmentManager fragmentManager = getSupportFragmentManager();
+    fragmentManager.setFragmentResultListener("request_section_fragment", this, new ConfigureFragmentCallback(this, sectionName, viewHolder, temp));
     ConfigureSession backStackListener = activeSession = new ConfigureSession(this, fragmentManager, sectionName, viewHolder);
-    if (fragmentManager.m == null) {
-      fragmentManager.m = new ArrayList<>();
-    }
-    fragmentManager.m.add(backStackListener);
-    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-    if (!transaction.h) {
-      throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-    }
-    transaction.g = true;
-    transaction.i_2 = null;
+    fragmentManager.addOnBackStackChangedListener(backStackListener);
     // The tag is the back-stack count before this add. The top fragment is therefore always tagged
     // count-1, which topFragment depends on.
-    String fragmentTag = Integer.toString(fragmentManager.C());
-    transaction.g(viewHolder.group.getId(), temp, fragmentTag);
-    transaction.d(false);
+    String fragmentTag = Integer.toString(fragmentManager.getBackStackEntryCount());
+    fragmentManager.beginTransaction().replace(viewHolder.group.getId(), temp, fragmentTag).addToBackStack(null).commit();
   }
   
   public final void selectSection(String sectionName) {
     int index;
     index = SectionListAdapter.findSectionIndex(sectionAdapter.sections, sectionName);
     // The holder is null when the row is off screen; that case is handled below.
-    HighlightViewHolder holder = (HighlightViewHolder) recyclerView.I(index);
-    androidx.fragment.app.Z_2 fragmentManager = getSupportFragmentManager();
-    if (fragmentManager.C() > 0) {
+    HighlightViewHolder holder = (HighlightViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
+    FragmentManager fragmentManager = getSupportFragmentManager();
+    if (fragmentManager.getBackStackEntryCount() > 0) {
       SettingsFragment fragment_ = (SettingsFragment) topFragment(fragmentManager);
       // If the requested section is already on top and its row is bound, the row is only notified
       // as expanded; no second fragment is added.
@@ -1201,14 +906,14 @@ public class ConfigureActivity extends ActivityHost {
         notifySectionChanged(holder, sectionOf(holder), true);
         return;
       }
-      fragmentManager.M();
+      fragmentManager.popBackStack();
     }
     // An unbound row cannot host the fragment. The name is left in pendingFocusSection and the
     // list is moved to that position.
     if (holder == null) {
       SectionListAdapter.pendingFocusSection = sectionName;
       int position_ = SectionListAdapter.findSectionIndex(sectionAdapter.sections, sectionName);
-      recyclerView.i0(position_);
+      recyclerView.scrollToPosition(position_);
     } else {
       openSectionFragment(holder);
     }
@@ -1218,13 +923,13 @@ public class ConfigureActivity extends ActivityHost {
     Objects.toString(permissions);
     // The callback is stored before launching so the permission result handler can find it.
     permissionCallback = callback;
-    androidx.activity.result.c_2 launcher_ = this.permissionLauncher;
+    ActivityResultLauncher launcher_ = this.permissionLauncher;
     Pattern numberPattern = MeteogramUtils.numberPattern;
-    launcher_.a(permissions.toArray(new String[0]));
+    launcher_.launch(permissions.toArray(new String[0]));
     for (int i = 0; i < permissions.size(); i++) {
       // Each requested permission has its firstTime_ flag set to "false", e.g.
       // "firstTime_android.permission.POST_NOTIFICATIONS".
-      String settingName_ = StringFormat.concat("firstTime_", permissions.get(i));
+      String settingName_ = "firstTime_" + permissions.get(i);
       SettingsHelper.setWidgetString(activity, settingName_, "false");
     }
   }
@@ -1259,7 +964,7 @@ public class ConfigureActivity extends ActivityHost {
         {"credits", Integer.toString(creditsAmount), null},
     });
     // The credits request JSON is URL-encoded before it is attached to the URL.
-    urlString_ = ln.g(urlString_, Uri.encode(jsonString_));
+    urlString_ = urlString_ + Uri.encode(jsonString_);
     WeatherFetchTask myTask = new WeatherFetchTask(urlString_);
     CreditsCallback creditsCallback_ = new CreditsCallback(this);
     ServiceHolder.getInstance().executeTask(myTask, creditsCallback_);
@@ -1287,7 +992,7 @@ public class ConfigureActivity extends ActivityHost {
         if (picker_start_file_ != null) {
           intent_.putExtra("arg_current_path", new File(picker_start_file_));
         }
-        filePickerLauncher.a(intent_);
+        filePickerLauncher.launch(intent_);
       }
     }
 
@@ -1322,7 +1027,7 @@ public class ConfigureActivity extends ActivityHost {
           intent_.putExtra("overrideTheme", 1);
         }
         intent_.putExtra("overrideCustomTheme", 0);
-        accountChooserLauncher.a(intent_);
+        accountChooserLauncher.launch(intent_);
       } catch (ActivityNotFoundException unused_) {
         clearAccount();
         Snackbar.make(findViewById(R.id.main_container), R.string.google_play_services_unavailable, 0).show();
@@ -1458,7 +1163,7 @@ public class ConfigureActivity extends ActivityHost {
     LocationInfo info = readFormValues(holder);
     ConfigureActivity activity_ = activity;
     final String savedValues = SettingsHelper.getStringPreference(activity_, 2147483644, "favouriteLocations", R.string.default_favouriteLocations);
-    String favorite_location_key_ = ln.h(info.latitude, ",", info.longitude);
+    String favorite_location_key_ = info.latitude + "," + info.longitude;
     JSONObject temp_JSON_Locations_Modified_ = new JSONObject(savedValues);
     if (add) {
       JSONObject newFavorite_ = new JSONObject();
@@ -1589,7 +1294,7 @@ public class ConfigureActivity extends ActivityHost {
     }
     CompoundSwitch livePreviewSwitch = findViewById(R.id.live_preview);
     // setChecked is called only when the switch state differs from the wanted one.
-    if (livePreviewSwitch != null && livePreviewSwitch.switchControl.isChecked()) {
+    if (livePreviewSwitch != null && livePreviewSwitch.control.isChecked()) {
       livePreviewSwitch.setChecked(false);
     }
   }
@@ -1626,7 +1331,7 @@ public class ConfigureActivity extends ActivityHost {
       startLivePreviewTimer();
     }
     CompoundSwitch livePreviewSwitch = findViewById(R.id.live_preview);
-    if (livePreviewSwitch != null && !livePreviewSwitch.switchControl.isChecked()) {
+    if (livePreviewSwitch != null && !livePreviewSwitch.control.isChecked()) {
       livePreviewSwitch.setChecked(true);
     }
   }
@@ -1641,7 +1346,7 @@ public class ConfigureActivity extends ActivityHost {
     }
     // The tag is the index set by loadOptionSetImages, so it picks the matching option-set JSON.
     int index_ = (Integer) tag;
-    fetchJson(StringFormat.build(new StringBuilder().append(MeteogramUtils.getStaticServerUrl(activity, appWidgetId)).append("/app/option-sets/"), optionSetNames[index_], ".json"), true,
+    fetchJson(MeteogramUtils.getStaticServerUrl(activity, appWidgetId) + "/app/option-sets/" + optionSetNames[index_] + ".json", true,
         false);
   }
 
@@ -1654,13 +1359,13 @@ public class ConfigureActivity extends ActivityHost {
     WeatherFetchTask myTask = new WeatherFetchTask();
     myTask.context = null;
     myTask.useCache = false;
-    myTask.pathSuffix = deviceData_;
-    myTask.responseTag = null;
-    myTask.baseUrl = urlString_;
+    myTask.cacheKey = deviceData_;
+    myTask.cacheSubKey = null;
+    myTask.sourceUrl = urlString_;
     // The config request uses a 3 s connect timeout and a 6 s read timeout, skips the cache, and
     // sends the URL-encoded device info as the path suffix.
-    myTask.connectTimeout = 3000;
-    myTask.readTimeout = 6000;
+    myTask.timeoutMs = 3000;
+    myTask.readTimeoutMs = 6000;
     ConfigInfoCallback configCallback_ = new ConfigInfoCallback(this, allow_override);
     ServiceHolder.getInstance().executeTask(myTask, configCallback_);
   }
@@ -1671,12 +1376,12 @@ public class ConfigureActivity extends ActivityHost {
     // "default_<tag>". The message shows even when no field matches.
     EditText text = (EditText) findViewById(getResources().getIdentifier(tag, "id", getPackageName()));
     if (text != null) {
-      String defaultKey = StringFormat.concat("default_", tag);
+      String defaultKey = "default_" + tag;
       text.setText(MeteogramUtils.getStringResourceByName(activity, defaultKey));
       // The cursor is moved to the end of the restored text.
       text.setSelection(text.getText().length());
     }
-    StringFormat.showMessage(this, R.id.main_container, 2131892869, -1);
+    Snackbar.make(findViewById(R.id.main_container), 2131892869, -1).show();
   }
 
   public final void showConfirmDialog(
@@ -1685,12 +1390,11 @@ public class ConfigureActivity extends ActivityHost {
     DialogInterface.OnClickListener negativeListener,
     DialogInterface.OnCancelListener cancelListener
   ) {
-    AlertDialogBuilder alertDialogBuilder_ = new AlertDialogBuilder(this.activity);
-    alertDialogBuilder_.setPositive(getString(R.string.alert_button_ok), positiveListener);
-    alertDialogBuilder_.setNegative(getString(R.string.alert_button_cancel), negativeListener);
-    AlertDialogParams params = (AlertDialogParams)alertDialogBuilder_.params;
-    params.cancelListener = cancelListener;
-    params.message = actionName;
+    AlertDialog.Builder alertDialogBuilder_ = new AlertDialog.Builder(this.activity);
+    alertDialogBuilder_.setPositiveButton(getString(R.string.alert_button_ok), positiveListener);
+    alertDialogBuilder_.setNegativeButton(getString(R.string.alert_button_cancel), negativeListener);
+    alertDialogBuilder_.setOnCancelListener(cancelListener);
+    alertDialogBuilder_.setMessage(actionName);
     alertDialogBuilder_.create().show();
   }
   
@@ -1709,24 +1413,24 @@ public class ConfigureActivity extends ActivityHost {
         Intent intent_ = buildFileIntent("android.intent.action.OPEN_DOCUMENT", null);
         if (intent_ != null) {
           try {
-            filePickerLauncher.a(intent_);
+            filePickerLauncher.launch(intent_);
           } catch (ActivityNotFoundException unused_) {
             // No file picker available
           }
         }
       }
     } else if (action.equals("save")) {
-      final CompoundSwitch collectCredentialsSwitch = (CompoundSwitch)widgetConfigure.findViewById(R.id.save_file_switch);
+      final CompoundSwitch collectCredentialsSwitch = (CompoundSwitch)widgetConfigure.findViewById(R.id.file_ignore_location);
       // A checked switch turns the location flag off for buildSettingsJson, so location rows are
       // left out of the file.
-      final boolean saveCredentials_ = !collectCredentialsSwitch.switchControl.isChecked();
+      final boolean saveCredentials_ = !collectCredentialsSwitch.control.isChecked();
       String outData = buildSettingsJson(false, saveCredentials_);
       if (internalStorage_) {
         TextView widgetNumber = findEditText(holder, 2131297539);
         String filename = widgetNumber.getText() + ".json";
         File result_ = MeteogramUtils.writeExternalFile(activity_, filename, outData);
         if (result_ != null) {
-          StringFormat.showMessage(this, R.id.main_container, R.string.info_save_file, -1);
+          Snackbar.make(findViewById(R.id.main_container), R.string.info_save_file, -1).show();
         }
       } else {
         String filename = defaultFileName() + ".json";
@@ -1736,7 +1440,7 @@ public class ConfigureActivity extends ActivityHost {
         Intent intent_ = buildFileIntent("android.intent.action.CREATE_DOCUMENT", filename);
         if (intent_ != null) {
           try {
-            createDocumentLauncher.a(intent_);
+            createDocumentLauncher.launch(intent_);
           } catch (ActivityNotFoundException unused_) {
             // No file picker available
           }
@@ -1779,7 +1483,7 @@ public class ConfigureActivity extends ActivityHost {
         String string4 = SettingsHelper.getStringPreference(activity.activity, 2147483644, "subsType", R.string.default_subsType);
         int resId = (!string4.equals("ren")) ? R.string.cancel_subscription_text : R.string.cancel_subscription_text_renewal;
         String cancel_text = activity.getString(resId);
-        cancelText.setText(HtmlText.fromHtml(cancel_text, 0));
+        cancelText.setText(HtmlCompat.fromHtml(cancel_text, 0));
       }
     }
   }
@@ -1854,9 +1558,9 @@ public class ConfigureActivity extends ActivityHost {
         // The tint falls through three levels: included; included with a non-"global" provider;
         // provider not offering this variable. A section that is not included gets the remaining
         // attribute.
-        colorId = 2130969522;
+        colorId = R.attr.sectionIconIncluded;
         if (isApiList) {
-            String listlabel = ln.g(currentName, "Provider");
+            String listlabel = currentName + "Provider";
             Resources resources = getResources();
             String packageName = getPackageName();
             View view = findViewById(resources.getIdentifier(listlabel, "id", packageName));
@@ -1880,16 +1584,16 @@ public class ConfigureActivity extends ActivityHost {
             }
 
             if (!name.equals("global")) {
-                colorId = 2130969521; 
+                colorId = R.attr.sectionIconProvider; 
             }
 
             if (MeteogramUtils.isNotProviderVariable(activity_, currentName, name)) {
-                colorId = 2130969523;
+                colorId = R.attr.sectionIconUnavailable;
             }
         }
 
     } else {
-        colorId = 2130969524;
+        colorId = R.attr.sectionIconExcluded;
     }
     return MeteogramUtils.getThemeColor(activity_, colorId);
   }
@@ -1950,7 +1654,7 @@ public class ConfigureActivity extends ActivityHost {
           enabled_ = true;
         }
       }
-      icon_.setTint(MeteogramUtils.getThemeColor(activity, (enabled_) ? 2130969522 : 2130969524));
+      icon_.setTint(MeteogramUtils.getThemeColor(activity, (enabled_) ? R.attr.sectionIconIncluded : R.attr.sectionIconExcluded));
       break;
     case "headerMetar":
       enabled_ = false;
@@ -1965,7 +1669,7 @@ public class ConfigureActivity extends ActivityHost {
           }
         }
       }
-      icon_.setTint(MeteogramUtils.getThemeColor(activity, (enabled_) ? 2130969522 : 2130969524));
+      icon_.setTint(MeteogramUtils.getThemeColor(activity, (enabled_) ? R.attr.sectionIconIncluded : R.attr.sectionIconExcluded));
       break;
     case "dayAndNight":
       boolean do_include_ = SettingsHelper.matchesSetting(activity, "daylightBands", "true");
@@ -1975,7 +1679,7 @@ public class ConfigureActivity extends ActivityHost {
       boolean do_sunsetSame_ = SettingsHelper.matchesSetting(activity, "sunsetLinesSame", "true");
       // && binds tighter than ||, so sunset lines count only when sunsetLinesSame is not "true".
       enabled_ = (do_include_ || do_nightlight_ || do_sunrise_ || do_sunset_ && !do_sunsetSame_);
-      icon_.setTint(MeteogramUtils.getThemeColor(activity, (enabled_) ? 2130969522 : 2130969524));
+      icon_.setTint(MeteogramUtils.getThemeColor(activity, (enabled_) ? R.attr.sectionIconIncluded : R.attr.sectionIconExcluded));
       break;
     default:
       enabled_ = false;
@@ -2024,14 +1728,14 @@ public class ConfigureActivity extends ActivityHost {
         br.close();
     } catch (IOException ignored_) { }
     
-    JSONObject json_ = HttpClient.parseObject(sb.toString());
+    JSONObject json_ = HttpClient.parseJson(sb.toString());
     if (json_ != null) {
-      CompoundSwitch isShareExcludeSwitch_ = (CompoundSwitch)findViewById(R.id.save_file_switch);
+      CompoundSwitch isShareExcludeSwitch_ = (CompoundSwitch)findViewById(R.id.file_ignore_location);
       // A missing switch imports favourites; an unchecked switch makes the import ignore them.
-      boolean onlyFavorites_ = isShareExcludeSwitch_ != null && !isShareExcludeSwitch_.switchControl.isChecked();
+      boolean onlyFavorites_ = isShareExcludeSwitch_ != null && !isShareExcludeSwitch_.control.isChecked();
           
       applySettingsJson(json_, false, onlyFavorites_);
-      StringFormat.showMessage(this, R.id.main_container, R.string.info_settings_imported, -1);
+      Snackbar.make(findViewById(R.id.main_container), R.string.info_settings_imported, -1).show();
     }
   }
 
@@ -2182,13 +1886,13 @@ public class ConfigureActivity extends ActivityHost {
           chartFontGroup_ = "Custom";
           fontId_ = "Custom";
         } else {
-          OptionCategory fontCategory_ = SettingsHelper.findCategory(fontId_);
+          OptionGroups.OptionCategory fontCategory_ = SettingsHelper.findCategory(fontId_);
           // A webfont that belongs to no known category falls back to the TeX Gyre family's
           // "tex-gyre-adventor" entry, and keeps weight "400".
           if (fontCategory_ == null) {
-            OptionCategory do_category_ = Settings2.texGyreFamily;
+            OptionGroups.OptionCategory do_category_ = Settings2.texGyreCategory;
             chartFontGroup_ = (String)do_category_.primary;
-            for (OptionEntry optionEntry_ : (OptionEntry[]) do_category_.secondary) {
+            for (OptionGroups.OptionEntry optionEntry_ : (OptionGroups.OptionEntry[]) do_category_.secondary) {
               String optionVar_ = (String)optionEntry_.key;
               if (optionVar_.equals("tex-gyre-adventor")) {
                 matchedFamily_ = (String)optionEntry_.value;
@@ -2208,10 +1912,10 @@ public class ConfigureActivity extends ActivityHost {
       } else {
         switch (fontFamily_) {
           case "tex-gyre": {
-            OptionCategory do_tex_gyre_involvement_ = Settings2.texGyreFamily;
+            OptionGroups.OptionCategory do_tex_gyre_involvement_ = Settings2.texGyreCategory;
             chartFontGroup_ = (String)do_tex_gyre_involvement_.primary;
-            final String font1_ = ln.h(fontFamily_, "-", font_);
-            for (OptionEntry optionEntry_ : (OptionEntry[]) do_tex_gyre_involvement_.secondary) {
+            final String font1_ = fontFamily_ + "-" + font_;
+            for (OptionGroups.OptionEntry optionEntry_ : (OptionGroups.OptionEntry[]) do_tex_gyre_involvement_.secondary) {
               String optionVar_ = (String)optionEntry_.key;
               if (optionVar_.equals(font1_)) {
                 matchedFamily_ = (String)optionEntry_.value;
@@ -2224,7 +1928,7 @@ public class ConfigureActivity extends ActivityHost {
             break;
           }
           case "roboto":
-            chartFontGroup_ = (String)Settings2.robotoFamily.primary;
+            chartFontGroup_ = (String)Settings2.robotoCategory.primary;
             switch (fontRoboto_) {
               case "condensed":
                 chartFontWeight_ = SettingsHelper.getFontWeight(fontWeight_, fontStyle_);
@@ -2248,12 +1952,12 @@ public class ConfigureActivity extends ActivityHost {
             }
             break;
           case "noto":
-            chartFontGroup_ = (String)Settings2.notoFamily.primary;
+            chartFontGroup_ = (String)Settings2.notoCategory.primary;
             fontId_ = fontNoto_.equals("sans-regular") ? "Noto Sans" : "Noto Serif";
             chartFontWeight_ = SettingsHelper.getFontWeight(fontWeight_, fontStyle_);
             break;
           case "alegreya":
-            chartFontGroup_ = (String)Settings2.alegreyaFamily.primary;
+            chartFontGroup_ = (String)Settings2.alegreyaCategory.primary;
             if (fontAlegreya_.contains("sans-sc")) {
               fontId_ = "Alegreya Sans SC";
             } else if (fontAlegreya_.contains("sans")) {
@@ -2416,6 +2120,30 @@ public class ConfigureActivity extends ActivityHost {
     adapter_.notifyItemRangeChanged(0, adapter_.sections.size(), "dummy");
   }
   
+  /**
+   * Whether the network can be used now; without it a message says so and false is returned.
+   */
+  public final boolean ensureNetworkAvailable() {
+    if (SettingsHelper.isNetworkConnected(activity)) {
+      return true;
+    }
+    Snackbar.make(findViewById(R.id.main_container), 2131892853, -1).show();
+    return false;
+  }
+
+  /**
+   * Refreshes the live preview now; reload fetches it even when its request has not changed.
+   */
+  public final void refreshPreview(boolean reload) {
+    if (reload) {
+      isLoading = true;
+    }
+    CustomImageView previewView = getPreviewView();
+    if (previewView != null) {
+      previewView.refreshPreview(this);
+    }
+  }
+
   public final void saveLocation(LocationInfo info) {
     if (info == null) return;
     SettingsHelper.savePlaceInfo(activity, 2147483644, info);
@@ -2448,7 +2176,7 @@ public class ConfigureActivity extends ActivityHost {
   
   public static void notifySectionChanged(HighlightViewHolder holder, SectionInfo info, boolean expanded) {
     if (info == null) return;
-    SelectionListener listener = info.selectionListener;
+    SelectionListener listener = info.listener;
     if (listener == null || holder.divider == null) return;
     listener.onSelected(holder, expanded);
   }
@@ -2461,11 +2189,11 @@ public class ConfigureActivity extends ActivityHost {
     String fileName = ((CompoundEditText) root.findViewById(R.id.widget_number)).getText();
     // An empty file name only shows a message; nothing is sent.
     if (fileName.isEmpty()) {
-      StringFormat.showMessage(activity, R.id.main_container, R.string.no_file_number, -1);
+      Snackbar.make(activity.findViewById(R.id.main_container), R.string.no_file_number, -1).show();
     } else {
       CompoundSwitch isShareExcludeSwitch_ = (CompoundSwitch)root.findViewById(R.id.server_switch);
       // A missing switch counts as checked. Checked leaves location rows out of the upload.
-      boolean saveFavorite_ = (isShareExcludeSwitch_ == null) || isShareExcludeSwitch_.switchControl.isChecked();
+      boolean saveFavorite_ = (isShareExcludeSwitch_ == null) || isShareExcludeSwitch_.control.isChecked();
       String savedValues = activity.buildSettingsJson(true, !saveFavorite_);
       String dataString = Uri.encode(savedValues);
       ConfigureActivity activity_ = activity.activity;
@@ -2476,8 +2204,8 @@ public class ConfigureActivity extends ActivityHost {
       if (!errorMessage_.isEmpty()) {
         Snackbar.make(activity.findViewById(R.id.main_container), errorMessage_, -1).show();
       }
-      String urlString = StringFormat.build(new StringBuilder().append(MeteogramUtils.getNodeServerUrl(activity_, activity.appWidgetId)).append("/saveToServer/").append(slot_),
-          "/", fileName);
+      String urlString = MeteogramUtils.getNodeServerUrl(activity_, activity.appWidgetId) + "/saveToServer/" + slot_
+          + "/" + fileName;
       PostRequest fetchTask = new PostRequest(dataString, urlString, 2, false);
       SaveToServerCallback fetchCallback = new SaveToServerCallback(activity, holder);
       ServiceHolder.getInstance().executeTask(fetchTask, fetchCallback);

@@ -14,16 +14,17 @@ import app.core.ServiceHolder;
 import app.core.TaskHandler;
 
 import com.google.android.libraries.places.api.model.Place;
-import com.google.android.libraries.places.widget.Autocomplete;
-import com.google.android.libraries.places.widget.AutocompleteActivity;
+import com.google.android.libraries.places.widget.BasicPlaceAutocomplete;
+import com.google.android.material.snackbar.Snackbar;
+import com.sucho.placepicker.AddressData;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -110,7 +111,7 @@ public final class ConfigureCallback implements ActivityResultCallback, ResultCa
                             try {
                                 // Content URIs are read through the content resolver; a null
                                 // stream imports nothing.
-                                FileInputStream targetStream = (FileInputStream) activity.getContentResolver()
+                                InputStream targetStream = activity.getContentResolver()
                                         .openInputStream(uri);
                                 if (targetStream != null) {
                                     activity.importFromReader(new InputStreamReader(targetStream));
@@ -162,7 +163,7 @@ public final class ConfigureCallback implements ActivityResultCallback, ResultCa
                             String json = ConfigureActivity.pendingExportJson;
                             if (uri != null) {
                                 try {
-                                    FileOutputStream os = (FileOutputStream) activity.getContentResolver()
+                                    OutputStream os = activity.getContentResolver()
                                             .openOutputStream(uri);
                                     if (os != null) {
                                         // getBytes uses the platform default charset.
@@ -171,8 +172,8 @@ public final class ConfigureCallback implements ActivityResultCallback, ResultCa
                                         os.close();
                                         // The saved confirmation appears only after the stream
                                         // opened and the write, flush and close all completed.
-                                        B.i.w(activity, R.id.myTextView_meteogram_warning,
-                                                R.string.config_informationSaved, -1);
+                                        Snackbar.make(activity.findViewById(R.id.main_container),
+                                                R.string.config_informationSaved, -1).show();
                                     }
                                 } catch (FileNotFoundException e) {
                                     // Could not open the target: nothing is written
@@ -200,13 +201,12 @@ public final class ConfigureCallback implements ActivityResultCallback, ResultCa
 
                         int resultCode = activityResult.getResultCode();
                         if (resultCode == Activity.RESULT_OK) {
-                            Place place = Autocomplete.getPlaceFromIntent(data);
+                            Place place = BasicPlaceAutocomplete.getPlaceFromIntent(data);
                             place.getDisplayName();
 
-                            // fromPlace may leave latLng null; then coordinates come from
-                            // geocoding instead of saving here.
-                            LocationInfo location = MyPlacePickerActivity.fromPlace(place);
-                            if (location.latLng != null) {
+                            // A place without a country code is geocoded instead of saved here.
+                            LocationInfo location = MyPlacePickerActivity.buildPlaceInfo(place);
+                            if (location.countryCode != null) {
                                 activity.saveLocation(location);
                             } else {
                                 // No coordinates in the place, so geocode it
@@ -217,8 +217,8 @@ public final class ConfigureCallback implements ActivityResultCallback, ResultCa
                                 // through onValue, not during this call.
                                 ServiceHolder.getInstance().executeTask(remoteTask, handler);
                             }
-                        } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
-                            String statusMessage = Autocomplete.getStatusFromIntent(data).getStatusMessage();
+                        } else if (resultCode == 2) {
+                            String statusMessage = BasicPlaceAutocomplete.getResultStatusFromIntent(data).getStatusMessage();
                         }
                     }
                 }
@@ -234,13 +234,13 @@ public final class ConfigureCallback implements ActivityResultCallback, ResultCa
                         activity.getApplicationContext();
                         // The chosen address arrives in the "ADDRESS_INTENT" extra; nothing is
                         // saved if it or its address list is null.
-                        y3.a_2 address = (y3.a_2) data.getParcelableExtra("ADDRESS_INTENT");
+                        AddressData address = (AddressData) data.getParcelableExtra("ADDRESS_INTENT");
                         Objects.toString(address);
                         if (address != null) {
-                            List addressList = address.o;
+                            List addressList = address.addressList;
                             if (addressList != null) {
                                 addressList.toString();
-                                activity.saveLocation(MyPlacePickerActivity.fromAddresses(addressList, null, 0.0F, false));
+                                activity.saveLocation(MyPlacePickerActivity.placeFromAddresses(addressList, null, 0.0F, false));
                             }
                         }
                     }
@@ -273,7 +273,7 @@ public final class ConfigureCallback implements ActivityResultCallback, ResultCa
     public void onValue(Object value) {
         LocationInfo location = (LocationInfo) value;
         if (location == null) {
-            B.i.w(activity, R.id.myTextView_meteogram_warning, R.string.config_warning_geocodingError, -1);
+            Snackbar.make(activity.findViewById(R.id.main_container), R.string.config_warning_geocodingError, -1).show();
         } else {
             activity.saveLocation(location);
         }

@@ -9,7 +9,11 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import actions.ClickAction;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import listeners.ClickAction;
 import app.snackbar.ActionClickListener;
 
 import java.util.List;
@@ -53,7 +57,7 @@ public final class ConfigureCallbacks implements ResultCallback, SelectionListen
                 View container = holder.divider;
                 activity.setViewVisibilityById(R.id.loginContainer, container, visibility0, false);
                 activity.setViewVisibilityById(R.id.logoutContainer, container, visibility1, false);
-                divider.findViewById(R.id.addTileButton).setOnClickListener(ConfigureCallbacks.this.activity.onTagClick);
+                divider.findViewById(R.id.addTileButton).setOnClickListener(ConfigureCallbacks.this.activity.onClickAction7);
                 divider.findViewById(R.id.filterNone).setOnClickListener(new ConfigureItemClickListener(this, holder, 0));
                 divider.findViewById(R.id.signInBackgroundButton).setOnClickListener(new ActionClickListener(4, this, divider));
                 divider.findViewById(R.id.filterAll).setOnClickListener(new ConfigureItemClickListener(this, holder, 1));
@@ -81,11 +85,11 @@ public final class ConfigureCallbacks implements ResultCallback, SelectionListen
                 // visible is false.
                 int visibility = !visible ? View.VISIBLE : View.GONE;
                 View container = holder.divider;
-                TextView name = container.findViewById(R.id.cityName);
-                EditText query = ConfigureActivity.findEditText(holder, R.id.query);
-                TextView latitude = container.findViewById(R.id.latitude);
-                TextView longitude = container.findViewById(R.id.longitude);
-                TextView elevation = container.findViewById(R.id.elevation);
+                TextView name = container.findViewById(R.id.long_place_name_text);
+                EditText query = ConfigureActivity.findEditText(holder, R.id.place_name_edit_text);
+                TextView latitude = container.findViewById(R.id.latitude_text);
+                TextView longitude = container.findViewById(R.id.longitude_text);
+                TextView elevation = container.findViewById(R.id.country_text);
                 TextView locationTitle = container.findViewById(R.id.locationTitle);
                 RadioButton radioManual = container.findViewById(R.id.radio_button_manual);
                 RadioButton radioDetect = container.findViewById(R.id.radio_button_detect);
@@ -126,11 +130,11 @@ public final class ConfigureCallbacks implements ResultCallback, SelectionListen
                 }
 
                 // place is dereferenced without a check, so both lookups must return non-null.
-                name.setText(place.name);
-                query.setText(place.query);
+                name.setText(place.longPlaceName);
+                query.setText(place.placeName);
                 latitude.setText(place.latitude);
                 longitude.setText(place.longitude);
-                elevation.setText(place.elevation);
+                elevation.setText(place.countryCode);
                 // Showing the section in detect mode schedules a live preview.
                 if (visible && locationMethod.equals("detect")) {
                     SettingsHelper.runOnMainDelayed(activity, activity.appWidgetId, activity.onLivePreviewClick);
@@ -146,7 +150,7 @@ public final class ConfigureCallbacks implements ResultCallback, SelectionListen
                     activity.setViewVisibilityById(R.id.playServicesBlock, container, View.VISIBLE, visibility == 0);
                     activity.setViewVisibilityById(R.id.manualBlock, container, View.GONE, visibility == 0);
                 } else {
-                    String value = SettingsHelper.getStringPreference(configActivity, Integer.MAX_VALUE - 3, "placeName", R.string.default_location_name);
+                    String value = SettingsHelper.getStringPreference(configActivity, Integer.MAX_VALUE - 3, "placeName", R.string.default_placeName);
                     EditText manualName = container.findViewById(R.id.manualName);
                     manualName.setText(value);
                     activity.setViewVisibilityById(R.id.playServicesBlock, container, View.GONE, visibility == 0);
@@ -166,19 +170,19 @@ public final class ConfigureCallbacks implements ResultCallback, SelectionListen
                 // it posts to.
                 chargingOnly.setOnCheckedChangeListener(new CheckedChangeHandler(this.activity, divider, holder, 1));
                 divider.post(new tasks.Envelope(12, this, holder));
-                divider.findViewById(R.id.radio_button_detect).setOnClickListener(activity.onHelpClick);
-                divider.findViewById(R.id.radio_button_manual).setOnClickListener(activity.onHelpClick);
-                divider.findViewById(R.id.lookupCode).setOnClickListener(activity.onSectionClick);
-                divider.findViewById(R.id.search).setOnClickListener(activity.onLocationClick);
-                divider.findViewById(R.id.reset).setOnClickListener(activity.onResetClick);
-                divider.findViewById(R.id.configureLocation).setOnClickListener(activity.onLocationClick);
+                divider.findViewById(R.id.radio_button_detect).setOnClickListener(activity.onClickAction14);
+                divider.findViewById(R.id.radio_button_manual).setOnClickListener(activity.onClickAction14);
+                divider.findViewById(R.id.lookupCode).setOnClickListener(activity.onClickAction22);
+                divider.findViewById(R.id.search).setOnClickListener(activity.onClickAction15);
+                divider.findViewById(R.id.reset).setOnClickListener(activity.onClickAction9);
+                divider.findViewById(R.id.configureLocation).setOnClickListener(activity.onClickAction15);
                 divider.findViewById(R.id.whyLocation).setOnClickListener(new ClickAction(this, 5));
                 break;
             }
             default: {
                 ConfigureActivity.setupAddButton(activity, visible);
                 String about = activity.getString(R.string.about_html);
-                ConfigureActivity.setLinkedTextOnView(holder.divider, R.id.about, about);
+                ConfigureActivity.setLinkedText(holder.divider, R.id.about, about);
                 View divider = holder.divider;
                 divider.findViewById(R.id.backupButton).setOnClickListener(ConfigureCallbacks.this.activity.onBackupClick);
                 divider.findViewById(R.id.faqLink).setOnClickListener(new SocialLinkClickListener(this, 0));
@@ -206,13 +210,13 @@ public final class ConfigureCallbacks implements ResultCallback, SelectionListen
                         activity.getClass();
 
                         if (index == 1) {
-                            messages.StringFormat.showMessage(activity, R.id.toast_msg, R.string.location_permission_permanently_denied, -1);
+                            Snackbar.make(activity.findViewById(R.id.main_container), R.string.location_permission_permanently_denied, -1).show();
                         }
                         // Location is requested only for the default widget, below API 29, or once
                         // background location is granted (0 is PERMISSION_GRANTED). Otherwise a
                         // live preview is scheduled instead.
                         if (MeteogramUtils.isDefaultWidgetId(activity.appWidgetId) || Build.VERSION.SDK_INT < 29 ||
-                                Notifications.PermissionCheck.checkSelfPermission(activity, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0) {
+                                ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0) {
                             ConfigureCallbacks callbacks = new ConfigureCallbacks(activity, state.visible);
                             SettingsHelper.requestLocation(activity.activity, callbacks, activity.appWidgetId, true);
                         } else {
@@ -243,7 +247,7 @@ public final class ConfigureCallbacks implements ResultCallback, SelectionListen
                     if (index == 2) {
                         activity.requestPermissions(this, state.items);
                     } else if (index == 1) {
-                        messages.StringFormat.showMessage(activity, R.id.toast_msg, R.string.storage_permission_needed_backup, -1);
+                        Snackbar.make(activity.findViewById(R.id.main_container), R.string.storage_permission_needed_backup, -1).show();
                     }
                 } else {
                     String rationaleUrl = state.label;
@@ -274,7 +278,7 @@ public final class ConfigureCallbacks implements ResultCallback, SelectionListen
                     // The place is always saved as the last place. It is applied to the widget
                     // only when the location method is "detect".
                     SettingsHelper.saveLastPlace(context, location);
-                    String method = SettingsHelper.getStringPreference(context, Integer.MAX_VALUE - 3, "locationMethod", R.string.default_detect);
+                    String method = SettingsHelper.getStringPreference(context, Integer.MAX_VALUE - 3, "locationMethod", R.string.default_locationMethod);
                     if (method.equals("detect")) {
                         activity.saveLocation(location);
                     }

@@ -18,20 +18,16 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 
-import alert.AlertDialogParams;
-import dialog.AlertDialogBuilder;
 import app.core.ServiceHolder;
-import files.LabelOption;
 import model.RowSettings;
 import app.work.task.TaskRunnable;
-import ui.StringFormat;
 
-import com.google.android.gms.internal.ads.ln;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.timepicker.MaterialTimePicker;
-import com.google.android.material.timepicker.TimeModel;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,16 +59,15 @@ public final class ConfigureClickListener implements View.OnClickListener {
       switch(action) {
          case 0: {
             // Sends the support e-mail with the widget's options and diagnostics attached
-            ConfigureActivity context = this.activity.context;
+            ConfigureActivity context = this.activity.activity;
             String proSuffix = MeteogramUtils.isEntitled(context, true, true) ? ".P" : "";
-            String optionsJson = this.activity.getOptionsJson(false, false);
-            String otherInfo = MeteogramUtils.toJsonString(MeteogramUtils.getOtherInfo(context, true));
+            String optionsJson = this.activity.buildSettingsJson(false, false);
+            String otherInfo = MeteogramUtils.toJsonString(MeteogramUtils.buildDeviceInfoRows(context, true));
             String debugInfo = SettingsHelper.joinLastLines(MeteogramUtils.parseStringList(SettingsHelper.getStringPreference(context, this.activity.appWidgetId, "debugMessages", 2131886915)), null);
             String workInfo = SettingsHelper.getWorkInfo(context);
             String usefulInfo = MeteogramUtils.buildDebugInfo(this.activity, this.activity.appWidgetId);
             String[] recipients = {"help@weather-support.example"};
-            String subject = ln.i(new StringBuilder().append(this.activity.getString(2131886114)).append(" (5.3.10.1913")
-                  .append(proSuffix).append("."), this.activity.appWidgetId, ")");
+            String subject = this.activity.getString(2131886114) + " (5.3.10.1913" + proSuffix + "." + this.activity.appWidgetId + ")";
             Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
             intent.putExtra("android.intent.extra.EMAIL", recipients);
             intent.putExtra("android.intent.extra.SUBJECT", subject);
@@ -83,21 +78,21 @@ public final class ConfigureClickListener implements View.OnClickListener {
             File debugInfoFile = MeteogramUtils.writeShareFile(context, "debug_info.txt", debugInfo);
             File workInfoFile = MeteogramUtils.writeShareFile(context, "work_info.txt", workInfo);
             File usefulInfoFile = MeteogramUtils.writeShareFile(context, "useful_info.txt", usefulInfo);
-            ArrayList attachments = new ArrayList<>();
+            ArrayList<Uri> attachments = new ArrayList<>();
             if (optionsFile != null) {
-               attachments.add(FileProvider.d(this.activity, optionsFile));
+               attachments.add(FileProvider.getUriForFile(this.activity, SettingsHelper.getWidgetFileAuthority(this.activity), optionsFile));
             }
             if (otherInfoFile != null) {
-               attachments.add(FileProvider.d(this.activity, otherInfoFile));
+               attachments.add(FileProvider.getUriForFile(this.activity, SettingsHelper.getWidgetFileAuthority(this.activity), otherInfoFile));
             }
             if (debugInfoFile != null) {
-               attachments.add(FileProvider.d(this.activity, debugInfoFile));
+               attachments.add(FileProvider.getUriForFile(this.activity, SettingsHelper.getWidgetFileAuthority(this.activity), debugInfoFile));
             }
             if (workInfoFile != null) {
-               attachments.add(FileProvider.d(this.activity, workInfoFile));
+               attachments.add(FileProvider.getUriForFile(this.activity, SettingsHelper.getWidgetFileAuthority(this.activity), workInfoFile));
             }
             if (usefulInfoFile != null) {
-               attachments.add(FileProvider.d(this.activity, usefulInfoFile));
+               attachments.add(FileProvider.getUriForFile(this.activity, SettingsHelper.getWidgetFileAuthority(this.activity), usefulInfoFile));
             }
             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it, the mail app cannot open the
             // content URIs passed in the stream extra.
@@ -117,13 +112,13 @@ public final class ConfigureClickListener implements View.OnClickListener {
                try {
                   this.activity.startActivity(Intent.createChooser(intent, this.activity.getString(2131891927)));
                } catch (Exception e1) {
-                  StringFormat.showMessage(this.activity, 2131297114, 2131892855, -1);
+                  Snackbar.make(this.activity.findViewById(2131297114), 2131892855, -1).show();
                }
             }
             break;
          }
          case 1: {
-            ConfigureActivity context = this.activity.context;
+            ConfigureActivity context = this.activity.activity;
             // Worker description runs first. The logcat dump happens only when external storage is
             // mounted read-write and a files directory exists.
             SettingsHelper.describeWorkers(context, this.activity.appWidgetId, false);
@@ -195,7 +190,7 @@ public final class ConfigureClickListener implements View.OnClickListener {
             // 8 is View.GONE. The stored "false" keeps the auto-start row from being offered
             // again.
             this.activity.setViewVisibility(this.activity.findViewById(2131296504), 8, true);
-            SettingsHelper.setWidgetString(this.activity.context, "showAutoStartSetting", "false");
+            SettingsHelper.setWidgetString(this.activity.activity, "showAutoStartSetting", "false");
             break;
          case 4: {
             ConfigureActivity activity = this.activity;
@@ -210,8 +205,8 @@ public final class ConfigureClickListener implements View.OnClickListener {
             break;
          }
          case 5:
-            MeteogramUtils.clearCaches(this.activity.context, true, true);
-            StringFormat.showMessage(this.activity, 2131297114, 2131892829, 0);
+            MeteogramUtils.clearCaches(this.activity.activity, true, true);
+            Snackbar.make(this.activity.findViewById(2131297114), 2131892829, 0).show();
             break;
          case 6: {
             ConfigureActivity activity = this.activity;
@@ -235,32 +230,30 @@ public final class ConfigureClickListener implements View.OnClickListener {
             if (clipboard != null) {
                clipboard.setPrimaryClip(clip);
             }
-            StringFormat.showMessage(this.activity, 2131297114, 2131892827, -1);
+            Snackbar.make(this.activity.findViewById(2131297114), 2131892827, -1).show();
             break;
          }
          case 9: {
-            ConfigureActivity context = this.activity.context;
+            ConfigureActivity context = this.activity.activity;
             // Non-entitled users get only a message, and no favourites are loaded.
             if (!MeteogramUtils.isEntitled(context, true, true)) {
-               StringFormat.showMessage(this.activity, 2131297114, 2131892883, -1);
+               Snackbar.make(this.activity.findViewById(2131297114), 2131892883, -1).show();
             } else {
                RowSettings favourites = MeteogramUtils.loadFavouriteLocations(context, this.activity.appWidgetId);
-               AlertDialogBuilder builder = new AlertDialogBuilder(context);
-               AlertDialogParams params = (AlertDialogParams)builder.params;
+               AlertDialog.Builder builder = new AlertDialog.Builder(context);
                // With no favourites, the dialog carries just a message. Otherwise it lists the
                // favourite items and hands clicks to the listener.
                if (favourites.count == 0) {
-                  params.message = this.activity.getString(2131892474);
+                  builder.setMessage(this.activity.getString(2131892474));
                } else {
-                  params.title = this.activity.getString(2131886137);
-                  params.icon = MeteogramUtils.getTintedDrawable(context, 2131231182);
+                  builder.setTitle(this.activity.getString(2131886137));
+                  builder.setIcon(MeteogramUtils.getTintedDrawable(context, 2131231182));
                   CharSequence[] items = (CharSequence[])favourites.items;
                   DialogClickListener3 listener = new DialogClickListener3(1, this.activity, favourites);
-                  params.items = items;
-                  params.itemClickListener = listener;
+                  builder.setItems(items, listener);
                }
 
-               builder.setButton(this.activity.getString(2131891562), null);
+               builder.setNegativeButton(this.activity.getString(2131891562), null);
                builder.create().show();
             }
             break;
@@ -273,14 +266,14 @@ public final class ConfigureClickListener implements View.OnClickListener {
             if (clipboard != null) {
                clipboard.setPrimaryClip(clip);
             }
-            StringFormat.showMessage(this.activity, 2131297114, 2131892881, -1);
+            Snackbar.make(this.activity.findViewById(2131297114), 2131892881, -1).show();
             break;
          }
          case 11: {
             // The view's tag is the preference key. It is read here as a stored time and reused as
             // the picker's fragment tag.
             String key = view.getTag().toString();
-            ConfigureActivity context = this.activity.context;
+            ConfigureActivity context = this.activity.activity;
             String[] parts = SettingsHelper.getDefaultString(context, key).split(":");
             int hour;
             int minute;
@@ -299,43 +292,26 @@ public final class ConfigureClickListener implements View.OnClickListener {
 
             // 1 selects the 24-hour clock format, following the device setting.
             int format = DateFormat.is24HourFormat(context) ? 1 : 0;
-            TimeModel timeModel = new TimeModel(format);
-            timeModel.e(0);
-            timeModel.period = 0;
-            timeModel.hour = 0;
-            // The period comes from the 24-hour value, so 9 gives 0 (AM) and 15 gives 1 (PM). The
-            // full 0-23 hour is stored as well.
-            timeModel.period = hour < 12 ? 0 : 1;
-            timeModel.hour = hour;
-            timeModel.e(minute);
-            MaterialTimePicker picker = new MaterialTimePicker();
-            Bundle arguments = new Bundle();
-            arguments.putParcelable("TIME_PICKER_TIME_MODEL", timeModel);
-            // Input mode 0 is the clock dial. The zero resource ids leave title, button texts and
-            // theme at their defaults.
-            arguments.putInt("TIME_PICKER_INPUT_MODE", 0);
-            arguments.putInt("TIME_PICKER_TITLE_RES", 0);
-            arguments.putInt("TIME_PICKER_POSITIVE_BUTTON_TEXT_RES", 0);
-            arguments.putInt("TIME_PICKER_NEGATIVE_BUTTON_TEXT_RES", 0);
-            arguments.putInt("TIME_PICKER_OVERRIDE_THEME_RES_ID", 0);
-            picker.setArguments(arguments);
+            // Input mode 0 is the clock dial; title, button texts and theme stay at their defaults.
+            MaterialTimePicker picker = new MaterialTimePicker.Builder().setTimeFormat(format)
+                  .setHour(hour).setMinute(minute).setInputMode(0).build();
             ConfigureActivity activity = this.activity;
             // The listener gets the picker and the key so the chosen time can be written back
             // under the same key.
             DialogClickListener4 listener = new DialogClickListener4(activity, picker, key);
-            picker.C.add(listener);
-            picker.h(activity.getSupportFragmentManager(), key);
+            picker.addOnPositiveButtonClickListener(listener);
+            picker.show(activity.getSupportFragmentManager(), key);
             break;
          }
          case 12: {
             FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
-            if (fragmentManager.C() > 0) {
-               fragmentManager.M();
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+               fragmentManager.popBackStack();
             }
             break;
          }
          case 13: {
-            ConfigureActivity context = this.activity.context;
+            ConfigureActivity context = this.activity.activity;
             // Non-premium users have every option ending in "Bar" reset unless it is one of the
             // five listed, so "weatherBar" keeps its value. "alertsBar" is skipped by the loop
             // because it was set explicitly just above.
@@ -440,7 +416,7 @@ public final class ConfigureClickListener implements View.OnClickListener {
             // runs.
             if (!MeteogramUtils.isDefaultWidgetId(this.activity.appWidgetId)) {
                if (SettingsHelper.isSettingTrue(this.activity.appWidgetId, context, "timeMachine")) {
-                  MyDatePickerActivity.setUpTimeMachine(context, this.activity.appWidgetId, false);
+                  MyDatePickerActivity.applyTimeMachine(context, this.activity.appWidgetId, false);
                }
 
                // The task is posted to the main looper 250 ms later, so it runs after setResult
@@ -457,7 +433,7 @@ public final class ConfigureClickListener implements View.OnClickListener {
          case 14:
             // Acts only for the button that is now checked, so an unchecking click does nothing.
             if (((RadioButton)view).isChecked()) {
-               ConfigureActivity context = this.activity.context;
+               ConfigureActivity context = this.activity.activity;
                // Switching method copies the place between the 2147483644 and 2147483643 slots, in
                // opposite directions. Only "detect" also schedules a live preview. Any other
                // button id just refreshes the location row.
@@ -474,9 +450,9 @@ public final class ConfigureClickListener implements View.OnClickListener {
             }
             break;
          case 15: {
-            ConfigureActivity context = this.activity.context;
+            ConfigureActivity context = this.activity.activity;
             if (!SettingsHelper.isNetworkConnected(context)) {
-               StringFormat.showMessage(this.activity, 2131297114, 2131892853, -1);
+               Snackbar.make(this.activity.findViewById(2131297114), 2131892853, -1).show();
             } else {
                String query = ((EditText)this.activity.findViewById(2131299804)).getText().toString().trim();
                // A query that is empty after trimming does nothing and shows no message.
@@ -534,30 +510,27 @@ public final class ConfigureClickListener implements View.OnClickListener {
             File serviceWorkerDir = new File(dataDir.getPath(), "app_webview/Service Worker");
             serviceWorkerDir.toString();
             Arrays.toString(serviceWorkerDir.list());
-            LabelOption tree = new LabelOption(3);
-            tree.prefix = "";
-            tree.visit(dataDir);
             MeteogramUtils.makeSnackbar(activity, 25, MeteogramUtils.buildDebugInfo(activity, activity.appWidgetId)).show();
             break;
          }
          case 20:
-            MeteogramUtils.makeSnackbar(this.activity, 25, SettingsHelper.describeWorkers(this.activity.context, this.activity.appWidgetId, true)).show();
+            MeteogramUtils.makeSnackbar(this.activity, 25, SettingsHelper.describeWorkers(this.activity.activity, this.activity.appWidgetId, true)).show();
             break;
          case 22:
             // Without Play services, only a message is shown. Failures launching the place picker
             // are ignored.
             if (!MeteogramUtils.checkPlayServices(this.activity)) {
-               StringFormat.showMessage(this.activity, 2131297114, 2131892850, 0);
+               Snackbar.make(this.activity.findViewById(2131297114), 2131892850, 0).show();
             } else {
                try {
-                  Intent intent = MyPlacePickerActivity.createIntent(this.activity);
+                  Intent intent = MyPlacePickerActivity.buildAutocompleteIntent(this.activity);
                   this.activity.openDocumentLauncher.launch(intent);
                } catch (Exception e) {
                }
             }
             break;
          default: {
-            ConfigureActivity context = this.activity.context;
+            ConfigureActivity context = this.activity.activity;
             // Any unlisted action code shows the stored debug messages, limited by 15 here where
             // the support e-mail passes null.
             String debugMessages = SettingsHelper.joinLastLines(MeteogramUtils.parseStringList(SettingsHelper.getStringPreference(context, this.activity.appWidgetId, "debugMessages", 2131886915)), 15);

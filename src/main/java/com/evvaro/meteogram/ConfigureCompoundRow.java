@@ -18,7 +18,7 @@ public final class ConfigureCompoundRow extends CompoundRow {
 
     @Override // com.evvaro.meteogram.CompoundRow
     public final void onPopulated() {
-        Object data = this.attributes.data;
+        Object data = this.attributes.tag;
         ConfigureActivity configureActivity = this.host.activity;
     }
 }

@@ -2,7 +2,7 @@ package com.evvaro.meteogram;
 
 import android.view.View;
 
-import ui.StringFormat;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Mode 0 saves this configuration to the server. Any other mode asks for confirmation, then
@@ -25,24 +25,24 @@ public final class ConfigureItemClickListener implements View.OnClickListener {
             case 0:
                 ConfigureCallbacks configureCallbacks = this.owner;
                 ConfigureActivity configureActivity = configureCallbacks.activity;
-                // If the network gate fails, nothing further happens. If the device is offline,
+                // Without an account, account selection starts and nothing further happens. If the device is offline,
                 // only a snackbar is shown.
-                if (configureActivity.ensureNetworkAvailable()) {
+                if (configureActivity.ensureAccount()) {
                     ConfigureActivity context = configureActivity.activity;
-                    if (!Prefs.isOnline(context)) {
-                        StringFormat.showSnackbar(configureActivity, 2131297114, 2131892852, -1);
+                    if (!SettingsHelper.isNetworkConnected(context)) {
+                        Snackbar.make(configureActivity.findViewById(2131297114), 2131892852, -1).show();
                         break;
                     } else {
                         // Consent is read per widget, and only the exact string "true" counts.
                         // Anything else shows a consent dialog, whose ConfirmAction (mode 2) holds
                         // the same item.
-                        boolean consent = Prefs.getSetting(context, configureActivity.widgetId, "saveToServerConsent", 2131889830).equals("true");
+                        boolean consent = SettingsHelper.getStringPreference(context, configureActivity.appWidgetId, "saveToServerConsent", 2131889830).equals("true");
                         HighlightViewHolder highlightViewHolder = this.item;
                         if (consent) {
                             ConfigureActivity.saveToServer(configureActivity, highlightViewHolder);
                             break;
                         } else {
-                            Prefs.showConsentDialog(context, configureActivity.getString(2131891569), new ConfirmAction(2, configureCallbacks, highlightViewHolder));
+                            SettingsHelper.showConfirmDialog(context, configureActivity.getString(2131891569), new DialogClickListener3(2, configureCallbacks, highlightViewHolder));
                             break;
                         }
                     }
@@ -51,20 +51,19 @@ public final class ConfigureItemClickListener implements View.OnClickListener {
             default:
                 ConfigureCallbacks configureCallbacks2 = this.owner;
                 ConfigureActivity configureActivity2 = configureCallbacks2.activity;
-                if (!Prefs.isOnline(configureActivity2.activity)) {
-                    StringFormat.showSnackbar(configureActivity2, 2131297114, 2131892852, -1);
+                if (!SettingsHelper.isNetworkConnected(configureActivity2.activity)) {
+                    Snackbar.make(configureActivity2.findViewById(2131297114), 2131892852, -1).show();
                     break;
                 } else {
                     ConfigureActivity context2 = configureActivity2.activity;
-                    String userHash = Utils.getUserHash(context2, 256);
+                    String userHash = MeteogramUtils.getAccountId(context2, 256);
                     // The slot comes from the Integer.MAX_VALUE - 3 settings, not from this
                     // widget.
-                    String slot = Prefs.getSetting(context2, Integer.MAX_VALUE - 3, "serverSlot", Prefs.getDefaultValue(context2, "serverSlot"));
-                    String sb = StringFormat.concat(new StringBuilder().append(Utils.getServerUrl(context2, configureActivity2.widgetId)).append("/deleteFromServer/")
-                            .append(userHash), "/", slot);
+                    String slot = SettingsHelper.getStringPreference(context2, Integer.MAX_VALUE - 3, "serverSlot", SettingsHelper.getDefaultResId(context2, "serverSlot"));
+                    String sb = MeteogramUtils.getServerUrl(context2, configureActivity2.appWidgetId) + "/deleteFromServer/" + userHash + "/" + slot;
                     // The delete URL is only handed to the dialog listener. Nothing is requested
                     // until the user confirms, in DialogClickListener2 mode 0.
-                    configureActivity2.showConfirmation(configureActivity2.getString(2131891564), new DialogClickListener2(configureCallbacks2, sb, this.item, 0), new DialogCancelListener(1), new NoOpCancelListener());
+                    configureActivity2.showConfirmDialog(configureActivity2.getString(2131891564), new DialogClickListener2(configureCallbacks2, sb, this.item, 0), new DialogCancelListener(1), new NoOpCancelListener());
                     break;
                 }
         }

@@ -5,7 +5,7 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * Runs updateHolder on the holder and selection flag captured when it was built.
+ * Runs saveFavouriteLocation on the holder and selection flag captured when it was built.
  */
 public final class ConfigureRunnable implements Runnable {
     public final ConfigureActivity activity;
@@ -26,7 +26,7 @@ public final class ConfigureRunnable implements Runnable {
         ConfigureActivity configureActivity = this.activity;
         try {
             // A JSONException from updateHolder is dropped, so run always returns normally.
-            configureActivity.updateHolder(highlightViewHolder, selected);
+            configureActivity.saveFavouriteLocation(highlightViewHolder, selected);
         } catch (JSONException e) {
             // ignored
         }

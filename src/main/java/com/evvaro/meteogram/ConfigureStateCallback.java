@@ -3,13 +3,10 @@ package com.evvaro.meteogram;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ads.ln;
-
 import java.util.List;
 
 import app.snackbar.ActionClickListener;
 import app.core.ServiceHolder;
-import handlers.DeferredRunnable;
 
 /**
  * One selection callback shared by several configure sections. The mode given at construction
@@ -30,66 +27,64 @@ public final class ConfigureStateCallback implements SelectionListener {
         switch (this.mode) {
             case 0: {
                 View view = item.divider;
-                ConfigureActivity.setSectionSelected(configureActivity, selected);
+                ConfigureActivity.setupAddButton(configureActivity, selected);
                 View content = item.divider;
                 ConfigureActivity context = configureActivity.activity;
                 // Subscription status, with a link to manage it when one is configured
                 String status;
                 // Tiers are checked from highest down, so a user who matches several sees only the
                 // first label that applies.
-                if (Utils.hasPlatinum(context)) {
+                if (MeteogramUtils.isPremiumUser(context, false)) {
                     status = configureActivity.getString(2131892295).toLowerCase();
-                } else if (Utils.isSupporter(context, true)) {
+                } else if (MeteogramUtils.isCacheBustEnabled(context, true)) {
                     status = configureActivity.getString(2131891789);
-                } else if (Utils.isPremium(context, true, true)) {
+                } else if (MeteogramUtils.isEntitled(context, true, true)) {
                     status = configureActivity.getString(2131891790);
                 } else {
                     status = configureActivity.getString(2131891788);
                 }
                 // Integer.MAX_VALUE reads the app-wide setting rather than this widget's. A null
                 // link leaves the plain status text without the manage anchor.
-                String platinumLink = Prefs.getSetting(context, Integer.MAX_VALUE, "deepLinkPlatinum", Prefs.getDefaultValue(context, "deepLinkPlatinum"));
+                String platinumLink = SettingsHelper.getStringPreference(context, Integer.MAX_VALUE, "deepLinkPlatinum", SettingsHelper.getDefaultResId(context, "deepLinkPlatinum"));
                 String statusHtml = platinumLink != null ? status + "\u2026 <a href=\"" + platinumLink + "\">manage subscription</a>" : status;
-                ConfigureActivity.setHtmlText(item.divider, 2131296400, statusHtml);
+                ConfigureActivity.setLinkedText(item.divider, 2131296400, statusHtml);
                 ((TextView) content.findViewById(2131296401)).setText("5.3.10");
                 ((TextView) content.findViewById(2131296402)).setText(Integer.toString(1913));
-                String cacheBust = configureActivity.getString(Utils.hasCacheBust(context, true) ? 2131891842 : 2131891841);
+                String cacheBust = configureActivity.getString(MeteogramUtils.isCacheBustEnabled(context, true) ? 2131891842 : 2131891841);
                 // Built the same way as the subscription status: the manage anchor is appended
                 // only when a link setting exists.
-                String cacheBustLink = Prefs.getSetting(context, Integer.MAX_VALUE, "deepLinkCacheBust", Prefs.getDefaultValue(context, "deepLinkCacheBust"));
+                String cacheBustLink = SettingsHelper.getStringPreference(context, Integer.MAX_VALUE, "deepLinkCacheBust", SettingsHelper.getDefaultResId(context, "deepLinkCacheBust"));
                 String cacheBustHtml = cacheBustLink != null ? cacheBust + "\u2026 <a href=\"" + cacheBustLink + "\">manage subscription</a>" : cacheBust;
-                ConfigureActivity.setHtmlText(item.divider, 2131296543, cacheBustHtml);
+                ConfigureActivity.setLinkedText(item.divider, 2131296543, cacheBustHtml);
                 String credits = configureActivity.getString(2131886115);
-                ConfigureActivity.setHtmlText(item.divider, 2131296399, credits);
+                ConfigureActivity.setLinkedText(item.divider, 2131296399, credits);
                 // A preview widget hides the label and id rows. 8 is View.GONE.
-                if (Utils.isPreviewWidget(configureActivity.widgetId)) {
-                    configureActivity.setChildVisibility(2131296396, content, 8, false);
-                    configureActivity.setChildVisibility(2131296391, content, 8, false);
+                if (MeteogramUtils.isDefaultWidgetId(configureActivity.appWidgetId)) {
+                    configureActivity.setViewVisibilityById(2131296396, content, 8, false);
+                    configureActivity.setViewVisibilityById(2131296391, content, 8, false);
                 } else {
-                    String label = Prefs.getWidgetLabel(context, configureActivity.widgetId, true);
+                    String label = SettingsHelper.getWidgetLabel(context, configureActivity.appWidgetId, true);
                     ((TextView) content.findViewById(2131296395)).setText(label);
                     TextView idView = (TextView) content.findViewById(2131296390);
-                    int widgetId = configureActivity.widgetId;
+                    int widgetId = configureActivity.appWidgetId;
                     // The Integer.MAX_VALUE id is shown as "-" rather than as a number.
                     idView.setText(widgetId == Integer.MAX_VALUE ? "-" : String.valueOf(widgetId));
                 }
-                String userHash = Utils.getUserHash(context, 256);
-                String premium = Prefs.getSetting(context, Integer.MAX_VALUE, "premium", 2131889723);
-                String platformTag = Utils.getPlatformTag(context);
+                String userHash = MeteogramUtils.getAccountId(context, 256);
+                String premium = SettingsHelper.getStringPreference(context, Integer.MAX_VALUE, "premium", 2131889723);
+                String platformTag = MeteogramUtils.getPlatformTag(context);
                 String flavour = "".concat("free");
                 // The URL starts with the server URL, then "/getAppInfo/" and the flavour, and
                 // ends with "/" plus the platform tag. The version, user hash and premium value
                 // are passed in between.
                 StringBuilder builder = new StringBuilder();
-                builder.append(Utils.getServerUrl(context, configureActivity.widgetId));
+                builder.append(MeteogramUtils.getServerUrl(context, configureActivity.appWidgetId));
                 builder.append("/getAppInfo/");
                 builder.append(flavour);
-                ln.o(builder, "/5.3.10/", userHash, "/", premium);
+                builder.append("/5.3.10/").append(userHash).append("/").append(premium);
                 String url = builder.append("/").append(platformTag).toString();
-                // The section is prepared synchronously. The DeferredRunnable is posted to the
-                // view's queue, so it runs on the UI thread after the current pass.
-                configureActivity.prepareSection(item);
-                content.post(new DeferredRunnable(10, configureActivity, item));
+                // The data usage rows are filled synchronously.
+                configureActivity.updateDataUsage(item);
                 // Fetch the app info from the server only when the section is opened
                 if (selected) {
                     ((TextView) content.findViewById(2131296403)).setText(configureActivity.getString(2131892469));
@@ -103,16 +98,16 @@ public final class ConfigureStateCallback implements SelectionListener {
                 }
                 // These are rebound on every selection change. setOnClickListener keeps only one
                 // listener, so earlier ones are replaced.
-                view.findViewById(2131296745).setOnClickListener(configureActivity.primaryLinkListener);
-                view.findViewById(2131299666).setOnClickListener(configureActivity.secondaryLinkListener);
+                view.findViewById(2131296745).setOnClickListener(configureActivity.onClickAction5);
+                view.findViewById(2131299666).setOnClickListener(configureActivity.onClickAction6);
                 view.findViewById(2131301020).setOnClickListener(new ActionClickListener(3, this, item));
                 return;
             }
             case 1:
                 // The selection flag is set before binding, and the preview refreshes only after
                 // the section is bound.
-                ConfigureActivity.setSectionSelected(configureActivity, selected);
-                configureActivity.bindSection(item);
+                ConfigureActivity.setupAddButton(configureActivity, selected);
+                configureActivity.showCreditCosts(item);
                 configureActivity.refreshPreview(false);
                 return;
             case 2: {
@@ -120,8 +115,8 @@ public final class ConfigureStateCallback implements SelectionListener {
                     // Only when opening: these snapshot tokenSystem from the app-wide slot and
                     // sectionFilter from slot 2147483644 into static fields shared by every
                     // ConfigureActivity.
-                    ConfigureActivity.tokenSystem = Prefs.getSetting(configureActivity.activity, Integer.MAX_VALUE, "tokenSystem", 2131890739);
-                    ConfigureActivity.sectionFilter = Prefs.getSetting(configureActivity.activity, 2147483644, "sectionFilter", 2131889908);
+                    ConfigureActivity.tokenSystem = SettingsHelper.getStringPreference(configureActivity.activity, Integer.MAX_VALUE, "tokenSystem", 2131890739);
+                    ConfigureActivity.sectionFilter = SettingsHelper.getStringPreference(configureActivity.activity, 2147483644, "sectionFilter", 2131889908);
                 }
                 List optionList = ConfigureActivity.optionList;
                 return;
@@ -129,10 +124,10 @@ public final class ConfigureStateCallback implements SelectionListener {
             case 3: {
                 View view = item.divider;
                 // Highlight the title until option sets have been opened a few times
-                if (Integer.parseInt(Prefs.getSetting(configureActivity.activity, Integer.MAX_VALUE, "openOptionSetCount", 2131888731)) < 3) {
-                    item.title.setTypeface(null, 1);
+                if (Integer.parseInt(SettingsHelper.getStringPreference(configureActivity.activity, Integer.MAX_VALUE, "openOptionSetCount", 2131888731)) < 3) {
+                    item.background.setTypeface(null, 1);
                 }
-                ConfigureActivity.bindOptionSets(configureActivity, item);
+                ConfigureActivity.loadOptionSetImages(configureActivity, item);
                 // One listener instance serves both buttons.
                 ActionClickListener listener = new ActionClickListener(6, this, item);
                 view.findViewById(2131301273).setOnClickListener(listener);
@@ -143,9 +138,9 @@ public final class ConfigureStateCallback implements SelectionListener {
                 View view = item.divider;
                 // The fallback marks the section selected, then binds its view and the child view
                 // without the flag (false).
-                ConfigureActivity.setSectionSelected(configureActivity, selected);
-                configureActivity.bindSectionView(view, false);
-                configureActivity.updateChildView(view.findViewById(2131302458), 0, false);
+                ConfigureActivity.setupAddButton(configureActivity, selected);
+                configureActivity.setupSubscriptionViews(view, false);
+                configureActivity.setViewVisibility(view.findViewById(2131302458), 0, false);
                 return;
             }
         }

@@ -4,21 +4,44 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import app.snackbar.ActionClickListener;
+
+import androidx.appcompat.widget.SearchView;
+
 import java.io.File;
 import java.util.List;
 import java.util.regex.Pattern;
 
 /**
  * Binds a configure section when it is selected or deselected. Any kind other than 1, 2 or 3 takes
- * the default branch.
+ * the default branch. Kind 0 is also the search field's query listener.
  */
-public final class ConfigureViewBinder implements m.T0_2, SelectionListener {
+public final class ConfigureViewBinder implements SearchView.OnQueryTextListener, SelectionListener {
     public final int kind;
     public final ConfigureActivity activity;
 
     public ConfigureViewBinder(ConfigureActivity configureActivity, int kind) {
         this.kind = kind;
         this.activity = configureActivity;
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        return onQueryTextChange(query);
+    }
+
+    /**
+     * The search text filters the section list, and the rows of the section that is open.
+     */
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        activity.searchText = newText;
+        activity.sectionAdapter.sectionFilter.filter(newText);
+        SettingsFragment open = (SettingsFragment) ConfigureActivity.topFragment(activity.getSupportFragmentManager());
+        if (open != null && open.adapter != null) {
+            open.adapter.filter.filter(newText);
+        }
+        return true;
     }
 
     @Override
@@ -50,15 +73,15 @@ public final class ConfigureViewBinder implements m.T0_2, SelectionListener {
                 } else {
                     attributeEditText.setText(ConfigureActivity.formatDateTokens(configureActivity.activity, stringPreference));
                 }
-                ConfigureActivity.setViewText(highlight.divider, R.id.file_description, configureActivity.getString(2131891711));
-                ConfigureActivity.setViewText(highlight.divider, R.id.file_storage_info, configureActivity.getString(2131891716));
+                ConfigureActivity.setLinkedText(highlight.divider, R.id.file_description, configureActivity.getString(2131891711));
+                ConfigureActivity.setLinkedText(highlight.divider, R.id.file_storage_info, configureActivity.getString(2131891716));
                 final boolean matchesSetting = SettingsHelper.matchesSetting(configureActivity.activity, "fileDefaultStorageLocation", "true");
                 // 0 and 8 are View.VISIBLE and View.GONE. Both name rows follow the same setting.
                 configureActivity.setViewVisibilityById(R.id.file_default_name, divider2, matchesSetting ? 0 : 8, false);
                 configureActivity.setViewVisibilityById(R.id.file_settings_name, divider2, matchesSetting ? 0 : 8, false);
                 final CompoundButton asCompoundButton = ConfigureActivity.asCompoundButton(highlight.divider.findViewById(R.id.file_default_location));
                 asCompoundButton.setOnCheckedChangeListener(new SwitchChangeListener(1, this, divider2));
-                Pattern pattern = MeteogramUtils.PATTERN;
+                Pattern pattern = MeteogramUtils.numberPattern;
                 // getExternalFilesDir returns null when shared storage is unavailable, and then
                 // the path label is left as it was.
                 File externalFilesDir = configureActivity.activity.getExternalFilesDir(null);
@@ -71,7 +94,7 @@ public final class ConfigureViewBinder implements m.T0_2, SelectionListener {
                 // These click listeners are set on every call and replace any set before on the
                 // same views.
                 divider2.findViewById(R.id.file_exports_dir).setOnClickListener(new DialogClickListener4(this, attributeEditText, highlight, 2));
-                divider2.findViewById(R.id.file_flush_folder).setOnClickListener(new Q2.i(5, this, highlight));
+                divider2.findViewById(R.id.file_flush_folder).setOnClickListener(new ActionClickListener(5, this, highlight));
                 final CompoundSwitch compoundSwitch = (CompoundSwitch)divider2.findViewById(R.id.file_ignore_location);
                 divider2.findViewById(R.id.file_long_toast).setOnClickListener(new ClipboardClickListener(this, compoundSwitch, 0));
                 divider2.findViewById(R.id.file_short_toast).setOnClickListener(new ClipboardClickListener(this, compoundSwitch, 1));
@@ -90,7 +113,7 @@ public final class ConfigureViewBinder implements m.T0_2, SelectionListener {
                 final View root_view = highlight.divider;
                 ConfigureActivity.setupAddButton(configureActivity, isSelected);
                 root_view.findViewById(R.id.custom_config_save).setOnClickListener(configureActivity.onSaveClick);
-                root_view.findViewById(R.id.custom_config_font).setOnClickListener(configureActivity.onFontClick);
+                root_view.findViewById(R.id.custom_config_font).setOnClickListener(configureActivity.onSaveClick);
                 return;
         }
     }

@@ -10,8 +10,10 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
-import common.DispatchRunnable;
-
+/**
+ * The path strategy of AppWidgetFileProvider for widget bitmaps: maps a content URI to its file
+ * under a configured root, and records the orientation that the requested file was drawn for.
+ */
 public final class ConfiguredRootFileProvider {
     public final Context context;
     public final String authority;
@@ -62,7 +64,8 @@ public final class ConfiguredRootFileProvider {
         // orientation that now differs.
         if (!equals && z) {
             SettingsHelper.logDebugMessage(this.context, parseInt, "orientation", null, Integer.valueOf(parseInt2), "change", true);
-            new Handler(Looper.getMainLooper()).post(new DispatchRunnable(6, this, new PendingResultHolder(parseInt, "file_provider", null, null)));
+            PendingResultHolder holder = new PendingResultHolder(parseInt, "file_provider", null, null);
+            new Handler(Looper.getMainLooper()).post(() -> MeteogramWidget.enqueueUpdate(context, holder));
         }
         File file2 = (File) this.roots.get(decode);
         if (file2 != null) {

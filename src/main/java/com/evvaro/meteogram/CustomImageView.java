@@ -6,6 +6,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
+import androidx.appcompat.widget.AppCompatImageView;
+
 import app.core.ServiceHolder;
 import app.work.task.TaskRunnable;
 
@@ -15,7 +17,7 @@ import java.lang.ref.WeakReference;
  * Preview image that loads a meteogram, refreshes on tap, moves after a held drag, and feeds pinch
  * and long-press gestures to their listeners.
  */
-public class CustomImageView extends m.x_2 {
+public class CustomImageView extends AppCompatImageView {
 
     /**
      * Weak so the view does not keep the activity alive. setContext must run before any click
@@ -31,6 +33,8 @@ public class CustomImageView extends m.x_2 {
     public boolean refreshing = false;
     public boolean loading = false;
     public boolean pendingClick = false;
+    /** Set once the user has resized the preview by pinching; its size is then measured and kept. */
+    public boolean measured = false;
     public static final int DEFAULT_INT = 0;
     public final ScaleGestureDetector scaleDetector;
     public final GestureDetector gestureDetector;
@@ -50,12 +54,12 @@ public class CustomImageView extends m.x_2 {
         gestureDetector = new GestureDetector(context, new LongPressListener(this));
     }
 
-    public final void loadMeteogram(Context context, CustomImageView imageView, int widgetType, int maxImageSize, int meteogramHeight, String placeholderResId, LocationInfo locationInfo, WidgetSettings widgetSettings) {
+    public final void loadMeteogram(Context context, CustomImageView imageView, int widgetType, int maxImageSize, int meteogramHeight, String placeholderResId, LocationInfo locationInfo, WidgetLayout widgetSettings) {
         if (context == null) return;
         // The context must be a ConfigureActivity.
         ConfigureActivity activity = (ConfigureActivity) context;
         loading = true;
-        String[] params = MeteogramUtils.buildRequestParams(context, 2147483644, locationInfo, maxImageSize, meteogramHeight, widgetSettings.scale, "0", "serverWidget", "live_preview", null, false, true);
+        String[] params = MeteogramUtils.buildRequestParams(context, 2147483644, locationInfo, maxImageSize, meteogramHeight, widgetSettings.density, "0", "serverWidget", "live_preview", null, false, true);
         String url = params[0];
         String newKey = params[2];
         // A fetch starts only when the activity requests a reload or the request key (params[2])
@@ -64,13 +68,14 @@ public class CustomImageView extends m.x_2 {
             activity.isLoading = false;
             lastKey = newKey;
             String urlBase = MeteogramUtils.getNodeServerUrl(context, widgetType) + "/getMeteogram/";
-            imageView.post(new Notifications.ViewRunnable(imageView, 11));
+            // The old image is dimmed until the new one arrives.
+            imageView.post(() -> imageView.setAlpha(0.5f));
             WidgetPreviewLoader loader = new WidgetPreviewLoader(urlBase);
             loader.context = context;
             loader.location = locationInfo;
             loader.pixelWidth = maxImageSize;
             loader.pixelHeight = meteogramHeight;
-            loader.scaleFactor = widgetSettings.scale;
+            loader.scaleFactor = widgetSettings.density;
             handler.RowSettings handlerInput = new handler.RowSettings(imageView, placeholderResId, 2147483644);
             ServiceHolder.getInstance().executeTask(loader, handlerInput);
         }

@@ -47,16 +47,16 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 MyPlacePickerActivity myPlacePickerActivity = (MyPlacePickerActivity) obj2;
                 // The spinner position indexes refreshIntervals directly. The spinner entries must
                 // have the same order and count as that array.
-                int selectedItemPosition = myPlacePickerActivity.intervalSpinner.getSelectedItemPosition();
+                int selectedItemPosition = myPlacePickerActivity.spinner.getSelectedItemPosition();
                 String str = Settings2.refreshIntervals[selectedItemPosition];
                 int widgetId = myPlacePickerActivity.widgetId;
                 MyPlacePickerActivity myPlacePickerActivity2 = (MyPlacePickerActivity) obj;
                 // Both settings are written before selectPlace runs, so they are stored before the
                 // place changes.
-                Prefs.putSetting(widgetId, myPlacePickerActivity2, "detectRevertInterval", str);
-                String noShow = myPlacePickerActivity.noShowSwitch.control.isChecked() ? "true" : "false";
-                Prefs.putSetting(myPlacePickerActivity.widgetId, myPlacePickerActivity2, "detectRevertIntervalNoShow", noShow);
-                myPlacePickerActivity.selectPlace((String) serializable);
+                SettingsHelper.putPreferenceString(widgetId, myPlacePickerActivity2, "detectRevertInterval", str);
+                String noShow = myPlacePickerActivity.detection_not.control.isChecked() ? "true" : "false";
+                SettingsHelper.putPreferenceString(myPlacePickerActivity.widgetId, myPlacePickerActivity2, "detectRevertIntervalNoShow", noShow);
+                myPlacePickerActivity.handleSection((String) serializable);
                 break;
             default:
                 int i3 = MyProviderPickerActivity.DEFAULT_ID;
@@ -66,7 +66,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 // the dialog's item order.
                 String str2 = ((String[]) serializable)[i];
                 Context context = (MyProviderPickerActivity) obj;
-                Prefs.putSetting(myProviderPickerActivity.widgetId, context, "provider", str2);
+                SettingsHelper.putPreferenceString(myProviderPickerActivity.widgetId, context, "provider", str2);
                 if (myProviderPickerActivity.fromAppMenu) {
                     // -1 is Activity.RESULT_OK, and it is set only when the picker was opened from
                     // the app menu.
@@ -74,7 +74,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 }
                 // The Integer.MAX_VALUE id queues no widget update.
                 if (myProviderPickerActivity.widgetId != Integer.MAX_VALUE) {
-                    MeteogramMessage meteogramMessage = new MeteogramMessage(myProviderPickerActivity.widgetId, "provider_picker", null, null);
+                    PendingResultHolder meteogramMessage = new PendingResultHolder(myProviderPickerActivity.widgetId, "provider_picker", null, null);
                     int i4 = MeteogramWidget.DEFAULT_ID;
                     MeteogramWorker.enqueueWithPolicy(context.getApplicationContext(), meteogramMessage, true, true, false);
                 }

@@ -3,11 +3,15 @@ package com.evvaro.meteogram;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.google.android.material.datepicker.MaterialDatePicker;
+
 import java.util.List;
 import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import model.RowSettings;
 
 /**
  * Behaviour is chosen by mode, and target and extra are cast differently in each branch. A caller
@@ -29,9 +33,9 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
         Object extra = this.extra;
         Object target = this.target;
         switch (this.mode) {
-            // Mode 0: target is a RequestCallback and extra is the ConfigureActivity to recreate.
+            // Mode 0: target is the BillingManager and extra is the ConfigureActivity to recreate.
             case 0:
-                RequestCallback callback = (RequestCallback) target;
+                BillingManager callback = (BillingManager) target;
                 callback.showSnackbar = false;
                 ((ConfigureActivity) extra).recreate();
                 break;
@@ -40,7 +44,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 List placeNames = ConfigureActivity.sectionNames;
                 ConfigureActivity activity1 = (ConfigureActivity) target;
                 Objects.requireNonNull(activity1);
-                JSONObject[] jsonObjects = (JSONObject[]) ((H.d_2) extra).p;
+                JSONObject[] jsonObjects = ((RowSettings) extra).values;
                 // index is the tapped row and must be within the JSON array built for the dialog.
                 JSONObject selectedObj = jsonObjects[index];
                 // All four fields start empty. If any getString throws, the later fields stay
@@ -86,15 +90,15 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 MyDatePickerActivity activity2 = (MyDatePickerActivity) target;
                 // The spinner position indexes Settings2.refreshIntervals, so the spinner entries
                 // must stay in the same order as that array.
-                String val = Settings2.refreshIntervals[activity2.intervalSpinner.getSelectedItemPosition()];
-                SettingsHelper.putPreferenceString(activity2.appWidgetId, (MyDatePickerActivity) extra, "timeMachineRevertInterval", val);
-                com.google.android.material.datepicker.n_2 builder = MyDatePickerActivity.createDatePicker(activity2, activity2.appWidgetId);
+                String val = Settings2.refreshIntervals[activity2.spinner.getSelectedItemPosition()];
+                SettingsHelper.putPreferenceString(activity2.widgetId, (MyDatePickerActivity) extra, "timeMachineRevertInterval", val);
+                MaterialDatePicker builder = MyDatePickerActivity.buildDatePicker(activity2, activity2.widgetId);
                 Triple triple = new Triple(0, activity2, activity2);
-                // Both listeners are registered before the picker is shown.
-                builder.C.add(triple);
-                S2.a_2 action = new S2.a_2(activity2, 7);
-                builder.D.add(action);
-                builder.h(activity2.getSupportFragmentManager(), "datePicker");
+                // Both listeners are registered before the picker is shown; cancelling closes the
+                // activity.
+                builder.addOnPositiveButtonClickListener(triple);
+                builder.addOnNegativeButtonClickListener(v -> activity2.finish());
+                builder.show(activity2.getSupportFragmentManager(), "datePicker");
                 break;
 
             case 4:

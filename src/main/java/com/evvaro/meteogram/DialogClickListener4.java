@@ -10,7 +10,9 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import colorpicker.ColorPickerDialog;
-import helpers.StringFormat;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.timepicker.MaterialTimePicker;
 
 import java.util.List;
 import java.util.Locale;
@@ -26,7 +28,7 @@ public final class DialogClickListener4 implements View.OnClickListener {
     public final Object target;
     public final int mode;
 
-    public DialogClickListener4(ConfigureActivity activity, com.google.android.material.timepicker.i picker, String prefKey) {
+    public DialogClickListener4(ConfigureActivity activity, MaterialTimePicker picker, String prefKey) {
         this.mode = 1;
         this.target = activity;
         this.source = picker;
@@ -45,11 +47,11 @@ public final class DialogClickListener4 implements View.OnClickListener {
                 // While colour copy is active, the click goes to the row's item-click handler
                 // instead of the picker. When copying multiple is "false", registerMessages runs
                 // after that single copy.
-                boolean copyActive = SettingsHelper.getStringPreference(context, 2147483647, "colourCopyActive", R.string.pref_default_colourCopyActive).equals("true");
+                boolean copyActive = SettingsHelper.getStringPreference(context, 2147483647, "colourCopyActive", SettingsHelper.getDefaultResId(context, "colourCopyActive")).equals("true");
                 ItemActionListener rowTouchListener = (ItemActionListener)src;
                 RecyclerView.ViewHolder itemViewHolder = (RecyclerView.ViewHolder)ex;
                 if(copyActive) {
-                    String multiple = SettingsHelper.getStringPreference(context, 2147483647, "colourCopyMultiple", R.string.pref_default_colourCopyMultiple);
+                    String multiple = SettingsHelper.getStringPreference(context, 2147483647, "colourCopyMultiple", SettingsHelper.getDefaultResId(context, "colourCopyMultiple"));
                     rowTouchListener.onItemClick(view, itemViewHolder);
                     if(multiple.equals("false")) {
                         CompoundColorSwatch.registerMessages(context);
@@ -70,11 +72,11 @@ public final class DialogClickListener4 implements View.OnClickListener {
                 activity.getClass();
                 Object[] args = new Object[1];
                 Object[] args2 = new Object[1];
-                com.google.android.material.timepicker.l_2 time = ((com.google.android.material.timepicker.i)src).W;
+                MaterialTimePicker time = (MaterialTimePicker) src;
                 // The hour is taken modulo 24, so 24 becomes 0. Locale.ROOT keeps the digits
                 // ASCII, so hour 7 and minute 5 give "07:05".
-                int hour = time.p % 24;
-                int minute = time.q;
+                int hour = time.getHour() % 24;
+                int minute = time.getMinute();
                 StringBuilder sb = new StringBuilder();
                 Locale root = Locale.ROOT;
                 args2[0] = hour;
@@ -142,7 +144,7 @@ public final class DialogClickListener4 implements View.OnClickListener {
                 } else {
                     msgRes = R.string.notWhileDemo;
                 }
-                StringFormat.showSnackbar(activity, R.id.coordinatorLayout, msgRes, -1);
+                Snackbar.make(activity.findViewById(R.id.main_container), msgRes, -1).show();
                 break;
             }
         }

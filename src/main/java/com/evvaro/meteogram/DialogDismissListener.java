@@ -2,18 +2,20 @@ package com.evvaro.meteogram;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 public final class DialogDismissListener implements DialogInterface.OnCancelListener {
     public final int type;
-    public final g.j_2 host;
+    public final AppCompatActivity host;
 
-    public DialogDismissListener(g.j_2 host, int type) {
+    public DialogDismissListener(AppCompatActivity host, int type) {
         this.type = type;
         this.host = host;
     }
 
     @Override
     public final void onCancel(final DialogInterface dialog) {
-        g.j_2 host = this.host;
+        AppCompatActivity host = this.host;
 
         // The type code must match the class of host. Cancelling on type 0 records an
         // overlay-permission denial, while the other types close their picker activity.

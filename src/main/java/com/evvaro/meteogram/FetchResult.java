@@ -1,6 +1,6 @@
 package com.evvaro.meteogram;
 
-import app.signals.SignalBuilder;
+import model.WeatherData;
 
 public final class FetchResult {
 
@@ -11,10 +11,10 @@ public final class FetchResult {
 	public boolean serverOverload = false;
 	public boolean cached = false;
 	public String lastUpdated;
-	public final SignalBuilder data;
+	public final WeatherData data;
 
 	public FetchResult() {
-		this.data = new SignalBuilder();
+		this.data = new WeatherData();
 	}
 
 }

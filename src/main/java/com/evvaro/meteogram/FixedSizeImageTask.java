@@ -13,9 +13,9 @@ public final class FixedSizeImageTask implements Runnable {
     public final int appWidgetId;
     public final String tag;
     public final LocationInfo location;
-    public final WidgetSettings holder;
+    public final WidgetLayout holder;
 
-    public FixedSizeImageTask(CustomImageView customImageView, int i, int i2, CustomImageView customImageView2, ConfigureActivity configureActivity, int i3, String str, LocationInfo locationInfo, WidgetSettings widgetSettings) {
+    public FixedSizeImageTask(CustomImageView customImageView, int i, int i2, CustomImageView customImageView2, ConfigureActivity configureActivity, int i3, String str, LocationInfo locationInfo, WidgetLayout widgetSettings) {
         this.view = customImageView;
         this.width = i;
         this.height = i2;

@@ -2,7 +2,7 @@ package com.evvaro.meteogram;
 
 import java.util.regex.Pattern;
 
-import lifecycle.LifecycleGate;
+import com.google.android.material.color.DynamicColors;
 
 public final class FlagCheck implements Condition {
     public final int mode;
@@ -13,10 +13,10 @@ public final class FlagCheck implements Condition {
 
     @Override
     public final boolean test() {
-        // Mode 0 defers to LifecycleGate. Every other mode always returns false.
+        // Mode 0 holds where the system offers dynamic colours. Every other mode always returns false.
         switch(mode) {
             case 0:
-                return LifecycleGate.test();
+                return DynamicColors.isDynamicColorAvailable();
             default: {
                 Pattern pattern = MeteogramUtils.numberPattern;
                 return false;

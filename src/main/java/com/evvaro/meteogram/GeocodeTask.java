@@ -34,7 +34,7 @@ public final class GeocodeTask implements Callable<LocationInfo> {
     public float chance;
 
     // constructor for "address" geocoding: gets lat-long from address
-    public GeocodeTask (ConfigureActivity context, String address, int requestCode) {
+    public GeocodeTask (Context context, String address, int requestCode) {
         this.context = context;
         mode = "address";
         this.address = address;
@@ -125,11 +125,10 @@ public final class GeocodeTask implements Callable<LocationInfo> {
                     // read the cached result from preferences
                     String address = SettingsHelper.getStringPreference(context, Integer.MAX_VALUE, cacheLabel, SettingsHelper.getDefaultStringResId(context, cacheLabel));
                     if (address != null) {
-                        String[] sa = MeteogramUtils.parseStringArray (address);
+                        String[] sa = MeteogramUtils.parseStringList(address).toArray(new String[0]);
                         // The cached array needs at least 5 entries in the order written below:
                         // name, region, latitude, longitude, country.
                         LocationInfo locInfo = new LocationInfo(sa[0], sa[1], sa[2], sa[3], sa[4]);
-                        int precision = MyPlacePickerActivity.locationPrecision;
                         int accuracy = (useLatLng) ? 5 : 6;
                         // Cached coordinates are replaced by the request's own: 5 decimals for
                         // lat-long requests, 6 for Place requests.
@@ -143,12 +142,14 @@ public final class GeocodeTask implements Callable<LocationInfo> {
             }
 
             // do not use cached geocode info: use network geocoding service
-            if (SettingsHelper.isNetworkConnected(context) && ! SettingsHelper.getBooleanPref(context, "useMyGeocoder")) {
+            if (SettingsHelper.isNetworkConnected(context) && ! SettingsHelper.isSettingTrue(Integer.MAX_VALUE, context, "useMyGeocoder")) {
                 // Reached only when online and useMyGeocoder is off; otherwise the call ends with
                 // null.
                 List<Address> addressList = geocode(context);
-                LocationInfo locInfo = MyPlacePickerActivity.toLocationInfo(addressList, place, this.chance, useLatLng);
-                if (locInfo != null) {
+                LocationInfo locInfo = MyPlacePickerActivity.placeFromAddresses(addressList, place, this.chance, useLatLng);
+                // Only a reverse lookup has coordinates of its own to keep; a forward one keeps
+                // the geocoder's.
+                if (locInfo != null && this.mode.equals("latlng")) {
                     int accuracy = (useLatLng) ? 5 : 6;
                     locInfo.latitude = MeteogramUtils.formatDecimal(accuracy, latitude);
                     accuracy = (useLatLng) ? 5 : 6;
@@ -157,7 +158,7 @@ public final class GeocodeTask implements Callable<LocationInfo> {
 
                 // update geocode Preference cache
                 if (locInfo != null) {
-                    String[] sa = new String[]{locInfo.name, locInfo.region, locInfo.latitude, locInfo.longitude, locInfo.country};
+                    String[] sa = new String[]{locInfo.longPlaceName, locInfo.placeName, locInfo.latitude, locInfo.longitude, locInfo.countryCode};
                     // Written under the same id and key that the cached read uses, so later
                     // reverse lookups can hit it.
                     SettingsHelper.putPreferenceString(Integer.MAX_VALUE, context, cacheLabel, new JSONArray(sa).toString());

@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.HttpClient;
+import http.HttpClient;
 
 /**
  * Geocodes an address or reverse-geocodes coordinates. Returns a LocationInfo, or null when
@@ -55,7 +55,7 @@ public final class GeocodeTask2 implements Callable {
             String query_2 = byCoordinates ? String.valueOf(lng) : "";
             try {
                 String params = MeteogramUtils.buildQueryString(cf, this.searchType, query, query_2, address);
-                String url = (MeteogramUtils.useHttps(cf) ? "https://" : "http://").concat("places.example") + "/geocode/" + qt + "/" + params;
+                String url = MeteogramUtils.getServerUrl(cf) + "/geocode/" + qt + "/" + params;
                 response = new HttpClient(5000, 10000).getJson(url, false, null, null);
                 // A null response or any exception during the request gives null.
                 if (response == null) {
@@ -84,7 +84,6 @@ public final class GeocodeTask2 implements Callable {
             if(!(latitude.isEmpty()) && !(longitude.isEmpty())) {
                 location = new LocationInfo(longPlaceName, placeName, latitude, longitude, countryCode);
                 boolean imperial = this.imperial;
-                int requestCode = MyPlacePickerActivity.requestCode;
                 // The returned coordinates are replaced with this task's own latitude and
                 // longitude, formatted by formatDecimal with 5 when imperial is set, else 6.
                 location.latitude = MeteogramUtils.formatDecimal((imperial ? 5 : 6), lat);

@@ -14,9 +14,9 @@ public final class ImageResizeTask implements Runnable {
     public final int widgetId;
     public final String tag;
     public final LocationInfo location;
-    public final WidgetSettings holder;
+    public final WidgetLayout holder;
 
-    public ImageResizeTask(CustomImageView customImageView, CustomImageView customImageView2, WidgetLayout widgetLayout, ConfigureActivity configureActivity, int i, String str, LocationInfo locationInfo, WidgetSettings widgetSettings) {
+    public ImageResizeTask(CustomImageView customImageView, CustomImageView customImageView2, WidgetLayout widgetLayout, ConfigureActivity configureActivity, int i, String str, LocationInfo locationInfo, WidgetLayout widgetSettings) {
         this.view = customImageView;
         this.targetView = customImageView2;
         this.size = widgetLayout;

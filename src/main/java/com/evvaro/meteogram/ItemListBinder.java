@@ -9,7 +9,6 @@ import java.util.List;
 
 import app.snackbar.ActionClickListener;
 import listeners.ClickAction;
-import ui.StringFormat;
 
 /**
  * Supplies options and binds views for three settings rows. The mode decides the owner's runtime
@@ -42,30 +41,30 @@ public final class ItemListBinder implements ListProvider {
     public final void bindTo(ItemViewHolder itemViewHolder) {
         switch (this.mode) {
             case 0: {
-                View clickableView = ConfigureActivity.getClickableView(itemViewHolder.itemView);
+                View clickableView = ConfigureActivity.asTextView(itemViewHolder.itemView);
                 clickableView.setOnClickListener(new ActionClickListener(9, this, clickableView));
                 return;
             }
             case 1: {
                 TimeRangeHolder holder = (TimeRangeHolder) this.owner;
-                Float[] f0 = Utils.parseFloats(Prefs.getWorkingSetting(((SettingsSection) holder.section).context, "timeRangeHours"));
+                Float[] f0 = MeteogramUtils.parseFloatArray(SettingsHelper.getDefaultString(((SettingsSection) holder.section).context, "timeRangeHours"));
                 float floatValue = f0 == null ? 0.0f : f0[0].floatValue();
                 SettingsSection settingsSection = (SettingsSection) holder.section;
-                Float[] f02 = Utils.parseFloats(Prefs.getWorkingSetting(settingsSection.context, "timeRangeDays"));
+                Float[] f02 = MeteogramUtils.parseFloatArray(SettingsHelper.getDefaultString(settingsSection.context, "timeRangeDays"));
                 float f2 = f02 == null ? 0.0f : f02[0].floatValue();
                 Context context = settingsSection.context;
-                boolean daysFull = Prefs.workingSettingEquals(context, "daysFull", "true");
-                boolean autoScaleSupported = MeteogramWidget.isAutoScaleSupported(context, settingsSection.mode);
-                boolean autoScale = Prefs.workingSettingEquals(context, "timeRangeAutoScale", "true");
-                Prefs.workingSettingEquals(context, "timeMachine", "true");
-                Prefs.workingSettingEquals(context, "timeRangeExtended", "true");
+                boolean daysFull = SettingsHelper.matchesSetting(context, "daysFull", "true");
+                boolean autoScaleSupported = MeteogramWidget.isConfigured(context, settingsSection.mode);
+                boolean autoScale = SettingsHelper.matchesSetting(context, "timeRangeAutoScale", "true");
+                SettingsHelper.matchesSetting(context, "timeMachine", "true");
+                SettingsHelper.matchesSetting(context, "timeRangeExtended", "true");
                 if (!daysFull) {
                     int hoursSign = floatValue > 0.0f ? 1 : floatValue == 0.0f ? 0 : -1;
                 }
                 // The auto-scale row is visible (0) only when the setting is on and supported.
                 // Otherwise it is GONE (8).
-                settingsSection.activity.setChildVisibility(2131301021, itemViewHolder.itemView, autoScale && autoScaleSupported ? 0 : 8, false);
-                String U0 = Prefs.getWorkingSetting(settingsSection.context, "timeRangeAutoScale");
+                settingsSection.activity.setViewVisibilityById(2131301021, itemViewHolder.itemView, autoScale && autoScaleSupported ? 0 : 8, false);
+                String U0 = SettingsHelper.getDefaultString(settingsSection.context, "timeRangeAutoScale");
                 // Only the exact string "true" checks the switch. The state is set before the
                 // listener is attached, so setChecked here does not fire SwitchChangeListener.
                 CompoundButton compoundButton = (CompoundButton) itemViewHolder.itemView.findViewById(2131302374);
@@ -79,11 +78,11 @@ public final class ItemListBinder implements ListProvider {
                 SettingsSection helper = chartSettings.helper;
                 // Keys are the section key plus a suffix, e.g. "precipitation" gives
                 // "precipitationFillGradient".
-                String fillKey = StringFormat.concat(new StringBuilder(), chartSettings.helper.sectionKey, "FillGradient");
-                boolean fillGradient = Prefs.workingSettingEquals(helper.context, fillKey, "true");
+                String fillKey = chartSettings.helper.sectionKey + "FillGradient";
+                boolean fillGradient = SettingsHelper.matchesSetting(helper.context, fillKey, "true");
                 SettingsSection helper2 = chartSettings.helper;
-                String scaleKey = StringFormat.concat(new StringBuilder(), chartSettings.helper.sectionKey, "Scale");
-                boolean scale = Prefs.workingSettingEquals(helper2.context, scaleKey, "true");
+                String scaleKey = chartSettings.helper.sectionKey + "Scale";
+                boolean scale = SettingsHelper.matchesSetting(helper2.context, scaleKey, "true");
                 boolean isPrecipitation = chartSettings.helper.sectionKey.equals("precipitation");
                 int dayNight = 0;
                 int column;
@@ -91,8 +90,8 @@ public final class ItemListBinder implements ListProvider {
                 // Elsewhere column stays 0.
                 if (isPrecipitation || chartSettings.helper.sectionKey.equals("precipitationSnow")) {
                     SettingsSection helper3 = chartSettings.helper;
-                    String seriesKey = StringFormat.concat(new StringBuilder(), chartSettings.helper.sectionKey, "SeriesType");
-                    if (Prefs.workingSettingEquals(helper3.context, seriesKey, "column")) {
+                    String seriesKey = chartSettings.helper.sectionKey + "SeriesType";
+                    if (SettingsHelper.matchesSetting(helper3.context, seriesKey, "column")) {
                         column = 1;
                     } else {
                         column = 0;
@@ -103,8 +102,8 @@ public final class ItemListBinder implements ListProvider {
                 // Day/night is considered only for cloudiness and clearness.
                 if (chartSettings.helper.sectionKey.equals("cloudiness") || chartSettings.helper.sectionKey.equals("clearness")) {
                     SettingsSection helper3 = chartSettings.helper;
-                    String dayNightKey = StringFormat.concat(new StringBuilder(), chartSettings.helper.sectionKey, "DayNight");
-                    if (Prefs.workingSettingEquals(helper3.context, dayNightKey, "true")) {
+                    String dayNightKey = chartSettings.helper.sectionKey + "DayNight";
+                    if (SettingsHelper.matchesSetting(helper3.context, dayNightKey, "true")) {
                         dayNight = 1;
                     }
                 }

@@ -7,8 +7,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import actions.ViewAction;
-
 import model.WeatherData;
 
 import org.json.JSONException;
@@ -72,8 +70,8 @@ public final class JsBridge {
         if (pageHolder != null) {
             final LocaleContextWrapper wrapContext = LocaleContextWrapper.wrapContext(MyApplication.instance);
             if (pageHolder.webView != null) {
-                pageHolder.weatherData = holder;
-                pageHolder.alertText = MeteogramUtils.setAlerts(wrapContext, pageHolder.widgetId, (String) holder.alerts);
+                pageHolder.signalBuilder = holder;
+                pageHolder.forceUpdate = MeteogramUtils.setAlerts(wrapContext, pageHolder.widgetId, (String) holder.alerts);
                 ((MeteogramWebViewClient) pageHolder.webClient).hasError = true;
                 ((WebView) pageHolder.webView).post(new CaptureStep(pageHolder, 0));
             } else {
@@ -105,7 +103,7 @@ public final class JsBridge {
             // the failure handler.
             if (webView == null) {
                 final LocaleContextWrapper wrapContext = LocaleContextWrapper.wrapContext(MyApplication.instance);
-                final WidgetUpdateSession session = (WidgetUpdateSession) pageHolder.session;
+                final WidgetUpdateSession session = (WidgetUpdateSession) pageHolder.request;
                 SettingsHelper.finishRequest(wrapContext, session, true, false);
             } else {
                 webView.post(new StringCallRunnable(pageHolder, s, true));
@@ -137,14 +135,14 @@ public final class JsBridge {
         // Acts only when the toolbar preference is "false".
         if (this.meteogram != null && SettingsHelper.getStringPreference(this.meteogram.activity, Integer.MAX_VALUE, "showToolbar", R.string.pref_showToolbar_defVal).equals("false")) {
             final Meteogram meteogram = this.meteogram;
-            meteogram.webView.post(new ViewAction(meteogram.webView, 12));
+            meteogram.webView.post(new ViewTask(meteogram.webView, 12));
         }
     }
 
     @JavascriptInterface
     public void showMenu() {
         if (this.meteogram != null) {
-            this.meteogram.showPopupMenu();
+            this.meteogram.runOnUiThread(this.meteogram::showPopupMenu);
         }
     }
 

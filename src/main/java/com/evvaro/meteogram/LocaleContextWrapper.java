@@ -4,9 +4,12 @@ import android.app.LocaleManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.LocaleList;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
+import androidx.core.app.LocaleManagerCompat;
 
 import java.util.Locale;
 
@@ -71,20 +74,10 @@ public final class LocaleContextWrapper extends ContextWrapper {
      * @return Current locale
      */
     public static Locale getCurrentLocale(Context context) {
-        // On API 33 and above this reads per-app locales from the locale service. Below that it
-        // reads the system configuration. If the service is null, O.j_2.b is used.
-        O.j_2 currentAppLocales = O.j_2.b;
-        if (Build.VERSION.SDK_INT >= 33) {
-            Object localeManager = context.getSystemService(Context.LOCALE_SERVICE);
-            if (localeManager != null) {
-                LocaleList platformLocales = F.o_2.b(localeManager);
-                currentAppLocales = new O.j_2(new O.k_2(platformLocales));
-            }
-        } else {
-            Configuration configuration = Resources.getSystem().getConfiguration();
-            currentAppLocales = F.n_2.a(configuration);
-        }
-        return currentAppLocales.a.a.get(0);
+        // On API 33 and above this reads the system locales from the locale service. Below that
+        // it reads the system configuration.
+        LocaleListCompat currentAppLocales = LocaleManagerCompat.getSystemLocales(context);
+        return currentAppLocales.get(0);
     }
 
     /**
@@ -94,16 +87,23 @@ public final class LocaleContextWrapper extends ContextWrapper {
      * @param language Locale to set as app-specific locale
      */
     public static void setAppLocale(Context context, String language) {
-        O.j_2 appLocale;
-        // The default language string is mapped to O.j_2.b rather than being passed to O.j_2.a.
+        LocaleListCompat appLocale;
+        // The default language string is mapped to the empty list (follow the system) rather
+        // than being parsed as a tag.
         if (language.equals(context.getString(R.string.default_app_language))) {
-            appLocale = O.j_2.b;
+            appLocale = LocaleListCompat.getEmptyLocaleList();
         } else {
-            appLocale = O.j_2.a(language);
+            appLocale = LocaleListCompat.forLanguageTags(language);
         }
-        // An IllegalStateException here is swallowed, so callers never see it.
+        // An IllegalStateException here is swallowed, so callers never see it. From Android 13
+        // the platform keeps per-app locales; AppCompat reaches it only through an open activity,
+        // so the locale service is told directly (also at app start, with none open).
         try {
-            g.o_2.k(appLocale);
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.getSystemService(LocaleManager.class).setApplicationLocales(LocaleList.forLanguageTags(appLocale.toLanguageTags()));
+            } else {
+                AppCompatDelegate.setApplicationLocales(appLocale);
+            }
         } catch (IllegalStateException e) {
 
         }

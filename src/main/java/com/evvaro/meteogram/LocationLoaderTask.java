@@ -10,7 +10,7 @@ public final class LocationLoaderTask implements Callable<String[]> {
 
 	public final LocaleContextWrapper appContext;
 
-	public final MeteogramRequest request;
+	public final WidgetUpdateSession request;
 
 	public int startDay;
 	public LocationInfo provider;
@@ -22,7 +22,7 @@ public final class LocationLoaderTask implements Callable<String[]> {
 	public String query;
 	public JSONObject json;
 
-	public LocationLoaderTask(Context context, MeteogramRequest request) {
+	public LocationLoaderTask(Context context, WidgetUpdateSession request) {
 		appContext = LocaleContextWrapper.wrapContext(context);
 		this.request = request;
 	}

@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
-import widgets.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Applies a settings JSON result to the configure screen. The activity is held weakly, so a
@@ -31,8 +31,8 @@ public final class LocationResultCallback implements ResultCallback {
         }
         json.toString();
         configureActivity.applySettingsJson(json, this.refreshOnSuccess, this.showFeedback);
-        final MessageBar makeFromResource = MessageBar.makeFromResource(configureActivity.findViewById(R.id.config_root_layout), R.string.setReverseLocation_success, -1);
-        makeFromResource.updateDuration();
+        final Snackbar makeFromResource = Snackbar.make(configureActivity.findViewById(R.id.main_container), R.string.setReverseLocation_success, Snackbar.LENGTH_SHORT);
+        makeFromResource.show();
         configureActivity.refreshItem("location");
     }
 

@@ -1,6 +1,7 @@
 package com.evvaro.meteogram;
 
 import android.os.Build;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -19,23 +20,30 @@ public final class LongPressListener extends GestureDetector.SimpleOnGestureList
     public final void onLongPress(MotionEvent e) {
         // Long presses are ignored while a drag is in progress.
         if (!this.activityView.dragging) {
-            ConfigureActivity activity = CustomImageView.activityOf(this.activityView);
+            ConfigureActivity activity = CustomImageView.activityContextOf(this.activityView);
             if (activity == null) return;
             WidgetLayout layout = new WidgetLayout(activity.activity, activity.appWidgetId);
             Object vibrator = activity.getSystemService("vibrator");
             if (vibrator != null) {
-                // API 26 and later use the overload taking the object from F0.d_2.e. Older
-                // releases take a plain duration in milliseconds, here 4.
+                // API 26 and later take a one-shot effect. Older releases take a plain duration in
+                // milliseconds, here 4.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    ((Vibrator) vibrator).vibrate(F0.d_2.e(4));
+                    ((Vibrator) vibrator).vibrate(VibrationEffect.createOneShot(4, VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {
                     ((Vibrator) vibrator).vibrate(4);
                 }
             }
             this.view.setBackgroundResource(2131231353);
             // The background changes at once; the layout work is posted to the view's queue and
-            // runs after this callback returns.
-            this.view.post(new H.n_2(13, this, layout));
+            // runs after this callback returns: the preview goes back to the widget's own size.
+            this.view.post(() -> {
+                view.getLayoutParams().width = layout.width;
+                view.getLayoutParams().height = layout.height;
+                view.measured = false;
+                SettingsHelper.removePreference(activity.appWidgetId, activity, "livePreviewWidth");
+                SettingsHelper.removePreference(activity.appWidgetId, activity, "livePreviewHeight");
+                view.requestLayout();
+            });
         }
     }
 }

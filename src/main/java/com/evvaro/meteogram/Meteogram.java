@@ -17,14 +17,14 @@ import android.widget.FrameLayout;
 import android.widget.PopupMenu;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import callbacks.ActivityCallback;
-import compat.ActivityHost;
-import compat.AppBar;
 import listeners.ClickAction;
-import messages.MessageBar;
-import util.StringFormat;
-import util.WidgetSize;
+import sizing.WidgetSize;
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Activity showing the meteogram in a WebView, reached either directly or from a widget, with menu
  * actions for settings, location, provider, alerts and toolbar visibility.
  */
-public class Meteogram extends ActivityHost {
+public class Meteogram extends AppCompatActivity {
     /**
      * Weak, so this static handle never keeps a finished activity alive; readers must handle a
      * cleared reference.
@@ -145,7 +145,7 @@ public class Meteogram extends ActivityHost {
             // Hiding is refused while headerOnly is "true"; only a message is shown.
             if (isHeaderOnly) {
                 View coordinatorLayout = findViewById(R.id.coordinator_layout);
-                MessageBar.make(
+                Snackbar.make(
                         coordinatorLayout,
                         R.string.notify_hide_toolbar_failed,
                         -1
@@ -195,7 +195,7 @@ public class Meteogram extends ActivityHost {
     public final void requestAllPermissions(ArrayList<String> permissions) {
         permissionLauncher.launch(permissions.toArray(new String[0]));
         for (String permission : permissions) {
-            String key = StringFormat.concat("firstTime_", permission);
+            String key = "firstTime_" + permission;
             SettingsHelper.setWidgetString(activity, key, "false");
         }
     }
@@ -231,12 +231,12 @@ public class Meteogram extends ActivityHost {
 
         // Register activity result launchers
         activityLauncher = registerForActivityResult(
-                new androidx.fragment.app.U_2(2),
+                new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultHandler(this, 0)
         );
 
         permissionLauncher = registerForActivityResult(
-                new androidx.fragment.app.U_2(1),
+                new ActivityResultContracts.RequestMultiplePermissions(),
                 new ActivityResultHandler(this, 1)
         );
 
@@ -350,7 +350,7 @@ public class Meteogram extends ActivityHost {
                     )
             );
 
-            AppBar actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
 
             if (actionBar != null) {
                 actionBar.setTitle(desiredTitle);
@@ -410,8 +410,8 @@ public class Meteogram extends ActivityHost {
         // Created with the application context; the activity is reached through the meteogram
         // field instead.
         MeteogramWebView newWebView = new MeteogramWebView(appContext);
-        newWebView.forWidget = false;
-        newWebView.appContext = appContext;
+        newWebView.fromWidget = false;
+        newWebView.context = appContext;
         newWebView.meteogram = this;
         webView = newWebView;
         newWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -468,7 +468,7 @@ public class Meteogram extends ActivityHost {
         if (MeteogramUtils.isDefaultWidgetId(appWidgetId))
             MeteogramWorker.enqueueWork(
                     getApplicationContext(),
-                    new MeteogramMessage(appWidgetId, "app_open", null, null));
+                    new PendingResultHolder(appWidgetId, "app_open", null, null));
     }
 
     @Override

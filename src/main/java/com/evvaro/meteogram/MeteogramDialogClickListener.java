@@ -2,7 +2,7 @@ package com.evvaro.meteogram;
 
 import android.content.DialogInterface;
 
-import state.Holder;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Both types request every permission listed in the entry. The index of the clicked button is
@@ -10,10 +10,10 @@ import state.Holder;
  */
 public final class MeteogramDialogClickListener implements DialogInterface.OnClickListener {
     public final int type;
-    public final Holder owner;
+    public final Ref.ObjectRef owner;
     public final ChoiceEntry item;
 
-    public MeteogramDialogClickListener(Holder holder, ChoiceEntry choiceEntry, int i) {
+    public MeteogramDialogClickListener(Ref.ObjectRef holder, ChoiceEntry choiceEntry, int i) {
         this.type = i;
         this.owner = holder;
         this.item = choiceEntry;
@@ -23,10 +23,10 @@ public final class MeteogramDialogClickListener implements DialogInterface.OnCli
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.type) {
             case 0:
-                ((Meteogram) this.owner.value).requestAllPermissions(this.item.items);
+                ((Meteogram) this.owner.element).requestAllPermissions(this.item.items);
                 break;
             default:
-                ((Meteogram) this.owner.value).requestAllPermissions(this.item.items);
+                ((Meteogram) this.owner.element).requestAllPermissions(this.item.items);
                 break;
         }
     }

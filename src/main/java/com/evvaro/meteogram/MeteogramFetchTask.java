@@ -6,10 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.Settings;
 
-import com.google.android.gms.internal.ads.ln;
-
-import codec.TextDecoder;
-
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -21,6 +17,7 @@ import java.net.ProtocolException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -30,7 +27,7 @@ import javax.net.ssl.SSLException;
 
 /**
  * Fetches one widget's image, saves it and reports status. Every failure returns early with its
- * message in data.source instead of throwing.
+ * message in data.payload instead of throwing.
  */
 public final class MeteogramFetchTask implements Callable<FetchResult> {
 
@@ -38,17 +35,17 @@ public final class MeteogramFetchTask implements Callable<FetchResult> {
 	
 	public final int widgetId;
 	public final String url;
-	public final MeteogramRequest request;
+	public final WidgetUpdateSession request;
 	public final WidgetLayout widgetIds;
 	public final String units;
 	
-	public MeteogramFetchTask(MyApplication context, int widgetId, String url, MeteogramRequest request) {
+	public MeteogramFetchTask(MyApplication context, int widgetId, String url, WidgetUpdateSession request) {
 		this.appContext = LocaleContextWrapper.wrapContext(context);
 		this.widgetId = widgetId;
 		this.url = url;
 		this.request = request;
-		this.widgetIds = request.g;
-		this.units = request.c;
+		this.widgetIds = request.widgetRenderer;
+		this.units = request.widgetName;
 		MeteogramUtils.installHttpResponseCache(context);
 	}
 
@@ -58,7 +55,7 @@ public final class MeteogramFetchTask implements Callable<FetchResult> {
 		var result = new FetchResult();
 		var d = result.data;
 		LocaleContextWrapper appContext = this.appContext;
-		MeteogramRequest request = this.request;
+		WidgetUpdateSession request = this.request;
 
 		String[] req = MeteogramUtils.buildRequestParamsFor(appContext, request);
 
@@ -69,12 +66,12 @@ public final class MeteogramFetchTask implements Callable<FetchResult> {
 		// An oversized body is sent by POST to the bare URL. Otherwise the query string is
 		// appended to the URL and extras travel in a header.
 		boolean modifyingUrl = MeteogramUtils.exceedsSizeLimit(body);
-		String requestUrl = modifyingUrl ? url : ln.g(url, qs);
+		String requestUrl = modifyingUrl ? url : url + qs;
 
 		// The offline check runs before any progress message, so no stage text is shown when there
 		// is no network.
 		if (!SettingsHelper.isNetworkConnected(appContext)) {
-			d.source = buildErrorMessage(appContext, appContext.getString(R.string.failed_to_reach_server));
+			d.payload = buildErrorMessage(appContext, appContext.getString(R.string.failed_to_reach_server));
 			return result;
 		}
 
@@ -132,7 +129,7 @@ public final class MeteogramFetchTask implements Callable<FetchResult> {
 				// there was an error
 				String serverOverload = con.getHeaderField("meteogram-serverOverload");
 				String httpResponseProblemSource = con.getHeaderField("meteogram-problem-source");
-				d.source = buildErrorMessage(appContext,
+				d.payload = buildErrorMessage(appContext,
 						httpResponseProblemSource != null ?
 						appContext.getString(R.string.httpResponseProblemSourceError) + " " + httpResponseProblemSource :
 						responseCode == 414 ? appContext.getString(R.string.httpResponseProblem_414) :
@@ -150,29 +147,29 @@ public final class MeteogramFetchTask implements Callable<FetchResult> {
 			// The current temperature at the location.
 			String temperature = con.getHeaderField("meteogram-temperature");
 			// A missing temperature header is stored as the literal "undefined", not null.
-			d.lock = temperature == null ? "undefined" : temperature;
+			d.temperature = temperature == null ? "undefined" : temperature;
 		
 			// The chart header.
 			String chartHeader = con.getHeaderField("meteogram-header");
 			if (chartHeader != null)
-				chartHeader = TextDecoder.decode(chartHeader);
-			d.context = chartHeader;
+				chartHeader = new String(chartHeader.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+			d.header = chartHeader;
 
 			String alerts = con.getHeaderField("meteogram-alerts");
 			if (alerts != null)
-				alerts = TextDecoder.decode(alerts);
-			d.queue = alerts;
+				alerts = new String(alerts.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+			d.alerts = alerts;
 			// The value returned by setAlerts is what sets result.cached.
 			result.cached = MeteogramUtils.setAlerts(appContext, widgetId, alerts);
 
 			String fullAddress = con.getHeaderField("meteogram-location");
 			if (fullAddress != null)
-				d.flags = MeteogramUtils.urlDecode(fullAddress);
+				d.location = MeteogramUtils.urlDecode(fullAddress);
 
 			// a message to be displayed in the app
 			String message = con.getHeaderField("meteogram-message");
 			if (message != null)
-				d.source = MeteogramUtils.urlDecode(message);
+				d.payload = MeteogramUtils.urlDecode(message);
 
 			compressionSizeBefore = con.getHeaderField("meteogram-compressionSizeBefore");
 			compressionSizeAfter = con.getHeaderField("meteogram-compressionSizeAfter");
@@ -185,12 +182,12 @@ public final class MeteogramFetchTask implements Callable<FetchResult> {
 			String cloudFlareCacheStatus = con.getHeaderField("cf-cache-status");
 			String cloudFlareCacheControl = con.getHeaderField("cache-control");
 
-			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", MeteogramUtils.getCurrentLocale(appContext));
+			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", LocaleContextWrapper.getCurrentLocale(appContext));
 			// getLastModified returns 0 without a Last-Modified header, which formats as the epoch
 			// in the local zone.
 			result.lastUpdated = sdf.format(new Date(con.getLastModified()));
 
-			if (SettingsHelper.getBooleanPref(appContext, "bufferedInputStream")) {
+			if (SettingsHelper.getBooleanPreference(appContext, "bufferedInputStream")) {
 				// The preference is in kilobytes: a stored 8 gives an 8192-byte buffer.
 				int buffer = 1024 * Integer.parseInt(SettingsHelper.getBufferedStreamSize(appContext));
 				stream = new BufferedInputStream(con.getInputStream(), buffer);
@@ -201,22 +198,22 @@ public final class MeteogramFetchTask implements Callable<FetchResult> {
 		} catch (SocketTimeoutException e) {
 			// 1. Having a bad internet connection.
 			// 2. Trying to download a large file over a slow connection.
-			d.source = buildErrorMessage(appContext, appContext.getString(R.string.failed_to_reach_location_server));
+			d.payload = buildErrorMessage(appContext, appContext.getString(R.string.failed_to_reach_location_server));
 			return result;
 		} catch (UnknownHostException e) {
-			d.source = buildErrorMessage(appContext, appContext.getString(R.string.failed_to_reach_server));
+			d.payload = buildErrorMessage(appContext, appContext.getString(R.string.failed_to_reach_server));
 			return result;
 		} catch (ProtocolException e) {
-			d.source = buildErrorMessage(appContext, appContext.getString(R.string.failed_to_reach_location_server));
+			d.payload = buildErrorMessage(appContext, appContext.getString(R.string.failed_to_reach_location_server));
 			return result;
 		} catch (FileNotFoundException e) {
-			d.source = buildErrorMessage(appContext, appContext.getString(R.string.failed_to_get_bitmap_from_server_exception));
+			d.payload = buildErrorMessage(appContext, appContext.getString(R.string.failed_to_get_bitmap_from_server_exception));
 			return result;
 		} catch (SSLException e) {
-			d.source = buildErrorMessage(appContext, appContext.getString(R.string.httpResponseProblem_default));
+			d.payload = buildErrorMessage(appContext, appContext.getString(R.string.httpResponseProblem_default));
 			return result;
 		} catch (Exception e) {
-			d.source = buildErrorMessage(appContext, appContext.getString(R.string.failed_to_get_bitmap_from_server_exception));
+			d.payload = buildErrorMessage(appContext, appContext.getString(R.string.failed_to_get_bitmap_from_server_exception));
 			return result;
 		}
 
@@ -231,7 +228,7 @@ public final class MeteogramFetchTask implements Callable<FetchResult> {
 			options.inScaled = false;
 			bitmap = BitmapFactory.decodeStream(stream, null, options);
 		} catch (Exception e) {
-			d.source = buildErrorMessage(appContext, appContext.getString(R.string.httpResponseProblem_default));
+			d.payload = buildErrorMessage(appContext, appContext.getString(R.string.httpResponseProblem_default));
 			return result;
 		} finally {
 			// The stream is closed on every path, and a failure to close is ignored.
@@ -242,7 +239,7 @@ public final class MeteogramFetchTask implements Callable<FetchResult> {
 
 		// decodeStream returns null, rather than throwing, for data it cannot decode.
 		if (bitmap == null) {
-			d.source = buildErrorMessage(appContext, appContext.getString(R.string.httpResponseProblem_default));
+			d.payload = buildErrorMessage(appContext, appContext.getString(R.string.httpResponseProblem_default));
 			return result;
 		}
 
@@ -253,31 +250,31 @@ public final class MeteogramFetchTask implements Callable<FetchResult> {
 			// A non-numeric size header throws NumberFormatException out of call, because no
 			// handler covers this line.
 			if (bitmapWidth != Integer.parseInt(chartWidth) || bitmapHeight != Integer.parseInt(chartHeight)) {
-				d.source = buildErrorMessage(appContext, appContext.getString(R.string.httpResponseProblem_default));
+				d.payload = buildErrorMessage(appContext, appContext.getString(R.string.httpResponseProblem_default));
 				return result;
 			}
 		}
 
 		// The deviceId sent by the server must match this device.
 		if (deviceId != null && !deviceId.equals(Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID))) {
-			d.source = buildErrorMessage(appContext, appContext.getString(R.string.httpResponseProblem_default));
+			d.payload = buildErrorMessage(appContext, appContext.getString(R.string.httpResponseProblem_default));
 			return result;
 		}
 
 		SettingsHelper.sendMessage(appContext, appContext.getString(R.string.stage_process_bitmap), this.widgetId, awm, 0, "", widgetIds, units);
 
-		String compressionOverWiFi = SettingsHelper.getStringPreference(appContext, widgetId, "compressionOverWiFi", R.string.prefsPngCompressionOverWiFiDefault);
-		String dataSaving = SettingsHelper.getStringPreference(appContext, widgetId, "dataSaving", R.string.prefsPngCompressionDefault);
-		String makeCompressionStatsVisible = SettingsHelper.getStringPreference(appContext, widgetId, "compressionStats", R.string.prefsCompressionStatsDefault);
+		String compressionOverWiFi = SettingsHelper.getStringPreference(appContext, widgetId, "compressionOverWiFi", R.string.default_compressionOverWiFi);
+		String dataSaving = SettingsHelper.getStringPreference(appContext, widgetId, "dataSaving", R.string.default_dataSaving);
+		String makeCompressionStatsVisible = SettingsHelper.getStringPreference(appContext, widgetId, "compressionStats", R.string.default_compressionStats);
 
 		// Integer.MAX_VALUE stands as the widget id for app-wide counters. Both counters rise by
 		// one per decoded image, before saveBitmap runs, so a failed save still counts.
-		String countStr = SettingsHelper.getStringPreference(appContext, Integer.MAX_VALUE, "countForDataUsage", R.string.prefsCountForDataUsageSummaryDefault);
+		String countStr = SettingsHelper.getStringPreference(appContext, Integer.MAX_VALUE, "countForDataUsage", R.string.default_countForDataUsage);
 		int count = Integer.parseInt(countStr) + 1;
 		countStr = String.valueOf(count);
 		SettingsHelper.putPreferenceString(Integer.MAX_VALUE, appContext, "countForDataUsage", countStr);
 
-		String updateCountStr = SettingsHelper.getStringPreference(appContext, Integer.MAX_VALUE, "updateCount", R.string.prefsUpdateCountSummaryDefault);
+		String updateCountStr = SettingsHelper.getStringPreference(appContext, Integer.MAX_VALUE, "updateCount", R.string.default_updateCount);
 		int updateCount = Integer.parseInt(updateCountStr) + 1;
 		updateCountStr = String.valueOf(updateCount);
 		SettingsHelper.putPreferenceString(Integer.MAX_VALUE, appContext, "updateCount", updateCountStr);
@@ -286,9 +283,9 @@ public final class MeteogramFetchTask implements Callable<FetchResult> {
 		if (makeCompressionStatsVisible.equals("true")) {
 			if (compressionSizeBefore != null && !compressionSizeBefore.isEmpty()) {
 				if (compressionSizeAfter != null && !compressionSizeAfter.isEmpty()) {
-					// When stats are shown, this text replaces any server message stored in source
+					// When stats are shown, this text replaces any server message stored in payload
 					// earlier.
-					d.source = compressionSizeBefore + "  \u21E8  " + compressionSizeAfter + "\n(" + compressionPercentage + ")";
+					d.payload = compressionSizeBefore + "  \u21E8  " + compressionSizeAfter + "\n(" + compressionPercentage + ")";
 				}
 			}
 		}

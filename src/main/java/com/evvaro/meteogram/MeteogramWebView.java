@@ -7,7 +7,7 @@ import java.util.concurrent.CompletableFuture;
 
 import org.json.JSONObject;
 
-import ui.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 public final class MeteogramWebView extends WebView {
     public int width;
@@ -28,7 +28,7 @@ public final class MeteogramWebView extends WebView {
      * "clockwise (w < h)" gives 90 at 400x800 and 0 at 800x400.
      */
     public final String getRotationDegrees(int i, Context context, JSONObject jSONObject) {
-        String lookupString = SettingsHelper.lookupString(context, i, "appRotate", R.bool.default_appRotate, jSONObject);
+        String lookupString = SettingsHelper.lookupString(context, i, "appRotate", R.string.default_appRotate, jSONObject);
         lookupString.getClass();
         char c = 65535;
         // Each hash match is confirmed with equals, so a different string with the same hash falls
@@ -90,7 +90,7 @@ public final class MeteogramWebView extends WebView {
      */
     public final void fetchImage() {
         if (!MeteogramUtils.isNetworkAllowed(this.context, this.appWidgetId, false)) {
-            MessageBar.make(this.meteogram.findViewById(R.id.container), R.string.misc_noInternetPermissionError, 0).show();
+            Snackbar.make(this.meteogram.findViewById(R.id.container), R.string.misc_noInternetPermissionError, 0).show();
             return;
         }
         CompletableFuture completableFuture = new CompletableFuture();

@@ -8,7 +8,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import common.DispatchRunnable;
+import tasks.Envelope;
 
 /**
  * Works in two modes. App mode reports to a Meteogram activity, and widget mode reports to a
@@ -48,7 +48,7 @@ public final class MeteogramWebViewClient extends WebViewClient {
             WidgetRenderTask widgetRenderTask = this.widgetHolder;
             WebView webView = (WebView) widgetRenderTask.webView;
             if (webView == null) {
-                SettingsHelper.finishRequest(LocaleContextWrapper.wrapContext(MyApplication.instance), (WidgetUpdateSession) widgetRenderTask.session, true, false);
+                SettingsHelper.finishRequest(LocaleContextWrapper.wrapContext(MyApplication.instance), (WidgetUpdateSession) widgetRenderTask.request, true, false);
                 return;
             } else {
                 webView.post(new StringCallRunnable(widgetRenderTask, str, false));
@@ -56,7 +56,7 @@ public final class MeteogramWebViewClient extends WebViewClient {
             }
         }
         Meteogram meteogram = this.meteogram;
-        meteogram.webView.post(new DispatchRunnable(14, meteogram, str));
+        meteogram.webView.post(new Envelope(14, meteogram, str));
     }
 
     @Override // android.webkit.WebViewClient
@@ -69,7 +69,7 @@ public final class MeteogramWebViewClient extends WebViewClient {
         this.pageLoaded = true;
         this.hasError = false;
         // The follow-up work runs on a new thread, not on the thread delivering the callback.
-        new Thread(new DispatchRunnable(16, this, webView)).start();
+        new Thread(new Envelope(16, this, webView)).start();
     }
 
     @Override // android.webkit.WebViewClient

@@ -18,18 +18,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import keyvalue.KeyValuePair;
-import com.evvaro.meteogram.WeatherDataset;
+import androidx.work.Data;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
 import runnables.WidgetRunnable;
-import task.IntervalRequest;
-import task.IntervalTaskBuilder;
-import task.JobInfo;
-import task.PeriodicRequest;
-import task.PeriodicTaskBuilder;
-import task.TaskBuilder;
-import task.TaskData;
-import task.TaskManager;
-import taskdata.TaskDataChecks;
 
 /**
  * Home-screen widget provider. Each widget's settings are keyed by its id, and the id
@@ -76,7 +74,7 @@ public class MeteogramWidget extends AppWidgetProvider {
      * Every exit path either calls finish on the holder or passes it on to MeteogramWorker.
      */
     public static void updateWidget(Context context, PendingResultHolder pendingResult) {
-        int widgetId = pendingResult.widgetId;
+        int widgetId = pendingResult.requestId;
         if (!isConfigured(context, widgetId)) {
             pendingResult.finish();
             return;
@@ -167,21 +165,21 @@ public class MeteogramWidget extends AppWidgetProvider {
         if (isConfigured(context, widgetId)) {
             // If the work manager is unavailable, isRunning stays false and the widget is
             // rescheduled.
-            WeatherDataset workManager = MeteogramWorker.getWorkManagerOrNull(context);
+            WorkManager workManager = MeteogramWorker.getWorkManagerOrNull(context);
             boolean isRunning = false;
             if (workManager != null) {
-                for (JobInfo info : (List<JobInfo>) SettingsHelper.loadCloudLayerOptions(context,
+                for (WorkInfo info : SettingsHelper.loadCloudLayerOptions(context,
                         MeteogramWorker.widgetTag(widgetId))) {
-                    int type = info.jobType;
+                    int type = info.getState().ordinal() + 1;
                     // Only job types 1 and 2 are inspected. A job counts as running when its
                     // "type" pair is "periodic" and its "trigger" pair is not "app_open". A
                     // missing "trigger" pair counts as not app_open.
                     if (type == 1 || type == 2) {
                         info.toString();
-                        KeyValuePair triggerValue = SettingsHelper.findKeyValuePair(info, "trigger");
-                        KeyValuePair typeValue = SettingsHelper.findKeyValuePair(info, "type");
-                        boolean isPeriodic = typeValue != null && ((String) typeValue.value).equals("periodic");
-                        boolean isAppOpen = triggerValue != null && ((String) triggerValue.value).equals("app_open");
+                        String triggerValue = SettingsHelper.findKeyValuePair(info, "trigger");
+                        String typeValue = SettingsHelper.findKeyValuePair(info, "type");
+                        boolean isPeriodic = typeValue != null && typeValue.equals("periodic");
+                        boolean isAppOpen = triggerValue != null && triggerValue.equals("app_open");
                         if (isPeriodic && !isAppOpen) {
                             isRunning = true;
                         }
@@ -285,14 +283,14 @@ public class MeteogramWidget extends AppWidgetProvider {
         super.onDisabled(context);
         // Both unique jobs scheduled in onEnabled are cancelled by name. Each lookup checks for
         // null on its own.
-        WeatherDataset workManager = MeteogramWorker.getWorkManagerOrNull(context);
+        WorkManager workManager = MeteogramWorker.getWorkManagerOrNull(context);
         if (workManager != null) {
-            workManager.cancelUnique("keep_alive");
+            workManager.cancelUniqueWork("keep_alive");
         }
 
         workManager = MeteogramWorker.getWorkManagerOrNull(context);
         if (workManager != null) {
-            workManager.cancelUnique("health_check");
+            workManager.cancelUniqueWork("health_check");
         }
         // Clears preferences for any ids the manager still reports, then deletes the files kept
         // under DEFAULT_ID.
@@ -309,27 +307,26 @@ public class MeteogramWidget extends AppWidgetProvider {
         super.onEnabled(context);
 
         // Keep-alive job with an initial delay that practically never runs out
-        TaskManager workManager = MeteogramWorker.getWorkManagerOrNull(context);
+        WorkManager workManager = MeteogramWorker.getWorkManagerOrNull(context);
         if (workManager != null) {
             // The delay plus the current time equals the constant. Adding the delay to the current
             // time therefore cannot overflow a long, while the job still waits practically
             // forever.
             long alarmStart = 9223372005318775807L - System.currentTimeMillis();
 
-            TaskBuilder builder = new PeriodicTaskBuilder(MeteogramWorker.class);
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(MeteogramWorker.class);
             builder.setInitialDelay(alarmStart, TimeUnit.MILLISECONDS);
             LinkedHashMap<String, Object> inputMap = new LinkedHashMap<>();
             inputMap.put("name", "keep_alive");
-            TaskData inputData = new TaskData(inputMap);
-            // Input data is validated before it is attached to the request spec.
-            TaskDataChecks.validate(inputData);
-            builder.spec.input = inputData;
+            // Input data is validated when it is built, before it is attached to the request.
+            Data inputData = new Data.Builder().putAll(inputMap).build();
+            builder.setInputData(inputData);
             builder.addTag("name:keep_alive");
-            workManager.enqueueUnique("keep_alive", 2, (PeriodicRequest) builder.build());
+            workManager.enqueueUniqueWork("keep_alive", ExistingWorkPolicy.KEEP, builder.build());
         }
 
         // Periodic health check
-        WeatherDataset healthManager = MeteogramWorker.getWorkManagerOrNull(context);
+        WorkManager healthManager = MeteogramWorker.getWorkManagerOrNull(context);
         if (healthManager != null) {
             long healthCheckInterval;
             String intervalSetting = SettingsHelper.getWidgetString(context, "healthCheckInterval");
@@ -358,21 +355,20 @@ public class MeteogramWidget extends AppWidgetProvider {
             // Negative delays become 0. A non-numeric setting gives 30000 ms.
             healthCheckInitialDelay = Math.max(healthCheckInitialDelay, 0L);
 
-            TaskBuilder builder = new IntervalTaskBuilder(healthCheckInterval, TimeUnit.MILLISECONDS);
+            PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(MeteogramWorker.class, healthCheckInterval, TimeUnit.MILLISECONDS);
             builder.setInitialDelay(healthCheckInitialDelay, TimeUnit.MILLISECONDS);
             LinkedHashMap<String, Object> inputMap = new LinkedHashMap<>();
             inputMap.put("name", "health_check");
-            TaskData inputData = new TaskData(inputMap);
-            TaskDataChecks.validate(inputData);
-            builder.spec.input = inputData;
+            Data inputData = new Data.Builder().putAll(inputMap).build();
+            builder.setInputData(inputData);
             builder.addTag("name:health_check");
-            healthManager.enqueueUniquePeriodic("health_check", 4, (IntervalRequest) builder.build());
+            healthManager.enqueueUniquePeriodicWork("health_check", ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE, builder.build());
         }
         try {
-            WeatherDataset factory = WeatherDataset.getInstance(context);
-            // An IllegalStateException from getInstance or runPending is ignored, so onEnabled
-            // still completes.
-            factory.runPending(goAsync());
+            WorkManagerImpl factory = WorkManagerImpl.getInstance(context);
+            // An IllegalStateException from getInstance or setReschedulePendingResult is ignored,
+            // so onEnabled still completes.
+            factory.setReschedulePendingResult(goAsync());
         } catch (IllegalStateException ignored) { }
     }
 

@@ -39,6 +39,11 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
                 "foregroundInfo"
             }
         }
+        // The notification goes on a channel named after the package, created here if missing.
+        NotificationHelper.createChannel(
+            NotificationHelper.lowPriority, applicationContext, applicationContext.packageName,
+            applicationContext.getString(R.string.app_name)
+        )
         return CallbackToFutureAdapter.getFuture { completer ->
             completer.set(
                 ForegroundInfo(
@@ -67,7 +72,7 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
         if (triggerType == null) triggerType = "unknown"
 
         return CallbackToFutureAdapter.getFuture(
-            StartWorkResolver(
+            WorkStartTask(
                 this,
                 inputData,
                 appWidgetId,
@@ -95,7 +100,7 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
             // the holder. It is therefore the base one-time name, and it can differ from the
             // suffixed name the new one-time request gets.
             val uniqueWorkName = buildUniqueName(context, pendingResultHolder, "onetime")
-            val appWidgetId = pendingResultHolder.appWidgetId
+            val appWidgetId = pendingResultHolder.requestId
 
             val workManager = getWorkManagerOrNull(context)
 
@@ -104,12 +109,12 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
             // one-time request for the widget would still run.
             if (workManager != null) {
                 // Cancels the existing one-time work with the same unique name
-                WidgetUtils.cancelWork(
+                SettingsHelper.cancelWork(
                     context,
-                    WidgetUtils.getFilteredList(workManager.getWorkInfosForUniqueWork(uniqueWorkName), null)
+                    SettingsHelper.getFilteredList(workManager.getWorkInfosForUniqueWork(uniqueWorkName), null)
                 )
             }
-            var triggerType = pendingResultHolder.triggerType
+            var triggerType = pendingResultHolder.source
             if (triggerType != "stop" && triggerType != "resume" && triggerType != "reschedule" && triggerType != "missing_work") {
                 enqueueOneTime(context, pendingResultHolder)
             }
@@ -126,7 +131,7 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
                 }
                 else {
                     val layout = WidgetLayout(context, appWidgetId)
-                    if (layout.isError) {
+                    if (layout.invalid) {
                         // Error case, finish without scheduling the next work request
                         pendingResultHolder.finish()
                     }
@@ -138,7 +143,7 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
                         // Cancels any failed periodic work requests with the same unique name
                         val cleanupManager = getWorkManagerOrNull(context)
                         if (cleanupManager != null) {
-                            val oldInfos = WidgetUtils.getFilteredList(
+                            val oldInfos = SettingsHelper.getFilteredList(
                                 cleanupManager.getWorkInfosForUniqueWork(uniquePeriodicName),
                                 null
                             ) as List<WorkInfo>
@@ -198,11 +203,11 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
                         // At zero or below, WorkManager schedules the first period itself.
                         if (startTimeToChain > 0) {
                             val rescheduleAroundSleep =
-                                WidgetUtils.getStringPreference(
+                                SettingsHelper.getStringPreference(
                                     context,
                                     Int.MAX_VALUE,
                                     "rescheduleAroundSleep",
-                                    R.string.reschedule_around_doze_default
+                                    R.string.default_rescheduleAroundSleep
                                 )
                             val rescheduleNeeded =
                                 rescheduleAroundSleep == "true"
@@ -214,10 +219,10 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
 
                                 if (sleepCheck.shouldDelay) {
                                     val orientationString =
-                                        WidgetHelper.getOrientation(context)
-                                    WidgetUtils.logDebugMessage(
-                                        context, pendingResultHolder.appWidgetId,
-                                        "periodic", pendingResultHolder.triggerType,
+                                        MeteogramUtils.getOrientation(context)
+                                    SettingsHelper.logDebugMessage(
+                                        context, pendingResultHolder.requestId,
+                                        "periodic", pendingResultHolder.source,
                                         orientationString,
                                         "sleep_time",
                                         true
@@ -248,7 +253,7 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
                             periodicRequest.build()
                         )
 
-                        WidgetUtils.updateWidget(context, appWidgetId, true)
+                        SettingsHelper.updateWidget(context, appWidgetId, AppWidgetManager.getInstance(context))
                     }
                 }
             } else {
@@ -286,9 +291,9 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
             context: Context, pendingResultHolder: PendingResultHolder,
             forceUpdate: Boolean, isManual: Boolean, finishPending: Boolean
         ) {
-            val appWidgetId = pendingResultHolder.appWidgetId
+            val appWidgetId = pendingResultHolder.requestId
             val layout = WidgetLayout(context, appWidgetId)
-            if (layout.isError)
+            if (layout.invalid)
             {
                 // Error case, finish
                 pendingResultHolder.finish()
@@ -302,19 +307,19 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
 
             // First check it's allowed to run (based on network connectivity type)
             val wifiPreference =
-                WidgetUtils.getStringPreference(
+                SettingsHelper.getStringPreference(
                     context,
                     Int.MAX_VALUE,
                     "wifiOnly",
-                    R.string.wifi_only_default
+                    R.string.default_wifiOnly
                 )
             val wifiOnly = wifiPreference == "true"
             val isOfflineMode =
-                WidgetHelper.isOfflineMode(context, appWidgetId)
+                MeteogramUtils.isOfflineMode(context, appWidgetId)
             val preflightAllowed =
-                WidgetHelper.isConnectionAllowed(context, wifiPreference, isOfflineMode, finishPending)
+                MeteogramUtils.isConnectionAllowed(context, wifiPreference, isOfflineMode, finishPending)
             val isActuallyImmediate = isImmediateWork(appStartTime, context, isManual)
-            val triggerType = pendingResultHolder.triggerType
+            val triggerType = pendingResultHolder.source
 
             // Non-manual requests without finishPending skip the connection result entirely. A
             // failed check only shows a message and still falls through to enqueue, so the network
@@ -325,28 +330,28 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
                 // request.
                 if (isManual && appStartTime == 0L && !isActuallyImmediate) {
                     val workMethod =
-                        WidgetUtils.getStringPreference(
+                        SettingsHelper.getStringPreference(
                             context,
                             Int.MAX_VALUE,
                             "immediateWorkType",
-                            R.string.immediate_work_request_type_default
+                            R.string.default_immediateWorkType
                         )
                     when (workMethod) {
                         "direct", "async" -> {
-                            val updateTask = RequestUpdateTask(
+                            val updateTask = WidgetUpdateSession(
                                 context, null, pendingResultHolder.pendingResult,
-                                pendingResultHolder.appWidgetId, pendingResultHolder.triggerType,
+                                pendingResultHolder.requestId, pendingResultHolder.source,
                                 "direct", layout.orientation, 0
                             )
-                            WidgetUtils.logDebugMessage(
-                                context, pendingResultHolder.appWidgetId, "direct",
-                                pendingResultHolder.triggerType, layout.orientation, "update", true
+                            SettingsHelper.logDebugMessage(
+                                context, pendingResultHolder.requestId, "direct",
+                                pendingResultHolder.source, layout.orientation, "update", true
                             )
-                            WidgetUtils.requestWidgetUpdate(context, pendingResultHolder, forceUpdate, updateTask)
+                            SettingsHelper.updateWidget(context, pendingResultHolder, forceUpdate, updateTask)
                         }
                         "future", "futureAsync" -> {
                             val future = CallbackToFutureAdapter.getFuture(
-                                FutureUpdateTask(context, pendingResultHolder, layout, forceUpdate)
+                                WidgetUpdateCompleter(context, pendingResultHolder, layout, forceUpdate)
                             )
                             // The holder is finished on completion whether the future succeeded or
                             // failed. Each call creates a new single-thread executor.
@@ -362,14 +367,14 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
                 // This branch is reached for a manual or finishPending request whose connection
                 // check failed. A file_provider request with a saved file shows no message.
                 val fileExists =
-                    WidgetUtils.hasSavedFile(context, appWidgetId, layout)
+                    SettingsHelper.hasSavedFile(context, appWidgetId, layout)
                 // Fine for a file provider request with a saved file, otherwise show the message
                 if ((triggerType != "file_provider") || !fileExists) {
                     val message = if (wifiOnly) context.getString(R.string.waiting_for_connection) else context.getString(R.string.update_failed)
                     // When a saved file exists, the detail is blank, so only the main message is
                     // given.
                     val detail = if (fileExists) "" else message
-                    WidgetUtils.sendMessage(
+                    SettingsHelper.sendMessage(
                         context,
                         message,
                         appWidgetId,
@@ -392,8 +397,8 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
             // suffix, and immediate work gets "-immediate". Neither then replaces the plain
             // one-time request under REPLACE.
             if ((triggerType == "date_revert") || (triggerType == "time_revert") || (triggerType == "place_revert"))
-                pendingResultHolder.triggerFinished = true
-            if (isActuallyImmediate) pendingResultHolder.isImmediate = true
+                pendingResultHolder.isFinished = true
+            if (isActuallyImmediate) pendingResultHolder.isHandled = true
 
             val uniqueWorkName =
                 buildUniqueName(context, pendingResultHolder, "onetime")
@@ -420,11 +425,11 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
             // plain request. "expedited" runs as regular work once the expedited quota is used up.
             if (isImmediateWork(appStartTime, context, isManual)) {
                 val workMethod =
-                    WidgetUtils.getStringPreference(
+                    SettingsHelper.getStringPreference(
                         context,
                         Int.MAX_VALUE,
                         "immediateWorkType",
-                        R.string.immediate_work_request_type_default
+                        R.string.default_immediateWorkType
                     )
                 when (workMethod) {
                     "expedited" -> static1.setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
@@ -432,11 +437,11 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
                         // The delay preference is parsed as milliseconds, and a non-numeric value
                         // throws NumberFormatException.
                         static1.setInitialDelay(
-                            WidgetUtils.getStringPreference(
+                            SettingsHelper.getStringPreference(
                                 context,
                                 Int.MAX_VALUE,
                                 "immediateWorkDelay",
-                                R.string.work_request_delay_default
+                                R.string.default_immediateWorkDelay
                             ).toLong(), TimeUnit.MILLISECONDS
                         )
                     }
@@ -468,11 +473,11 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
             isManual: Boolean
         ): Boolean {
             val workMethod =
-                WidgetUtils.getStringPreference(
+                SettingsHelper.getStringPreference(
                     context,
                     Int.MAX_VALUE,
                     "immediateWorkType",
-                    R.string.immediate_work_request_type_default
+                    R.string.default_immediateWorkType
                 )
             // Only these three methods go through WorkManager as immediate work. The other methods
             // are run in-process by enqueueWithPolicy.
@@ -508,21 +513,21 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
                     BackoffPolicy.EXPONENTIAL,
                     2, unit
                 )
-            request.addTag(widgetTag(pendingResultHolder.appWidgetId))
+            request.addTag(widgetTag(pendingResultHolder.requestId))
             // The cycle tag and the unique name both depend on workReference. Changing that
             // preference changes the names, so new work no longer replaces old work.
             request.addTag("cycle:" + buildCycleTag(context))
             request.addTag("name:$uniqueWorkName0")
             request.addTag("type:$requestType")
-            request.addTag("trigger:" + pendingResultHolder.triggerType)
+            request.addTag("trigger:" + pendingResultHolder.source)
             request.addTag("network:" + describeNetwork(workConstraints))
             request.addTag("version:1913")
             request.addTag(
-                "reference:" + WidgetUtils.getStringPreference(
+                "reference:" + SettingsHelper.getStringPreference(
                     context,
                     Int.MAX_VALUE,
                     "workReference",
-                    R.string.workmanager_reference_default
+                    R.string.default_workReference
                 )
             )
         }
@@ -533,17 +538,17 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
         @JvmStatic
         fun getUpdateIntervalMillis(context: Context, appWidgetId: Int): Long {
             // A widget with a disabled update interval gets a week
-            return if (!WidgetHelper.isDefaultWidgetId(appWidgetId) && WidgetUtils.isUpdateIntervalDisabled(
+            return if (!MeteogramUtils.isDefaultWidgetId(appWidgetId) && SettingsHelper.isUpdateIntervalDisabled(
                     context, appWidgetId
                 )
             ) {
                 DateUtils.WEEK_IN_MILLIS
             }
             else {
-                WidgetUtils.parseIntervalMillis(
-                    WidgetUtils.getStringPreference(
+                SettingsHelper.toIntervalMillis(
+                    SettingsHelper.getStringPreference(
                         context, appWidgetId, "updateInterval",
-                        R.string.update_interval_default
+                        R.string.default_updateInterval
                     )
                 )
             }
@@ -558,7 +563,7 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
         @JvmStatic
         fun widgetTag(appWidgetId: Int): String {
             // Example: ID 42 gives "widget:42", and the default ID gives "widget:app".
-            return "widget:" + (if (WidgetHelper.isDefaultWidgetId(appWidgetId)) "app" else appWidgetId)
+            return "widget:" + (if (MeteogramUtils.isDefaultWidgetId(appWidgetId)) "app" else appWidgetId)
         }
 
         /**
@@ -590,9 +595,9 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
         fun buildCycleTag(context: Context): String {
             val sb = StringBuilder()
 
-            if (WidgetUtils.getStringPreference(
+            if (SettingsHelper.getStringPreference(
                     context, Int.MAX_VALUE,
-                    "useVersionInCycle", R.string.cycle_tag_prefix
+                    "useVersionInCycle", R.string.default_useVersionInCycle
                 ) == "true"
             ) {
                 // Example result with the prefix on: "1913-" followed by the workReference value.
@@ -601,10 +606,10 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
             }
 
             sb.append(
-                WidgetUtils.getStringPreference(
+                SettingsHelper.getStringPreference(
                     context,
                     Int.MAX_VALUE, "workReference",
-                    R.string.workmanager_reference_default
+                    R.string.default_workReference
                 )
             )
 
@@ -621,20 +626,17 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
          */
         @JvmStatic
         fun buildUniqueName(context: Context, pendingResultHolder: PendingResultHolder, type: String): String {
-            // Example before formatName: "onetime-42-1913-ref". Suffixes are added in a fixed
+            // Example: "onetime-42-1913-ref". Suffixes are added in a fixed
             // order: "-app_open" for periodic, then "-<trigger>" and "-immediate" for one-time.
-            var name = type + "-" + pendingResultHolder.appWidgetId + "-" + buildCycleTag(context)
-            val triggerType = pendingResultHolder.triggerType
+            var name = type + "-" + pendingResultHolder.requestId + "-" + buildCycleTag(context)
+            val triggerType = pendingResultHolder.source
             if (type == "periodic" && triggerType != null && triggerType == "app_open") {
                 name += "-app_open"
             }
-            if (type == "onetime" && pendingResultHolder.triggerFinished) {
+            if (type == "onetime" && pendingResultHolder.isFinished) {
                 name += "-" + triggerType
             }
-            return WidgetHelper.formatName(
-                8,
-                if (type == "onetime" && pendingResultHolder.isImmediate) "$name-immediate" else name
-            )
+            return if (type == "onetime" && pendingResultHolder.isHandled) "$name-immediate" else name
         }
 
         /**
@@ -654,7 +656,7 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
             pendingResultHolder: PendingResultHolder, layout: WidgetLayout, uniqueWorkName: String,
             type: String, constraints: Constraints
         ) {
-            val appWidgetId = pendingResultHolder.appWidgetId
+            val appWidgetId = pendingResultHolder.requestId
             // startWork reads "appWidgetId" and "trigger" back under these same keys. The whole
             // Data is limited to WorkManager's size cap.
             jobData.putInt("appWidgetId", appWidgetId)
@@ -662,15 +664,15 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
                 "orientation", layout.orientation
             )
             jobData.putString("name", uniqueWorkName)
-            jobData.putString("trigger", pendingResultHolder.triggerType)
+            jobData.putString("trigger", pendingResultHolder.source)
             jobData.putString("type", type)
             jobData.putString("network", describeNetwork(constraints))
             jobData.putInt("version", 1913)
             jobData.putString(
-                "reference", WidgetUtils.getStringPreference(
+                "reference", SettingsHelper.getStringPreference(
                     context,
                     Int.MAX_VALUE, "workReference",
-                    R.string.workmanager_reference_default
+                    R.string.default_workReference
                 )
             )
             jobData.putString("cycle", buildCycleTag(context))
@@ -691,22 +693,22 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
             appWidgetId: Int,
             isManual: Boolean
         ): Constraints {
-            val wifiOnly = WidgetUtils.getStringPreference(
+            val wifiOnly = SettingsHelper.getStringPreference(
                 context,
                 Int.MAX_VALUE,
                 "wifiOnly",
-                R.string.wifi_only_default
+                R.string.default_wifiOnly
             )
             val requiredNetworkType: NetworkType
             val workConstraints: Constraints
             val isOfflineMode =
-                WidgetHelper.isOfflineMode(context, appWidgetId) && !isManual
+                MeteogramUtils.isOfflineMode(context, appWidgetId) && !isManual
 
             // assumeConnected removes all network constraints. Offline mode removes them only for
             // a non-default widget and only when isManual is false. The app itself stays
             // constrained.
-            if (!WidgetUtils.getBooleanPreference(context, "assumeConnected")
-                && (!isOfflineMode || WidgetHelper.isDefaultWidgetId(appWidgetId))
+            if (!SettingsHelper.getBooleanPreference(context, "assumeConnected")
+                && (!isOfflineMode || MeteogramUtils.isDefaultWidgetId(appWidgetId))
             ) {
                 requiredNetworkType = if (wifiOnly == "true") NetworkType.UNMETERED else NetworkType.CONNECTED
                 workConstraints = Constraints.Builder()
@@ -745,10 +747,10 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
         @JvmStatic
         fun rescheduleAfterSleep(jobContext: Context, appWidgetId: Int, retryObject: RetryPlan) {
             val doSchedule =
-                WidgetUtils.getStringPreference(
+                SettingsHelper.getStringPreference(
                     jobContext,
                     Int.MAX_VALUE, "rescheduleAroundSleep",
-                    R.string.reschedule_around_doze_default
+                    R.string.default_rescheduleAroundSleep
                 )
             if (doSchedule == "true") {
                 // reset() is called before the plan's trigger and pause time are read, as in
@@ -760,6 +762,39 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
                     PendingResultHolder(appWidgetId, retryObject.triggerType, retryObject.timeToPause, null)
                 )
             }
+        }
+
+        /**
+         * Cancels the widget's periodic work of an earlier cycle that was queued under this trigger.
+         */
+        @JvmStatic
+        fun cancelPeriodicWork(appWidgetId: Int, context: Context, triggerType: String) {
+            val workManager = getWorkManagerOrNull(context) ?: return
+            val currentCycle = "cycle:" + buildCycleTag(context)
+            for (info in SettingsHelper.loadCloudLayerOptions(context, widgetTag(appWidgetId))) {
+                if (info.tags.contains("type:periodic") && info.tags.contains("trigger:$triggerType") && !info.tags.contains(currentCycle)) {
+                    workManager.cancelWorkById(info.id)
+                }
+            }
+        }
+
+        /**
+         * The time (ms since the epoch) of the widget's next periodic run: a queued run's scheduled
+         * time, or one interval from now for a run in progress; Long.MAX_VALUE without periodic work.
+         */
+        @JvmStatic
+        fun getScheduledTime(context: Context, appWidgetId: Int): Long {
+            var next = java.lang.Long.MAX_VALUE
+            for (info in SettingsHelper.loadCloudLayerOptions(context, widgetTag(appWidgetId))) {
+                val periodicity = info.periodicityInfo ?: continue
+                val time = when (info.state) {
+                    WorkInfo.State.ENQUEUED -> info.nextScheduleTimeMillis
+                    WorkInfo.State.RUNNING -> System.currentTimeMillis() + periodicity.repeatIntervalMillis
+                    else -> continue
+                }
+                if (time < next) next = time
+            }
+            return next
         }
 
         /**
@@ -775,14 +810,14 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
             // Widgets always qualify. The app itself qualifies only when its notifications
             // preference is "true".
             val showNotifications =
-                !WidgetHelper.isDefaultWidgetId(appWidgetId) ||
-                        WidgetUtils.getStringPreference(
+                !MeteogramUtils.isDefaultWidgetId(appWidgetId) ||
+                        SettingsHelper.getStringPreference(
                             context, appWidgetId, "notifications",
                             R.string.no
                         ) == "true"
-            // isUpdateThrottled with "lastInitialised" stops repeated initial scheduling for the
+            // isInitialisationDue with "lastInitialised" stops repeated initial scheduling for the
             // same ID.
-            if (showNotifications && !WidgetUtils.isUpdateThrottled(
+            if (showNotifications && SettingsHelper.isInitialisationDue(
                     appWidgetId, context,
                     triggerType, "lastInitialised"
                 )

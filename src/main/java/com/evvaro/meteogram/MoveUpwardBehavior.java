@@ -6,16 +6,14 @@ import android.view.View;
 
 import androidx.annotation.Keep;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import coordinator.ViewBehavior;
-import viewsupport.ViewCompatUtils;
-import viewsupport.ViewPropertyCompat;
-
 // Moves the child view upward so that a Snackbar does not cover it
 @Keep
-class MoveUpwardBehavior extends ViewBehavior {
+class MoveUpwardBehavior extends CoordinatorLayout.Behavior<View> {
 
     /**
      * Returns {@code true} if the dependency {@link View} is a Snackbar layout.
@@ -47,14 +45,11 @@ class MoveUpwardBehavior extends ViewBehavior {
     @Override
     public void onDependentViewRemoved(CoordinatorLayout parent, View child,
                                        View dependency) {
-        ViewPropertyCompat viewPropertyAnimatorCompat = ViewCompatUtils.animate(child);
-        viewPropertyAnimatorCompat.setTranslationY(0.0f);
-        // The animator holds its view weakly, so the view may already be gone. Only a view still
-        // present has its animation started.
-        View target = (View) viewPropertyAnimatorCompat.viewRef.get();
-        if(target != null) {
-            target.animate().start();
-        }
+        ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(child);
+        viewPropertyAnimatorCompat.translationY(0.0f);
+        // The animator holds its view weakly, so the view may already be gone; start() then does
+        // nothing.
+        viewPropertyAnimatorCompat.start();
     }
 
     /**

@@ -4,30 +4,32 @@ import android.app.Application;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 
+import androidx.work.Configuration.Provider;
+
+import com.google.android.material.color.DynamicColors;
+import com.google.android.material.color.DynamicColorsOptions;
+
 import java.util.regex.Pattern;
 
-import app.adapters.IndexedFunction;
-import lifecycle.LifecycleCallbacks;
-import lifecycle.LifecycleGate;
-import lifecycle.LifecycleOptions;
-import task.TaskConfigProvider;
-
-public class MyApplication extends Application implements TaskConfigProvider {
+public class MyApplication extends Application implements Provider {
     public static MyApplication instance;
 
     public Configuration lastConfiguration;
 
-    // Registers the activity lifecycle callbacks when the gate allows it
+    // Registers dynamic colours for the activities that useSystemColors allows, where available
     public static void registerLifecycleCallbacks() {
-        if(LifecycleGate.test()) {
-            IndexedFunction indexedFunction = new IndexedFunction(12);
-            LifecycleOptions options = new LifecycleOptions();
-            options.function = indexedFunction;
-            LifecycleOptions callbackOptions = new LifecycleOptions();
-            callbackOptions.function = options.function;
-
-            instance.registerActivityLifecycleCallbacks(new LifecycleCallbacks(callbackOptions));
+        if(DynamicColors.isDynamicColorAvailable()) {
+            DynamicColorsOptions options = new DynamicColorsOptions.Builder()
+                    .setPrecondition((activity, theme) -> MeteogramUtils.useSystemColors(activity))
+                    .build();
+            DynamicColors.applyToActivitiesIfAvailable(instance, options);
         }
+    }
+
+    /** WorkManager initialises itself on first use with this configuration. */
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
     }
 
     public static MyApplication getInstance() {

@@ -7,28 +7,23 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.google.android.material.datepicker.a_2;
-import com.google.android.material.datepicker.b_2;
-import com.google.android.material.datepicker.d_2;
-import com.google.android.material.datepicker.n_2;
-import com.google.android.material.datepicker.p_2;
-import com.google.android.material.datepicker.w_2;
-import com.google.android.material.datepicker.z_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.DateValidatorPointForward;
+import com.google.android.material.datepicker.MaterialDatePicker;
 
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import dialog.AlertDialogBuilder;
-import ui.ActivityHost;
-import ui.AlertDialogParams;
-
 /**
  * Activity that shows the time-machine dialog with a revert-interval spinner. The static helpers
  * build the date picker and apply a chosen date.
  */
-public class MyDatePickerActivity extends ActivityHost {
+public class MyDatePickerActivity extends AppCompatActivity {
 
     public int widgetId = 0;
     public Spinner spinner;
@@ -39,10 +34,10 @@ public class MyDatePickerActivity extends ActivityHost {
      * Builds a date picker preset to the widget's stored timeMachineDate, which is read as
      * year-month-day in UTC.
      */
-    public static n_2 buildDatePicker(Context context, int id) {
-        String dateStr = PrefsHelper.getStringPreference(context, id,
+    public static MaterialDatePicker<Long> buildDatePicker(Context context, int id) {
+        String dateStr = SettingsHelper.getStringPreference(context, id,
                 "timeMachineDate",
-                R.string.pref_default_timeMachineDate
+                R.string.default_timeMachineDate
         );
 
         // A value without exactly three dash-separated parts leaves the calendar at the current
@@ -61,45 +56,16 @@ public class MyDatePickerActivity extends ActivityHost {
         // Only the date fields are set, so the selection keeps the current UTC time of day.
         long selection = calendar.getTimeInMillis();
 
-        w_2 dateSelector = new w_2();
-        a_2 constraintsBuilder = new a_2();
-        constraintsBuilder.a = a_2.f;
-        constraintsBuilder.b = a_2.g;
-        constraintsBuilder.e = new d_2(Long.MIN_VALUE);
-        constraintsBuilder.c = selection;
-        b_2 constraints = constraintsBuilder.a();
-        dateSelector.m = z_2.a(selection);
-        if (constraints.p == null) {
-            boolean empty = dateSelector.b().isEmpty();
-            p_2 end = constraints.n;
-            p_2 start = constraints.m;
-            p_2 month;
-            // Open at the selected month if it lies within the bounds, else the current month, else the start
-            if (empty || (month = p_2.d((Long) dateSelector.b().iterator().next())).b(start) < 0
-                    || month.b(end) > 0) {
-                p_2 current = new p_2(z_2.d());
-                month = current.b(start) >= 0 && current.b(end) <= 0 ? current : start;
-            }
-            constraints.p = month;
-        }
-        n_2 picker = new n_2<>();
-        Bundle bundle = new Bundle();
-        bundle.putInt("OVERRIDE_THEME_RES_ID", 0);
-        bundle.putParcelable("DATE_SELECTOR_KEY", dateSelector);
-        bundle.putParcelable("CALENDAR_CONSTRAINTS_KEY", constraints);
-        bundle.putParcelable("DAY_VIEW_DECORATOR_KEY", null);
-        bundle.putInt("TITLE_TEXT_RES_ID_KEY", R.string.app_select_date);
-        bundle.putCharSequence("TITLE_TEXT_KEY", null);
-        bundle.putInt("INPUT_MODE_KEY", 0);
-        bundle.putInt("POSITIVE_BUTTON_TEXT_RES_ID_KEY", 0);
-        bundle.putCharSequence("POSITIVE_BUTTON_TEXT_KEY", null);
-        bundle.putInt("POSITIVE_BUTTON_CONTENT_DESCRIPTION_RES_ID_KEY", 0);
-        bundle.putCharSequence("POSITIVE_BUTTON_CONTENT_DESCRIPTION_KEY", null);
-        bundle.putInt("NEGATIVE_BUTTON_TEXT_RES_ID_KEY", 0);
-        bundle.putCharSequence("NEGATIVE_BUTTON_TEXT_KEY", null);
-        bundle.putInt("NEGATIVE_BUTTON_CONTENT_DESCRIPTION_RES_ID_KEY", 0);
-        bundle.putCharSequence("NEGATIVE_BUTTON_CONTENT_DESCRIPTION_KEY", null);
-        picker.setArguments(bundle);
+        // Every date may be chosen; the calendar opens at the selected month.
+        CalendarConstraints constraints = new CalendarConstraints.Builder()
+                .setValidator(DateValidatorPointForward.from(Long.MIN_VALUE))
+                .setOpenAt(selection)
+                .build();
+        MaterialDatePicker<Long> picker = MaterialDatePicker.Builder.datePicker()
+                .setSelection(selection)
+                .setCalendarConstraints(constraints)
+                .setTitleText(R.string.app_select_date)
+                .build();
         return picker;
     }
 
@@ -125,23 +91,23 @@ public class MyDatePickerActivity extends ActivityHost {
      */
     public static void applyTimeMachine(Context context, int id, boolean isConfirm) {
         if (isConfirm) {
-            UpdateRequest request = new UpdateRequest(id, "date_picker", null, null);
-            MeteogramWorker.buildAndEnqueue(context.getApplicationContext(), request, true, true, false);
+            PendingResultHolder request = new PendingResultHolder(id, "date_picker", null, null);
+            MeteogramWorker.enqueueWithPolicy(context.getApplicationContext(), request, true, true, false);
         }
 
-        String interval = PrefsHelper.getStringPreference(context, id,
+        String interval = SettingsHelper.getStringPreference(context, id,
                 "timeMachineRevertInterval",
-                R.string.pref_default_timeMachineRevertInterval
+                R.string.default_timeMachineRevertInterval
         );
-        long millis = PrefsHelper.toIntervalMillis(interval);
+        long millis = SettingsHelper.toIntervalMillis(interval);
         // Long.MAX_VALUE from toIntervalMillis means no revert, so nothing is scheduled and
         // dateChangeActive is left as it was.
         if (millis != Long.MAX_VALUE) {
-            MeteogramWorker.scheduleWork(
+            MeteogramWorker.enqueueOneTime(
                     context,
-                    new UpdateRequest(id, "date_revert", millis, null)
+                    new PendingResultHolder(id, "date_revert", millis, null)
             );
-            PrefsHelper.putPreferenceString(id, context, "dateChangeActive", "true");
+            SettingsHelper.putPreferenceString(id, context, "dateChangeActive", "true");
         }
     }
 
@@ -178,29 +144,28 @@ public class MyDatePickerActivity extends ActivityHost {
                 1
         );
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setPositiveButton(getString(R.string.tuples_ok), listener);
         builder.setNegativeButton(getString(R.string.tuples_cancel), dismListener);
         DialogDismissListener dismistener = new DialogDismissListener(
                 this,
                 1);
-        AlertDialogParams p = (AlertDialogParams) builder.P;
-        p.onDismissListener = dismistener;
-        p.message = message;
+        builder.setOnCancelListener(dismistener);
+        builder.setMessage(message);
         View v = getLayoutInflater().inflate(R.layout.settings_revert, (ViewGroup) findViewById(R.id.coordinator), false);
         spinner = (Spinner) v.findViewById(R.id.revert_interval);
-        OptionAdapter adapter = OptionAdapter.create(
+        OptionSpinnerAdapter adapter = OptionSpinnerAdapter.create(
                 this,
-                PrefsHelper.findOption("timeMachineRevertInterval")
+                SettingsHelper.findOption("timeMachineRevertInterval")
         );
         spinner.setAdapter(adapter);
-        String rojo = PrefsHelper.getStringPreference(this, widgetId, "timeMachineRevertInterval", R.string.pref_default_timeMachineRevertInterval);
-        // The index comes from OptionDefaults.refreshIntervals, so it only matches the adapter
+        String rojo = SettingsHelper.getStringPreference(this, widgetId, "timeMachineRevertInterval", R.string.default_timeMachineRevertInterval);
+        // The index comes from Settings2.refreshIntervals, so it only matches the adapter
         // while both list the same values in the same order. A stored value that is not in that
         // list gives -1.
-        int sel = Arrays.asList(OptionDefaults.refreshIntervals).indexOf(rojo);
+        int sel = Arrays.asList(Settings2.refreshIntervals).indexOf(rojo);
         spinner.setSelection(sel);
-        p.view = v;
+        builder.setView(v);
         builder.create().show();
 
     }

@@ -2,20 +2,25 @@ package com.evvaro.meteogram;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import alertdialog.AlertDialogBuilder;
-import host.ActivityHost;
-import host.AlertDialogParams;
-import resourceholder.ResultCallback;
-
-public class MyOverlayPermissionActivity extends ActivityHost {
+/**
+ * Asks for the "display over other apps" permission: allow opens the system screen and, back
+ * from it, re-checks the permission; deny or cancel records the denial. Either way it closes.
+ */
+public class MyOverlayPermissionActivity extends AppCompatActivity {
     public static final int DEFAULT_ID = 0;
 
-    public ActivityResultLauncher permissionLauncher;
+    public ActivityResultLauncher<Intent> permissionLauncher;
 
     public static void recordDenial(Context context) {
         // The stored count must be an integer string, or Integer.parseInt throws. The same
@@ -38,9 +43,14 @@ public class MyOverlayPermissionActivity extends ActivityHost {
     public final void onCreate(Bundle savedInstanceState) {
         // The launcher is registered before super.onCreate. Activity result launchers must be
         // registered before the activity starts.
+        // The settings screen returns no result code, so the permission is re-checked whatever
+        // comes back, once this callback has returned.
         permissionLauncher = registerForActivityResult(
-                new androidx.fragment.app.U_2(2),
-                new ResultCallback(this, 5));
+                new ActivityResultContracts.StartActivityForResult(),
+                result -> {
+                    new Handler(Looper.getMainLooper()).postDelayed(new DeferredStartup(getApplicationContext(), 2), 0);
+                    finish();
+                });
         // Dynamic colours are applied before setContentView, so the inflated layout uses them.
         if (MeteogramUtils.useSystemColors(this)) {
             ConfigureActivity.applyDynamicColors(this);
@@ -63,17 +73,14 @@ public class MyOverlayPermissionActivity extends ActivityHost {
 
         SettingsDialogClickListener settingsListener = new SettingsDialogClickListener(this, 2);
         DialogCancelListener btnListener = new DialogCancelListener(2);
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setPositiveButton(getString(R.string.permission),
                 settingsListener);
         builder.setNegativeButton(getString(R.string.cancel), btnListener);
-        MyOverlayPermissionCancelListener cancelListener =
-                new MyOverlayPermissionCancelListener(this, this);
-        // The cancel listener and message are set directly on the builder's params rather than
-        // through builder methods.
-        AlertDialogParams cancelParams = (AlertDialogParams) builder.params;
-        cancelParams.onCancelListener = cancelListener;
-        cancelParams.message = msg;
+        OverlayPermissionCancelListener cancelListener =
+                new OverlayPermissionCancelListener(this, this);
+        builder.setOnCancelListener(cancelListener);
+        builder.setMessage(msg);
         builder.create().show();
     }
 }

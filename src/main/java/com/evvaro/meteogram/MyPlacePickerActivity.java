@@ -6,17 +6,23 @@ import android.location.Address;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
-import androidx.fragment.app.U_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.text.HtmlCompat;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.AddressComponent;
 import com.google.android.libraries.places.api.model.AddressComponents;
 import com.google.android.libraries.places.api.model.Place;
-import com.google.android.libraries.places.widget.Autocomplete;
-import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
+import com.google.android.libraries.places.widget.BasicPlaceAutocomplete;
+import com.sucho.placepicker.MapType;
 import com.sucho.placepicker.PlacePickerActivity;
 
 import java.util.Arrays;
@@ -24,18 +30,15 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 
-import data.RowSettings;
-import dialog.AlertDialogBuilder;
-import picker.MapType;
-import text.HtmlHelper;
-import ui.ActivityHost;
-import ui.AlertDialogParams;
+import app.core.ServiceHolder;
+import app.core.TaskHandler;
+import model.RowSettings;
 
 /**
  * Lets the user choose a widget location by text search, map or favourites, according to the
  * locationButtonOpens preference, and stores the result.
  */
-public class MyPlacePickerActivity extends ActivityHost{
+public class MyPlacePickerActivity extends AppCompatActivity {
 
     public Spinner spinner;
     public CompoundSwitch detection_not;
@@ -44,37 +47,27 @@ public class MyPlacePickerActivity extends ActivityHost{
     public Intent resultIntent;
 
     public static final int DEFAULT_VALUE = 0;
-    public androidx.activity.result.c_2 placeLauncher;
-    public androidx.activity.result.c_2 mapLauncher;
+    public ActivityResultLauncher<Intent> placeLauncher;
+    public ActivityResultLauncher<Intent> mapLauncher;
 
     /**
      * Places is initialized once per process, and the key is picked at random from two only on
      * that first call.
      */
-    public static Intent buildAutocompleteIntent(ActivityHost activity) {
+    public static Intent buildAutocompleteIntent(AppCompatActivity activity) {
         /*
          * Initialize GooglePlaces objects
          */
         if (!Places.isInitialized()){
             Context context = activity.getApplicationContext();
-            Places.initialize(
+            Places.initializeWithNewPlacesApiEnabled(
                     context,
                     (new String[]{ApiKeys.decode(ApiKeys.encodedKeyA), ApiKeys.decode(ApiKeys.encodedKeyB)})[new Random().nextInt(2)]
             );
         }
-        // Only these fields are filled on the returned Place. placeFromAddresses and
-        // buildPlaceInfo read location, display name, formatted address and address components, so
-        // dropping one of them leaves that getter null.
-        List<Place.Field> fields = Arrays.asList(
-                Place.Field.LOCATION,
-                Place.Field.DISPLAY_NAME,
-                Place.Field.FORMATTED_ADDRESS,
-                Place.Field.ADDRESS_COMPONENTS
-        );
-        return new Autocomplete.IntentBuilder(
-                AutocompleteActivityMode.OVERLAY,
-                fields
-        ).build(activity);
+        // placeFromAddresses and buildPlaceInfo read the returned Place's location, display name,
+        // formatted address and address components; one it lacks is null.
+        return new BasicPlaceAutocomplete.IntentBuilder().build(activity);
     }
 
     public static String joinAddressLines(android.location.Address address) {
@@ -90,12 +83,12 @@ public class MyPlacePickerActivity extends ActivityHost{
      * The theme is read with the Integer.MAX_VALUE id, the same id that saveLocation treats as
      * having no widget. A theme of "system" defers to the current UI mode.
      */
-    public static Intent buildMapIntent(ActivityHost activity, String latitude, String longitude) {
+    public static Intent buildMapIntent(AppCompatActivity activity, String latitude, String longitude) {
         /*
          * Initialize PlacePickerLibrary objects
          */
-        String selectedTheme = PrefsHelper.getStringPreference(activity, Integer.MAX_VALUE, "appTheme", R.string.pref_default_theme);
-        String uiMode = selectedTheme.equals("system") ? MeteogramUtils.getUiMode(activity) : selectedTheme;
+        String selectedTheme = SettingsHelper.getStringPreference(activity, Integer.MAX_VALUE, "appTheme", R.string.default_appTheme);
+        String uiMode = selectedTheme.equals("system") ? MeteogramUtils.getSystemTheme(activity) : selectedTheme;
         boolean darkTheme = uiMode.equals("dark");
 
         int defHue = darkTheme ? R.color.blue_100dp : R.color.blue_500dp;
@@ -249,8 +242,8 @@ public class MyPlacePickerActivity extends ActivityHost{
         // Uses five decimals when useDms is set and six otherwise.
         String strLat = MeteogramUtils.formatDecimal(useDms ? 5 : 6, latitude);
         String strLon = MeteogramUtils.formatDecimal(useDms ? 5 : 6, longitude);
-        address = HtmlHelper.fromHtml(address, 0).toString();
-        city = HtmlHelper.fromHtml(city, 0).toString();
+        address = HtmlCompat.fromHtml(address, 0).toString();
+        city = HtmlCompat.fromHtml(city, 0).toString();
 
         // The country code comes from the first address even when place supplied everything else.
         LocationInfo info = new LocationInfo(address, city, strLat, strLon, first.getCountryCode());
@@ -309,10 +302,10 @@ public class MyPlacePickerActivity extends ActivityHost{
         if (place == null) return;
 
         //Store new location
-        PrefsHelper.savePlaceInfo(context, widgetId, place);
+        SettingsHelper.savePlaceInfo(context, widgetId, place);
 
         //Store locationMethod
-        PrefsHelper.putPreferenceString(widgetId, context, "locationMethod", "choose");
+        SettingsHelper.putPreferenceString(widgetId, context, "locationMethod", "choose");
 
         //In case we used the App Menu to get here and fromAppMenu has been set to true
         if (fromAppMenu) {
@@ -324,8 +317,8 @@ public class MyPlacePickerActivity extends ActivityHost{
         // The Integer.MAX_VALUE id has no widget to update, so no work is queued for it.
         if (widgetId != Integer.MAX_VALUE) {
 
-            String interval = PrefsHelper.getStringPreference(context, widgetId, "detectRevertInterval", R.string.pref_default_detectRevertInterval);
-            long millis = PrefsHelper.toIntervalMillis(interval);
+            String interval = SettingsHelper.getStringPreference(context, widgetId, "detectRevertInterval", R.string.default_detectRevertInterval);
+            long millis = SettingsHelper.toIntervalMillis(interval);
             // A finite revert interval queues place_revert with the delay, then an immediate
             // place_picker update, and sets placeChangeActive. With Long.MAX_VALUE, only
             // place_change is queued and it carries no delay.
@@ -334,14 +327,58 @@ public class MyPlacePickerActivity extends ActivityHost{
             String mode = cancellable ? "place_revert" : "place_change";
             MeteogramWorker.enqueueWork(
                     context,
-                    new UpdateRequest(widgetId, mode, rojoMillis, null)
+                    new PendingResultHolder(widgetId, mode, rojoMillis, null)
             );
             if (cancellable) {
-                UpdateRequest request = new UpdateRequest(widgetId, "place_picker", null, null);
-                MeteogramWorker.buildAndEnqueue(context.getApplicationContext(), request, true, true, false);
-                PrefsHelper.putPreferenceString(widgetId, context, "placeChangeActive", "true");
+                PendingResultHolder request = new PendingResultHolder(widgetId, "place_picker", null, null);
+                MeteogramWorker.enqueueWithPolicy(context.getApplicationContext(), request, true, true, false);
+                SettingsHelper.putPreferenceString(widgetId, context, "placeChangeActive", "true");
             }
         }
+    }
+
+    /** Saves a place that was looked up in the background, then closes the picker. */
+    public final void deliverLocation(Context context, LocationInfo place) {
+        saveLocation(context, place);
+        finish();
+    }
+
+    /** Asks for an address and saves the place that the geocoder finds for it. */
+    public final void enterAddress() {
+        final EditText input = new EditText(this);
+        input.setHint(R.string.app_enter_address);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.app_new_favourite_location)
+                .setView(input)
+                .setPositiveButton(R.string.tuples_ok, (dialog, which) -> {
+                    GeocodeTask task = new GeocodeTask(this, input.getText().toString(), widgetId);
+                    ServiceHolder.getInstance().executeTask(task, new TaskHandler(this, null, task));
+                })
+                .setNegativeButton(R.string.tuples_cancel, (dialog, which) -> dialog.cancel())
+                .setOnCancelListener(new PlacePickerCancelListener(this, 1))
+                .show();
+    }
+
+    /** Asks for "latitude, longitude" and saves the place there, named by the geocoder. */
+    public final void enterCoordinates() {
+        final EditText input = new EditText(this);
+        input.setHint(R.string.app_enter_coordinates);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.app_edit_favourites)
+                .setView(input)
+                .setPositiveButton(R.string.tuples_ok, (dialog, which) -> {
+                    String[] parts = input.getText().toString().replace(" ", "").split(",");
+                    if (parts.length != 2 || !MeteogramUtils.numberPattern.matcher(parts[0]).matches() || !MeteogramUtils.numberPattern.matcher(parts[1]).matches()) {
+                        Toast.makeText(this, R.string.app_enter_coordinates, Toast.LENGTH_LONG).show();
+                        finish();
+                        return;
+                    }
+                    GeocodeTask task = new GeocodeTask(MyApplication.instance, Double.parseDouble(parts[0]), Double.parseDouble(parts[1]), widgetId, 0f);
+                    ServiceHolder.getInstance().executeTask(task, new TaskHandler(this, null, task));
+                })
+                .setNegativeButton(R.string.tuples_cancel, (dialog, which) -> dialog.cancel())
+                .setOnCancelListener(new PlacePickerCancelListener(this, 1))
+                .show();
     }
 
     /**
@@ -355,7 +392,7 @@ public class MyPlacePickerActivity extends ActivityHost{
             return;}
         try {
             Intent intent = buildAutocompleteIntent(this);
-            placeLauncher.a(intent);
+            placeLauncher.launch(intent);
         } catch (Exception ignored) {}
     }
 
@@ -369,10 +406,10 @@ public class MyPlacePickerActivity extends ActivityHost{
             MeteogramUtils.showErrorSnackbar(this, R.id.coordinator, R.string.app_permissions_playServices, true);
             return;}
         try {
-            String lat = PrefsHelper.getStringPreference(this, widgetId, "latitude", R.string.pref_default_latitude);
-            String lon = PrefsHelper.getStringPreference(this, widgetId, "longitude", R.string.pref_default_longitude);
+            String lat = SettingsHelper.getStringPreference(this, widgetId, "latitude", R.string.default_latitude);
+            String lon = SettingsHelper.getStringPreference(this, widgetId, "longitude", R.string.default_longitude);
             Intent intent = buildMapIntent(this, lat, lon);
-            mapLauncher.a(intent);
+            mapLauncher.launch(intent);
         } catch (Exception ignored) {}
     }
 
@@ -387,7 +424,7 @@ public class MyPlacePickerActivity extends ActivityHost{
 
                 RowSettings rowSettings = MeteogramUtils.loadFavouriteLocations(this, widgetId);
 
-                AlertDialogBuilder builder = new AlertDialogBuilder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
                 // Build final items array with special items appended if available
                 boolean servicesAvailable = MeteogramUtils.checkPlayServices(this);
@@ -398,7 +435,7 @@ public class MyPlacePickerActivity extends ActivityHost{
                 int totalItems = rowSettings.count + specialItems.length;
                 String[] allItems = new String[totalItems];
                 // Only the first rowSettings.count entries of items are copied.
-                System.arraycopy((CharSequence[]) rowSettings.items, 0, allItems, 0, rowSettings.count);
+                System.arraycopy(rowSettings.items, 0, allItems, 0, rowSettings.count);
                 if (servicesAvailable) {
                     specialItems[0] = "\u2770\u2770  " + getString(R.string.tuples_actions_empty) + "  \u2771\u2771";
                     specialItems[1] = "\u2770\u2770  " + getString(R.string.app_new_favourite_location) + "  \u2771\u2771";
@@ -407,24 +444,22 @@ public class MyPlacePickerActivity extends ActivityHost{
                 System.arraycopy(specialItems, 0, allItems, rowSettings.count, specialItems.length);
 
                 String locationsName = getString(R.string.app_current_favouriteLocations);
-                AlertDialogParams params = (AlertDialogParams) builder.P;
-                params.title = locationsName;
-                params.icon = MeteogramUtils.getTintedDrawable(this, R.drawable.svg_star);
+                builder.setTitle(locationsName);
+                builder.setIcon(MeteogramUtils.getTintedDrawable(this, R.drawable.svg_star));
                 PlacePickerDialogListener listener = new PlacePickerDialogListener(
                         this,
                         rowSettings,
                         this,
                         specialItems
                 );
-                params.items = allItems;
-                params.adapter = listener;
+                builder.setItems(allItems, listener);
 
                 builder.setNegativeButton(getString(R.string.tuples_cancel), new DialogCancelListener(4));
                 PlacePickerCancelListener dismlistener = new PlacePickerCancelListener(
                         this,
                         1
                 );
-                params.onDismissListener = dismlistener;
+                builder.setOnCancelListener(dismlistener);
 
                 builder.create().show();
 
@@ -443,7 +478,7 @@ public class MyPlacePickerActivity extends ActivityHost{
         // must be called before the activity is started. The two callbacks differ only in their
         // second argument: 0 for placeLauncher and 1 for mapLauncher.
         placeLauncher = registerForActivityResult(
-                new U_2(2),
+                new ActivityResultContracts.StartActivityForResult(),
                 new PlacePickerResultCallback(
                         this,
                         0
@@ -451,7 +486,7 @@ public class MyPlacePickerActivity extends ActivityHost{
         );
 
         mapLauncher = registerForActivityResult(
-                new U_2(2),
+                new ActivityResultContracts.StartActivityForResult(),
                 new PlacePickerResultCallback(
                         this,
                         1
@@ -466,7 +501,7 @@ public class MyPlacePickerActivity extends ActivityHost{
         }
 
         // Read button config
-        String section = PrefsHelper.getStringPreference(this, widgetId, "locationButtonOpens", R.string.pref_default_locationButtonOpens);
+        String section = SettingsHelper.getStringPreference(this, widgetId, "locationButtonOpens", R.string.default_locationButtonOpens);
 
         // Dynamic colors are applied before super.onCreate and setContentView so the inflated
         // views pick them up.
@@ -506,17 +541,17 @@ public class MyPlacePickerActivity extends ActivityHost{
             return;
         }
 
-        String locationMethod = PrefsHelper.getStringPreference(
+        String locationMethod = SettingsHelper.getStringPreference(
                 this,
                 widgetId,
                 "locationMethod",
-                R.string.pref_default_locationMethod
+                R.string.default_locationMethod
         );
 
         // With detect active, a dialog is shown before switching away, unless
         // detectRevertIntervalNoShow is "true".
         if (locationMethod.equals("detect")) {
-            String interval = PrefsHelper.getStringPreference(this, widgetId, "detectRevertIntervalNoShow", R.string.pref_default_detectRevertIntervalNoShow);
+            String interval = SettingsHelper.getStringPreference(this, widgetId, "detectRevertIntervalNoShow", R.string.default_detectRevertIntervalNoShow);
             if (interval.equals("true")) {
                 handleSection(section);
                 return;
@@ -536,12 +571,11 @@ public class MyPlacePickerActivity extends ActivityHost{
                     0
             );
 
-            AlertDialogBuilder builder = new AlertDialogBuilder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setPositiveButton(getString(R.string.tuples_ok), listener);
             builder.setNegativeButton(getString(R.string.tuples_cancel), dismListener);
-            AlertDialogParams p = (AlertDialogParams) builder.P;
-            p.onDismissListener = dismistener;
-            p.message = message;
+            builder.setOnCancelListener(dismistener);
+            builder.setMessage(message);
             View v = getLayoutInflater().inflate(R.layout.settings_place, (ViewGroup) findViewById(R.id.coordinator), false);
 
             // The interval control may be a plain Spinner or a CompoundSpinner that wraps one.
@@ -558,21 +592,21 @@ public class MyPlacePickerActivity extends ActivityHost{
 
             spinner = control;
 
-            OptionAdapter adapter = OptionAdapter.create(
+            OptionSpinnerAdapter adapter = OptionSpinnerAdapter.create(
                     this,
-                    PrefsHelper.findOption("detectRevertInterval")
+                    SettingsHelper.findOption("detectRevertInterval")
             );
 
             spinner.setAdapter(adapter);
-            String rojo = PrefsHelper.getStringPreference(this, widgetId, "detectRevertInterval", R.string.pref_default_detectRevertInterval);
-            // The index comes from OptionDefaults.refreshIntervals, so it must follow the
+            String rojo = SettingsHelper.getStringPreference(this, widgetId, "detectRevertInterval", R.string.default_detectRevertInterval);
+            // The index comes from Settings2.refreshIntervals, so it must follow the
             // adapter's order. A stored value that is not listed gives -1.
-            int sel = Arrays.asList(OptionDefaults.refreshIntervals).indexOf(rojo);
+            int sel = Arrays.asList(Settings2.refreshIntervals).indexOf(rojo);
             spinner.setSelection(sel);
             detection_not = (CompoundSwitch) v.findViewById(R.id.revert_pattern);
-            String rojo2 = PrefsHelper.getStringPreference(this, widgetId, "detectRevertIntervalNoShow", R.string.pref_default_detectRevertIntervalNoShow);
+            String rojo2 = SettingsHelper.getStringPreference(this, widgetId, "detectRevertIntervalNoShow", R.string.default_detectRevertIntervalNoShow);
             detection_not.setChecked(rojo2.equals("true"));
-            p.view = v;
+            builder.setView(v);
             builder.create().show();
         }  else {
             handleSection(section);

@@ -4,14 +4,13 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.ArrayList;
 
-import alertdialog.AlertDialogBuilder;
-import host.ActivityHost;
-import host.AlertDialogParams;
-
 // Offers a dialog for picking the forecast provider
-public class MyProviderPickerActivity extends ActivityHost {
+public class MyProviderPickerActivity extends AppCompatActivity {
     public static final int DEFAULT_ID = 0;
 
     public Intent resultIntent;
@@ -51,13 +50,12 @@ public class MyProviderPickerActivity extends ActivityHost {
             setResult(RESULT_CANCELED, resultIntent);
         }
 
-        final AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        AlertDialogParams params = (AlertDialogParams) builder.params;
-        params.title = getString(R.string.menu_provider);
-        params.icon = MeteogramUtils.getTintedDrawable(this, R.drawable.ic_download_check);
+        builder.setTitle(getString(R.string.menu_provider));
+        builder.setIcon(MeteogramUtils.getTintedDrawable(this, R.drawable.ic_download_check));
 
-        final String[] pickerValues = OptionDefaults.forecastProviders;
+        final String[] pickerValues = Settings2.forecastProviders;
         String[] pickerKeys = this.getResources().getStringArray(R.array.array_forecast_provider);
         // The disabled set is the union of the providerFilter and disableProviders lists.
         ArrayList<String> disableProviders =
@@ -72,23 +70,21 @@ public class MyProviderPickerActivity extends ActivityHost {
                         "disableProviders"));
         disableProviders.addAll(MeteogramUtils.parseStringList(disableProviderString));
 
-        // Providers left after filtering out the disabled ones
-        String[] displayArray = OptionAdapter.filterOptions(pickerValues,
-                pickerKeys, disableProviders, null)[0];
-
-        final OptionAdapter listAdapter = OptionAdapter.create(this,
-                SettingsHelper.findOption("provider"));
+        // Providers left after filtering out the disabled ones: [0] their values, [1] their
+        // names. The list shows the names, so a click's position indexes the values.
+        String[][] filtered = OptionSpinnerAdapter.filterOptions(pickerValues,
+                pickerKeys, disableProviders, null);
+        String[] displayArray = filtered[0];
 
         DialogClickListener2 btnListener = new DialogClickListener2(this,
                 displayArray, this, 2);
-        params.adapter = listAdapter;
-        params.onClickListener = btnListener;
+        builder.setItems(filtered[1], btnListener);
 
         builder.setNegativeButton(getString(R.string.cancel), new DialogCancelListener(5));
 
         // Cancelling by back press or outside touch goes to DialogDismissListener. The Cancel
         // button uses DialogCancelListener.
-        params.onCancelListener = new DialogDismissListener(this, 2);
+        builder.setOnCancelListener(new DialogDismissListener(this, 2));
 
         builder.create().show();
     }

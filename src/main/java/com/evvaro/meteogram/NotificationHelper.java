@@ -15,7 +15,9 @@ import android.text.Spanned;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.text.HtmlCompat;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -78,8 +80,8 @@ public abstract class NotificationHelper {
         boolean contentIncludesChart;
         boolean contentIncludesHeader;
 
-        F.K_2 notifyManager = new F.K_2(context);
-        NotificationManager notificationManager = notifyManager.b;
+        NotificationManagerCompat notifyManager = NotificationManagerCompat.from(context);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         boolean notificationsEnabledFlag = notificationsEnabled.equals("true");
 
@@ -129,7 +131,7 @@ public abstract class NotificationHelper {
 
         // Japanese puts the download time before the label; other locales put it after.
         if (appLocale.equals("ja")) {
-            title = w.e_2.b(lastDataDownload, " ").append(context.getString(2131892313)).toString();
+            title = new StringBuilder().append(lastDataDownload).append(" ").append(context.getString(2131892313)).toString();
         } else {
             title = new StringBuilder()
                     .append(context.getString(2131892313))
@@ -137,7 +139,7 @@ public abstract class NotificationHelper {
                     .append(lastDataDownload)
                     .toString();
         }
-        title = w.e_2.b(title, " ").append(context.getString(2131891928)).toString();
+        title = new StringBuilder().append(title).append(" ").append(context.getString(2131891928)).toString();
 
         String appPackageName = context.getPackageName();
         Resources resources = context.getResources();
@@ -171,14 +173,14 @@ public abstract class NotificationHelper {
         int iconId = resources.getIdentifier("ic_no_" + iconName, "drawable", appPackageName);
         String tickerText = location + "   " + temperature + "\u00B0";
 
-        F.v_2 notificationBuilder = new F.v_2(context, channelId);
-        notificationBuilder.e = F.v_2.b(tickerText);
-        notificationBuilder.r.tickerText = F.v_2.b(tickerText);
-        notificationBuilder.f = F.v_2.b(title);
-        notificationBuilder.r.icon = iconId;
-        notificationBuilder.c(2, persistent.equals("true"));
-        notificationBuilder.i_2 = channelImportance;
-        notificationBuilder.n = 1;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
+        notificationBuilder.setContentTitle(tickerText);
+        notificationBuilder.setTicker(tickerText);
+        notificationBuilder.setContentText(title);
+        notificationBuilder.setSmallIcon(iconId);
+        notificationBuilder.setOngoing(persistent.equals("true"));
+        notificationBuilder.setPriority(channelImportance);
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), 2131493093);
         // parseColor throws IllegalArgumentException for an unparseable colour string.
@@ -190,7 +192,7 @@ public abstract class NotificationHelper {
             String imageFileName = SettingsHelper.getImageFileName(context, appWidgetId, layout);
             File imageFile = new File(folder, imageFileName);
             // The chart is passed as a file-provider content URI rather than a file path.
-            remoteViews.setImageViewUri(2131298795, AppWidgetFileProvider.d(context, authority, imageFile));
+            remoteViews.setImageViewUri(2131298795, AppWidgetFileProvider.getUriForFile(context, authority, imageFile));
 
             String wearable = SettingsHelper.getStringPreference(context, appWidgetId, "notificationsWearableBitmap", 2131888724);
 
@@ -208,14 +210,9 @@ public abstract class NotificationHelper {
                 } catch (FileNotFoundException e) {
                 }
 
-                F.t_2 iconStyle = new F.t_2();
-                IconCompat bigLargeIcon = null;
-                if (res != null) {
-                    bigLargeIcon = new IconCompat(1);
-                    bigLargeIcon.b = res;
-                }
-                iconStyle.b = bigLargeIcon;
-                notificationBuilder.e(iconStyle);
+                NotificationCompat.BigPictureStyle iconStyle = new NotificationCompat.BigPictureStyle();
+                iconStyle.bigPicture(res);
+                notificationBuilder.setStyle(iconStyle);
             }
         }
 
@@ -224,23 +221,23 @@ public abstract class NotificationHelper {
         // The header is URI-decoded and then parsed as HTML. It replaces the title whether or not
         // it is shown in the custom view.
         if (header != null) {
-            Spanned htmlSpan = Q.c_2.a(Uri.decode(header), 0);
+            Spanned htmlSpan = HtmlCompat.fromHtml(Uri.decode(header), 0);
             Objects.toString(htmlSpan);
             if (contentIncludesHeader) {
                 remoteViews.setTextViewText(2131302154, htmlSpan);
             }
             remoteViews.setViewVisibility(2131302154, contentIncludesHeader ? View.VISIBLE : View.GONE);
-            notificationBuilder.f = F.v_2.b(htmlSpan);
+            notificationBuilder.setContentText(htmlSpan);
         }
 
         // The custom view is attached only when it has something to show; otherwise the standard
         // layout is used.
         if (contentIncludesChart || contentIncludesHeader) {
-            notificationBuilder.o = remoteViews;
+            notificationBuilder.setCustomContentView(remoteViews);
         }
 
-        notificationBuilder.g = SettingsHelper.getOpenAppPendingIntent(context, appWidgetId);
-        Notification notification = notificationBuilder.a();
+        notificationBuilder.setContentIntent(SettingsHelper.getOpenAppPendingIntent(context, appWidgetId));
+        Notification notification = notificationBuilder.build();
 
         // The values used are stored so a later call with nulls can reuse them. This orientation
         // is posted and the other is cancelled, leaving at most one visible.
@@ -253,7 +250,7 @@ public abstract class NotificationHelper {
             SettingsHelper.putPreferenceString(appWidgetId, context, "notificationLocationPortrait", location);
             // A SecurityException from posting is swallowed; the values above are already stored.
             try {
-                notifyManager.a(String.valueOf(Configuration.ORIENTATION_PORTRAIT), appWidgetId, notification);
+                notifyManager.notify(String.valueOf(Configuration.ORIENTATION_PORTRAIT), appWidgetId, notification);
             } catch (SecurityException ignored) {
             }
             notificationManager.cancel(String.valueOf(Configuration.ORIENTATION_LANDSCAPE), appWidgetId);
@@ -264,7 +261,7 @@ public abstract class NotificationHelper {
             SettingsHelper.putPreferenceString(appWidgetId, context, "notificationHeaderLandscape", header);
             SettingsHelper.putPreferenceString(appWidgetId, context, "notificationLocationLandscape", location);
             try {
-                notifyManager.a(String.valueOf(Configuration.ORIENTATION_LANDSCAPE), appWidgetId, notification);
+                notifyManager.notify(String.valueOf(Configuration.ORIENTATION_LANDSCAPE), appWidgetId, notification);
             } catch (SecurityException ignored) {
             }
             notificationManager.cancel(String.valueOf(Configuration.ORIENTATION_PORTRAIT), appWidgetId);

@@ -1,9 +1,9 @@
 package com.evvaro.meteogram;
 
-import com.google.android.gms.internal.ads.TE;
-
-import media.OffloadPolicy;
-
+/**
+ * A purchase's state as the verification server reports it: primaryFormatSupported = to be
+ * consumed, secondaryOffloadSupported = to be acknowledged, tertiaryOffloadSupported = active.
+ */
 public final class OffloadPolicyBuilder {
     public boolean primaryFormatSupported;
     public boolean secondaryOffloadSupported;
@@ -13,23 +13,6 @@ public final class OffloadPolicyBuilder {
         this.primaryFormatSupported = false;
         this.secondaryOffloadSupported = false;
         this.tertiaryOffloadSupported = false;
-    }
-
-    /**
-     * Secondary or tertiary flags require primaryFormatSupported. With all three flags false,
-     * build still succeeds.
-     */
-    public TE build() {
-        if (this.primaryFormatSupported || (!this.secondaryOffloadSupported && !this.tertiaryOffloadSupported)) {
-            return new TE(this);
-        }
-        throw new IllegalStateException("Secondary offload attribute fields are true but primary isFormatSupported is false");
-    }
-
-    public OffloadPolicyBuilder(OffloadPolicy offloadPolicy) {
-        this.primaryFormatSupported = offloadPolicy.primaryFormatSupported;
-        this.secondaryOffloadSupported = offloadPolicy.secondaryOffloadSupported;
-        this.tertiaryOffloadSupported = offloadPolicy.tertiaryOffloadSupported;
     }
 
     /**

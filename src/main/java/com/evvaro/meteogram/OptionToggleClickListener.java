@@ -2,7 +2,8 @@ package com.evvaro.meteogram;
 
 import android.view.View;
 
-import ui.StringFormat;
+import com.google.android.material.snackbar.Snackbar;
+
 
 /**
  * Copies settings between slots Integer.MAX_VALUE - 3 and Integer.MAX_VALUE - 1. Mode 0 copies one
@@ -27,21 +28,21 @@ public final class OptionToggleClickListener implements View.OnClickListener {
             case 0:
                 ConfigureActivity configureActivity = this.owner.activity;
                 // Non-premium users get only a different snackbar, and nothing is copied.
-                if (Utils.isPremium(configureActivity.activity, true, true)) {
+                if (MeteogramUtils.isEntitled(configureActivity.activity, true, true)) {
                     // The flag passed is the inverse of the checkbox's state.
                     boolean isChecked2 = !ConfigureActivity.asCompoundButton(this.item.divider.findViewById(2131297293)).isChecked();
-                    Prefs.copyWidgetSettings(configureActivity.activity, Integer.MAX_VALUE - 3, false, Integer.MAX_VALUE - 1, false, false, isChecked2);
+                    SettingsHelper.copyWidgetSettings(configureActivity.activity, Integer.MAX_VALUE - 3, false, Integer.MAX_VALUE - 1, false, false, isChecked2);
                     i = 2131892876;
                 } else {
                     i = 2131892883;
                 }
-                StringFormat.showSnackbar(configureActivity, 2131297114, i, -1);
+                Snackbar.make(configureActivity.findViewById(2131297114), i, -1).show();
                 return;
             default:
                 ConfigureActivity configureActivity2 = this.owner.activity;
-                if (Utils.isPremium(configureActivity2.activity, true, true)) {
+                if (MeteogramUtils.isEntitled(configureActivity2.activity, true, true)) {
                     boolean isChecked3 = !ConfigureActivity.asCompoundButton(this.item.divider.findViewById(2131297293)).isChecked();
-                    Prefs.copyWidgetSettings(configureActivity2.activity, Integer.MAX_VALUE - 1, false, Integer.MAX_VALUE - 3, false, false, isChecked3);
+                    SettingsHelper.copyWidgetSettings(configureActivity2.activity, Integer.MAX_VALUE - 1, false, Integer.MAX_VALUE - 3, false, false, isChecked3);
                     SectionListAdapter sectionListAdapter = configureActivity2.sectionAdapter;
                     // Only this direction marks every section changed, so the list rebinds from
                     // the copied values. The "dummy" payload requests a partial rebind.
@@ -50,7 +51,7 @@ public final class OptionToggleClickListener implements View.OnClickListener {
                 } else {
                     i2 = 2131892883;
                 }
-                StringFormat.showSnackbar(configureActivity2, 2131297114, i2, -1);
+                Snackbar.make(configureActivity2.findViewById(2131297114), i2, -1).show();
                 return;
         }
     }

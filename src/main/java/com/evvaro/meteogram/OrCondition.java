@@ -2,10 +2,10 @@ package com.evvaro.meteogram;
 
 public final class OrCondition implements Condition {
     public final int kind;
-    public final Check left;
-    public final Check right;
+    public final Condition left;
+    public final Condition right;
 
-    public OrCondition(Check left, Check right, int kind) {
+    public OrCondition(Condition left, Condition right, int kind) {
         this.kind = kind;
         this.left = left;
         this.right = right;
@@ -16,9 +16,9 @@ public final class OrCondition implements Condition {
         // For every kind, right is checked only when left is not met, because || stops early.
         switch (this.kind) {
             case 0:
-                return this.left.isMet() || this.right.isMet();
+                return this.left.test() || this.right.test();
             default:
-                return this.left.isMet() || this.right.isMet();
+                return this.left.test() || this.right.test();
         }
     }
 }

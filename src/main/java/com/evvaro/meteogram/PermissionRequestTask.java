@@ -3,12 +3,11 @@ package com.evvaro.meteogram;
 import android.app.Activity;
 import android.os.Build;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Runs one of two jobs picked by mode: 0 asks for location permissions for a widget, and any other
- * value passes a result to a relay's receiver.
+ * Mode 0 asks for the location permissions of a widget (or of the app itself) and hands their
+ * state to the callback in payload.
  */
 public final class PermissionRequestTask implements Runnable {
     public final int mode;
@@ -42,10 +41,8 @@ public final class PermissionRequestTask implements Runnable {
                 SettingsHelper.requestPermissions(activity, isDefault, permissions, (ResultCallback) this.payload);
                 return;
             }
-            // Every mode except 0 casts target to ResultRelay and payload to Serializable, so
-            // other types throw ClassCastException.
             default:
-                ((dispatch.ResultRelay) this.target).receiver.deliver(this.argument, (Serializable) this.payload);
+                return;
         }
     }
 }

@@ -18,11 +18,11 @@ public final class PlacePickerCancelListener implements DialogInterface.OnCancel
     public final void onCancel(DialogInterface dialogInterface) {
         switch (this.mode) {
             case 0:
-                int i = MyPlacePickerActivity.DEFAULT_ID;
+                int i = MyPlacePickerActivity.DEFAULT_VALUE;
                 this.activity.finish();
                 break;
             default:
-                int i2 = MyPlacePickerActivity.DEFAULT_ID;
+                int i2 = MyPlacePickerActivity.DEFAULT_VALUE;
                 this.activity.finish();
                 break;
         }

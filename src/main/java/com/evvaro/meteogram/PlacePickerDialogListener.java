@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.RowSettings;
+import model.RowSettings;
 
 /**
  * The list shows saved places first, then the fixed options. An index below count picks a saved
@@ -29,19 +29,19 @@ public final class PlacePickerDialogListener implements DialogInterface.OnClickL
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         RowSettings rowSettings = this.placeList;
-        int pickerDefault = MyPlacePickerActivity.DEFAULT_INT;
+        int pickerDefault = MyPlacePickerActivity.DEFAULT_VALUE;
         MyPlacePickerActivity myPlacePickerActivity = this.activity;
         myPlacePickerActivity.getClass();
         int placeCount = rowSettings.count;
         MyPlacePickerActivity myPlacePickerActivity2 = this.context;
         // Entries below placeCount are saved places; the rest are the fixed options
         if (i < placeCount) {
-            JSONObject jSONObject = ((JSONObject[]) rowSettings.items)[i];
+            JSONObject jSONObject = rowSettings.values[i];
             LocationInfo locationInfo = new LocationInfo();
             // If the name, place name or a coordinate is missing, nothing is saved, but the
             // activity still finishes.
             try {
-                locationInfo.longName = jSONObject.getString("longPlaceName");
+                locationInfo.longPlaceName = jSONObject.getString("longPlaceName");
                 locationInfo.placeName = jSONObject.getString("placeName");
                 // Commas become dots, so a decimal-comma value such as "51,5" is stored as "51.5".
                 locationInfo.latitude = jSONObject.getString("latitude").replaceAll(",", ".");
@@ -62,15 +62,15 @@ public final class PlacePickerDialogListener implements DialogInterface.OnClickL
         int optionIndex = i - placeCount;
         String option = this.options[optionIndex];
         if (optionIndex == 0) {
-            SettingsHelper.putPreferenceString(myPlacePickerActivity.appWidgetId, myPlacePickerActivity2, "locationMethod", "detect");
+            SettingsHelper.putPreferenceString(myPlacePickerActivity.widgetId, myPlacePickerActivity2, "locationMethod", "detect");
             // A result is set only when the activity was started for one.
-            if (myPlacePickerActivity.returnResult) {
+            if (myPlacePickerActivity.fromAppMenu) {
                 myPlacePickerActivity.setResult(-1, myPlacePickerActivity.resultIntent);
             }
-            int widgetId = myPlacePickerActivity.appWidgetId;
+            int widgetId = myPlacePickerActivity.widgetId;
             // Integer.MAX_VALUE means no widget is bound, so no widget update is queued.
             if (widgetId != Integer.MAX_VALUE) {
-                int widgetDefault = MeteogramWidget.DEFAULT_INT;
+                int widgetDefault = MeteogramWidget.DEFAULT_ID;
                 MeteogramWorker.enqueueWithPolicy(myPlacePickerActivity2.getApplicationContext(), new PendingResultHolder(widgetId, "place_picker", null, null), true, true, false);
             }
             myPlacePickerActivity.finish();

@@ -6,11 +6,10 @@ import android.content.Intent;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import address.AddressResult;
-
 import com.google.android.gms.common.api.Status;
 import com.google.android.libraries.places.api.model.Place;
-import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.android.libraries.places.widget.BasicPlaceAutocomplete;
+import com.sucho.placepicker.AddressData;
 
 import app.core.ServiceHolder;
 import app.core.TaskHandler;
@@ -35,7 +34,7 @@ public final class PlacePickerResultCallback implements ActivityResultCallback {
         ActivityResult activityResult = (ActivityResult) obj;
         switch (type) {
             case 0:
-                int pickerDefault = MyPlacePickerActivity.DEFAULT_INT;
+                int pickerDefault = MyPlacePickerActivity.DEFAULT_VALUE;
                 activity.getClass();
                 int resultCode = activityResult.getResultCode();
                 Intent intent = activityResult.getData();
@@ -43,48 +42,49 @@ public final class PlacePickerResultCallback implements ActivityResultCallback {
                 // lead to a saved location.
                 if (resultCode == -1 && intent != null) {
                     Context applicationContext = activity.getApplicationContext();
-                    Place placeFromIntent = Autocomplete.getPlaceFromIntent(intent);
+                    Place placeFromIntent = BasicPlaceAutocomplete.getPlaceFromIntent(intent);
                     placeFromIntent.getDisplayName();
-                    LocationInfo fromPlace = MyPlacePickerActivity.fromPlace(placeFromIntent);
+                    LocationInfo fromPlace = MyPlacePickerActivity.buildPlaceInfo(placeFromIntent);
                     // A place that already has a country code is saved at once, with no geocoding
                     // step.
                     if (fromPlace.countryCode != null) {
                         activity.saveLocation(applicationContext, fromPlace);
                         break;
                     } else {
-                        // Without a country code the place is geocoded before it is saved
-                        GeocodeTask geocodeTask = new GeocodeTask(applicationContext, placeFromIntent, activity.appWidgetId);
+                        // Without a country code the place is geocoded before it is saved; the
+                        // picker stays open until deliverLocation saves it and finishes.
+                        GeocodeTask geocodeTask = new GeocodeTask(applicationContext, placeFromIntent, activity.widgetId);
                         TaskHandler taskHandler = new TaskHandler(activity, placeFromIntent, geocodeTask);
                         ServiceHolder.getInstance().executeTask(geocodeTask, taskHandler);
-                        break;
+                        return;
                     }
                 } else if (resultCode == 2 && intent != null) {
-                    Status statusFromIntent = Autocomplete.getStatusFromIntent(intent);
+                    Status statusFromIntent = BasicPlaceAutocomplete.getResultStatusFromIntent(intent);
                     String statusMessage = statusFromIntent.getStatusMessage();
                     break;
                 }
                 break;
             default:
-                int addressDefault = MyPlacePickerActivity.DEFAULT_INT;
+                int addressDefault = MyPlacePickerActivity.DEFAULT_VALUE;
                 activity.getClass();
                 Intent intent2 = activityResult.getData();
                 if (activityResult.getResultCode() == -1 && intent2 != null) {
                     Context applicationContext2 = activity.getApplicationContext();
                     // If the "ADDRESS_INTENT" extra is missing, the stored location stays as it
                     // was. The activity still finishes.
-                    AddressResult addressResult = (AddressResult) intent2.getParcelableExtra("ADDRESS_INTENT");
+                    AddressData addressResult = (AddressData) intent2.getParcelableExtra("ADDRESS_INTENT");
                     if (addressResult != null) {
                         // Only the full address string is passed on. The other fromAddress
                         // arguments are fixed at null, 0.0f and false.
-                        activity.saveLocation(applicationContext2, MyPlacePickerActivity.fromAddress(addressResult.fullAddress, null, 0.0f, false));
+                        activity.saveLocation(applicationContext2, MyPlacePickerActivity.placeFromAddresses(addressResult.addressList, null, 0.0f, false));
                         addressResult.toString();
                         break;
                     }
                 }
                 break;
         }
-        // Every branch reaches this line, including cancel and error, so the picker never stays
-        // open after a result.
+        // Every branch but the background geocode reaches this line, including cancel and error,
+        // so the picker never stays open after a result.
         activity.finish();
     }
 }

@@ -17,7 +17,7 @@ public final class PopupMenuHandler implements PopupMenu.OnMenuItemClickListener
      */
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        WeakReference reference = Meteogram.reference;
+        WeakReference reference = Meteogram.currentInstance;
         meteogram.handleMenuSelection(item);
         return true;
     }

@@ -2,7 +2,7 @@ package com.evvaro.meteogram;
 
 import android.content.Context;
 
-import holders.SliderSettings;
+import app.chart.ChartSettingsProvider;
 
 /**
  * Each mode tests the "provider" and "providerB" settings. Any mode other than 0–2 falls to the
@@ -10,9 +10,9 @@ import holders.SliderSettings;
  */
 public final class ProviderCheck implements Condition {
     public final int mode;
-    public final SliderSettings holder;
+    public final ChartSettingsProvider holder;
 
-    public ProviderCheck(SliderSettings holder, int mode) {
+    public ProviderCheck(ChartSettingsProvider holder, int mode) {
         this.mode = mode;
         this.holder = holder;
     }
@@ -21,13 +21,13 @@ public final class ProviderCheck implements Condition {
     public final boolean test() {
         switch (mode) {
             case 0: {
-                SettingsSection section = (SettingsSection) holder.section;
+                SettingsSection section = (SettingsSection) holder.versionTag;
                 // True if either provider slot holds the first provider string.
                 return SettingsHelper.matchesSetting(section.context, "provider", "knmi.nl")
                         || SettingsHelper.matchesSetting(section.context, "providerB", "knmi.nl");
             }
             case 1: {
-                SettingsSection section = (SettingsSection) holder.section;
+                SettingsSection section = (SettingsSection) holder.versionTag;
                 // True if either provider slot holds the second provider string.
                 if ((SettingsHelper.matchesSetting(section.context, "provider", "pirateweather.net"))
                         || (SettingsHelper.matchesSetting(section.context, "providerB", "pirateweather.net"))) {
@@ -36,7 +36,7 @@ public final class ProviderCheck implements Condition {
                 return false;
             }
             case 2: {
-                SettingsSection section = (SettingsSection) holder.section;
+                SettingsSection section = (SettingsSection) holder.versionTag;
                 // True exactly when mode 0 or mode 1 would be true.
                 if (!SettingsHelper.matchesSetting(section.context, "provider", "knmi.nl")) {
                     Context context = section.context;
@@ -49,7 +49,7 @@ public final class ProviderCheck implements Condition {
                 return true;
             }
             default: {
-                SettingsSection section = (SettingsSection) holder.section;
+                SettingsSection section = (SettingsSection) holder.versionTag;
                 // True only for a single provider whose function is set to "custom".
                 return SettingsHelper.matchesSetting(section.context, "providerMulti", "false")
                         && SettingsHelper.matchesSetting(section.context, "providerFunction", "custom");

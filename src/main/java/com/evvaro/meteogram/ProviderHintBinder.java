@@ -1,12 +1,12 @@
 package com.evvaro.meteogram;
 
-import holders.SliderSettings;
+import app.chart.ChartSettingsProvider;
 
 public final class ProviderHintBinder implements ListProvider {
     public final int mode;
-    public final SliderSettings holder;
+    public final ChartSettingsProvider holder;
 
-    public ProviderHintBinder(SliderSettings holder, int mode) {
+    public ProviderHintBinder(ChartSettingsProvider holder, int mode) {
         this.mode = mode;
         this.holder = holder;
     }
@@ -15,7 +15,7 @@ public final class ProviderHintBinder implements ListProvider {
     public final void bindTo(ItemViewHolder vh) {
         // Mode 0 fills the description text. Any other mode builds the provider filter chips.
         if (mode == 0) {
-            SettingsSection section = (SettingsSection) holder.section;
+            SettingsSection section = (SettingsSection) holder.versionTag;
 
             String rawMessage = section.activity.getString(R.string.provider_variables_desc);
             String locale = MeteogramUtils.getAppLocale(section.context);
@@ -24,11 +24,11 @@ public final class ProviderHintBinder implements ListProvider {
             // followed by "/getProviderVariables/de".
             String message = rawMessage.replace("{url}", resolvedUrl);
 
-            ConfigureActivity.setChildText(vh.itemView, R.id.provider_variables_desc, message);
+            ConfigureActivity.setLinkedText(vh.itemView, R.id.provider_variables_desc, message);
         } else {
             String[] forecastProviders = Settings2.forecastProviders;
 
-            SettingsSection section = (SettingsSection) holder.section;
+            SettingsSection section = (SettingsSection) holder.versionTag;
             String[] labels = section.activity.getResources().getStringArray(R.array.mapping_provider_names);
             // options lists three setting keys and preferences only two; "infoProvider" is among
             // the options only.

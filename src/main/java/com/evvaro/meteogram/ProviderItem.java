@@ -33,7 +33,7 @@ public final class ProviderItem implements ListProvider {
         Pattern pattern = MeteogramUtils.numberPattern;
         boolean z = this.isPrimary;
         // The label shows the localized name of the provider or providerB value stored under id
-        // 2147483644.
-        ConfigureActivity.asTextView(itemViewHolder.itemView).setText(MeteogramUtils.getLocalizedName(context, SettingsHelper.getStringPreference(context, 2147483644, z ? "provider" : "providerB", z ? R.array.providerTypeValues : R.array.providerTypeBValues)));
+        // 2147483644, with its default.
+        ConfigureActivity.asTextView(itemViewHolder.itemView).setText(MeteogramUtils.getLocalizedName(context, SettingsHelper.getDefaultString(context, z ? "provider" : "providerB")));
     }
 }

@@ -123,7 +123,7 @@ public final class ProviderItemBinder implements ListProvider {
                         // Replaces the plain text set just above with an HTML-rendered version of
                         // the same string resource.
                         if (selectedProviderString.equals("pirateweather.net")) {
-                            ConfigureActivity.setHtmlText(holder.itemView, R.id.provider_name, section.activity.getString(2131891707));
+                            ConfigureActivity.setLinkedText(holder.itemView, R.id.provider_name, section.activity.getString(2131891707));
                         }
                         showText = true;
                     } else {

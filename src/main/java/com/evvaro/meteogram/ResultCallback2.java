@@ -1,5 +1,7 @@
 package com.evvaro.meteogram;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.lang.ref.WeakReference;
 
 import org.json.JSONException;
@@ -39,7 +41,7 @@ public final class ResultCallback2 implements ResultCallback {
                 ConfigureActivity activity = (ConfigureActivity) activityRef.get();
                 if (activity != null) {
                     activity.fetchSlotInfo(state);
-                    Q2.j_2.f(activity.findViewById(2131297114), 2131892870, -1).i();
+                    Snackbar.make(activity.findViewById(2131297114), 2131892870, -1).show();
                 }
                 break;
 

@@ -9,7 +9,7 @@ import android.widget.Filterable;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import filters.SectionFilter;
+import filtering.SectionFilter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,10 +142,10 @@ public final class RowAdapter extends RecyclerView.Adapter implements Filterable
         ((ItemViewHolder) holder).itemView.setBackgroundResource(0);
 
         // and bind to GUI control if required
-        if (row != null && row.binder != null) {
+        if (row != null && row.provider != null) {
             String tag = row.attributes.get("tag");
             // The binder runs after bind and the background reset, so it sees the filled holder.
-            row.binder.bind(((ItemViewHolder) holder));
+            row.provider.bindTo(((ItemViewHolder) holder));
         }
     }
 

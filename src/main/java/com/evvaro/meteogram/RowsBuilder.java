@@ -33,7 +33,7 @@ public final class RowsBuilder implements HashMapProvider {
                     SettingsSection settingsSection = this.owner;
                     HashMap rows = settingsSection.createSectionMap();
                     rows.put("indicesBarInfo", new ViewBinder(this, 4));
-                    settingsSection.addBarItems("indicesBar", rows);
+                    settingsSection.putPlacementEntries("indicesBar", rows);
                     return rows;
                 }
         }

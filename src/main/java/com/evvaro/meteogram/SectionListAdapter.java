@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import app.snackbar.ActionClickListener;
 import filtering.SectionFilter;
 
@@ -61,7 +63,7 @@ public final class SectionListAdapter extends RecyclerView.Adapter implements Fi
     }
 
     @Override  // com.evvaro.meteogram.ValueListener
-    public final void onItemDismiss(int position) {
+    public final void onItemSelected(int position) {
         ConfigureActivity cf = this.activity;
         String name = this.getItem(position).name;
         // "generalSettings" can never be dismissed. Its row stays and nothing is saved.
@@ -77,13 +79,13 @@ public final class SectionListAdapter extends RecyclerView.Adapter implements Fi
             filter.add(name);
             SettingsHelper.saveList(cf, "sectionFilter", filter);
         }
-        Q2.j_2 sb = Q2.j_2.f(cf.findViewById(R.id.coordinatorLayout), R.string.sectionRemoved, 0);
-        sb.h(R.string.undo, new ActionClickListener(11, this, name));
-        sb.i();
+        Snackbar sb = Snackbar.make(cf.findViewById(R.id.main_container), R.string.sectionRemoved, 0);
+        sb.setAction(R.string.undo, new ActionClickListener(11, this, name));
+        sb.show();
     }
 
     @Override  // com.evvaro.meteogram.ValueListener
-    public final void onItemMove(int fromPosition, int toPosition) {
+    public final void onRangeChanged(int fromPosition, int toPosition) {
         String fromName = this.getItem(fromPosition).name;
         ArrayList af = this.filteredSections;
         // Indices in filteredSections are found by name, because they can differ from adapter
@@ -207,7 +209,7 @@ public final class SectionListAdapter extends RecyclerView.Adapter implements Fi
                         Arrays.toString(sel);
                         View divider = h.divider;
                         if (divider != null) {
-                            RecyclerView rv = (RecyclerView)divider.findViewById(R.id.sub_recycler_view);
+                            RecyclerView rv = (RecyclerView)divider.findViewById(R.id.settings_list);
                             if (rv != null) {
                                 RowAdapter ra = (RowAdapter)rv.getAdapter();
                                 if (ra != null) {

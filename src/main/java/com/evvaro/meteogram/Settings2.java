@@ -104,9 +104,9 @@ public abstract class Settings2 {
    * modelIntervals or modelOffsets. These lines must stay below forecastProviders: static fields
    * are initialized in textual order, and a forward reference here would not compile.
    */
-  public static final String[] globalModels = AppUtils.concatArrays(new String[]{"global"}, forecastProviders);
-  public static final String[] globalModelsWithNone = AppUtils.concatArrays(new String[]{"none", "globalB"}, forecastProviders);
-  public static final String[] noneModels = AppUtils.concatArrays(new String[]{"none"}, forecastProviders);
+  public static final String[] globalModels = MeteogramUtils.concatArrays(new String[]{"global"}, forecastProviders);
+  public static final String[] globalModelsWithNone = MeteogramUtils.concatArrays(new String[]{"none", "globalB"}, forecastProviders);
+  public static final String[] noneModels = MeteogramUtils.concatArrays(new String[]{"none"}, forecastProviders);
 
   public static final String[] updateIntervals =
       new String[]{"5 minutes", "10 minutes", "15 minutes", "30 minutes", "hour", "two hours", "three hours", "six hours", "twelve hours",

@@ -8,11 +8,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.text.HtmlCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.actions.DelayedAction;
 
-import com.google.android.gms.internal.ads.fr;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,11 +32,11 @@ public final class SettingsAdapter extends RecyclerView.Adapter implements Value
     public final ConfigureActivity activity;
     public final int itemLayout;
     public final CompoundColorScale colorScale;
-    public final fr settings;
+    public final ColorValues settings;
     public final CompoundColorScale secondaryScale;
     public RecyclerView recyclerView;
 
-    public SettingsAdapter(ConfigureActivity activity, ArrayList items, fr settings, CompoundColorScale colorScale, CompoundColorScale convergenceScale) {
+    public SettingsAdapter(ConfigureActivity activity, ArrayList items, ColorValues settings, CompoundColorScale colorScale, CompoundColorScale convergenceScale) {
         this.activity = activity;
         itemLayout = R.layout.section_settings;
         this.items = items;
@@ -52,8 +53,8 @@ public final class SettingsAdapter extends RecyclerView.Adapter implements Value
         final JSONArray deleted = (JSONArray) items.remove(pos);
         notifyItemRemoved(pos);
         colorScale.saveToPrefs();
-        Q2.j_2 snackbar = Q2.j_2.f(activity.findViewById(R.id.coordinator), R.string.snackbar_line_removed_text, 0);
-        snackbar.h(R.string.snackbar_line_action, new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(activity.findViewById(2131297114), R.string.snackbar_line_removed_text, 0);
+        snackbar.setAction(R.string.snackbar_line_action, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Undo puts the entry back at its old position and saves again.
@@ -62,7 +63,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter implements Value
                         colorScale.saveToPrefs();
                     }
                 });
-        snackbar.i();
+        snackbar.show();
     }
 
     // DRAG EVENT
@@ -81,8 +82,8 @@ public final class SettingsAdapter extends RecyclerView.Adapter implements Value
             fieldB1 = entryB.get(0).toString();
             entryA.put(0, fieldB1);
             entryB.put(0, fieldA1);
-            LocationItemHolder holderA = (LocationItemHolder) recyclerView.I(posA);
-            LocationItemHolder holderB = (LocationItemHolder) recyclerView.I(posB);
+            LocationItemHolder holderA = (LocationItemHolder) recyclerView.findViewHolderForAdapterPosition(posA);
+            LocationItemHolder holderB = (LocationItemHolder) recyclerView.findViewHolderForAdapterPosition(posB);
             // Only holders that are currently bound are updated. Other rows get their text on the
             // next bind.
             if (holderA != null) holderA.input.setText(CompoundColorScale.formatValue(activity, settings, fieldB1));
@@ -118,18 +119,18 @@ public final class SettingsAdapter extends RecyclerView.Adapter implements Value
         input.addTextChangedListener(textWatcher);
         input.postDelayed(new DelayedAction(holder, 10), 2500);
         int defaultIndex = CompoundColorScale.DEFAULT_INDEX;
-        String unitInternal = SettingsHelper.getDefaultString(activity, (String) settings.p + "Unit");
+        String unitInternal = SettingsHelper.getDefaultString(activity, settings.unit + "Unit");
         String unit;
         // With no stored unit, "lpi" and "cape" show J kg⁻¹ and any other field shows its own
         // name.
         if (unitInternal == null) {
-            switch ((String) settings.p) {
+            switch (settings.unit) {
                 case "lpi":
                 case "cape":
                     unit = "J kg<sup>-1</sup>";
                     break;
                 default:
-                    unit = (String) settings.p;
+                    unit = settings.unit;
             }
         } else {
             try {
@@ -145,7 +146,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter implements Value
             unitTextView.setMovementMethod(LinkMovementMethod.getInstance());
             // The unit is HTML (for example <sup>), and LinkMovementMethod makes any links in it
             // clickable.
-            unitTextView.setText(Q.c_2.a(unit, 0));
+            unitTextView.setText(HtmlCompat.fromHtml(unit, 0));
         }
 
         int defaultId = CompoundColorSwatch.DEFAULT_ID;

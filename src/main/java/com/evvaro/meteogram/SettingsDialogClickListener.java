@@ -5,22 +5,24 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
  * The type code must match the class of host, or the cast in onClick throws ClassCastException.
  */
 public final class SettingsDialogClickListener implements DialogInterface.OnClickListener {
     public final int type;
-    public final g.j_2 host;
+    public final AppCompatActivity host;
 
 
-    public SettingsDialogClickListener(g.j_2 host, int type) {
+    public SettingsDialogClickListener(AppCompatActivity host, int type) {
         this.type = type;
         this.host = host;
     }
 
     @Override
     public final void onClick(final DialogInterface dialog, int id) {
-        g.j_2 host = this.host;
+        AppCompatActivity host = this.host;
 
         switch (type) {
             // Types 0 and default both open the overlay-permission screen for this package. Each
@@ -28,7 +30,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
             case 0:
                 final ConfigureActivity activity = (ConfigureActivity) host;
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
-                activity.accountLauncher.a(intent);
+                activity.accountLauncher.launch(intent);
 
                 return;
             case 1:
@@ -41,7 +43,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
             default:
                 MyOverlayPermissionActivity activityOP = (MyOverlayPermissionActivity) host;
                 Intent intentOP = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activityOP.getPackageName()));
-                activityOP.permissionLauncher.a(intentOP);
+                activityOP.permissionLauncher.launch(intentOP);
         }
     }
 }

@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.util.Xml;
 import android.view.InflateException;
 import android.view.LayoutInflater;
@@ -16,15 +15,11 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.W_2;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.z_2;
+import androidx.transition.Transition;
+import androidx.transition.TransitionInflater;
 
-import B0.g0_2;
-import B0.h0_2;
 import app.listeners.IndexedListener;
 import app.work.task.TaskRunnable;
 
@@ -69,12 +64,12 @@ public class SettingsFragment extends Fragment {
     public final void loadSectionsFromXml(int xmlResId, ArrayList<CompoundAttributes> items) {
         XmlResourceParser parser = getResources().getXml(xmlResId);
         // Start our counter for unique, incremental IDs
-        long idCounter = 0;
+        long idCounter = items.size();
         // Parse errors end the loop silently: items added before the error stay in the list and
         // the rest of the file is dropped.
         try {
-            // Ids restart at 0 on every call, so they are distinct only among items read from the
-            // same resource.
+            // Ids continue after the rows already in items, so shared and section rows never
+            // share a stable id.
             while (parser.getEventType() != XmlResourceParser.END_DOCUMENT) {
                 if (parser.getEventType() == XmlResourceParser.START_TAG) {
                     String tagPath = parser.getName();
@@ -180,16 +175,7 @@ public class SettingsFragment extends Fragment {
         FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
         Bundle result = new Bundle();
         // Deliver the result to a started listener, otherwise keep it until one is registered
-        W_2 listener = (W_2) fragmentManager.l.get("request_section_fragment");
-        // Delivered at once only if the listener's lifecycle is at least STARTED.
-        if (listener != null && ((LifecycleRegistry) listener.a).c.compareTo(Lifecycle.State.STARTED) >= 0) {
-            listener.b.c(result);
-        } else {
-            fragmentManager.k.put("request_section_fragment", result);
-        }
-        if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
-            Objects.toString(result);
-        }
+        fragmentManager.setFragmentResult("request_section_fragment", result);
 
         NestedScrollView scrollView = view.findViewById(R.id.settings_scroll_view);
         if (scrollView != null) {
@@ -216,20 +202,7 @@ public class SettingsFragment extends Fragment {
         activity = (ConfigureActivity) getActivity();
         context = getContext();
 
-        h0_2 inflater = new h0_2(requireContext());
-        XmlResourceParser parser = requireContext().getResources().getXml(R.xml.slide);
-        g0_2 transition;
-        // The parser is closed in finally on both success and failure. Both parse errors are
-        // rethrown as InflateException, the IO one prefixed with the XML position.
-        try {
-            transition = inflater.b(parser, Xml.asAttributeSet(parser), null);
-        } catch (XmlPullParserException e) {
-                throw new InflateException(e.getMessage(), e);
-        } catch (IOException e) {
-            throw new InflateException(parser.getPositionDescription() + ": " + e.getMessage(), e);
-        } finally {
-            parser.close();
-        }
+        Transition transition = TransitionInflater.from(requireContext()).inflateTransition(R.xml.slide);
         setEnterTransition(transition);
 
         // Created last because it receives tag, activity and context, which are all set above.
@@ -279,10 +252,10 @@ public class SettingsFragment extends Fragment {
 
             RecyclerView mRecyclerView = view.findViewById(R.id.settings_list);
             if (mRecyclerView != null) {
-                mRecyclerView.setLayoutManager(new LinearLayoutManager(1));
+                mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
                 mRecyclerView.setHasFixedSize(true);
                 AdController adController = new AdController(activity);
-                mRecyclerView.j(new z_2(adController, 1));
+                mRecyclerView.addOnScrollListener(new IndexedListener(adController, 1));
 
                 // --- Start of dynamic data loading ---
                 ArrayList<CompoundAttributes> items = new ArrayList<>();

@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import app.snackbar.ActionClickListener;
+
 /**
  * Type codes pick the settings row to bind. Each code assumes its own view class for
  * itemHolder.itemView.
@@ -27,16 +29,16 @@ public final class SettingsItemBinder
                 final ArrayList<String> sectionNames = new ArrayList<String>();
                 // Keys and titles are added in the same order, so the two arrays passed to
                 // addChips stay index-aligned.
-                for (SectionInfo si : (ArrayList<SectionInfo>) ((SettingsSection) adapter.section).activity.sectionAdapter.items) {
-                    sectionKeys.add(si.key);
-                    sectionNames.add(SectionInfo.getSectionTitle(((SettingsSection) adapter.section).activity, si.key));
+                for (SectionInfo si : (ArrayList<SectionInfo>) ((SettingsSection) adapter.section).activity.sectionAdapter.sections) {
+                    sectionKeys.add(si.name);
+                    sectionNames.add(SectionInfo.getSectionTitle(((SettingsSection) adapter.section).activity, si.name));
                 }
                 SettingsSection.addChips(((SettingsSection) adapter.section).context, ((SettingsSection) adapter.section).activity, itemHolder, "sectionFilter", sectionKeys.toArray(new String[0]), sectionNames.toArray(new String[0]), new String[0], new String[0], ((SettingsSection) adapter.section).sectionKey);
                 return;
             case 1:
                 final View button = itemHolder.itemView.findViewById(R.id.button);
                 button.setOnClickListener(
-                        new Q2.i(8, this, itemHolder)
+                        new ActionClickListener(8, this, itemHolder)
                 );
                 return;
             case 2:
@@ -50,7 +52,7 @@ public final class SettingsItemBinder
                     text = SettingsHelper.getStringPreference(((SettingsSection) adapter.section).context, Integer.MAX_VALUE, "accountName", R.string.default_account);
                 }
                 account.setText(text);
-                account.setOnClickListener(((SettingsSection) adapter.section).activity.onTagClick);
+                account.setOnClickListener(((SettingsSection) adapter.section).activity.onClickAction7);
                 account.setOnLongClickListener(new SettingsLongClickListener(this, itemHolder));
                 return;
             case 3:

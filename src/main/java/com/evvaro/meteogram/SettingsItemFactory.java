@@ -21,27 +21,27 @@ public final class SettingsItemFactory
     }
 
     @Override
-    public final List<VisibilityCondition> getOptions() {
+    public final List<Condition> getOptions() {
         TimeRangeHolder adapter = this.adapter;
         // Any type above 3 falls through to default, as well as 4.
         switch (type) {
             case 0:
-                return Collections.<VisibilityCondition>singletonList(new FlagCheck(0));
+                return Collections.<Condition>singletonList(new FlagCheck(0));
             case 1:
-                return Collections.<VisibilityCondition>singletonList(((SettingsSection) adapter.section).condition);
+                return Collections.<Condition>singletonList(((SettingsSection) adapter.section).condition);
             case 2:
                 // Types 2 and 3 return the same single condition: the "notifications" preference
                 // must be "true".
-                return Collections.<VisibilityCondition>singletonList(
+                return Collections.<Condition>singletonList(
                         new PreferenceMatcher(((SettingsSection) adapter.section).context, "notifications", "true"));
             case 3:
-                return Collections.<VisibilityCondition>singletonList(
+                return Collections.<Condition>singletonList(
                         new PreferenceMatcher(((SettingsSection) adapter.section).context, "notifications", "true"));
             default:
                 Context context = ((SettingsSection) adapter.section).context;
                 // Returns two conditions: "widgetSleep" is "true", and "updateInterval" is
                 // anything but "manual".
-                return Arrays.<VisibilityCondition>asList(
+                return Arrays.<Condition>asList(
                         new PreferenceMatcher(context, "widgetSleep", "true"),
                         new PreferenceMatcher(context, "updateInterval", SettingsSection.excludeExact("manual"))
                 );
@@ -74,7 +74,7 @@ public final class SettingsItemFactory
 
                 return;
             default:
-                ConfigureActivity.asTextView(itemHolder.itemView).setOnClickListener(((SettingsSection) adapter.section).activity.onPremiumClick);
+                ConfigureActivity.asTextView(itemHolder.itemView).setOnClickListener(((SettingsSection) adapter.section).activity.onClickAction4);
         }
     }
 }

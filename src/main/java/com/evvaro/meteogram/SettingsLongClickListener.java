@@ -2,6 +2,8 @@ package com.evvaro.meteogram;
 
 import android.view.View;
 
+import com.google.android.material.snackbar.Snackbar;
+
 public final class SettingsLongClickListener implements View.OnLongClickListener {
     public final SettingsItemBinder owner;
     public final ItemViewHolder holder;
@@ -17,11 +19,12 @@ public final class SettingsLongClickListener implements View.OnLongClickListener
         // refreshes the "accountName" row itself.
         final TimeRangeHolder adapter = owner.adapter;
         ((SettingsSection) adapter.section).activity.clearAccount();
-        B.i.w(((SettingsSection) adapter.section).activity, 2131297114, R.string.error_login_failed, 0);
+        ConfigureActivity host = ((SettingsSection) adapter.section).activity;
+        Snackbar.make(host.findViewById(2131297114), R.string.error_login_failed, 0).show();
         final String[] relatedKeys = new String[]{"backupSettings", "credits", "tokenSystem"};
         final ConfigureActivity activity = ((SettingsSection) adapter.section).activity;
         for (String relatedKey : relatedKeys) {
-            activity.updateItem(relatedKey);
+            activity.refreshItem(relatedKey);
         }
         final String[] accountKeys = new String[]{"accountName"};
         ConfigureActivity.refreshFilter(holder, accountKeys);

@@ -80,7 +80,7 @@ public final class SettingsRowBinder implements ListProvider {
                                 if (input != null) {
                                     state = ConfigureActivity.asCompoundButton(input).isChecked();
                                 } else {
-                                    state = SettingsHelper.getStringPreference(context, Integer.MAX_VALUE - 3, key, ref.defaultValue).equals("true");
+                                    state = SettingsHelper.getStringPreference(context, Integer.MAX_VALUE - 3, key, ref.defaultResId).equals("true");
                                 }
                                 if(state) {
                                     String hyphenationCharacter = "\u2192";

@@ -10,7 +10,6 @@ import app.core.ServiceHolder;
 import app.core.WorkDependencies;
 import app.signals.SignalBuilder;
 
-import com.google.android.gms.internal.ads.ln;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
@@ -34,8 +33,7 @@ public final class SettingsSection {
     public final boolean enabled;
     public final ProviderListener providerListener;
     public final ProviderListener providerListenerB;
-    public final ValueListener valueListener;
-    public final ValueListener valueListenerB;
+    public final Condition condition;
     public final ViewBinder defaultListener;
 
     public SettingsSection(SettingsFragment settingsFragment, ConfigureActivity activity, Context context, String sectionKey) {
@@ -44,8 +42,7 @@ public final class SettingsSection {
         // must be assigned before the switch below.
         this.providerListener = new ProviderListener(this, 0);
         this.providerListenerB = new ProviderListener(this, 1);
-        this.valueListener = new ValueListener(this, 0);
-        this.valueListenerB = new ValueListener(this, 1);
+        this.condition = new NotificationsCondition(this);
         this.defaultListener = new ViewBinder();
         this.activity = activity;
         this.context = context;
@@ -132,7 +129,7 @@ public final class SettingsSection {
      * both.
      */
     public static String excludeExact(String value) {
-        return text.StringFormat.concat("^(?!(", value, ")$).*$");
+        return "^(?!(" + value + ")$).*$";
     }
 
     public final HashMap createSectionMap() {
@@ -177,7 +174,7 @@ public final class SettingsSection {
                 }
             }
 
-            Chip chip = new Chip(activity, null, 2130968576);
+            Chip chip = new Chip(activity, null, R.attr.chipStyle);
             chip.setText(label);
             // The id is the index into values even when chips are skipped, so ids can have gaps
             // and still map back to values.
@@ -199,21 +196,21 @@ public final class SettingsSection {
      */
     public final void putProviderEntries(HashMap map) {
         ProviderListener listenerB = new ProviderListener(this, 2);
-        String keyA = text.StringFormat.join(new StringBuilder(), sectionKey, "Provider");
-        ProviderEnabledCondition condA = new ProviderEnabledCondition(this, ln.g(sectionKey, "Provider"));
+        String keyA = sectionKey + "Provider";
+        ProviderEnabledCondition condA = new ProviderEnabledCondition(this, sectionKey + "Provider");
         SettingsListItem itemA = new SettingsListItem(this, condA, Collections.singletonList("dummy_affects"));
         map.put(keyA, itemA);
         map.put("mainProvider", new ProviderItem(this, sectionKey, true));
-        String keyB = text.StringFormat.join(new StringBuilder(), sectionKey, "ProviderB");
-        ProviderEnabledCondition condB = new ProviderEnabledCondition(this, ln.g(sectionKey, "ProviderB"));
+        String keyB = sectionKey + "ProviderB";
+        ProviderEnabledCondition condB = new ProviderEnabledCondition(this, sectionKey + "ProviderB");
         SettingsListItem itemB = new SettingsListItem(this, condB, Collections.singletonList("dummy_affects"));
         map.put(keyB, itemB);
         map.put("mainProviderB", new ProviderItem(this, sectionKey, false));
-        String upgradeKey = text.StringFormat.join(new StringBuilder(), sectionKey, "ProviderUpgrade");
-        InfoRowItem upgradeItem = new InfoRowItem(this, ln.g(sectionKey, "Provider"), ln.g(sectionKey, "ProviderB"));
+        String upgradeKey = sectionKey + "ProviderUpgrade";
+        InfoRowItem upgradeItem = new InfoRowItem(this, sectionKey + "Provider", sectionKey + "ProviderB");
         map.put(upgradeKey, upgradeItem);
         String transitionKey = sectionKey + "ProviderTransition";
-        String transitionPref = ln.g(sectionKey, "ProviderB");
+        String transitionPref = sectionKey + "ProviderB";
         // The transition row shows only while the second provider is set to anything other than
         // "none".
         String transitionPattern = excludeExact("none");
@@ -225,22 +222,22 @@ public final class SettingsSection {
         ProviderCondition infoCond = new ProviderCondition(this, 0);
         ItemListProvider infoItem = new ItemListProvider(infoCond);
         map.put(infoKey, infoItem);
-        String followPref = ln.g(sectionKey, "ProviderFollow");
+        String followPref = sectionKey + "ProviderFollow";
         // True while ProviderFollow is "false". It is shared by the multi, transition, function
         // and styling rows.
         PreferenceMatcher followCond = new PreferenceMatcher(ctx, followPref, "false");
         String[] followSections = {"weatherSymbols", "cloudLayers"};
         VisibilityCondition2 visCond = new VisibilityCondition2(0, this, followSections);
-        map.put(ln.g(sectionKey, "ProviderFollow"), defaultListener);
+        map.put(sectionKey + "ProviderFollow", defaultListener);
         String multiKey = sectionKey + "ProviderMulti";
         SettingsListItem multiItem = new SettingsListItem(this, listenerB, Collections.singletonList("dummy_affects"), Arrays.asList(followCond, visCond));
         map.put(multiKey, multiItem);
         ConfigRowSpec multiUpgrade = new ConfigRowSpec(this, listenerB, 4);
         map.put("providerMultiUpgrade", multiUpgrade);
-        String multiPref = ln.g(sectionKey, "ProviderMulti");
+        String multiPref = sectionKey + "ProviderMulti";
         List<Condition> transitionConds = Arrays.asList(followCond, new PreferenceMatcher(ctx, multiPref, "false"));
         ItemListProvider transitionItem2 = new ItemListProvider(transitionConds, 1);
-        String multiPref2 = ln.g(sectionKey, "ProviderMulti");
+        String multiPref2 = sectionKey + "ProviderMulti";
         List<Condition> functionConds = Arrays.asList(followCond, new PreferenceMatcher(ctx, multiPref2, "false"), visCond);
         ConfigRowSpec functionItem = new ConfigRowSpec(functionConds);
         ProviderCondition functionCond = new ProviderCondition(this, 1);
@@ -248,7 +245,7 @@ public final class SettingsSection {
         map.put(sectionKey + "ProviderTransition", transitionItem2);
         map.put(sectionKey + "ProviderFunction", functionItem);
         map.put(sectionKey + "ProviderFunctionCustom", functionItem2);
-        String multiPref3 = ln.g(sectionKey, "ProviderMulti");
+        String multiPref3 = sectionKey + "ProviderMulti";
         // These five styling rows share one item. They show only when ProviderMulti is "true", the
         // opposite of the function rows.
         List<Condition> opacityConds = Arrays.asList(followCond, new PreferenceMatcher(ctx, multiPref3, "true"), visCond);

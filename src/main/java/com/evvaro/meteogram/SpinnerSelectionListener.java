@@ -82,7 +82,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                     CompoundSpinner compoundSpinner = (CompoundSpinner) this.spinner;
                     // Acts only when tagChanged reports a different selection.
                     if (CompoundSpinner.tagChanged(compoundSpinner.spinner, i)) {
-                        String key = compoundSpinner.attributes.key;
+                        String key = compoundSpinner.attributes.label;
                         Objects.toString((List) this.value);
                         compoundSpinner.selectItem(adapterView, i);
                         // The holder may no longer be bound to an adapter, and then the refilter
@@ -119,7 +119,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                     compoundSpinner.saveSelection(adapterView, i);
                     ConfigureActivity configureActivity = ((ConfigureCallbacks) this.host).activity;
                     JSONObject pendingJson = configureActivity.pendingJson;
-                    configureActivity.restoreTagText((HighlightViewHolder) this.value, pendingJson, i);
+                    configureActivity.fillServerFileName((HighlightViewHolder) this.value, pendingJson, i);
                     return;
                 }
             default:

@@ -22,7 +22,7 @@ public final class SubscriptionPlan {
      */
     @Override
     public final String toString() {
-        return text.StringFormat.join(new StringBuilder("Plan{productId='").append(this.productId).append("', billingPeriod='").append(this.billingPeriod)
-                .append("', subsType='").append(this.subsType).append("', formattedPrice='"), this.formattedPrice, "'}");
+        return new StringBuilder("Plan{productId='").append(this.productId).append("', billingPeriod='").append(this.billingPeriod)
+                .append("', subsType='").append(this.subsType).append("', formattedPrice='").append(this.formattedPrice).append("'}").toString();
     }
 }

@@ -56,7 +56,7 @@ public final class SubtitleBinding implements ListProvider {
         // Any kind above 1 takes the background-plot branch.
         switch (alpha) {
             case 0:
-                ConfigureActivity.setViewText(viewHolder.itemView, 2131297433, ((SettingsSection) signal.source).activity.getString(2131891844));
+                ConfigureActivity.setLinkedText(viewHolder.itemView, 2131297433, ((SettingsSection) signal.source).activity.getString(2131891844));
                 break;
             case 1:
                 // The row holds either a plain TextView or a CompoundColorSwatch

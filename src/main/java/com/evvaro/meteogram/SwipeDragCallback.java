@@ -1,20 +1,20 @@
 package com.evvaro.meteogram;
 
+import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-
-import java.util.WeakHashMap;
 
 /**
  * Drag and swipe handling for the section list.
  */
-public final class SwipeDragCallback extends androidx.recyclerview.widget.J_2 {
+public final class SwipeDragCallback extends ItemTouchHelper.Callback {
     public final ValueListener listener;
 
     public SwipeDragCallback(ValueListener listener) {
-        this.a = -1;
         this.listener = listener;
     }
 
@@ -23,13 +23,13 @@ public final class SwipeDragCallback extends androidx.recyclerview.widget.J_2 {
      * began, clears that tag, and resets translation and alpha. ResultCallback3 holders are then
      * confirmed.
      */
-    public final void d(RecyclerView.ViewHolder viewHolder) {
+    @Override
+    public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         View view = viewHolder.itemView;
         Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
         if(tag instanceof Float) {
             float elevation = ((Float)tag).floatValue();
-            WeakHashMap viewMap = S.W_2.a;
-            S.K_2.s(view, elevation);
+            ViewCompat.setElevation(view, elevation);
         }
         view.setTag(R.id.item_touch_helper_previous_elevation, null);
         view.setTranslationX(0);
@@ -44,7 +44,8 @@ public final class SwipeDragCallback extends androidx.recyclerview.widget.J_2 {
      * Returns the combined flags. In a list with drag 3 and swipe 48 this gives 3<<16 | 48<<8 | 48
      * | 3 = 0x33033. Swipe and drag flags are also ORed into the low byte.
      */
-    public final int e(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    @Override
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         boolean isGrid = recyclerView.getLayoutManager() instanceof GridLayoutManager;
         int swipeFlags = 0;
         int dragFlags;
@@ -75,7 +76,8 @@ public final class SwipeDragCallback extends androidx.recyclerview.widget.J_2 {
         return dragFlags << 16 | (swipeFlags | dragFlags | swipeFlags << 8);
     }
 
-    public final void f(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    @Override
+    public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if(actionState == 1) {
             // Action state 1 fades the row linearly with distance, so dX of half the width gives
             // alpha 0.5.
@@ -89,26 +91,37 @@ public final class SwipeDragCallback extends androidx.recyclerview.widget.J_2 {
             // other child. Its original elevation is saved once in a tag so the reset method can
             // restore it.
             if(isCurrentlyActive && view.getTag(R.id.item_touch_helper_previous_elevation) == null) {
-                WeakHashMap viewMap = S.W_2.a;
-                float originalElevation = S.K_2.i(view);
+                float originalElevation = ViewCompat.getElevation(view);
                 int childCount = recyclerView.getChildCount();
                 float maxElevation = 0;
                 for(int index = 0; index < childCount; ++index) {
                     View child = recyclerView.getChildAt(index);
                     if(child != view) {
-                        WeakHashMap childViewMap = S.W_2.a;
-                        float childElevation = S.K_2.i(child);
+                        float childElevation = ViewCompat.getElevation(child);
                         if(childElevation > maxElevation) {
                             maxElevation = childElevation;
                         }
                     }
                 }
-                S.K_2.s(view, maxElevation + 1.0f);
+                ViewCompat.setElevation(view, maxElevation + 1.0f);
                 view.setTag(R.id.item_touch_helper_previous_elevation, Float.valueOf(originalElevation));
             }
             view.setTranslationX(dX);
             view.setTranslationY(dY);
         }
+    }
+
+    /** A row dragged over another swaps places with it. */
+    @Override
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        listener.onRangeChanged(viewHolder.getBindingAdapterPosition(), target.getBindingAdapterPosition());
+        return true;
+    }
+
+    /** A row swiped away is dismissed. */
+    @Override
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        listener.onItemSelected(viewHolder.getBindingAdapterPosition());
     }
 
 }

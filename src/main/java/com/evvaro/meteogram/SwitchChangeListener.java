@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * mode fixes the types of owner and data. 0: Context and key. 1: ConfigureViewBinder and View.
@@ -98,7 +99,7 @@ public final class SwitchChangeListener implements CompoundButton.OnCheckedChang
                     break;
                 } else {
                     SettingsSection section_3 = (SettingsSection) factory_3.adapter.section;
-                    ui.MessageHelper.showMessage(section_3.activity, 2131297114, 2131892858, -1);
+                    Snackbar.make(section_3.activity.findViewById(2131297114), 2131892858, -1).show();
                     break;
                 }
             case 6:
@@ -108,14 +109,14 @@ public final class SwitchChangeListener implements CompoundButton.OnCheckedChang
                     break;
                 } else {
                     SettingsSection section_4 = (SettingsSection) factory_2.adapter.section;
-                    ui.MessageHelper.showMessage(section_4.activity, 2131297114, 2131892857, -1);
+                    Snackbar.make(section_4.activity.findViewById(2131297114), 2131892857, -1).show();
                     break;
                 }
             default:
                 ItemListBinder binder_7 = (ItemListBinder) this.owner;
                 Context context = ((SettingsSection) ((TimeRangeHolder) binder_7.owner).section).context;
                 SettingsHelper.putGlobalString(context, "timeRangeAutoScale", isChecked ? "true" : "false");
-                SettingsItem item = (SettingsItem) ((ItemViewHolder) this.data).getBindingAdapter();
+                RowAdapter item = (RowAdapter) ((ItemViewHolder) this.data).getBindingAdapter();
                 if (item != null) {
                     // Filtering runs 250 ms later, and is skipped when the holder is no longer
                     // bound to an adapter.

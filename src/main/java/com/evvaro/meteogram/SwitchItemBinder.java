@@ -25,19 +25,19 @@ public final class SwitchItemBinder implements ListProvider {
                 ServiceHolder holder = this.owner;
                 // Stored as the strings "true"/"false", which is the form the settings are
                 // compared against elsewhere.
-                Prefs.putWorkingSetting(((SettingsSection) holder.target).context, "tokenSystem", isChecked ? "true" : "false");
+                SettingsHelper.putGlobalString(((SettingsSection) holder.section).context, "tokenSystem", isChecked ? "true" : "false");
                 // The preview refreshes only when switched on and the network gate passes.
                 // Switching off never refreshes.
-                if (isChecked && ((SettingsSection) holder.target).activity.ensureNetworkAvailable()) {
-                    ((SettingsSection) holder.target).activity.refreshPreview(true);
+                if (isChecked && ((SettingsSection) holder.section).activity.ensureNetworkAvailable()) {
+                    ((SettingsSection) holder.section).activity.refreshPreview(true);
                 }
-                ((CompoundControl) itemViewHolder.itemView).notifyAffects(itemViewHolder, Collections.singletonList("dummy_affects"));
+                ((CompoundControl) itemViewHolder.itemView).bindOptions(itemViewHolder, Collections.singletonList("dummy_affects"));
                 return;
             default:
                 // Newlines become <br> because the text is rendered as HTML, where raw newlines
                 // collapse into spaces.
-                String replace = ((SettingsSection) this.owner.target).activity.getString(2131891721).replace("\n", "<br>");
-                ConfigureActivity.setHtmlText(itemViewHolder.itemView, 2131298835, replace);
+                String replace = ((SettingsSection) this.owner.section).activity.getString(2131891721).replace("\n", "<br>");
+                ConfigureActivity.setLinkedText(itemViewHolder.itemView, 2131298835, replace);
                 return;
         }
     }

@@ -2,7 +2,7 @@ package com.evvaro.meteogram;
 
 import android.os.Build;
 
-import model.WeatherData;
+import app.signals.SignalBuilder;
 
 /**
  * Condition on the theme, background plot or corner radius settings; the variant picks which one.
@@ -18,7 +18,7 @@ public final class ThemeSettingCheck implements Condition {
      * test() always casts payload to SettingsSection, so a holder with any other payload throws
      * ClassCastException.
      */
-    public final WeatherData holder;
+    public final SignalBuilder holder;
 
     /**
      * Reads defaults through SettingsHelper.getDefaultString on each call, so the answer follows
@@ -33,7 +33,7 @@ public final class ThemeSettingCheck implements Condition {
             // True only when theme is "custom" and backgroundColors is "two" or "three". Variant 9
             // is the same check.
             case 0:
-                SettingsSection settingsSection = (SettingsSection) this.holder.payload;
+                SettingsSection settingsSection = (SettingsSection) this.holder.source;
                 String defaultString = SettingsHelper.getDefaultString(settingsSection.context, "theme");
                 if (defaultString.equals("custom")) {
                     String defaultString2 = SettingsHelper.getDefaultString(
@@ -57,7 +57,7 @@ public final class ThemeSettingCheck implements Condition {
             // True whenever theme is "custom", whatever backgroundColors holds. Variants 2, 11, 12
             // and default behave the same.
             case 1:
-                SettingsSection settingsSection2 = (SettingsSection) this.holder.payload;
+                SettingsSection settingsSection2 = (SettingsSection) this.holder.source;
                 if (SettingsHelper.getDefaultString(settingsSection2.context, "theme").equals("custom")) {
                     switch (SettingsHelper.getDefaultString(settingsSection2.context, "backgroundColors")) {
                         case "one":
@@ -77,7 +77,7 @@ public final class ThemeSettingCheck implements Condition {
                 return false;
 
             case 2:
-                SettingsSection settingsSection3 = (SettingsSection) this.holder.payload;
+                SettingsSection settingsSection3 = (SettingsSection) this.holder.source;
                 if (SettingsHelper.getDefaultString(settingsSection3.context, "theme").equals("custom")) {
                     switch (SettingsHelper.getDefaultString(settingsSection3.context, "backgroundColors")) {
                         case "one":
@@ -97,7 +97,7 @@ public final class ThemeSettingCheck implements Condition {
             // True only when backgroundPlot is "true" and backgroundPlotColors is "two" or
             // "three". Variant 4 is the same check.
             case 3:
-                SettingsSection settingsSection4 = (SettingsSection) this.holder.payload;
+                SettingsSection settingsSection4 = (SettingsSection) this.holder.source;
                 String defaultString3 = SettingsHelper.getDefaultString(
                         settingsSection4.context, "backgroundPlot");
                 if (defaultString3.equals("true")) {
@@ -118,7 +118,7 @@ public final class ThemeSettingCheck implements Condition {
                 return result;
 
             case 4:
-                SettingsSection settingsSection5 = (SettingsSection) this.holder.payload;
+                SettingsSection settingsSection5 = (SettingsSection) this.holder.source;
                 if (SettingsHelper.getDefaultString(settingsSection5.context, "backgroundPlot").equals("true")) {
                     switch (SettingsHelper.getDefaultString(settingsSection5.context, "backgroundPlotColors")) {
                         case "one":
@@ -138,7 +138,7 @@ public final class ThemeSettingCheck implements Condition {
 
             // Narrower than 3 and 4: only backgroundPlotColors "three" gives true.
             case 5:
-                SettingsSection settingsSection6 = (SettingsSection) this.holder.payload;
+                SettingsSection settingsSection6 = (SettingsSection) this.holder.source;
                 if (SettingsHelper.getDefaultString(settingsSection6.context, "backgroundPlot").equals("true")) {
                     switch (SettingsHelper.getDefaultString(settingsSection6.context, "backgroundPlotColors")) {
                         case "one":
@@ -157,7 +157,7 @@ public final class ThemeSettingCheck implements Condition {
 
             // True whenever backgroundPlot is "true", whatever backgroundPlotColors holds.
             case 6:
-                SettingsSection settingsSection7 = (SettingsSection) this.holder.payload;
+                SettingsSection settingsSection7 = (SettingsSection) this.holder.source;
                 if (SettingsHelper.getDefaultString(settingsSection7.context, "backgroundPlot").equals("true")) {
                     switch (SettingsHelper.getDefaultString(settingsSection7.context, "backgroundPlotColors")) {
                         case "one":
@@ -177,16 +177,16 @@ public final class ThemeSettingCheck implements Condition {
             // Below API level 31 (Android 12) this is false without calling providerListener.
             // Otherwise it is whatever providerListener.test() returns.
             case 7:
-                return Build.VERSION.SDK_INT < 31 ? false : !((SettingsSection) this.holder.payload).providerListener.test() ? false : true;
+                return Build.VERSION.SDK_INT < 31 ? false : !((SettingsSection) this.holder.source).providerListener.test() ? false : true;
 
             // True only when cornerRadiusOverride matches "true" and providerListener.test() also
             // returns true. The listener is not called if the first test fails.
             case 8:
-                SettingsSection settingsSection8 = (SettingsSection) this.holder.payload;
+                SettingsSection settingsSection8 = (SettingsSection) this.holder.source;
                 return !SettingsHelper.matchesSetting(settingsSection8.context, "cornerRadiusOverride", "true") ? false : !settingsSection8.providerListener.test() ? false : true;
 
             case 9:
-                SettingsSection settingsSection9 = (SettingsSection) this.holder.payload;
+                SettingsSection settingsSection9 = (SettingsSection) this.holder.source;
                 String defaultString4 = SettingsHelper.getDefaultString(
                         settingsSection9.context, "theme");
                 if (defaultString4.equals("custom")) {
@@ -210,7 +210,7 @@ public final class ThemeSettingCheck implements Condition {
 
             // Like 0 and 9 but narrower: only backgroundColors "three" gives true.
             case 10:
-                SettingsSection settingsSection10 = (SettingsSection) this.holder.payload;
+                SettingsSection settingsSection10 = (SettingsSection) this.holder.source;
                 if (SettingsHelper.getDefaultString(settingsSection10.context, "theme").equals("custom")) {
                     switch (SettingsHelper.getDefaultString(settingsSection10.context, "backgroundColors")) {
                         case "one":
@@ -228,7 +228,7 @@ public final class ThemeSettingCheck implements Condition {
                 return result;
 
             case 11:
-                SettingsSection settingsSection11 = (SettingsSection) this.holder.payload;
+                SettingsSection settingsSection11 = (SettingsSection) this.holder.source;
                 if (SettingsHelper.getDefaultString(settingsSection11.context, "theme").equals("custom")) {
                     switch (SettingsHelper.getDefaultString(settingsSection11.context, "backgroundColors")) {
                         case "one":
@@ -246,7 +246,7 @@ public final class ThemeSettingCheck implements Condition {
                 return false;
 
             case 12:
-                SettingsSection settingsSection12 = (SettingsSection) this.holder.payload;
+                SettingsSection settingsSection12 = (SettingsSection) this.holder.source;
                 if (SettingsHelper.getDefaultString(settingsSection12.context, "theme").equals("custom")) {
                     switch (SettingsHelper.getDefaultString(settingsSection12.context, "backgroundColors")) {
                         case "one":
@@ -264,7 +264,7 @@ public final class ThemeSettingCheck implements Condition {
                 return false;
 
             default:
-                SettingsSection settingsSection13 = (SettingsSection) this.holder.payload;
+                SettingsSection settingsSection13 = (SettingsSection) this.holder.source;
                 if (SettingsHelper.getDefaultString(settingsSection13.context, "theme").equals("custom")) {
                     switch (SettingsHelper.getDefaultString(settingsSection13.context, "backgroundColors")) {
                         case "one":
@@ -287,7 +287,7 @@ public final class ThemeSettingCheck implements Condition {
      * Stores both arguments as given. The variant is not range-checked, so an unknown one runs the
      * default branch.
      */
-    public ThemeSettingCheck(final WeatherData weatherData, final int n) {
+    public ThemeSettingCheck(final SignalBuilder weatherData, final int n) {
         this.variant = n;
         this.holder = weatherData;
     }

@@ -21,20 +21,20 @@ public final class TimeRangeCondition implements Condition {
         switch (this.mode) {
             case 0: {
                 TimeRangeHolder holder = this.owner;
-                Float[] hours = Utils.parseFloats(Prefs.getWorkingSetting(((SettingsSection) holder.section).context, "timeRangeHours"));
+                Float[] hours = MeteogramUtils.parseFloatArray(SettingsHelper.getDefaultString(((SettingsSection) holder.section).context, "timeRangeHours"));
                 boolean result = false;
                 // A missing or unparsable hours setting counts as 0. Only the first parsed value
                 // is used.
                 float hoursValue = hours == null ? 0.0f : hours[0].floatValue();
                 SettingsSection settingsSection = (SettingsSection) holder.section;
-                Float[] days = Utils.parseFloats(Prefs.getWorkingSetting(settingsSection.context, "timeRangeDays"));
+                Float[] days = MeteogramUtils.parseFloatArray(SettingsHelper.getDefaultString(settingsSection.context, "timeRangeDays"));
                 float daysValue = days == null ? 0.0f : days[0].floatValue();
                 Context context = settingsSection.context;
-                boolean daysFull = Prefs.workingSettingEquals(context, "daysFull", "true");
-                MeteogramWidget.isAutoScaleSupported(context, settingsSection.mode);
-                Prefs.workingSettingEquals(context, "timeRangeAutoScale", "true");
-                boolean timeMachine = Prefs.workingSettingEquals(context, "timeMachine", "true");
-                Prefs.workingSettingEquals(context, "timeRangeExtended", "true");
+                boolean daysFull = SettingsHelper.matchesSetting(context, "daysFull", "true");
+                MeteogramWidget.isConfigured(context, settingsSection.mode);
+                SettingsHelper.matchesSetting(context, "timeRangeAutoScale", "true");
+                boolean timeMachine = SettingsHelper.matchesSetting(context, "timeMachine", "true");
+                SettingsHelper.matchesSetting(context, "timeRangeExtended", "true");
                 // fullDays is 1 only when daysFull is on and timeMachine is off.
                 int fullDays = !timeMachine && daysFull ? 1 : 0;
                 if (!daysFull) {
@@ -43,32 +43,32 @@ public final class TimeRangeCondition implements Condition {
                 // Mode 0 is true when timeMachine is on, which already forces fullDays to 0.
                 // Example: timeMachine true, daysFull true gives fullDays 0, so the result is true
                 // for a non-premium user.
-                return timeMachine && fullDays == 0 && !Utils.isPremium(settingsSection.context, true, true) ? true : result;
+                return timeMachine && fullDays == 0 && !MeteogramUtils.isEntitled(settingsSection.context, true, true) ? true : result;
             }
             case 1: {
                 TimeRangeHolder holder = this.owner;
-                Float[] hours = Utils.parseFloats(Prefs.getWorkingSetting(((SettingsSection) holder.section).context, "timeRangeHours"));
+                Float[] hours = MeteogramUtils.parseFloatArray(SettingsHelper.getDefaultString(((SettingsSection) holder.section).context, "timeRangeHours"));
                 boolean result = false;
                 float hoursValue = hours == null ? 0.0f : hours[0].floatValue();
                 SettingsSection settingsSection = (SettingsSection) holder.section;
-                Float[] days = Utils.parseFloats(Prefs.getWorkingSetting(settingsSection.context, "timeRangeDays"));
+                Float[] days = MeteogramUtils.parseFloatArray(SettingsHelper.getDefaultString(settingsSection.context, "timeRangeDays"));
                 float daysValue = days == null ? 0.0f : days[0].floatValue();
                 Context context = settingsSection.context;
-                boolean daysFull = Prefs.workingSettingEquals(context, "daysFull", "true");
-                MeteogramWidget.isAutoScaleSupported(context, settingsSection.mode);
-                Prefs.workingSettingEquals(context, "timeRangeAutoScale", "true");
-                boolean timeMachine = Prefs.workingSettingEquals(context, "timeMachine", "true");
-                Prefs.workingSettingEquals(context, "timeRangeExtended", "true");
+                boolean daysFull = SettingsHelper.matchesSetting(context, "daysFull", "true");
+                MeteogramWidget.isConfigured(context, settingsSection.mode);
+                SettingsHelper.matchesSetting(context, "timeRangeAutoScale", "true");
+                boolean timeMachine = SettingsHelper.matchesSetting(context, "timeMachine", "true");
+                SettingsHelper.matchesSetting(context, "timeRangeExtended", "true");
                 int fullDays = !timeMachine && daysFull ? 1 : 0;
                 if (!daysFull) {
                     int hoursSign = hoursValue > 0.0f ? 1 : hoursValue == 0.0f ? 0 : -1;
                 }
                 // Mode 1 is true for full-days mode: daysFull on, timeMachine off, non-premium.
-                return fullDays != 0 && !timeMachine && !Utils.isPremium(settingsSection.context, true, true) ? true : result;
+                return fullDays != 0 && !timeMachine && !MeteogramUtils.isEntitled(settingsSection.context, true, true) ? true : result;
             }
             default: {
                 TimeRangeHolder holder = this.owner;
-                Float[] hours = Utils.parseFloats(Prefs.getWorkingSetting(((SettingsSection) holder.section).context, "timeRangeHours"));
+                Float[] hours = MeteogramUtils.parseFloatArray(SettingsHelper.getDefaultString(((SettingsSection) holder.section).context, "timeRangeHours"));
                 boolean result = false;
                 float hoursValue;
                 if (hours == null) {
@@ -77,14 +77,14 @@ public final class TimeRangeCondition implements Condition {
                     hoursValue = hours[0];
                 }
                 SettingsSection settingsSection = (SettingsSection) holder.section;
-                Float[] days = Utils.parseFloats(Prefs.getWorkingSetting(settingsSection.context, "timeRangeDays"));
+                Float[] days = MeteogramUtils.parseFloatArray(SettingsHelper.getDefaultString(settingsSection.context, "timeRangeDays"));
                 float daysValue = days == null ? 0.0f : days[0].floatValue();
                 Context context = settingsSection.context;
-                boolean daysFull = Prefs.workingSettingEquals(context, "daysFull", "true");
-                MeteogramWidget.isAutoScaleSupported(context, settingsSection.mode);
-                Prefs.workingSettingEquals(context, "timeRangeAutoScale", "true");
-                boolean timeMachine = Prefs.workingSettingEquals(context, "timeMachine", "true");
-                Prefs.workingSettingEquals(context, "timeRangeExtended", "true");
+                boolean daysFull = SettingsHelper.matchesSetting(context, "daysFull", "true");
+                MeteogramWidget.isConfigured(context, settingsSection.mode);
+                SettingsHelper.matchesSetting(context, "timeRangeAutoScale", "true");
+                boolean timeMachine = SettingsHelper.matchesSetting(context, "timeMachine", "true");
+                SettingsHelper.matchesSetting(context, "timeRangeExtended", "true");
                 int fullDays = !timeMachine && daysFull ? 1 : 0;
                 if (!daysFull) {
                     int hoursSign = hoursValue > 0.0f ? 1 : hoursValue == 0.0f ? 0 : -1;
@@ -92,7 +92,7 @@ public final class TimeRangeCondition implements Condition {
                 // The default mode flags negative hours, but only outside timeMachine and
                 // full-days mode. Example: hours -6, daysFull false, timeMachine false,
                 // non-premium gives true. Hours 0 gives false.
-                return hoursValue < 0.0f && !timeMachine && fullDays == 0 && !Utils.isPremium(settingsSection.context, true, true) ? true : result;
+                return hoursValue < 0.0f && !timeMachine && fullDays == 0 && !MeteogramUtils.isEntitled(settingsSection.context, true, true) ? true : result;
             }
         }
     }

@@ -5,8 +5,6 @@ import android.widget.TextView;
 
 import app.core.ServiceHolder;
 
-import com.google.android.gms.internal.ads.ln;
-
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -44,14 +42,14 @@ public final class TokenListItem implements ListProvider {
                 Pattern pattern = MeteogramUtils.numberPattern;
                 // The "{url}" placeholder in the help string is replaced by a link. The account id
                 // is embedded between percent-encoded JSON delimiters.
-                ConfigureActivity.bindLink(view, R.id.subscribe_desc, string.replace("{url}", ln.j("https://tokens.example/retrieveUpcoming/", "", "%7B%22email%22:%22").append(MeteogramUtils.getAccountId(((SettingsSection) serviceHolder.section).context, 0)).append("%22%7D").toString()));
+                ConfigureActivity.setLinkedText(view, R.id.subscribe_desc, string.replace("{url}", new StringBuilder("https://tokens.example/retrieveUpcoming/%7B%22email%22:%22").append(MeteogramUtils.getAccountId(((SettingsSection) serviceHolder.section).context, 0)).append("%22%7D").toString()));
                 return;
             default:
                 TextView asTextView = ConfigureActivity.asTextView(view);
                 // The token is read under Integer.MAX_VALUE instead of a widget id. value_unset is
                 // used when no token is stored.
                 asTextView.setText(SettingsHelper.getStringPreference(((SettingsSection) serviceHolder.section).context, Integer.MAX_VALUE, "token", R.string.value_unset));
-                asTextView.setOnClickListener(((SettingsSection) serviceHolder.section).activity.onAccountClick);
+                asTextView.setOnClickListener(((SettingsSection) serviceHolder.section).activity.onClickAction10);
                 return;
         }
     }

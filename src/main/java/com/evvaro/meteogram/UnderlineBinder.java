@@ -31,7 +31,7 @@ public final class UnderlineBinder implements ListProvider {
                 CompoundControl spinner = holder2.itemView.findViewById(R.id.compoundControl);
                 // singletonList is immutable, so bind must not modify the list.
                 List<Object> payloads = Collections.singletonList("dummy_affects");
-                spinner.bind(holder, payloads);
+                spinner.bindOptions(holder, payloads);
             }
         }
     }

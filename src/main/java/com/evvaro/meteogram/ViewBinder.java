@@ -2,7 +2,7 @@ package com.evvaro.meteogram;
 
 import android.widget.TextView;
 
-import handlers.ClickAction;
+import listeners.ClickAction;
 
 import java.util.Collections;
 import java.util.List;
@@ -44,23 +44,23 @@ public final class ViewBinder implements ListProvider {
             case 1: {
                 // All five buttons reuse listener objects held by the activity rather than
                 // creating new ones.
-                holder.itemView.findViewById(R.id.restoreSettingsButton).setOnClickListener(((ChartSettings)this.payload).helper.activity.onRestoreClick);
+                holder.itemView.findViewById(R.id.restoreSettingsButton).setOnClickListener(((ChartSettings)this.payload).helper.activity.onLoadClick);
                 holder.itemView.findViewById(R.id.importButton).setOnClickListener(((ChartSettings)this.payload).helper.activity.onImportClick);
-                holder.itemView.findViewById(R.id.timeSelectorButton2).setOnClickListener(((ChartSettings)this.payload).helper.activity.onTimeClick);
+                holder.itemView.findViewById(R.id.timeSelectorButton2).setOnClickListener(((ChartSettings)this.payload).helper.activity.onClickAction11);
                 holder.itemView.findViewById(R.id.timeSelectorButton2).setOnLongClickListener(((ChartSettings)this.payload).helper.activity.onTimeLongClick);
                 holder.itemView.findViewById(R.id.cellularDataWarningButton).setOnClickListener(((ChartSettings)this.payload).helper.activity.onDataUsageClick);
                 break;
             }
             case 2: {
-                ConfigureActivity.setRowDescription(holder.itemView, R.id.addCustomTextLayout, ((MeteogramInfoProvider)this.payload).helper.activity.getString(R.string.desc_textLine));
+                ConfigureActivity.setLinkedText(holder.itemView, R.id.addCustomTextLayout, ((MeteogramInfoProvider)this.payload).helper.activity.getString(R.string.desc_textLine));
                 break;
             }
             case 3: {
-                ConfigureActivity.setRowDescription(holder.itemView, R.id.getInTouchLayout, ((MeteogramInfoProvider)this.payload).helper.activity.getString(R.string.addressChooserTitle));
+                ConfigureActivity.setLinkedText(holder.itemView, R.id.getInTouchLayout, ((MeteogramInfoProvider)this.payload).helper.activity.getString(R.string.addressChooserTitle));
                 break;
             }
             case 4: {
-                ConfigureActivity.setRowDescription(holder.itemView, R.id.seeLatestUpdatesLayout, ((RowsBuilder)this.payload).owner.activity.getString(R.string.changelogTitle));
+                ConfigureActivity.setLinkedText(holder.itemView, R.id.seeLatestUpdatesLayout, ((RowsBuilder)this.payload).owner.activity.getString(R.string.changelogTitle));
                 break;
             }
             default: {

@@ -29,7 +29,7 @@ public final class VisibilityCondition2 implements Condition {
 			}
 			case 1: {
 				var provider = (ChartSettingsProvider) first;
-				return ((String) second).equals("daylightBands") && SettingsHelper.matchesSetting(((SettingsSection) provider.section).context, "daylightBandsWeekendColorDiff", "true");
+				return ((String) second).equals("daylightBands") && SettingsHelper.matchesSetting(((SettingsSection) provider.versionTag).context, "daylightBandsWeekendColorDiff", "true");
 			}
 			case 2:
 				return ((PreferenceMatcher) first).test() || ((RowVisibilityCheck) second).test();

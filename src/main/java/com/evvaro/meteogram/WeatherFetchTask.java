@@ -7,28 +7,18 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 
 import http.HttpClient;
-import request.RequestSpec;
-import sizing.WidgetSize;
 
+/**
+ * GETs a URL of the app's server and returns the reply as a JSON object, null on any failure.
+ */
 public final class WeatherFetchTask implements Callable {
     public Context context = null;
 
-    public WidgetUpdateSession session;
-    public WidgetLayout layout;
-    public LocationInfo location;
     public boolean useCache;
     public String cacheKey;
     public String cacheSubKey;
     public String sourceUrl;
     public int timeoutMs;
-    public int variant;
-    public String lang;
-    public float scale;
-    public String unitLabel;
-    public String provider;
-    public WidgetSize geoPoint;
-    public int ownerId;
-    public int byteLimit;
     public int readTimeoutMs;
 
     /**
@@ -61,23 +51,6 @@ public final class WeatherFetchTask implements Callable {
     public final Object call() {
         JSONObject api;
         api = null;
-
-        // When a context is set, the resolved spec replaces the cache flag, keys and URL given at
-        // construction.
-        if (this.context != null) {
-            RequestSpec spec;
-            // The size-based path also needs layout and session to be non-null.
-            if (this.geoPoint != null) {
-                spec = RequestSpec.resolve(this.context, this.variant, this.location, this.geoPoint.width, this.geoPoint.height, this.layout.density, (String) this.geoPoint.label, this.provider, this.session.widgetName);
-            } else {
-                spec = RequestSpec.resolve(this.context, this.variant, this.location, this.ownerId, this.byteLimit, this.scale, this.unitLabel, this.provider, this.lang);
-            }
-
-            this.useCache = spec.useCache;
-            this.cacheKey = (String) spec.cacheKey;
-            this.cacheSubKey = (String) spec.cacheSubKey;
-            this.sourceUrl = (String) spec.sourceUrl;
-        }
 
         String url;
         // The key is appended only when caching is off. For example, base "base" with key "k1"

@@ -4,12 +4,12 @@ import android.appwidget.AppWidgetManager;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import appbase.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class WebViewActivity extends BaseActivity {
+public class WebViewActivity extends AppCompatActivity {
     public int pageType = 0;
 
 
@@ -108,7 +108,7 @@ public class WebViewActivity extends BaseActivity {
 
         String alertsUrl = null;
         // The preference holds a JSON array, and only its first element is used as the alerts URL.
-        String alerts = SettingsHelper.getStringPreference(this, appWidgetId, "alerts", -1);
+        String alerts = SettingsHelper.getStringPreference(this, appWidgetId, "alerts", 0);
 
         // An unparseable string or an empty array leaves alertsUrl null, and the page falls back
         // to the map.

@@ -28,7 +28,7 @@ public final class WidgetLayout {
         boolean forcePortrait = false;
         // If the "fixHomeScreenPortrait" preference is "true", a landscape request (2) is sized as
         // portrait. The orientation is set back to 2 further down.
-        if (SettingsHelper.getStringPreference(context, Integer.MAX_VALUE, "fixHomeScreenPortrait", R.string.default_fix_home_screen_portrait).equals("true") && orientation == 2) {
+        if (SettingsHelper.getStringPreference(context, Integer.MAX_VALUE, "fixHomeScreenPortrait", R.string.default_fixHomeScreenPortrait).equals("true") && orientation == 2) {
             orientation = 1;
             forcePortrait = true;
         }
@@ -61,14 +61,14 @@ public final class WidgetLayout {
             // number makes Float.parseFloat throw NumberFormatException.
             switch (orientationName) {
                 case "portrait":
-                    correctionFactorHeight = SettingsHelper.getStringPreference(context, Integer.MAX_VALUE, "correctionFactorPortraitHeight", R.string.default_correction_factor_portrait_height);
-                    correctionFactorWidth = SettingsHelper.getStringPreference(context, Integer.MAX_VALUE, "correctionFactorPortraitWidth", R.string.default_correction_factor_portrait_width);
+                    correctionFactorHeight = SettingsHelper.getStringPreference(context, Integer.MAX_VALUE, "correctionFactorPortraitHeight", R.string.default_correctionFactorPortraitHeight);
+                    correctionFactorWidth = SettingsHelper.getStringPreference(context, Integer.MAX_VALUE, "correctionFactorPortraitWidth", R.string.default_correctionFactorPortraitWidth);
                     correctedWidth = Float.parseFloat(correctionFactorWidth) * minWidth;
                     correctedHeight = Float.parseFloat(correctionFactorHeight) * maxHeight;
                     break;
                 case "landscape":
-                    correctionFactorHeight = SettingsHelper.getStringPreference(context, Integer.MAX_VALUE, "correctionFactorLandscapeHeight", R.string.default_correction_factor_landscape_height);
-                    correctionFactorWidth = SettingsHelper.getStringPreference(context, Integer.MAX_VALUE, "correctionFactorLandscapeWidth", R.string.default_correction_factor_landscape_width);
+                    correctionFactorHeight = SettingsHelper.getStringPreference(context, Integer.MAX_VALUE, "correctionFactorLandscapeHeight", R.string.default_correctionFactorLandscapeHeight);
+                    correctionFactorWidth = SettingsHelper.getStringPreference(context, Integer.MAX_VALUE, "correctionFactorLandscapeWidth", R.string.default_correctionFactorLandscapeWidth);
                     correctedWidth = Float.parseFloat(correctionFactorWidth) * maxWidth;
                     correctedHeight = Float.parseFloat(correctionFactorHeight) * minHeight;
                     break;
@@ -111,9 +111,9 @@ public final class WidgetLayout {
      * "true", the stored preference is used, and an empty value becomes "0".
      */
     public static String getCornerRadius(Context context, int appWidgetId) {
-        String override = SettingsHelper.getStringPreference(context, appWidgetId, "cornerRadiusOverride", R.string.default_corner_radius_override);
+        String override = SettingsHelper.getStringPreference(context, appWidgetId, "cornerRadiusOverride", R.string.default_cornerRadiusOverride);
         if (Build.VERSION.SDK_INT < 31 || override.equals("true")) {
-            String stringPreference = SettingsHelper.getStringPreference(context, appWidgetId, "cornerRadius", R.string.default_corner_radius);
+            String stringPreference = SettingsHelper.getStringPreference(context, appWidgetId, "cornerRadius", R.string.default_cornerRadius);
             return stringPreference.isEmpty() ? "0" : stringPreference;
         }
         int _cornerRadius = AppWidgetManager.getInstance(context).getAppWidgetOptions(appWidgetId)
@@ -126,7 +126,7 @@ public final class WidgetLayout {
             // Otherwise the system inner radius is converted from px to dp using the system
             // density, then truncated. For example, 44 px at density 2.0 gives "22".
             int innerRadius = (int) resources.getDimension(android.R.dimen.system_app_widget_inner_radius);
-            Pattern pattern = MeteogramUtils.pattern;
+            Pattern pattern = MeteogramUtils.numberPattern;
             innerRadius = (int) (innerRadius / resources.getSystem().getDisplayMetrics().density);
             float backgroundRadius = resources.getDimension(android.R.dimen.system_app_widget_background_radius);
             backgroundRadius = backgroundRadius / resources.getSystem().getDisplayMetrics().density;

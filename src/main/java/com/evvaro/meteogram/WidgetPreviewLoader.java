@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.google.android.gms.internal.ads.ln;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
@@ -59,7 +57,7 @@ public final class WidgetPreviewLoader implements Callable {
             boolean tooLarge = MeteogramUtils.exceedsSizeLimit(body);
             usePost = tooLarge;
             if (!tooLarge) {
-                code = ln.g(code, query);
+                code = code + query;
             }
         }
         try {

@@ -15,7 +15,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import app.signals.SignalBuilder;
+import model.WeatherData;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -59,7 +59,7 @@ public final class WidgetRenderTask implements ResultCallback {
 
     public void destroyWebView() {
         // Detach and drop the off-screen WebView
-        Context context = LocaleContextWrapper.wrapContext(MyApplication.appContext);
+        Context context = LocaleContextWrapper.wrapContext(MyApplication.instance);
 
         // Order matters: the WebView is removed from its container before the container's window
         // is removed. All references are then dropped, so a later call does nothing.
@@ -79,8 +79,8 @@ public final class WidgetRenderTask implements ResultCallback {
         }
     }
 
-    public WidgetRenderTask(int widgetId, String baseUrl, String urlPrefix, MeteogramRequest request) {
-        this.signalBuilder = new SignalBuilder();
+    public WidgetRenderTask(int widgetId, String baseUrl, String urlPrefix, WidgetUpdateSession request) {
+        this.signalBuilder = new WeatherData();
         this.forceUpdate = false;
         this.timeoutMillis = 0;
         this.widgetId = widgetId;
@@ -94,8 +94,8 @@ public final class WidgetRenderTask implements ResultCallback {
         // WebView's thread.
         if ((WebView) webView == null) {
             // No webView yet, so just finish the request
-            Context context = LocaleContextWrapper.wrapContext(MyApplication.appContext);
-            SettingsHelper.finishRequest(context, (MeteogramRequest) request, true, false);
+            Context context = LocaleContextWrapper.wrapContext(MyApplication.instance);
+            SettingsHelper.finishRequest(context, (WidgetUpdateSession) request, true, false);
         } else {
             // Handle the error on the WebView's thread
             ((WebView)webView).post(new StringCallRunnable(this, error));
@@ -103,9 +103,9 @@ public final class WidgetRenderTask implements ResultCallback {
     }
 
     public void showStatus(String refreshing) {
-        Context context = LocaleContextWrapper.wrapContext(MyApplication.appContext);
+        Context context = LocaleContextWrapper.wrapContext(MyApplication.instance);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        MeteogramRequest request =  (MeteogramRequest) this.request;
+        WidgetUpdateSession request =  (WidgetUpdateSession) this.request;
         int widgetId = this.widgetId;
 
         // Set missedUpdate flags so the update is retried later
@@ -125,7 +125,7 @@ public final class WidgetRenderTask implements ResultCallback {
         // passed on to finishRequest.
         if (MeteogramUtils.isOfflineMode(context, widgetId) && !MeteogramUtils.isNetworkAllowed(context, widgetId, true)) {
             // Schedule a retry with the work manager
-            MeteogramWorker.enqueueWithPolicy(context, new MeteogramMessage(widgetId, "offline", 0L,  null), true,false, true);
+            MeteogramWorker.enqueueWithPolicy(context, new PendingResultHolder(widgetId, "offline", 0L,  null), true,false, true);
             offlineScheduled = true;
         } else {
             offlineScheduled = false;
@@ -155,10 +155,10 @@ public final class WidgetRenderTask implements ResultCallback {
     }
 
     public void onBitmapReady(Bitmap bitmap) {
-        LocaleContextWrapper context = LocaleContextWrapper.wrapContext(MyApplication.appContext);
+        LocaleContextWrapper context = LocaleContextWrapper.wrapContext(MyApplication.instance);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         // We have no error so rotate the image if it needs it then copy it into the widget
-        MeteogramRequest request = (MeteogramRequest) this.request;
+        WidgetUpdateSession request = (WidgetUpdateSession) this.request;
         // rotation is a string such as "90". A non-numeric value throws NumberFormatException.
         float rotation = Float.parseFloat((String) request.widgetLoader.rotation);
         Bitmap rotatedBitmap;
@@ -187,19 +187,19 @@ public final class WidgetRenderTask implements ResultCallback {
         if (saved) {
             SettingsHelper.updateWidgetImage(context, widgetId, appWidgetManager, (String) this.baseUrl, widgetLayout, this.forceUpdate);
             String updateText = new SimpleDateFormat("HH:mm", LocaleContextWrapper.getCurrentLocale(context)).format(new Date());
-            SignalBuilder sb = (SignalBuilder) this.signalBuilder;
-            NotificationHelper.showWeatherNotification(context, widgetId, (String) sb.lock, (String) sb.context, (String) sb.flags, updateText,request.lastEvent, widgetLayout);
+            WeatherData sb = (WeatherData) this.signalBuilder;
+            NotificationHelper.showWeatherNotification(context, widgetId, (String) sb.temperature, (String) sb.header, (String) sb.location, updateText,request.lastEvent, widgetLayout);
         }
         // Recycled only after saving and the widget update, which must be done with it by now.
         rotatedBitmap.recycle();
-        SettingsHelper.sendMessage(context, (String) ((SignalBuilder) signalBuilder).source, widgetId, appWidgetManager, 2500, "", widgetLayout, request.widgetName);
+        SettingsHelper.sendMessage(context, (String) ((WeatherData) signalBuilder).payload, widgetId, appWidgetManager, 2500, "", widgetLayout, request.widgetName);
         // Count the update for the usage statistics
         Pattern patt = MeteogramUtils.numberPattern;
         // Counters are stored as strings under Integer.MAX_VALUE instead of this widget's id, so
         // all widgets share them; "41" becomes "42". A non-numeric stored value throws.
-        String countForDataUsage = String.valueOf(Integer.parseInt(SettingsHelper.getStringPreference(context, Integer.MAX_VALUE, "countForDataUsage", R.string.defaultCountForDataUsage))+1);
+        String countForDataUsage = String.valueOf(Integer.parseInt(SettingsHelper.getStringPreference(context, Integer.MAX_VALUE, "countForDataUsage", R.string.default_countForDataUsage))+1);
         SettingsHelper.putPreferenceString(Integer.MAX_VALUE, context, "countForDataUsage", countForDataUsage);
-        String updateCount = String.valueOf(Integer.parseInt(SettingsHelper.getStringPreference(context, Integer.MAX_VALUE, "updateCount", R.string.defaultUpdateCount))+1);
+        String updateCount = String.valueOf(Integer.parseInt(SettingsHelper.getStringPreference(context, Integer.MAX_VALUE, "updateCount", R.string.default_updateCount))+1);
         SettingsHelper.putPreferenceString(Integer.MAX_VALUE, context,"updateCount", updateCount);
         // Tidy up the WebView
         destroyWebView();
@@ -216,7 +216,7 @@ public final class WidgetRenderTask implements ResultCallback {
 
         // urlPrefix and fileName are joined with nothing between them.
         String fileUrl = (String) urlPrefix + fileName;
-        LocaleContextWrapper context = LocaleContextWrapper.wrapContext(MyApplication.appContext);
+        LocaleContextWrapper context = LocaleContextWrapper.wrapContext(MyApplication.instance);
         // Set up an off-screen WebView to render the file
         webView = new WebView(context);
         ((WebView) webView).setBackgroundColor(Color.TRANSPARENT);
@@ -281,7 +281,7 @@ public final class WidgetRenderTask implements ResultCallback {
         // Posted with no delay, the load still runs only after onValue returns, on the WebView's
         // thread.
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        MeteogramRequest request = (MeteogramRequest) this.request;
+        WidgetUpdateSession request = (WidgetUpdateSession) this.request;
         String widgetName = request.widgetName;
         widgetName.equals("routine");
         ((WebView) webView).postDelayed(new WidgetUpdateRunnable2(this, context, appWidgetManager,

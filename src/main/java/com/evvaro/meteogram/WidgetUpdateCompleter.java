@@ -2,7 +2,10 @@ package com.evvaro.meteogram;
 
 import android.content.Context;
 
-public final class WidgetUpdateCompleter implements v.i {
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.work.ListenableWorker;
+
+public final class WidgetUpdateCompleter implements CallbackToFutureAdapter.Resolver<ListenableWorker.Result> {
     public final Context context;
     public final PendingResultHolder workData;
     public final WidgetLayout widgetInfo;
@@ -16,7 +19,7 @@ public final class WidgetUpdateCompleter implements v.i {
     }
 
     @Override
-    public final Object a(v.h completer) {
+    public final Object attachCompleter(CallbackToFutureAdapter.Completer<ListenableWorker.Result> completer) {
 
         // Builds the session as a "direct" update with attempt count 0. The completer goes into
         // the session, so the work is finished through the session and not through the "finished"

@@ -3,7 +3,10 @@ package com.evvaro.meteogram;
 import android.appwidget.AppWidgetManager;
 import android.webkit.WebView;
 
-public final class WidgetUpdateRunnable implements Runnable {
+/**
+ * Loads the widget's page into the render task's off-screen WebView, on the WebView's thread.
+ */
+public final class WidgetUpdateRunnable2 implements Runnable {
     public final WidgetRenderTask owner;
     public final LocaleContextWrapper localeContext;
     public final AppWidgetManager appWidgetManager;
@@ -11,7 +14,7 @@ public final class WidgetUpdateRunnable implements Runnable {
     public final String widgetTag;
     public final String encodedHtml;
 
-    public WidgetUpdateRunnable(WidgetRenderTask owner, LocaleContextWrapper localeContext, AppWidgetManager appWidgetManager, WidgetLayout widgetState, String widgetTag, String encodedHtml) {
+    public WidgetUpdateRunnable2(WidgetRenderTask owner, LocaleContextWrapper localeContext, AppWidgetManager appWidgetManager, WidgetLayout widgetState, String widgetTag, String encodedHtml) {
         this.owner = owner;
         this.localeContext = localeContext;
         this.appWidgetManager = appWidgetManager;
@@ -22,8 +25,8 @@ public final class WidgetUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        // owner.session must be a WidgetUpdateSession, or this cast throws.
-        WidgetUpdateSession session = (WidgetUpdateSession) owner.session;
+        // owner.request must be a WidgetUpdateSession, or this cast throws.
+        WidgetUpdateSession session = (WidgetUpdateSession) owner.request;
 
         // Marking "update" first closes the timing of the previous state before the status message
         // and page load.

@@ -5,7 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.res.Resources;
 
-import futures.Completer;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.work.ListenableWorker;
+
 import sizing.WidgetSize;
 
 import java.util.ArrayList;
@@ -31,14 +33,14 @@ public final class WidgetUpdateSession {
     public final ArrayList<Long> stateDurations;
     public final int widgetId;
     public final BillingManager widgetTask;
-    public final Completer updater;
+    public final CallbackToFutureAdapter.Completer<ListenableWorker.Result> updater;
     public final int refreshMode;
     public AdvanceInfo config;
 
     /**
      * The layout size must be computed before WidgetSize.init, which reads widgetRenderer.
      */
-    public WidgetUpdateSession(Context context, Completer updater, BroadcastReceiver.PendingResult pendingResult, int widgetId, String widgetName, String widgetType, int resourceId, int refreshMode) {
+    public WidgetUpdateSession(Context context, CallbackToFutureAdapter.Completer<ListenableWorker.Result> updater, BroadcastReceiver.PendingResult pendingResult, int widgetId, String widgetName, String widgetType, int resourceId, int refreshMode) {
         this.started = false;
         this.stateNames = new ArrayList<>();
         this.stateDurations = new ArrayList<>();

@@ -5,21 +5,26 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import com.google.android.gms.internal.ads.ln;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkManager;
+
+import app.core.ServiceHolder;
 
 import java.util.Date;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 
-public final class WorkStartTask implements v.i {
+public final class WorkStartTask implements CallbackToFutureAdapter.Resolver<ListenableWorker.Result> {
     public final MeteogramWorker worker;
-    public final G0.l_2 params;
+    public final Data params;
     public final int widgetId;
     public final String trigger;
     public final Context context;
     public final UUID workId;
 
-    public WorkStartTask(MeteogramWorker worker, G0.l_2 param, int widgetId, String trigger, Context context, UUID workId) {
+    public WorkStartTask(MeteogramWorker worker, Data param, int widgetId, String trigger, Context context, UUID workId) {
         this.worker = worker;
         this.params = param;
         this.widgetId = widgetId;
@@ -29,14 +34,14 @@ public final class WorkStartTask implements v.i {
     }
 
     @Override
-    public final Object a(v.h completer) {
+    public final Object attachCompleter(CallbackToFutureAdapter.Completer<ListenableWorker.Result> completer) {
         // forceUpdate defaults to true when the key is missing or is not a Boolean. A null "type"
         // becomes "unknown", which is neither one-time nor periodic work.
-        int orientation = params.b("orientation");
-        Object forceUpdateValue = params.a.get("forceUpdate");
+        int orientation = params.getInt("orientation", 0);
+        Object forceUpdateValue = params.getKeyValueMap().get("forceUpdate");
         boolean forceUpdate = (Boolean) (forceUpdateValue instanceof Boolean ? forceUpdateValue : Boolean.TRUE);
 
-        String type = params.c("type");
+        String type = params.getString("type");
         if (type == null) {
             type = "unknown";
         }
@@ -47,11 +52,11 @@ public final class WorkStartTask implements v.i {
         final int attemptNumber = worker.getRunAttemptCount();
         String trigger = this.trigger;
         // Only retries are logged here. The first run has attempt count 0.
-        if (attemptNumber > 0) SettingsHelper.logDebugMessage(context, widgetId, type, trigger, orientation, ln.e(attemptNumber, "retry "), true);
+        if (attemptNumber > 0) SettingsHelper.logDebugMessage(context, widgetId, type, trigger, orientation, "retry " + attemptNumber, true);
         // Work with no widget id is only a health check or is ignored. It never reaches
         // updateWidget.
         if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
-            String name = params.c("name");
+            String name = params.getString("name");
             if (name == null) {
                 name = "unknown";
             }
@@ -59,9 +64,9 @@ public final class WorkStartTask implements v.i {
                 // If the shared INVALID_APPWIDGET_ID entry is flagged "isUpdating", the whole
                 // health check is skipped.
                 if (SettingsHelper.isSettingTrue(widgetId, context, "isUpdating")) {
-                    completer.a(new G0.x_2());
+                    completer.set(ListenableWorker.Result.retry());
                 } else {
-                    int[] appWidgetIds = MeteogramWidget.getAppWidgetIds(context);
+                    int[] appWidgetIds = MeteogramWidget.getWidgetIds(context);
                     // For each widget: set it up only if it is not mid-update, then always
                     // reschedule its work. The notification is shown only for active widgets whose
                     // "notifications" preference is "true".
@@ -72,18 +77,18 @@ public final class WorkStartTask implements v.i {
                         } else {
                             SettingsHelper.logDebugMessage(context, id, "health check", null, null, "without setup", true);
                         }
-                        MeteogramWidget.scheduleWork(id, context, "missing_work");
-                        if (MeteogramWidget.isActive(context, id)) {
+                        MeteogramWidget.rescheduleIfNeeded(id, context, "missing_work");
+                        if (MeteogramWidget.isConfigured(context, id)) {
                             final WidgetLayout widgetInfo = new WidgetLayout(context, id);
-                            if (SettingsHelper.getStringPreference(context, id, "notifications", R.string.notifications_setting_default).equals("true")) {
+                            if (SettingsHelper.getStringPreference(context, id, "notifications", R.string.default_notifications).equals("true")) {
                                 NotificationHelper.showWeatherNotification(context, id, null, null, null, null, null, widgetInfo);
                             }
                         }
                     }
-                    completer.a(new G0.y_2());
+                    completer.set(ListenableWorker.Result.success());
                 }
             } else {
-                completer.a(new G0.y_2());
+                completer.set(ListenableWorker.Result.success());
             }
             return "no appWidgetId assigned to work";
         }
@@ -93,7 +98,7 @@ public final class WorkStartTask implements v.i {
             AppWidgetProviderInfo appWidgetInfo = AppWidgetManager.getInstance(context).getAppWidgetInfo(widgetId);
             boolean widgetIdExists = false;
             if (appWidgetInfo != null) {
-                final int[] widgetIds = MeteogramWidget.getAppWidgetIds(context);
+                final int[] widgetIds = MeteogramWidget.getWidgetIds(context);
                 for (int id : widgetIds) {
                     if (id == widgetId) {
                         widgetIdExists = true;
@@ -103,29 +108,29 @@ public final class WorkStartTask implements v.i {
             }
             if (!widgetIdExists) {
                 SettingsHelper.logDebugMessage(context, widgetId, type, trigger, orientation, "non-existent", true);
-                String returnMessage = ln.e(widgetId, "appWidget no longer exists so do nothing for widget: ");
-                H0.u_2 weatherData = MeteogramWorker.getWorkManager(context);
+                String returnMessage = "appWidget no longer exists so do nothing for widget: " + widgetId;
+                WorkManager weatherData = MeteogramWorker.getWorkManagerOrNull(context);
                 if (weatherData != null) {
                     // Cancels this work item by id so it does not run again for a removed widget.
-                    weatherData.j0(workId);
+                    weatherData.cancelWorkById(workId);
                 }
-                completer.a(new G0.w_2());
+                completer.set(ListenableWorker.Result.failure());
                 return returnMessage;
             }
         }
-        final String originalCacheName = params.c("cycle");
-        final String currentCacheName = MeteogramWorker.getCurrentCycle(context);
+        final String originalCacheName = params.getString("cycle");
+        final String currentCacheName = MeteogramWorker.buildCycleTag(context);
         // A null or stale "cycle" never equals the current cycle, so that work is treated as
         // redundant. Periodic work is also cancelled under its trigger.
         if (!currentCacheName.equals(originalCacheName)) {
             SettingsHelper.logDebugMessage(context, widgetId, type, trigger, orientation, "redundant", true);
-            String returnMessage = B.i.k("redundant work detected for widget ", widgetId, " so we need to ignore it now and also cancel it for good");
-            H0.u_2 weatherData = MeteogramWorker.getWorkManager(context);
+            String returnMessage = "redundant work detected for widget " + widgetId + " so we need to ignore it now and also cancel it for good";
+            WorkManager weatherData = MeteogramWorker.getWorkManagerOrNull(context);
             if (weatherData != null) {
-                weatherData.j0(workId);
+                weatherData.cancelWorkById(workId);
             }
             if (periodic) MeteogramWorker.cancelPeriodicWork(widgetId, context, trigger);
-            completer.a(new G0.w_2());
+            completer.set(ListenableWorker.Result.failure());
 
             return returnMessage;
         }
@@ -164,14 +169,14 @@ public final class WorkStartTask implements v.i {
 
             if (isInSleep) {
                 SettingsHelper.logDebugMessage(context, widgetId, type, trigger, orientation, "sleeping", true);
-                String returnMessage = B.i.k("appWidget ", widgetId, " is in sleep time so do nothing...");
+                String returnMessage = "appWidget " + widgetId + " is in sleep time so do nothing...";
                 // Reschedules only when the next run would fall before the sleep ends. A run
                 // already scheduled after that point is left alone.
                 if (MeteogramWorker.getScheduledTime(context, widgetId) < earliestDuration) {
-                    MeteogramWorker.scheduleAfterSleep(context, widgetId, retryPlan);
+                    MeteogramWorker.rescheduleAfterSleep(context, widgetId, retryPlan);
 
                 }
-                completer.a(new G0.y_2());
+                completer.set(ListenableWorker.Result.success());
                 return returnMessage;
             }
             String returnMessage;
@@ -182,45 +187,44 @@ public final class WorkStartTask implements v.i {
                 SettingsHelper.logDebugMessage(context, widgetId, type, trigger, orientation, "app open", true);
 
                 Meteogram meteogram = null;
-                if (Meteogram.activityReference != null) {
-                    meteogram = (Meteogram) Meteogram.activityReference.get();
+                if (Meteogram.currentInstance != null) {
+                    meteogram = Meteogram.currentInstance.get();
                 }
                 // only refresh in place when the app is at least started
-                if (meteogram != null && ((androidx.lifecycle.p_2) meteogram.getLifecycle()).c
-                        .compareTo(androidx.lifecycle.j_2.STARTED) >= 0) {
-                    meteogram.webView.refresh();
-                    completer.a(new G0.y_2());
+                if (meteogram != null && meteogram.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                    meteogram.webView.fetchImage();
+                    completer.set(ListenableWorker.Result.success());
                 } else {
-                    H0.u_2 weatherData = MeteogramWorker.getWorkManager(context);
+                    WorkManager weatherData = MeteogramWorker.getWorkManagerOrNull(context);
                     if (weatherData != null) {
-                        weatherData.j0(workId);
+                        weatherData.cancelWorkById(workId);
                     }
-                    completer.a(new G0.w_2());
+                    completer.set(ListenableWorker.Result.failure());
                 }
                 return returnMessage;
             }
-            String periodicWorkName = MeteogramWorker.getUniqueWorkName(context, new PendingResultHolder(widgetId, trigger, null, null), "onetime");
-            H0.u_2 weatherData = MeteogramWorker.getWorkManager(context);
+            String periodicWorkName = MeteogramWorker.buildUniqueName(context, new PendingResultHolder(widgetId, trigger, null, null), "onetime");
+            WorkManager weatherData = MeteogramWorker.getWorkManagerOrNull(context);
             if (weatherData != null) {
                 // Cancels queued one-time work for this widget before the periodic update, so two
                 // updates are not queued for one widget.
-                SettingsHelper.enqueueCancel(context, SettingsHelper.getFilteredList(weatherData.n0(periodicWorkName), null));
+                SettingsHelper.cancelWork(context, SettingsHelper.getFilteredList(weatherData.getWorkInfosForUniqueWork(periodicWorkName), null));
             }
             long lastFetchTime;
             int ignoredDuration = 10;
             // An undefined orientation gives lastFetchTime 0, so it is never treated as recent.
             // The stored values must parse as longs or Long.parseLong throws.
             if (orientation == Configuration.ORIENTATION_LANDSCAPE)
-                lastFetchTime = Long.parseLong(SettingsHelper.getStringPreference(context, widgetId, "lastFetchLandscape", R.string.last_fetch_landscape_default));
+                lastFetchTime = Long.parseLong(SettingsHelper.getStringPreference(context, widgetId, "lastFetchLandscape", R.string.default_lastFetchLandscape));
             else if (orientation == Configuration.ORIENTATION_PORTRAIT)
-                lastFetchTime = Long.parseLong(SettingsHelper.getStringPreference(context, widgetId, "lastFetchPortrait", R.string.last_fetch_portrait_default));
+                lastFetchTime = Long.parseLong(SettingsHelper.getStringPreference(context, widgetId, "lastFetchPortrait", R.string.default_lastFetchPortrait));
             else lastFetchTime = 0;
             // 1000 * 60 * 10 = 600,000 ms, so a fetch within the last 10 minutes skips this
             // periodic run.
             if (new Date().getTime() - lastFetchTime < 1000L * 60L * ignoredDuration) {
                 SettingsHelper.logDebugMessage(context, widgetId, type, trigger, orientation, "recent", true);
-                String returnMessage1 = B.i.k("appWidget ", widgetId, " trying to run periodic work request but only recently did a fetch, so ignore this periodic work request...");
-                completer.a(new G0.y_2());
+                String returnMessage1 = "appWidget " + widgetId + " trying to run periodic work request but only recently did a fetch, so ignore this periodic work request...";
+                completer.set(ListenableWorker.Result.success());
                 return returnMessage1;
             }
         }
@@ -233,7 +237,7 @@ public final class WorkStartTask implements v.i {
             SettingsHelper.putPreferenceString(Integer.MAX_VALUE, context, "lastDeletedCacheFiles", String.valueOf(currentDate.getTime()));
 
             DeferredStartup deferredStartup = new DeferredStartup(context, 1);
-            ((ExecutorService) P0.l_2.k().o).execute(deferredStartup);
+            ServiceHolder.getInstance().executor.execute(deferredStartup);
         }
 
         if (periodic) {

@@ -72,7 +72,9 @@ public final class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleG
     @Override
     public final void onScaleEnd(ScaleGestureDetector detector) {
         long now = System.currentTimeMillis();
-        // Ending a pinch stamps touchDownTime with the current time.
+        // Ending a pinch stamps touchDownTime with the current time, and the preview keeps the
+        // size the pinch gave it.
         this.activityView.touchDownTime = now;
+        this.activityView.measured = true;
     }
 }
