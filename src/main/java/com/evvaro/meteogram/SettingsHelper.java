@@ -872,6 +872,7 @@ public class SettingsHelper {
                 new OptionItem("weatherSymbols", "weatherSymbolsOverrideColor", "Color", "Color"));
         addOptions(sections, "location", new OptionItem("location", "locationMethod", "Text", ""),
                 new OptionItem("location", "detectRevertInterval", Settings2.refreshIntervals));
+        addOptions(sections, "upgrade", new OptionItem("upgrade", "subsType", Settings2.renderPasses));
         return sections;
     }
 
