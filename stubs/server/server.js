@@ -140,7 +140,7 @@ function alertsPage(res, where) {
   sendHtml(res, 200, `<!doctype html><meta name="viewport" content="width=device-width"><title>Alerts</title><h1>Alerts for ${lat}, ${lon}</h1><ul>${items}</ul>`);
 }
 
-// The main screen's page: loads the chart named in location.hash and reports to the Android bridge.
+// The main screen's and the device-drawn widget's page: loads the chart named in location.hash and reports to the Android bridge.
 const PAGE = `<!doctype html><html><head><meta charset="utf-8"><meta name="viewport" content="width=device-width,initial-scale=1">
 <style>html,body{margin:0;height:100%;background:#f7f9fc}img{display:block;width:100%;height:100%;object-fit:contain}</style></head>
 <body><img id="chart" alt=""><script>
@@ -149,12 +149,13 @@ function bridge(name, arg) {
   else console.log('Android.' + name, arg === undefined ? '' : arg);
 }
 function load() {
-  var m = /^#getMeteogram\\/(\\?.*)$/.exec(location.hash);
-  if (!m) { bridge('failedLoading', 'no #getMeteogram/?p= parameters'); return; }
-  var p = new URLSearchParams(m[1]).get('p') || '';
+  var m = /^#getMeteogram\\/(.+)$/.exec(location.hash);
+  if (!m) { bridge('failedLoading', 'no #getMeteogram/ parameters'); return; }
+  // The main screen sends ?p=<encoded JSON>, the widget's off-screen page the JSON itself.
+  var raw = m[1].charAt(0) !== '?', p = raw ? decodeURIComponent(m[1]) : new URLSearchParams(m[1]).get('p') || '';
   bridge('startedLoading');
   var req = p.length > 6000 ? fetch('/getMeteogram/', { method: 'POST', headers: { 'Content-Type': 'text/plain' }, body: p })
-                            : fetch('/getMeteogram/' + m[1]);
+                            : fetch('/getMeteogram/' + (raw ? '?p=' + encodeURIComponent(p) : m[1]));
   req.then(function (r) {
     if (!r.ok) throw new Error(r.headers.get('meteogram-problem-source') || ('HTTP ' + r.status));
     return r.blob().then(function (blob) {

@@ -6,7 +6,8 @@ import com.android.billingclient.api.BillingResult;
 import com.evvaro.meteogram.BillingManager;
 
 /**
- * The app's connection callback for Play Billing (kind 12): once the client is connected the
+ * The app's connection callback for Play Billing (kind 12): it records the setup's response code
+ * (lastResponse, which the configure screen's onResume checks); once the client is connected the
  * manager is marked ready and the waiting task runs; a failed connection runs nothing, so the
  * entitlement stays as it was stored.
  */
@@ -40,6 +41,7 @@ public final class ClientSettings implements BillingClientStateListener, com.evv
 
     @Override
     public void onBillingSetupFinished(BillingResult result) {
+        manager.lastResponse = result.getResponseCode();
         if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             manager.ready = false;
             return;

@@ -103,8 +103,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 configureActivity.getClass();
                 SubscriptionPlan plan = (SubscriptionPlan) listener;
                 Objects.toString(plan);
-                // Returns with no purchase attempt without an account.
-                if (!configureActivity.ensureAccount()) return;
+                // Returns with no purchase attempt when offline.
+                if (!configureActivity.ensureNetworkAvailable()) return;
                 BillingManager billingManager = configureActivity.livePreviewController;
                 billingManager.getClass();
                 plan.toString();
@@ -201,8 +201,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 ApiKeyRowBinder apiKeyRow = (ApiKeyRowBinder) holder;
                 RowsBuilder rowsBuilder = apiKeyRow.owner;
                 SettingsSection section = rowsBuilder.owner;
-                // Returns with no request without an account.
-                if (!section.activity.ensureAccount()) return;
+                // Returns with no request when offline.
+                if (!section.activity.ensureNetworkAvailable()) return;
                 Context context2 = section.context;
                 int mode = section.mode;
                 String key = MeteogramUtils.buildLogLine(28, context2, "app_");

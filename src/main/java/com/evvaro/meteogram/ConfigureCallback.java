@@ -201,22 +201,26 @@ public final class ConfigureCallback implements ActivityResultCallback, ResultCa
 
                         int resultCode = activityResult.getResultCode();
                         if (resultCode == Activity.RESULT_OK) {
-                            Place place = BasicPlaceAutocomplete.getPlaceFromIntent(data);
-                            place.getDisplayName();
+                            // The screen hands back the place's id alone: its details are fetched.
+                            MyPlacePickerActivity.fetchPlaceDetails(activity, BasicPlaceAutocomplete.getPlaceFromIntent(data), value -> {
+                                Place place = (Place) value;
+                                if (place == null) return;
+                                place.getDisplayName();
 
-                            // A place without a country code is geocoded instead of saved here.
-                            LocationInfo location = MyPlacePickerActivity.buildPlaceInfo(place);
-                            if (location.countryCode != null) {
-                                activity.saveLocation(location);
-                            } else {
-                                // No coordinates in the place, so geocode it
-                                int appWidgetId = activity.appWidgetId;
-                                GeocodeTask remoteTask = new GeocodeTask(activity.activity, place, appWidgetId);
-                                TaskHandler handler = new TaskHandler(activity, place, remoteTask);
-                                // Geocoding runs asynchronously; the location is saved later
-                                // through onValue, not during this call.
-                                ServiceHolder.getInstance().executeTask(remoteTask, handler);
-                            }
+                                // A place without a country code is geocoded instead of saved here.
+                                LocationInfo location = MyPlacePickerActivity.buildPlaceInfo(place);
+                                if (location.countryCode != null) {
+                                    activity.saveLocation(location);
+                                } else {
+                                    // No coordinates in the place, so geocode it
+                                    int appWidgetId = activity.appWidgetId;
+                                    GeocodeTask remoteTask = new GeocodeTask(activity.activity, place, appWidgetId);
+                                    TaskHandler handler = new TaskHandler(activity, place, remoteTask);
+                                    // Geocoding runs asynchronously; the location is saved later
+                                    // through onValue, not during this call.
+                                    ServiceHolder.getInstance().executeTask(remoteTask, handler);
+                                }
+                            });
                         } else if (resultCode == 2) {
                             String statusMessage = BasicPlaceAutocomplete.getResultStatusFromIntent(data).getStatusMessage();
                         }

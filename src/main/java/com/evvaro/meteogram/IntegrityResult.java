@@ -16,7 +16,10 @@ import java.util.concurrent.TimeUnit;
  * handed in completes, also when Play is missing or does not answer.
  */
 public final class IntegrityResult {
-    /** 0 leaves the choice of cloud project to Play, which links it to the app. */
+    /**
+     * The standard request needs the maker's cloud project number, which is not in this source: 0
+     * names none, so Play refuses to prepare and the check takes its error path.
+     */
     public static final long CLOUD_PROJECT_NUMBER = 0L;
     public static final long TIMEOUT_SECONDS = 10L;
     public static final String PLAY_STORE_PACKAGE = "com.android.vending";

@@ -21,6 +21,7 @@ import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.AddressComponent;
 import com.google.android.libraries.places.api.model.AddressComponents;
 import com.google.android.libraries.places.api.model.Place;
+import com.google.android.libraries.places.api.net.FetchPlaceRequest;
 import com.google.android.libraries.places.widget.BasicPlaceAutocomplete;
 import com.sucho.placepicker.MapType;
 import com.sucho.placepicker.PlacePickerActivity;
@@ -65,9 +66,24 @@ public class MyPlacePickerActivity extends AppCompatActivity {
                     (new String[]{ApiKeys.decode(ApiKeys.encodedKeyA), ApiKeys.decode(ApiKeys.encodedKeyB)})[new Random().nextInt(2)]
             );
         }
-        // placeFromAddresses and buildPlaceInfo read the returned Place's location, display name,
-        // formatted address and address components; one it lacks is null.
+        // The screen hands back the chosen place's id alone: fetchPlaceDetails gets the rest.
         return new BasicPlaceAutocomplete.IntentBuilder().build(activity);
+    }
+
+    /**
+     * Fetches, for a place that holds its id alone, the fields that placeFromAddresses and
+     * buildPlaceInfo read, and hands the full place to callback (null when the fetch fails).
+     */
+    public static void fetchPlaceDetails(Context context, Place place, ResultCallback callback) {
+        List<Place.Field> fields = Arrays.asList(
+                Place.Field.LOCATION,
+                Place.Field.DISPLAY_NAME,
+                Place.Field.FORMATTED_ADDRESS,
+                Place.Field.ADDRESS_COMPONENTS
+        );
+        Places.createClient(context).fetchPlace(FetchPlaceRequest.newInstance(place.getId(), fields))
+                .addOnSuccessListener(response -> callback.onValue(response.getPlace()))
+                .addOnFailureListener(e -> callback.onValue(null));
     }
 
     public static String joinAddressLines(android.location.Address address) {
@@ -343,42 +359,39 @@ public class MyPlacePickerActivity extends AppCompatActivity {
         finish();
     }
 
-    /** Asks for an address and saves the place that the geocoder finds for it. */
-    public final void enterAddress() {
+    /** Asks for one line of text under title and hands it to onText; cancelling closes the picker. */
+    public final void askForText(int title, int hint, ResultCallback onText) {
         final EditText input = new EditText(this);
-        input.setHint(R.string.app_enter_address);
+        input.setHint(hint);
         new AlertDialog.Builder(this)
-                .setTitle(R.string.app_new_favourite_location)
+                .setTitle(title)
                 .setView(input)
-                .setPositiveButton(R.string.tuples_ok, (dialog, which) -> {
-                    GeocodeTask task = new GeocodeTask(this, input.getText().toString(), widgetId);
-                    ServiceHolder.getInstance().executeTask(task, new TaskHandler(this, null, task));
-                })
+                .setPositiveButton(R.string.tuples_ok, (dialog, which) -> onText.onValue(input.getText().toString()))
                 .setNegativeButton(R.string.tuples_cancel, (dialog, which) -> dialog.cancel())
                 .setOnCancelListener(new PlacePickerCancelListener(this, 1))
                 .show();
     }
 
+    /** Asks for an address and saves the place that the geocoder finds for it. */
+    public final void enterAddress() {
+        askForText(R.string.app_new_favourite_location, R.string.app_enter_address, text -> {
+            GeocodeTask task = new GeocodeTask(this, (String) text, widgetId);
+            ServiceHolder.getInstance().executeTask(task, new TaskHandler(this, null, task));
+        });
+    }
+
     /** Asks for "latitude, longitude" and saves the place there, named by the geocoder. */
     public final void enterCoordinates() {
-        final EditText input = new EditText(this);
-        input.setHint(R.string.app_enter_coordinates);
-        new AlertDialog.Builder(this)
-                .setTitle(R.string.app_edit_favourites)
-                .setView(input)
-                .setPositiveButton(R.string.tuples_ok, (dialog, which) -> {
-                    String[] parts = input.getText().toString().replace(" ", "").split(",");
-                    if (parts.length != 2 || !MeteogramUtils.numberPattern.matcher(parts[0]).matches() || !MeteogramUtils.numberPattern.matcher(parts[1]).matches()) {
-                        Toast.makeText(this, R.string.app_enter_coordinates, Toast.LENGTH_LONG).show();
-                        finish();
-                        return;
-                    }
-                    GeocodeTask task = new GeocodeTask(MyApplication.instance, Double.parseDouble(parts[0]), Double.parseDouble(parts[1]), widgetId, 0f);
-                    ServiceHolder.getInstance().executeTask(task, new TaskHandler(this, null, task));
-                })
-                .setNegativeButton(R.string.tuples_cancel, (dialog, which) -> dialog.cancel())
-                .setOnCancelListener(new PlacePickerCancelListener(this, 1))
-                .show();
+        askForText(R.string.app_edit_favourites, R.string.app_enter_coordinates, text -> {
+            String[] parts = ((String) text).replace(" ", "").split(",");
+            if (parts.length != 2 || !MeteogramUtils.numberPattern.matcher(parts[0]).matches() || !MeteogramUtils.numberPattern.matcher(parts[1]).matches()) {
+                Toast.makeText(this, R.string.app_enter_coordinates, Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
+            GeocodeTask task = new GeocodeTask(MyApplication.instance, Double.parseDouble(parts[0]), Double.parseDouble(parts[1]), widgetId, 0f);
+            ServiceHolder.getInstance().executeTask(task, new TaskHandler(this, null, task));
+        });
     }
 
     /**

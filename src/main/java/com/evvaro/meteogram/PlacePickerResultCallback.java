@@ -16,7 +16,8 @@ import app.core.TaskHandler;
 
 /**
  * One callback serves two launchers. Type 0 handles the Places autocomplete result, and any other
- * type handles the address-entry result. In every case the activity is finished at the end.
+ * type handles the map picker's result. In every case the activity is finished at the end, for a
+ * chosen place once its details have come and it is saved.
  */
 public final class PlacePickerResultCallback implements ActivityResultCallback {
     public final int type;
@@ -42,22 +43,30 @@ public final class PlacePickerResultCallback implements ActivityResultCallback {
                 // lead to a saved location.
                 if (resultCode == -1 && intent != null) {
                     Context applicationContext = activity.getApplicationContext();
-                    Place placeFromIntent = BasicPlaceAutocomplete.getPlaceFromIntent(intent);
-                    placeFromIntent.getDisplayName();
-                    LocationInfo fromPlace = MyPlacePickerActivity.buildPlaceInfo(placeFromIntent);
-                    // A place that already has a country code is saved at once, with no geocoding
-                    // step.
-                    if (fromPlace.countryCode != null) {
-                        activity.saveLocation(applicationContext, fromPlace);
-                        break;
-                    } else {
-                        // Without a country code the place is geocoded before it is saved; the
-                        // picker stays open until deliverLocation saves it and finishes.
-                        GeocodeTask geocodeTask = new GeocodeTask(applicationContext, placeFromIntent, activity.widgetId);
-                        TaskHandler taskHandler = new TaskHandler(activity, placeFromIntent, geocodeTask);
-                        ServiceHolder.getInstance().executeTask(geocodeTask, taskHandler);
-                        return;
-                    }
+                    // The screen hands back the place's id alone: the picker stays open until its
+                    // details come, and closes without them.
+                    MyPlacePickerActivity.fetchPlaceDetails(applicationContext, BasicPlaceAutocomplete.getPlaceFromIntent(intent), value -> {
+                        Place placeFromIntent = (Place) value;
+                        if (placeFromIntent == null) {
+                            activity.finish();
+                            return;
+                        }
+                        placeFromIntent.getDisplayName();
+                        LocationInfo fromPlace = MyPlacePickerActivity.buildPlaceInfo(placeFromIntent);
+                        // A place that already has a country code is saved at once, with no geocoding
+                        // step.
+                        if (fromPlace.countryCode != null) {
+                            activity.saveLocation(applicationContext, fromPlace);
+                            activity.finish();
+                        } else {
+                            // Without a country code the place is geocoded before it is saved; the
+                            // picker stays open until deliverLocation saves it and finishes.
+                            GeocodeTask geocodeTask = new GeocodeTask(applicationContext, placeFromIntent, activity.widgetId);
+                            TaskHandler taskHandler = new TaskHandler(activity, placeFromIntent, geocodeTask);
+                            ServiceHolder.getInstance().executeTask(geocodeTask, taskHandler);
+                        }
+                    });
+                    return;
                 } else if (resultCode == 2 && intent != null) {
                     Status statusFromIntent = BasicPlaceAutocomplete.getResultStatusFromIntent(intent);
                     String statusMessage = statusFromIntent.getStatusMessage();
@@ -83,8 +92,8 @@ public final class PlacePickerResultCallback implements ActivityResultCallback {
                 }
                 break;
         }
-        // Every branch but the background geocode reaches this line, including cancel and error,
-        // so the picker never stays open after a result.
+        // Every branch but the place's fetch reaches this line, including cancel and error, so
+        // the picker never stays open after a result.
         activity.finish();
     }
 }

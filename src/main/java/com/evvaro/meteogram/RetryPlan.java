@@ -7,15 +7,16 @@ import java.util.Calendar;
 /**
  * A widget's sleep plan: with "widgetSleep" on, no updates run from "stopAtTime" until
  * "resumeAtTime" (both "HH:mm", the period may span midnight). The plan tells whether the widget
- * sleeps now, and whether a run due delayMillis from now falls in a sleep period and must wait for
- * its end instead, under the trigger "resume".
+ * sleeps now, and whether a run due delayMillis from now falls in a sleep period and must be moved:
+ * while the widget is still awake, to the stop time for a last run under the trigger "stop"; while
+ * it sleeps, to the sleep's end under the trigger "resume".
  */
 public final class RetryPlan {
     public final boolean isSleeping;
     public final long sleepEnd;
     public final boolean shouldDelay;
     public long timeToPause;
-    public final String triggerType = "resume";
+    public final String triggerType;
     private final long pauseUntil;
 
     public RetryPlan(Context context, int appWidgetId, long delayMillis) {
@@ -27,7 +28,9 @@ public final class RetryPlan {
             String resumeAt = SettingsHelper.getStringPreference(context, appWidgetId, "resumeAtTime", R.string.default_resumeAtTime);
             end = sleepEnd(now, stopAt, resumeAt);
             wake = sleepEnd(now + delayMillis, stopAt, resumeAt);
+            if (end == 0L && wake != 0L) wake = nextStop(now, stopAt);
         }
+        this.triggerType = end == 0L && wake != 0L ? "stop" : "resume";
         this.isSleeping = end != 0L;
         this.sleepEnd = end;
         this.shouldDelay = wake != 0L;
@@ -35,7 +38,7 @@ public final class RetryPlan {
         this.timeToPause = wake - now;
     }
 
-    /** Measures the wait until the sleep ends again from the current time. */
+    /** Measures the wait until the planned time (the stop or the sleep's end) again from the current time. */
     public void reset() {
         timeToPause = Math.max(0L, pauseUntil - System.currentTimeMillis());
     }
@@ -55,6 +58,15 @@ public final class RetryPlan {
             return resume.getTimeInMillis();
         }
         return 0L;
+    }
+
+    /** The first stop time after time. */
+    private static long nextStop(long time, String stopAt) {
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(time);
+        Calendar stop = timeOfDay(at, stopAt);
+        if (!stop.after(at)) stop.add(Calendar.DATE, 1);
+        return stop.getTimeInMillis();
     }
 
     private static Calendar timeOfDay(Calendar day, String hoursMinutes) {

@@ -507,9 +507,15 @@ public class SettingsHelper {
         return context.getPackageName() + ".appwidgetfileprovider";
     }
 
+    /** The chart's content URI, which the home screens (the widget's hosts) may read: the provider is not exported. */
     public static android.net.Uri getImageUri(Context context, int widgetId, WidgetLayout layout) {
         java.io.File file = new java.io.File(MeteogramUtils.getBitmapDir(context), getImageFileName(context, widgetId, layout));
-        return AppWidgetFileProvider.getUriForFile(context, getWidgetFileAuthority(context), file);
+        android.net.Uri uri = AppWidgetFileProvider.getUriForFile(context, getWidgetFileAuthority(context), file);
+        android.content.Intent home = new android.content.Intent(android.content.Intent.ACTION_MAIN).addCategory(android.content.Intent.CATEGORY_HOME);
+        for (android.content.pm.ResolveInfo host : context.getPackageManager().queryIntentActivities(home, 0)) {
+            context.grantUriPermission(host.activityInfo.packageName, uri, android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        return uri;
     }
 
     /**
@@ -651,12 +657,9 @@ public class SettingsHelper {
         return network != null && network.isConnected();
     }
 
-    /** An interval such as "30 minutes", "2 hours" or "1 day" in milliseconds; 0 when unreadable. */
+    /** The configure screen's name for toIntervalMillis ("hour" and "manual" read alike in both). */
     public static long parseIntervalMillis(String interval) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\s*(\\d+(?:\\.\\d+)?)\\s*(second|minute|hour|day)s?\\s*").matcher(interval == null ? "" : interval);
-        if (!m.matches()) return 0L;
-        long unit = m.group(2).equals("second") ? 1000L : m.group(2).equals("minute") ? 60000L : m.group(2).equals("hour") ? 3600000L : 86400000L;
-        return (long) (Double.parseDouble(m.group(1)) * unit);
+        return toIntervalMillis(interval);
     }
 
     /** The last max lines of a list joined by newlines; all of them when max is null. */
@@ -873,6 +876,8 @@ public class SettingsHelper {
         addOptions(sections, "location", new OptionItem("location", "locationMethod", "Text", ""),
                 new OptionItem("location", "detectRevertInterval", Settings2.refreshIntervals));
         addOptions(sections, "upgrade", new OptionItem("upgrade", "subsType", Settings2.renderPasses));
+        // The server keeps sixteen backup slots per account (tag_0 to tag_15 in its slot list).
+        addOptions(sections, "backupSettings", new OptionItem("backupSettings", "serverSlot", Settings2.hourNumbers));
         return sections;
     }
 

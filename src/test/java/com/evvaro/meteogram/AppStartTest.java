@@ -7,13 +7,8 @@ import android.app.LocaleManager;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.test.core.app.ApplicationProvider;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.testing.SynchronousExecutor;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkManagerImplExtKt;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,10 +25,7 @@ public class AppStartTest {
 
     @Before
     public void setUp() {
-        Configuration config = new Configuration.Builder().setDefaultProcessName(app.getPackageName())
-                .setExecutor(new SynchronousExecutor()).setTaskExecutor(new SynchronousExecutor()).build();
-        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(app, config,
-                new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        WidgetTest.initWorkManager(app);
     }
 
     @Test

@@ -9,6 +9,9 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -24,10 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
+import app.core.ClientSettings;
 import app.core.TaskHandler;
 import app.snackbar.ActionClickListener;
 
-/** Billing without a store (unpaid), the entitlement it records, and its verification rules. */
+/** Billing without a store (unpaid), the ad and upgrade spaces, the integrity check, the entitlement billing records and its verification rules. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     private static final int APP = Integer.MAX_VALUE;
@@ -48,29 +52,59 @@ public class BillingTest {
         new TaskHandler(manager, sku, "token-" + sku, "com.evvaro.meteogram", type).onValue(answer == null ? null : new JSONObject(answer));
     }
 
+    private ConfigureActivity configure() {
+        ConfigureActivity configure = Robolectric.buildActivity(ConfigureActivity.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, APP)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return configure;
+    }
+
     @Test
-    public void withoutAStoreBillingAnswersUnpaid() {
-        BillingManager manager = manager();
-        assertFalse(manager.ready);
-        assertTrue(manager.productDetails.isEmpty());
-        assertTrue(manager.getProductPrices("subs_platinum", "ren").isEmpty());
-        assertEquals("false", pref("premium"));
+    public void theUnpaidStartShowsTheAdAndNoPurchaseButtons() {
+        ConfigureActivity configure = configure();
+        BillingManager billing = configure.livePreviewController;
+        assertFalse(billing.ready);
+        assertEquals(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, billing.lastResponse);
+        assertTrue(billing.productDetails.isEmpty());
+        for (String key : new String[]{"premium", "platinum", "cacheBust"}) assertEquals("false", pref(key));
         assertFalse(MeteogramUtils.isEntitled(context, true, true));
-        assertFalse(MeteogramUtils.isPremiumUser(context, true));
-        assertFalse(MeteogramUtils.isCacheBustEnabled(context, true));
+        ViewGroup ad = configure.findViewById(R.id.ad_view);
+        assertEquals(configure.getString(R.string.ad_placeholder), ((TextView) ad.getChildAt(0)).getText().toString());
+        configure.selectSection("upgrade");
+        shadowOf(Looper.getMainLooper()).idle();
+        Button premium = configure.findViewById(R.id.premium_version_button);
+        assertEquals(configure.getString(R.string.premium_version), premium.getText().toString());
+        assertFalse(premium.hasOnClickListeners());
     }
 
     @Test
     public void aPurchaseClickWhileUnpaidStartsNoPurchase() {
-        ConfigureActivity configure = Robolectric.buildActivity(ConfigureActivity.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, APP)).setup().get();
+        SettingsHelper.setWidgetString(context, "accountName", "user@example.com");
+        ConfigureActivity configure = configure();
         BillingManager billing = configure.livePreviewController;
-        int pending = billing.pendingVerifications;
         new ActionClickListener(2, configure, new SubscriptionPlan("subs_platinum", "p1m", "ren", "1 €")).onClick(null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(pending, billing.pendingVerifications);
+        assertTrue(MeteogramUtils.hasAccount(context));
+        assertEquals(0, billing.pendingVerifications);
         assertFalse(billing.showSnackbar);
-        assertFalse(MeteogramUtils.isEntitled(context, true, true));
+    }
+
+    @Test
+    public void aConnectedStoreWithoutPurchasesRecordsUnpaid() {
+        BillingManager manager = manager();
+        new ClientSettings(12, manager, new BillingQueryTask(manager, 0)).onBillingSetupFinished(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(manager.ready);
+        assertEquals("false", SettingsHelper.getPreference(context, APP, "premium", null));
+        assertEquals("0", SettingsHelper.getPreference(context, APP, "failedVerifyPurchaseCount", null));
+    }
+
+    @Test
+    public void withoutPlayTheIntegrityCheckTakesItsErrorPath() {
+        SettingsHelper.putPreferenceString(APP, context, "debugMode", "true");
+        configure();
+        assertTrue(SettingsHelper.getPreference(context, APP, "debugLog", "").contains("integrity check unavailable"));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.evvaro.meteogram;
 
+import static com.evvaro.meteogram.ConfigureTest.await;
+import static com.evvaro.meteogram.ConfigureTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,14 +23,15 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.android.billingclient.api.BillingResult;
 import com.nbsp.materialfilepicker.ui.FilePickerActivity;
 
 import org.json.JSONObject;
@@ -46,13 +49,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -63,7 +62,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The configure screen's actions, each started from its button against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +69,6 @@ import java.util.function.BooleanSupplier;
 public class ConfigureActionsTest {
     static final int APP = Integer.MAX_VALUE;
     static final int WORK = 2147483644;
-    static Process server;
     static String serverUrl;
     final Context context = ApplicationProvider.getApplicationContext();
     ConfigureActivity activity;
@@ -99,18 +96,13 @@ public class ConfigureActionsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = socket.getLocalPort();
-        }
-        server = new ProcessBuilder("node", "stubs/server/server.js", String.valueOf(port)).redirectErrorStream(true).start();
-        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        serverUrl = "http://127.0.0.1:" + port;
+        WidgetTest.startServer();
+        serverUrl = WidgetTest.serverUrl;
     }
 
     @AfterClass
     public static void stopServer() {
-        server.destroy();
+        WidgetTest.stopServer();
     }
 
     @Before
@@ -141,19 +133,6 @@ public class ConfigureActionsTest {
         activity.selectSection(section);
         idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.sectionSelectLayout).getView();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-    }
-
-    /** Runs the main looper until the background request has answered and cond holds. */
-    static void await(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue("timed out", cond.getAsBoolean());
     }
 
     String work(String key) {
@@ -311,7 +290,10 @@ public class ConfigureActionsTest {
         assertEquals("855c94f3498940b241d6b5e78bb6f9293b941953b2799f8b925bd25180571d77", account);
         View root = open("backupSettings");
         SettingsHelper.putGlobalString(context, "updateInterval", "2 hours");
-        SettingsHelper.putGlobalString(context, "serverSlot", "3");
+        Spinner slots = ((CompoundSpinner) root.findViewById(R.id.tileSpinner)).spinner;
+        slots.setSelection(3);
+        idle();
+        assertEquals("3", work("serverSlot"));
         assertEquals(View.VISIBLE, root.findViewById(R.id.logoutContainer).getVisibility());
         ((CompoundEditText) root.findViewById(R.id.widget_number)).setText("Phone");
         click(root, R.id.filterNone);
@@ -324,8 +306,12 @@ public class ConfigureActionsTest {
         click(root, R.id.signInBackgroundButton);
         await(() -> "2 hours".equals(work("updateInterval")));
 
-        // The import replaced the working copy, so the slot is chosen again.
-        SettingsHelper.putGlobalString(context, "serverSlot", "3");
+        // Choosing a slot shows the name saved in it.
+        slots.setSelection(0);
+        idle();
+        slots.setSelection(3);
+        idle();
+        assertEquals("Phone", ((CompoundEditText) root.findViewById(R.id.widget_number)).getText());
         click(root, R.id.filterAll);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         await(() -> get0("/getSlotInfo/" + account).contains("\"tag_3\":null"));
@@ -418,7 +404,10 @@ public class ConfigureActionsTest {
     @Test
     public void dataCreditsAreQueriedFromTheServer() throws Exception {
         signIn("me@example.org");
-        launch().purchaseCredits(5000);
+        BillingManager billing = launch().livePreviewController;
+        // The store's answer to consuming a bought credits pack starts the query.
+        billing.pendingProducts.put("token", "5000_credits");
+        new BillingResponseListener(billing).onConsumeResponse(BillingResult.newBuilder().setResponseCode(0).build(), "token");
         await(() -> "5000".equals(SettingsHelper.getWidgetString(context, "credits")));
     }
 
@@ -451,6 +440,10 @@ public class ConfigureActionsTest {
         dialog.getListView().performItemClick(null, 0, 0);
         idle();
         assertEquals("London", work("placeName"));
+        root = open("location");
+        ((android.widget.CheckBox) root.findViewById(R.id.chargingOnly)).setChecked(false);
+        idle();
+        assertFalse(SettingsHelper.getWidgetString(context, "favouriteLocations").contains("London"));
     }
 
     @Test
@@ -477,6 +470,10 @@ public class ConfigureActionsTest {
         click(root, R.id.radio_button_detect);
         await(() -> "60.16990".equals(work("latitude")));
         assertEquals("FI", work("countryCode"));
+        // Back to manual: the place chosen before detecting comes back.
+        click(root, R.id.radio_button_manual);
+        assertEquals("choose", work("locationMethod"));
+        assertEquals(context.getString(R.string.default_latitude), work("latitude"));
     }
 
     // ---- support, links and maintenance ----

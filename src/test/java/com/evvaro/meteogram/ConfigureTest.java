@@ -10,19 +10,17 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkManagerImplExtKt;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
-import androidx.work.testing.SynchronousExecutor;
-
-import app.snackbar.ActionClickListener;
+import androidx.work.WorkManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -32,10 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,38 +42,28 @@ public class ConfigureTest {
     static final int APP = Integer.MAX_VALUE;
     static final int WORK = 2147483644;
     static final int WIDGET = 42;
-    static Process server;
-    static String serverUrl;
     final Context context = ApplicationProvider.getApplicationContext();
 
     @BeforeClass
     public static void startServer() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = socket.getLocalPort();
-        }
-        server = new ProcessBuilder("node", "stubs/server/server.js", String.valueOf(port)).redirectErrorStream(true).start();
-        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        serverUrl = "http://127.0.0.1:" + port;
+        WidgetTest.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.destroy();
+        WidgetTest.stopServer();
     }
 
     @Before
     public void setUp() {
-        Configuration config = new Configuration.Builder().setDefaultProcessName(context.getPackageName())
-                .setExecutor(new SynchronousExecutor()).setTaskExecutor(new SynchronousExecutor()).build();
-        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(context, config,
-                new WorkManagerTaskExecutor(config.getTaskExecutor())));
-        SettingsHelper.setWidgetString(context, "serverUrl", serverUrl);
+        WidgetTest.initWorkManager(context);
+        SettingsHelper.setWidgetString(context, "serverUrl", WidgetTest.serverUrl);
         SettingsHelper.setWidgetString(context, "locationMethod", "choose");
     }
 
-    /** As the launcher starts it for a new widget. */
+    /** As the launcher starts it for a new widget, which it has bound with a size. */
     ConfigureActivity launchForWidget() {
+        WidgetTest.addWidget(context, WIDGET, false);
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET);
         return settle(Robolectric.buildActivity(ConfigureActivity.class, intent).setup().get());
     }
@@ -151,7 +135,7 @@ public class ConfigureTest {
     }
 
     @Test
-    public void saveAndPlaceCopiesTheWorkingCopyToTheWidget() {
+    public void saveAndPlaceCopiesTheWorkingCopyToTheWidget() throws Exception {
         ConfigureActivity activity = launchForWidget();
         SettingsHelper.putGlobalString(context, "fog", "true");
         activity.findViewById(R.id.main_fab).performClick();
@@ -161,6 +145,23 @@ public class ConfigureTest {
         assertEquals(WIDGET, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         assertEquals("true", SettingsHelper.getPreference(context, WIDGET, "fog", null));
         assertEquals("true", SettingsHelper.getPreference(context, WIDGET, "configured", null));
+        assertFalse(WorkManager.getInstance(context).getWorkInfosByTag("trigger:config_activity").get().isEmpty());
+    }
+
+    @Test
+    public void saveResetsPaidOptionsAndShortIntervalsForFreeUsers() {
+        ConfigureActivity activity = launchForWidget();
+        SettingsHelper.putGlobalString(context, "temperatureBar", "true");
+        SettingsHelper.putGlobalString(context, "weatherBar", "true");
+        SettingsHelper.putGlobalString(context, "notifications", "true");
+        SettingsHelper.putGlobalString(context, "timeRangeHours", "[-12, 47.6]");
+        SettingsHelper.putGlobalString(context, "updateInterval", "10 minutes");
+        activity.findViewById(R.id.main_fab).performClick();
+        assertEquals("false", SettingsHelper.getPreference(context, WIDGET, "temperatureBar", null));
+        assertEquals("true", SettingsHelper.getPreference(context, WIDGET, "weatherBar", null));
+        assertEquals("false", SettingsHelper.getPreference(context, WIDGET, "notifications", null));
+        assertEquals("[0, 48]", SettingsHelper.getPreference(context, WIDGET, "timeRangeHours", null));
+        assertEquals("30 minutes", SettingsHelper.getPreference(context, WIDGET, "updateInterval", null));
     }
 
     @Test
@@ -190,23 +191,54 @@ public class ConfigureTest {
         await(() -> names(activity).size() == SettingsHelper.SETTING_KEYS.length);
     }
 
+    /** A finger pressed at (x, y) of list, moved by (dx, dy) in steps, and lifted. */
+    static void touch(RecyclerView list, float x, float y, float dx, float dy) {
+        long start = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 16, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+            // One frame a step: a pause of the long-press timeout would start a drag instead.
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start + 200, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        idle();
+        // A frame drawn: the touch helper drops a finished drag's animation only while drawing.
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Drags the row at from by its handle onto the row at to. */
+    static void drag(RecyclerView list, View handle, int from, int to) {
+        View row = list.findViewHolderForAdapterPosition(from).itemView;
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        handle.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        touch(list, at[0] - origin[0] + 1, at[1] - origin[1] + 1, 0, (to - from) * row.getHeight() + row.getHeight() / 2f);
+    }
+
+    /** Swipes the row at position off to the right. */
+    static void swipe(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        touch(list, 1, row.getTop() + row.getHeight() / 2f, list.getWidth(), 0);
+    }
+
     @Test
-    public void reorderSwipeHideAndUndo() throws Exception {
+    public void dragReordersAndSwipeHidesWithUndo() throws Exception {
         ConfigureActivity activity = launchForWidget();
-        SectionListAdapter adapter = activity.sectionAdapter;
-        adapter.onRangeChanged(0, 1);
+        RecyclerView list = activity.findViewById(R.id.list_view);
+        drag(list, ((HighlightViewHolder) list.findViewHolderForAdapterPosition(0)).image, 0, 1);
+        assertEquals(Arrays.asList("generalSettings", "location"), names(activity).subList(0, 2));
         assertEquals(Arrays.asList("generalSettings", "location"),
                 MeteogramUtils.parseStringList(SettingsHelper.getWidgetString(context, "sectionList")).subList(0, 2));
-        // generalSettings can't be hidden; fog can, and undo brings it back.
-        adapter.onItemSelected(0);
-        assertEquals("generalSettings", adapter.getItem(0).name);
-        int fog = SectionListAdapter.findSectionIndex(adapter.sections, "fog");
-        adapter.onItemSelected(fog);
-        assertFalse(names(activity).contains("fog"));
-        assertTrue(MeteogramUtils.parseStringList(SettingsHelper.getDefaultString(context, "sectionFilter")).contains("fog"));
-        new ActionClickListener(11, adapter, "fog").onClick(null);
-        await(() -> names(activity).contains("fog"));
-        assertFalse(MeteogramUtils.parseStringList(SettingsHelper.getDefaultString(context, "sectionFilter")).contains("fog"));
+        // generalSettings can't be swiped away; the next section can, and undo brings it back.
+        swipe(list, 0);
+        assertEquals("generalSettings", names(activity).get(0));
+        swipe(list, 1);
+        await(() -> !names(activity).contains("location"));
+        assertTrue(MeteogramUtils.parseStringList(SettingsHelper.getDefaultString(context, "sectionFilter")).contains("location"));
+        activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        await(() -> names(activity).contains("location"));
+        assertFalse(MeteogramUtils.parseStringList(SettingsHelper.getDefaultString(context, "sectionFilter")).contains("location"));
     }
 
     @Test
@@ -252,7 +284,7 @@ public class ConfigureTest {
 
     @Test
     public void livePreviewShowsTheServersChart() throws Exception {
-        ConfigureActivity activity = launchFromApp();
+        ConfigureActivity activity = launchForWidget();
         activity.findViewById(R.id.livePreviewToggleButton).performClick();
         idle();
         assertEquals("true", SettingsHelper.getDefaultString(context, "livePreview"));

@@ -23,13 +23,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.testing.SynchronousExecutor;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkManagerImplExtKt;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,10 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The main screen: opening, the page URL, the JS bridge, the menu, results, and the map/alerts screen. */
@@ -54,10 +49,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() {
-        Configuration config = new Configuration.Builder().setDefaultProcessName(context.getPackageName())
-                .setExecutor(new SynchronousExecutor()).setTaskExecutor(new SynchronousExecutor()).build();
-        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(context, config,
-                new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        WidgetTest.initWorkManager(context);
         set("locationMethod", "choose");
     }
 
@@ -234,6 +226,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void bridgeReportsConnectionShowsToastAndOpensSettings() {
+        Meteogram activity = launch();
+        JsBridge bridge = (JsBridge) shadowOf(activity.webView).getJavascriptInterface("Android");
+        assertTrue(bridge.isConnected());
+        set("wifiOnly", "true");
+        assertFalse(bridge.isConnected());
+        bridge.showToast("Updated");
+        assertEquals("Updated", ShadowToast.getTextOfLatestToast());
+        bridge.openConfigActivity();
+        assertEquals(ConfigureActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void menuNeedsEntitlementExceptSettingsAndRefresh() {
         Meteogram activity = launch();
         shadowOf(activity).clickMenuItem(R.id.menu_location);
@@ -259,7 +264,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void hidingToolbarRestartsUnlessHeaderOnly() {
+    public void toolbarMenuItemsRestartWithSettingUnlessHidingHeaderOnly() {
         set("headerOnly", "true");
         Meteogram activity = launch();
         shadowOf(activity).clickMenuItem(R.id.menu_hide_toolbar);
@@ -270,6 +275,9 @@ public class MainScreenTest {
         assertEquals("false", SettingsHelper.getWidgetString(context, "showToolbar"));
         assertTrue(activity.isFinishing());
         assertEquals(MeteogramMain.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.menu_show_toolbar);
+        assertEquals("true", SettingsHelper.getWidgetString(context, "showToolbar"));
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -296,14 +304,20 @@ public class MainScreenTest {
     }
 
     @Test
-    public void appOpenWorkQueuedWhileStarted() throws Exception {
+    public void appOpenWorkRefreshesPageWhileStartedAndStopsWithScreen() throws Exception {
         ActivityController<MeteogramMain> controller = Robolectric.buildActivity(MeteogramMain.class).setup();
-        WorkManager workManager = WorkManager.getInstance(context);
-        List<WorkInfo> queued = workManager.getWorkInfosByTag("trigger:app_open").get();
-        assertFalse(queued.isEmpty());
+        MeteogramWebView webView = controller.get().webView;
+        String url = loadedUrl(webView);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            WidgetTest.advance(0);
+        }
+        webView.loadUrl("about:blank");
+        WidgetTest.advance(MeteogramWorker.getUpdateIntervalMillis(context, APP));
+        WidgetTest.await(() -> url.equals(shadowOf(webView).getLastLoadedUrl()));
         controller.pause().stop();
-        for (WorkInfo info : workManager.getWorkInfosByTag("trigger:app_open").get()) {
-            assertEquals(WorkInfo.State.CANCELLED, info.getState());
+        for (WorkInfo info : WorkManager.getInstance(context).getWorkInfosByTag("trigger:app_open").get()) {
+            assertTrue(info.getState().isFinished());
         }
     }
 

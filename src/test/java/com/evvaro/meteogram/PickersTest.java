@@ -16,7 +16,10 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,6 +27,16 @@ import androidx.test.core.app.ApplicationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.libraries.places.api.Places;
+import com.google.android.libraries.places.api.model.AddressComponent;
+import com.google.android.libraries.places.api.model.AddressComponents;
+import com.google.android.libraries.places.api.model.Place;
+import com.google.android.libraries.places.api.net.FetchPlaceRequest;
+import com.google.android.libraries.places.api.net.FetchPlaceResponse;
+import com.google.android.libraries.places.api.net.PlacesClient;
+import com.google.android.libraries.places.widget.BasicPlaceAutocompleteActivity;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.sucho.placepicker.PlacePickerActivity;
 
@@ -41,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -74,6 +88,10 @@ public class PickersTest {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    private static String snackbar(Activity activity) {
+        return ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
     }
 
     private static AlertDialog dialog() {
@@ -119,6 +137,7 @@ public class PickersTest {
     public void aFreeUserGetsTheCodesMessageAndNoPicker() {
         Activity provider = start(MyProviderPickerActivity.class, fromAppMenu(MyProviderPickerActivity.class, "ProviderPicker"));
         assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(context.getString(R.string.unpaid_app_new_installs), snackbar(provider));
         assertFalse(provider.isFinishing());
 
         Activity date = start(MyDatePickerActivity.class, new Intent(context, MyDatePickerActivity.class)
@@ -127,8 +146,9 @@ public class PickersTest {
         assertTrue(date.isFinishing());
 
         SettingsHelper.putPreferenceString(ID, context, "locationButtonOpens", "favourites");
-        start(MyPlacePickerActivity.class, fromAppMenu(MyPlacePickerActivity.class, "PlacePicker"));
+        Activity place = start(MyPlacePickerActivity.class, fromAppMenu(MyPlacePickerActivity.class, "PlacePicker"));
         assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(context.getString(R.string.buy_nows), snackbar(place));
     }
 
     @Test
@@ -156,6 +176,31 @@ public class PickersTest {
     }
 
     @Test
+    @Config(shadows = LondonGeocoder.class)
+    public void theFavouritesListDetectsOrTakesTypedCoordinates() throws Exception {
+        setPaid();
+        installPlayServices();
+        SettingsHelper.putPreferenceString(ID, context, "locationButtonOpens", "favourites");
+        Activity detect = start(MyPlacePickerActivity.class, fromAppMenu(MyPlacePickerActivity.class, "PlacePicker"));
+        clickItem(dialog(), 0);
+        assertEquals("detect", SettingsHelper.getPreference(context, ID, "locationMethod", null));
+        assertTrue(triggers().contains("place_picker"));
+        assertEquals(Activity.RESULT_OK, shadowOf(detect).getResultCode());
+        assertTrue(detect.isFinishing());
+
+        SettingsHelper.putPreferenceString(ID, context, "locationMethod", "choose");
+        Activity typed = start(MyPlacePickerActivity.class, fromAppMenu(MyPlacePickerActivity.class, "PlacePicker"));
+        clickItem(dialog(), 2);
+        ((EditText) ((ViewGroup) dialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("51.5, -0.12");
+        click(DialogInterface.BUTTON_POSITIVE);
+        for (int i = 0; i < 100 && !typed.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSaved(typed, "London", "London, UK", "51.50000", "GB");
+    }
+
+    @Test
     public void leavingDetectionAsksForTheRevertIntervalFirst() {
         setPaid();
         SettingsHelper.putPreferenceString(ID, context, "locationMethod", "detect");
@@ -172,6 +217,11 @@ public class PickersTest {
     @Implements(Geocoder.class)
     public static class LondonGeocoder {
         @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
             Address address = new Address(Locale.UK);
             address.setLatitude(latitude);
@@ -183,12 +233,29 @@ public class PickersTest {
         }
     }
 
-    @Test
-    @Config(shadows = LondonGeocoder.class)
-    public void theMapPickerReturnsTheGeocodedPlaceAtItsPosition() throws Exception {
+    private void installPlayServices() {
         PackageInfo services = new PackageInfo();
         services.packageName = "com.google.android.gms";
         shadowOf(context.getPackageManager()).installPackage(services);
+    }
+
+    /** The picker chose the place for the widget, queued its update, told the menu and closed. */
+    private void assertSaved(Activity picker, String placeName, String longPlaceName, String latitude, String countryCode) throws Exception {
+        LocationInfo place = SettingsHelper.getPlace(context, ID);
+        assertEquals(placeName, place.placeName);
+        assertEquals(longPlaceName, place.longPlaceName);
+        assertEquals(latitude, place.latitude);
+        assertEquals(countryCode, place.countryCode);
+        assertEquals("choose", SettingsHelper.getPreference(context, ID, "locationMethod", null));
+        assertTrue(triggers().contains("place_change"));
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = LondonGeocoder.class)
+    public void theMapPickerReturnsTheGeocodedPlaceAtItsPosition() throws Exception {
+        installPlayServices();
         SettingsHelper.putPreferenceString(ID, context, "locationButtonOpens", "map");
         SettingsHelper.putPreferenceString(ID, context, "latitude", "51.5");
         SettingsHelper.putPreferenceString(ID, context, "longitude", "-0.12");
@@ -200,14 +267,44 @@ public class PickersTest {
         shadowOf(picker).receiveResult(map.intent, shadowOf(stub).getResultCode(), shadowOf(stub).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
-        LocationInfo place = SettingsHelper.getPlace(context, ID);
-        assertEquals("London", place.placeName);
-        assertEquals("London, UK", place.longPlaceName);
-        assertEquals("51.500000", place.latitude);
-        assertEquals("GB", place.countryCode);
-        assertTrue(triggers().contains("place_change"));
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertTrue(picker.isFinishing());
+        assertSaved(picker, "London", "London, UK", "51.500000", "GB");
+    }
+
+    /** Google's place-details service: it answers any request with the place the test sets. */
+    @Implements(Places.class)
+    public static class PlaceDetailsService {
+        static Place details;
+        static FetchPlaceRequest request;
+
+        @Implementation
+        protected static PlacesClient createClient(Context context) {
+            return (PlacesClient) Proxy.newProxyInstance(PlacesClient.class.getClassLoader(), new Class<?>[]{PlacesClient.class}, (client, method, args) -> {
+                request = (FetchPlaceRequest) args[0];
+                return Tasks.forResult(FetchPlaceResponse.newInstance(details));
+            });
+        }
+    }
+
+    @Test
+    @Config(shadows = PlaceDetailsService.class, instrumentedPackages = "com.google.android.libraries.places.api")
+    public void textSearchFetchesTheChosenPlacesDetailsAndSavesThem() throws Exception {
+        installPlayServices();
+        Places.initializeWithNewPlacesApiEnabled(context, "test-key"); // the app's own keys are withheld
+        SettingsHelper.putPreferenceString(ID, context, "locationButtonOpens", "text");
+        Activity picker = start(MyPlacePickerActivity.class, fromAppMenu(MyPlacePickerActivity.class, "PlacePicker"));
+        ShadowActivity.IntentForResult search = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(BasicPlaceAutocompleteActivity.class.getName(), search.intent.getComponent().getClassName());
+
+        PlaceDetailsService.details = Place.builder().setId("oslo").setDisplayName("Oslo").setFormattedAddress("Oslo, Norway")
+                .setLocation(new LatLng(59.91, 10.75)).setAddressComponents(AddressComponents.newInstance(List.of(
+                        AddressComponent.builder("Norway", List.of("country", "political")).setShortName("NO").build()))).build();
+        // What the autocomplete screen hands back: the chosen place's id alone.
+        Intent chosen = new Intent().putExtra("places/selected_place", Place.builder().setId("oslo").build());
+        shadowOf(picker).receiveResult(search.intent, Activity.RESULT_OK, chosen);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("oslo", PlaceDetailsService.request.getPlaceId());
+        assertSaved(picker, "Oslo", "Oslo, Norway", "59.910000", "NO");
     }
 
     @Test

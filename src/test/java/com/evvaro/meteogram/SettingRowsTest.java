@@ -11,14 +11,15 @@ import android.appwidget.AppWidgetManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -41,15 +42,14 @@ public class SettingRowsTest {
     private ConfigureActivity activity;
     private SettingsFragment fragment;
 
+    /** Starts the screen as a widget's "openSection" click does; the section opens a second later. */
     private void open(String section) {
-        Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET);
+        // A place chosen by hand: detecting it would poll the location permission all along.
+        setWorkingBeforeOpen("locationMethod", "choose");
+        Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET).putExtra("openSection", section);
         activity = Robolectric.buildActivity(ConfigureActivity.class, intent).setup().get();
-        fragment = new SettingsFragment();
-        Bundle args = new Bundle();
-        args.putString("tag", section);
-        args.putInt("appWidgetId", WIDGET);
-        fragment.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.sectionSelectLayout, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        fragment = (SettingsFragment) ConfigureActivity.topFragment(activity.getSupportFragmentManager());
         settle();
     }
 
@@ -138,6 +138,17 @@ public class SettingRowsTest {
     }
 
     @Test
+    public void sectionOrderResetPutsTheSectionsBackAfterConfirming() {
+        SettingsHelper.saveList(ApplicationProvider.getApplicationContext(), "sectionList", List.of("fog"));
+        open("generalSettings");
+        ((View) row("sectionOrderReset")).findViewById(R.id.button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", SettingsHelper.getWidgetString(activity, "sectionList"));
+        assertEquals("[]", working("sectionList"));
+    }
+
+    @Test
     public void sliderShowsOnlyWithItsBarAndStoresItsValue() {
         open("temperature");
         assertNull(row("temperatureBarFillOpacity"));
@@ -203,14 +214,14 @@ public class SettingRowsTest {
         longPressAndPick(((LocationItemHolder) first).extraView, R.id.colour_add);
         assertEquals(4, new JSONArray(working("temperatureScaleColors")).length());
 
-        scale.adapter.onRangeChanged(1, 2);
+        ConfigureTest.drag(scale.recyclerView, ((LocationItemHolder) scale.recyclerView.findViewHolderForAdapterPosition(1)).icon, 1, 2);
         JSONArray rows = new JSONArray(working("temperatureScaleColors"));
         // Values stay in place while the colours move.
         assertEquals("0", rows.getJSONArray(1).get(0).toString());
         assertEquals("#30c030", rows.getJSONArray(1).getString(1));
         assertEquals("#3060ff", rows.getJSONArray(2).getString(1));
 
-        scale.adapter.onItemSelected(0);
+        ConfigureTest.swipe(scale.recyclerView, 0);
         assertEquals(3, new JSONArray(working("temperatureScaleColors")).length());
         clickSnackbarAction();
         assertEquals(4, new JSONArray(working("temperatureScaleColors")).length());
@@ -253,12 +264,12 @@ public class SettingRowsTest {
     @Test
     public void searchKeepsMatchingAndPinnedRows() {
         open("temperature");
-        fragment.adapter.filter.filter("colour bar");
+        activity.searchView.setQuery("colour bar", false);
         settle();
         assertNotNull(row("temperatureBar"));
         assertNotNull(row("sectionHeading"));
         assertNull(row("temperatureUnit"));
-        fragment.adapter.filter.filter("");
+        activity.searchView.setQuery("", false);
         settle();
         assertNotNull(row("temperatureUnit"));
     }

@@ -14,12 +14,18 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -46,8 +52,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -61,7 +71,7 @@ import java.util.concurrent.TimeUnit;
 /** The widget provider's broadcasts, clicks and a configured widget's update from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = WidgetTest.PartialUpdateShadow.class)
+@Config(shadows = {WidgetTest.PartialUpdateShadow.class, WidgetTest.UriGrantShadow.class})
 public class WidgetTest {
     static final int ID = 7;
     static Process server;
@@ -79,6 +89,17 @@ public class WidgetTest {
             Context app = ApplicationProvider.getApplicationContext();
             View view = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(appWidgetId);
             if (view != null) views.reapply(app, view);
+        }
+    }
+
+    /** Records the read grants that the app gives on its content URIs. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class UriGrantShadow extends ShadowContextImpl {
+        static final List<String> grants = new ArrayList<>();
+
+        @Implementation
+        protected void grantUriPermission(String toPackage, Uri uri, int modeFlags) {
+            grants.add(toPackage + " " + uri);
         }
     }
 
@@ -283,6 +304,12 @@ public class WidgetTest {
     @Test
     public void configuredWidgetFetchesItsChartFromTheServerAndShowsItThroughTheFileProvider() throws Exception {
         addWidget(context, ID, true);
+        SettingsHelper.putPreferenceString(ID, context, "notifications", "true");
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = "com.example.home";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        UriGrantShadow.grants.clear();
         broadcast(context, "com.evvaro.meteogram.WIDGET_CLICK_top_left", idExtra(ID));
         WorkInfo work = run(context, "onetime-" + ID + "-1-immediate");
         assertEquals(WorkInfo.State.SUCCEEDED, work.getState());
@@ -293,6 +320,8 @@ public class WidgetTest {
         Drawable shown = ((ImageView) widgetView(ID).findViewById(R.id.imageView_port)).getDrawable();
         assertNotNull(shown);
         assertEquals(layout.width, shown.getIntrinsicWidth());
+        Uri uri = AppWidgetFileProvider.getUriForFile(context, SettingsHelper.getWidgetFileAuthority(context), chart);
+        assertTrue(UriGrantShadow.grants.toString(), UriGrantShadow.grants.contains("com.example.home " + uri));
         assertEquals(View.GONE, widgetView(ID).findViewById(R.id.widgetBackground_port).getVisibility());
         assertNotNull(SettingsHelper.getPreference(context, ID, "lastFetchPortrait", null));
         assertNull(SettingsHelper.getPreference(context, ID, "isUpdating", null));
@@ -304,6 +333,8 @@ public class WidgetTest {
         addWidget(context, ID, true);
         SettingsHelper.setWidgetString(context, "premium", "true");
         SettingsHelper.putPreferenceString(ID, context, "notifications", "true");
+        // A place name too long for a URL: the chart is asked for by POST.
+        SettingsHelper.putPreferenceString(ID, context, "placeName", "Place ".repeat(400));
         broadcast(context, "com.evvaro.meteogram.WIDGET_CLICK_top_left", idExtra(ID));
         assertEquals(WorkInfo.State.SUCCEEDED, run(context, "onetime-" + ID + "-1-immediate").getState());
         Notification notification = shadowOf(context.getSystemService(NotificationManager.class)).getNotification("1", ID);
@@ -323,6 +354,25 @@ public class WidgetTest {
         assertEquals(View.VISIBLE, message.getVisibility());
         assertTrue(message.getText().toString(), message.getText().toString().contains("lat is missing or not a latitude"));
         assertEquals("true", SettingsHelper.getPreference(context, ID, "missedUpdatePortrait", null));
+    }
+
+    @Test
+    public void deviceWidgetWithTheOverlayPermissionLoadsItsChartPageOffscreen() throws Exception {
+        addWidget(context, ID, true);
+        SettingsHelper.putPreferenceString(ID, context, "deviceWidget", "true");
+        ShadowSettings.setCanDrawOverlays(true);
+        broadcast(context, "com.evvaro.meteogram.WIDGET_CLICK_top_right", idExtra(ID));
+        ShadowWindowManagerImpl windows = Shadow.extract(context.getSystemService(WindowManager.class));
+        await(() -> !windows.getViews().isEmpty());
+        WebView page = (WebView) ((ViewGroup) windows.getViews().get(0)).getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(serverUrl + "/app/meteogram.html#getMeteogram/{"));
+        ((JsBridge) shadowOf(page).getJavascriptInterface("Android")).doneLoading("{\"temperature\":\"5\"}");
+        // Robolectric's WebView draws nothing: the blank capture is retried, then given up, and the widget says it has no chart.
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        assertEquals(WorkInfo.State.FAILED, run(context, "onetime-" + ID + "-1-immediate").getState());
+        assertTrue(windows.getViews().isEmpty());
+        assertEquals(context.getString(R.string.update_status_no_data), ((TextView) widgetView(ID).findViewById(R.id.message_port)).getText().toString());
     }
 
     @Test
@@ -346,10 +396,13 @@ public class WidgetTest {
         WorkInfo revert = unique(context, "onetime-" + ID + "-1-time_revert").get(0);
         assertTrue(revert.getInitialDelayMillis() >= 3599000L);
         assertEquals(1, unique(context, "onetime-" + ID + "-1-immediate").size());
+        advance(3600000L);
+        assertEquals(WorkInfo.State.SUCCEEDED, run(context, "onetime-" + ID + "-1-time_revert").getState());
+        assertNull(SettingsHelper.getPreference(context, ID, "timeRangeHoursShifted", null));
 
         SettingsHelper.putPreferenceString(ID, context, "shiftRevertInterval", "remain");
         broadcast(context, "com.evvaro.meteogram.WIDGET_CLICK_middle_left", idExtra(ID));
-        assertEquals("[0, 48]", SettingsHelper.getPreference(context, ID, "timeRangeHours", null));
+        assertEquals("[-6, 42]", SettingsHelper.getPreference(context, ID, "timeRangeHours", null));
         assertNull(SettingsHelper.getPreference(context, ID, "timeChangeActive", null));
     }
 

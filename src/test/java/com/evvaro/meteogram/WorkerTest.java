@@ -113,6 +113,20 @@ public class WorkerTest {
     }
 
     @Test
+    public void sleepPlanMovesARunDueInTheSleepToTheStopTimeWhileAwake() throws Exception {
+        SimpleDateFormat hoursMinutes = new SimpleDateFormat("HH:mm", Locale.US);
+        long stop = System.currentTimeMillis() + 1800000L;
+        SettingsHelper.putPreferenceString(ID, context, "widgetSleep", "true");
+        SettingsHelper.putPreferenceString(ID, context, "stopAtTime", hoursMinutes.format(new Date(stop)));
+        SettingsHelper.putPreferenceString(ID, context, "resumeAtTime", hoursMinutes.format(new Date(stop + 7200000L)));
+        SettingsHelper.setWidgetString(context, "rescheduleAroundSleep", "true");
+        MeteogramWorker.enqueueWork(context, new PendingResultHolder(ID, "reschedule", null, null));
+        WorkInfo periodic = unique(context, "periodic-" + ID + "-1").get(0);
+        String stopTag = periodic.getTags().stream().filter(tag -> tag.startsWith("stop:")).findFirst().orElse("stop:0");
+        assertEquals(stop, Long.parseLong(stopTag.substring(5)), 60000L);
+    }
+
+    @Test
     public void healthCheckReschedulesAWidgetWithoutPeriodicWork() throws Exception {
         WidgetTest.broadcast(context, AppWidgetManager.ACTION_APPWIDGET_ENABLED, null);
         advance(31000L);
