@@ -52,7 +52,7 @@ public final class ClipboardClickListener implements View.OnClickListener {
                     return;
                 }
                 // Only the first clip item is parsed and applied.
-                configureActivity2.applySettingsJson(HttpClient.parseJson((String) clipboardManager2.getPrimaryClip().getItemAt(0).getText()), false, !this.compoundSwitch.control.isChecked());
+                configureActivity2.applySettingsJson(HttpClient.parseJson(java.util.Objects.toString(clipboardManager2.getPrimaryClip().getItemAt(0).getText(), null)), false, !this.compoundSwitch.control.isChecked());
                 Snackbar.make(configureActivity2.findViewById(R.id.main_container), R.string.settings_profile_pasted, -1).show();
                 return;
         }

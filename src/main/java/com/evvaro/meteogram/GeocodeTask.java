@@ -157,7 +157,7 @@ public final class GeocodeTask implements Callable<LocationInfo> {
                 }
 
                 // update geocode Preference cache
-                if (locInfo != null) {
+                if (locInfo != null && this.mode.equals("latlng")) {
                     String[] sa = new String[]{locInfo.longPlaceName, locInfo.placeName, locInfo.latitude, locInfo.longitude, locInfo.countryCode};
                     // Written under the same id and key that the cached read uses, so later
                     // reverse lookups can hit it.

@@ -229,11 +229,10 @@ public class ConfigureActionsTest {
         click(root, R.id.file_flush_folder);
         Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.getAction());
-        File file = new File(context.getCacheDir(), "new.json");
-        try (FileWriter out = new FileWriter(file)) {
-            out.write("{\"appVersionCode\":\"1913\",\"timeRangeHours\":[0,72]}");
-        }
-        shadowOf(activity).receiveResult(open, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Uri picked = Uri.parse("content://documents/new.json");
+        shadowOf(context.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(
+                "{\"appVersionCode\":\"1913\",\"timeRangeHours\":[0,72]}".getBytes(StandardCharsets.UTF_8)));
+        shadowOf(activity).receiveResult(open, Activity.RESULT_OK, new Intent().setData(picked));
         idle();
         assertEquals("[0,72]", work("timeRangeHours"));
         assertNull(SettingsHelper.getPreference(context, WORK, "waveHeightProvider", null));
@@ -257,7 +256,8 @@ public class ConfigureActionsTest {
         click(root, R.id.file_long_toast);
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("2 hours", new JSONObject(clipboard.getPrimaryClip().getItemAt(0).getText().toString()).getString("updateInterval"));
-        clipboard.setPrimaryClip(ClipData.newPlainText("x", "{\"updateInterval\":\"3 hours\"}"));
+        // Text copied from another app may come styled, not as a String.
+        clipboard.setPrimaryClip(ClipData.newPlainText("x", new android.text.SpannableString("{\"updateInterval\":\"3 hours\"}")));
         click(root, R.id.file_short_toast);
         assertEquals("2 hours", work("updateInterval"));
         assertEquals(context.getString(R.string.settings_profile_paid_feature_message), snackbar(activity));

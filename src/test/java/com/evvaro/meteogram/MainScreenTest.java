@@ -204,7 +204,12 @@ public class MainScreenTest {
         Meteogram activity = launch();
         String url = loadedUrl(activity.webView);
         activity.webView.loadUrl("about:blank");
-        ((JsBridge) shadowOf(activity.webView).getJavascriptInterface("Android")).showMenu();
+        // The page calls the bridge on a thread of its own: the menu opens on the main thread.
+        Thread page = new Thread(((JsBridge) shadowOf(activity.webView).getJavascriptInterface("Android"))::showMenu);
+        page.start();
+        page.join();
+        assertNull(ShadowPopupMenu.getLatestPopupMenu());
+        idle();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_refresh));
         idle();

@@ -216,13 +216,17 @@ public class PickersTest {
     /** A geocoder that knows one town: London, wherever it is asked. */
     @Implements(Geocoder.class)
     public static class LondonGeocoder {
+        /** When set, an answer waits for it (at most a few seconds). */
+        static java.util.concurrent.CountDownLatch hold;
+
         @Implementation
         protected static boolean isPresent() {
             return true;
         }
 
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) throws InterruptedException {
+            if (hold != null) hold.await(5, java.util.concurrent.TimeUnit.SECONDS);
             Address address = new Address(Locale.UK);
             address.setLatitude(latitude);
             address.setLongitude(longitude);
@@ -305,6 +309,31 @@ public class PickersTest {
 
         assertEquals("oslo", PlaceDetailsService.request.getPlaceId());
         assertSaved(picker, "Oslo", "Oslo, Norway", "59.910000", "NO");
+    }
+
+    @Test
+    @Config(shadows = {PlaceDetailsService.class, LondonGeocoder.class}, instrumentedPackages = "com.google.android.libraries.places.api")
+    public void aSearchedPlaceWithoutACountryKeepsThePickerOpenUntilGeocoded() throws Exception {
+        installPlayServices();
+        Places.initializeWithNewPlacesApiEnabled(context, "test-key");
+        SettingsHelper.putPreferenceString(ID, context, "locationButtonOpens", "text");
+        Activity picker = start(MyPlacePickerActivity.class, fromAppMenu(MyPlacePickerActivity.class, "PlacePicker"));
+        ShadowActivity.IntentForResult search = shadowOf(picker).getNextStartedActivityForResult();
+        PlaceDetailsService.details = Place.builder().setId("uk").setDisplayName("London").setFormattedAddress("London, UK").setLocation(new LatLng(51.5, -0.12)).build();
+        LondonGeocoder.hold = new java.util.concurrent.CountDownLatch(1);
+        try {
+            shadowOf(picker).receiveResult(search.intent, Activity.RESULT_OK, new Intent().putExtra("places/selected_place", Place.builder().setId("uk").build()));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(picker.isFinishing());
+        } finally {
+            LondonGeocoder.hold.countDown();
+            LondonGeocoder.hold = null;
+        }
+        for (int i = 0; i < 100 && !picker.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSaved(picker, "London", "London, UK", "51.500000", "GB");
     }
 
     @Test

@@ -115,7 +115,8 @@ public class WorkerTest {
     @Test
     public void sleepPlanMovesARunDueInTheSleepToTheStopTimeWhileAwake() throws Exception {
         SimpleDateFormat hoursMinutes = new SimpleDateFormat("HH:mm", Locale.US);
-        long stop = System.currentTimeMillis() + 1800000L;
+        // A whole minute, as "stopAtTime" keeps only hours and minutes.
+        long stop = (System.currentTimeMillis() + 1800000L) / 60000L * 60000L;
         SettingsHelper.putPreferenceString(ID, context, "widgetSleep", "true");
         SettingsHelper.putPreferenceString(ID, context, "stopAtTime", hoursMinutes.format(new Date(stop)));
         SettingsHelper.putPreferenceString(ID, context, "resumeAtTime", hoursMinutes.format(new Date(stop + 7200000L)));
