@@ -29,7 +29,7 @@ public final class WebViewCallback implements ResultCallback {
         int widgetId = view.appWidgetId;
         String[] params = MeteogramUtils.buildRequestParams(context, widgetId, place, view.width, view.height,
                 view.density, view.getRotationDegrees(widgetId, context, null), "app",
-                view.fromWidget ? "app_from_widget" : "app", null, false, false);
+                view.fromWidget ? "app_from_widget" : "app", null, false, true);
         return MeteogramUtils.getStaticServerUrl(context, widgetId) + PAGE_PATH + params[0];
     }
 

@@ -62,12 +62,10 @@ public final class Envelope implements Runnable {
             }
             case 16: {
                 MeteogramWebViewClient client = (MeteogramWebViewClient) target;
-                try {
-                    Thread.sleep(PAGE_TIMEOUT_MILLIS);
-                } catch (InterruptedException e) {
-                    return;
-                }
-                // doneLoading and failedLoading both set hasError, so only a silent page is reported.
+                // On the platform's uptime clock, which a test host moves on.
+                android.os.SystemClock.sleep(PAGE_TIMEOUT_MILLIS);
+                // doneLoading, failedLoading and notifyResult each set hasError and so end the load:
+                // only a page that has reported nothing is reported as timed out.
                 if (!client.hasError) {
                     client.notifyResult(client.context.getString(R.string.message_reasonTimeout));
                 }

@@ -212,10 +212,10 @@ public final class ConfigureCallbacks implements ResultCallback, SelectionListen
                         if (index == 1) {
                             Snackbar.make(activity.findViewById(R.id.main_container), R.string.location_permission_permanently_denied, -1).show();
                         }
-                        // Location is requested only for the default widget, below API 29, or once
-                        // background location is granted (0 is PERMISSION_GRANTED). Otherwise a
-                        // live preview is scheduled instead.
-                        if (MeteogramUtils.isDefaultWidgetId(activity.appWidgetId) || Build.VERSION.SDK_INT < 29 ||
+                        // Location is requested after a refusal for good, for the default widget,
+                        // below API 29, or once background location is granted (0 is
+                        // PERMISSION_GRANTED). Otherwise the permissions are checked again.
+                        if (index == 1 || MeteogramUtils.isDefaultWidgetId(activity.appWidgetId) || Build.VERSION.SDK_INT < 29 ||
                                 ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0) {
                             ConfigureCallbacks callbacks = new ConfigureCallbacks(activity, state.visible);
                             SettingsHelper.requestLocation(activity.activity, callbacks, activity.appWidgetId, true);

@@ -239,7 +239,8 @@ public final class ConfigureClickListener implements View.OnClickListener {
             if (!MeteogramUtils.isEntitled(context, true, true)) {
                Snackbar.make(this.activity.findViewById(2131297114), 2131892883, -1).show();
             } else {
-               RowSettings favourites = MeteogramUtils.loadFavouriteLocations(context, this.activity.appWidgetId);
+               // The working copy, where the screen keeps its favourites along with the app's.
+               RowSettings favourites = MeteogramUtils.loadFavouriteLocations(context, 2147483644);
                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                // With no favourites, the dialog carries just a message. Otherwise it lists the
                // favourite items and hands clicks to the listener.

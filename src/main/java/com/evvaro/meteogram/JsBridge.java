@@ -106,11 +106,13 @@ public final class JsBridge {
                 final WidgetUpdateSession session = (WidgetUpdateSession) pageHolder.request;
                 SettingsHelper.finishRequest(wrapContext, session, true, false);
             } else {
+                ((MeteogramWebViewClient) pageHolder.webClient).hasError = true;
                 webView.post(new StringCallRunnable(pageHolder, s, true));
             }
         }
         if (this.meteogram != null) {
             final Meteogram meteogram = this.meteogram;
+            meteogram.webViewClient.hasError = true;
             meteogram.webView.post(new Envelope(14, meteogram, s));
         }
     }

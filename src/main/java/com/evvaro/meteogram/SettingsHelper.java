@@ -179,11 +179,15 @@ public class SettingsHelper {
     public static final java.util.List<String> LOCATION_KEYS = java.util.Arrays.asList(
             "locationMethod", "longPlaceName", "placeName", "latitude", "longitude", "countryCode", "favouriteLocations");
 
+    /** The purchase state that only BillingManager.updateState writes: every copy leaves the target's own. */
+    public static final java.util.List<String> PURCHASE_KEYS = java.util.Arrays.asList(
+            "premium", "platinum", "cacheBust", "failedVerifyPurchaseCount", "deepLinkPlatinum", "deepLinkCacheBust");
+
     /**
      * Replaces slot toId's settings with slot fromId's. With seedFromApp the app's own settings
      * stand in for any that the source lacks (a widget takes the app's settings as its base);
      * commit writes at once (the widget's work reads them next); without copyLocation the target
-     * keeps its own place settings.
+     * keeps its own place settings. The target always keeps its own PURCHASE_KEYS.
      * fromBackup marks a copy from an imported backup and changes nothing in the copy itself.
      */
     public static void copyWidgetSettings(Context context, int fromId, boolean seedFromApp, int toId, boolean commit, boolean fromBackup, boolean copyLocation) {
@@ -197,13 +201,13 @@ public class SettingsHelper {
         java.util.Map<String, ?> kept = new java.util.HashMap<>(target.getAll());
         SharedPreferences.Editor editor = target.edit().clear();
         for (java.util.Map.Entry<String, ?> entry : source.entrySet()) {
-            if (copyLocation || !LOCATION_KEYS.contains(entry.getKey())) {
+            if ((copyLocation || !LOCATION_KEYS.contains(entry.getKey())) && !PURCHASE_KEYS.contains(entry.getKey())) {
                 editor.putString(entry.getKey(), String.valueOf(entry.getValue()));
             }
         }
-        if (!copyLocation) {
-            for (String key : LOCATION_KEYS) {
-                if (kept.containsKey(key)) editor.putString(key, String.valueOf(kept.get(key)));
+        for (java.util.Map.Entry<String, ?> entry : kept.entrySet()) {
+            if (PURCHASE_KEYS.contains(entry.getKey()) || (!copyLocation && LOCATION_KEYS.contains(entry.getKey()))) {
+                editor.putString(entry.getKey(), String.valueOf(entry.getValue()));
             }
         }
         if (commit) {
@@ -874,6 +878,9 @@ public class SettingsHelper {
                 new OptionItem("weatherSymbols", "weatherSymbolsOverride", "CheckBox", ""),
                 new OptionItem("weatherSymbols", "weatherSymbolsOverrideColor", "Color", "Color"));
         addOptions(sections, "location", new OptionItem("location", "locationMethod", "Text", ""),
+                new OptionItem("location", "placeName", "Text", ""), new OptionItem("location", "longPlaceName", "Text", ""),
+                new OptionItem("location", "latitude", "Text", ""), new OptionItem("location", "longitude", "Text", ""),
+                new OptionItem("location", "countryCode", "Text", ""),
                 new OptionItem("location", "detectRevertInterval", Settings2.refreshIntervals));
         addOptions(sections, "upgrade", new OptionItem("upgrade", "subsType", Settings2.renderPasses));
         // The server keeps sixteen backup slots per account (tag_0 to tag_15 in its slot list).

@@ -36,7 +36,7 @@ public final class WidgetPreviewLoader implements Callable {
         // Without a context, any response already assigned is used as is. If there is none, the
         // bare url is fetched with a plain GET.
         if (context != null) {
-            this.response = MeteogramUtils.buildRequestParams(context, 0x7FFFFFFC, this.location, this.pixelWidth, this.pixelHeight, this.scaleFactor, "0", "serverWidget", "live_preview", null, false, false);
+            this.response = MeteogramUtils.buildRequestParams(context, 0x7FFFFFFC, this.location, this.pixelWidth, this.pixelHeight, this.scaleFactor, "0", "serverWidget", "live_preview", null, false, true);
         }
         String[] params = this.response;
         boolean hasParams = params != null;

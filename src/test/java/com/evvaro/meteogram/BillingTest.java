@@ -162,4 +162,28 @@ public class BillingTest {
         assertEquals("false", pref("premium"));
         assertEquals("0", pref("failedVerifyPurchaseCount"));
     }
+
+    @Test
+    public void aLapsedPurchaseStaysLapsedAfterTheConfigureScreenIsSaved() throws Exception {
+        SettingsHelper.putPreferenceString(APP, context, "premium", "true");
+        SettingsHelper.putPreferenceString(APP, context, "failedVerifyPurchaseCount", "27");
+        ConfigureActivity configure = configure();
+        BillingManager manager = configure.livePreviewController;
+        manager.verifyCounter = 1;
+        verified(manager, "inapp_premium", "inapp", "{\"responseOk\":false}");
+        assertEquals("false", pref("premium"));
+        configure.findViewById(R.id.main_fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MeteogramUtils.isEntitled(context, true, true));
+    }
+
+    @Test
+    public void aFreeUserImportingAFileThatClaimsAPurchaseStaysUnpaid() {
+        ConfigureActivity configure = configure();
+        configure.importFromReader(new java.io.InputStreamReader(new java.io.ByteArrayInputStream(
+                "{\"appVersionCode\":\"1913\",\"premium\":\"true\",\"platinum\":\"true\",\"cacheBust\":\"true\"}".getBytes())));
+        configure.findViewById(R.id.main_fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MeteogramUtils.isEntitled(context, true, true));
+    }
 }

@@ -476,6 +476,58 @@ public class ConfigureActionsTest {
         assertEquals(context.getString(R.string.default_latitude), work("latitude"));
     }
 
+    @Test
+    public void aFreeUsersFavouriteTickShowsThePaidVersionMessage() {
+        View root = open("location");
+        ((android.widget.CheckBox) root.findViewById(R.id.chargingOnly)).setChecked(true);
+        idle();
+        assertEquals(context.getString(R.string.msg_no_contributor_mode), snackbar(activity));
+    }
+
+    @Test
+    public void aWidgetsFavouritesDialogListsThePlacesSavedFromTheApp() {
+        setPaid();
+        SettingsHelper.setWidgetString(context, "favouriteLocations", "{\"59.91,10.75\":{\"placeName\":\"Oslo\",\"latitude\":\"59.91\",\"longitude\":\"10.75\"}}");
+        activity = Robolectric.buildActivity(ConfigureActivity.class, new Intent().putExtra("appWidgetId", 7)).setup().get();
+        click(open("location"), R.id.reset);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Oslo", dialog.getListView().getAdapter().getItem(0).toString());
+    }
+
+    @Test
+    public void anExportWithThePlaceHoldsItAndReimportsIt() throws Exception {
+        setPaid();
+        launch();
+        SettingsHelper.putGlobalString(context, "fileDefaultStorageLocation", "true");
+        SettingsHelper.putGlobalString(context, "placeName", "Oslo");
+        SettingsHelper.putGlobalString(context, "latitude", "59.91");
+        View root = open("fileSettings");
+        ((EditText) root.findViewById(R.id.file_settings_name)).setText("placed");
+        click(root, R.id.file_exports_dir);
+        File file = new File(context.getExternalFilesDir(null), "placed.json");
+        assertEquals("Oslo", new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getString("placeName"));
+        SettingsHelper.putGlobalString(context, "placeName", "elsewhere");
+        SettingsHelper.putGlobalString(context, "latitude", "1.0");
+        activity.importFromReader(new java.io.FileReader(file));
+        assertEquals("Oslo", work("placeName"));
+        assertEquals("59.91", work("latitude"));
+    }
+
+    @Test
+    public void aPermissionRefusedForGoodShowsOneMessage() {
+        SettingsHelper.setWidgetString(context, "locationMethod", "detect");
+        SettingsHelper.setWidgetString(context, "firstTime_" + Manifest.permission.ACCESS_FINE_LOCATION, "false");
+        activity = Robolectric.buildActivity(ConfigureActivity.class, new Intent().putExtra("appWidgetId", 7)).setup().get();
+        String denied = context.getString(R.string.location_permission_permanently_denied);
+        java.util.Set<View> shown = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+            if (text != null && denied.equals(text.getText().toString())) shown.add(text);
+        }
+        assertEquals(1, shown.size());
+    }
+
     // ---- support, links and maintenance ----
 
     @Test

@@ -175,7 +175,7 @@ public class MainScreenTest {
         assertEquals("90", body.getString("rotation"));
         assertTrue(body.has("settings"));
         assertFalse(MeteogramUtils.exceedsSizeLimit(params[2]));
-        SettingsHelper.putPreferenceString(5, context, "notes", new String(new char[3000]).replace('\0', 'x'));
+        SettingsHelper.putPreferenceString(5, context, "chartFontCustom", new String(new char[3000]).replace('\0', 'x'));
         assertTrue(MeteogramUtils.exceedsSizeLimit(MeteogramUtils.buildRequestParams(context, 5, null, 1, 1, 1f, "0", "app", "t", null, false, true)[2]));
         assertEquals("{}", MeteogramUtils.buildRequestParams(context, 5, null, 1, 1, 1f, "0", "app", "t", null, false, false)[1]);
     }
@@ -197,6 +197,17 @@ public class MainScreenTest {
         ((JsBridge) shadowOf(activity.webView).getJavascriptInterface("Android")).failedLoading("Server busy");
         idle();
         assertTrue(showsText(activity.getWindow().getDecorView(), "Server busy"));
+    }
+
+    @Test
+    public void aReportedFailureEndsTheLoadWithoutATimeoutMessage() {
+        Meteogram activity = launch();
+        ((JsBridge) shadowOf(activity.webView).getJavascriptInterface("Android")).failedLoading("Server busy");
+        // The watchdog that the page start runs on a thread of its own.
+        new tasks.Envelope(16, activity.webViewClient, activity.webView).run();
+        idle();
+        assertTrue(showsText(activity.getWindow().getDecorView(), "Server busy"));
+        assertFalse(showsText(activity, R.string.message_reasonTimeout));
     }
 
     @Test

@@ -421,4 +421,37 @@ public class WidgetTest {
         assertEquals(1, unique(context, "onetime-" + ID + "-1-date_revert-immediate").size());
         assertTrue(unique(context, "onetime-" + ID + "-1-immediate").get(0).getTags().contains("trigger:top_left"));
     }
+
+    /** The settings that the last chart request the stand-in server saw carried. */
+    static org.json.JSONObject lastChartSettings() throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(serverUrl + "/__requests").openConnection();
+        org.json.JSONArray requests;
+        try (java.util.Scanner in = new java.util.Scanner(connection.getInputStream(), "UTF-8")) {
+            requests = new org.json.JSONArray(in.useDelimiter("\\A").next());
+        }
+        for (int i = requests.length() - 1; i >= 0; i--) {
+            String path = requests.getJSONObject(i).getString("path");
+            if (path.startsWith("/getMeteogram/?p=")) {
+                return new org.json.JSONObject(java.net.URLDecoder.decode(path.substring(17), "UTF-8")).optJSONObject("settings");
+            }
+        }
+        return null;
+    }
+
+    static String chartHours() throws Exception {
+        org.json.JSONObject settings = lastChartSettings();
+        return settings == null ? null : settings.optString("timeRangeHours");
+    }
+
+    @Test
+    public void chartRequestsCarryTheWidgetsSettingsAndItsTimeShift() throws Exception {
+        addWidget(context, ID, true);
+        SettingsHelper.putPreferenceString(ID, context, "timeRangeHours", "[0, 36]");
+        broadcast(context, "com.evvaro.meteogram.WIDGET_CLICK_top_left", idExtra(ID));
+        await(() -> "[0, 36]".equals(chartHours()));
+        broadcast(context, "com.evvaro.meteogram.WIDGET_CLICK_middle_right", idExtra(ID));
+        await(() -> "[6, 42]".equals(chartHours()));
+        advance(3600000L);
+        await(() -> "[0, 36]".equals(chartHours()));
+    }
 }
