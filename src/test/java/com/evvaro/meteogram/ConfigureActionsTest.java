@@ -145,7 +145,7 @@ public class ConfigureActionsTest {
     }
 
     static String get(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(WidgetTest.serverUrl + path).openConnection();
         try (Scanner in = new Scanner(connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
         }

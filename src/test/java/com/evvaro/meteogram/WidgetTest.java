@@ -424,11 +424,7 @@ public class WidgetTest {
 
     /** The settings that the last chart request the stand-in server saw carried. */
     static org.json.JSONObject lastChartSettings() throws Exception {
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(serverUrl + "/__requests").openConnection();
-        org.json.JSONArray requests;
-        try (java.util.Scanner in = new java.util.Scanner(connection.getInputStream(), "UTF-8")) {
-            requests = new org.json.JSONArray(in.useDelimiter("\\A").next());
-        }
+        org.json.JSONArray requests = new org.json.JSONArray(ConfigureActionsTest.get("/__requests"));
         for (int i = requests.length() - 1; i >= 0; i--) {
             String path = requests.getJSONObject(i).getString("path");
             if (path.startsWith("/getMeteogram/?p=")) {
