@@ -62,7 +62,7 @@ final class ChartSettingsProviderLibraryRoles {
    * resolveColorStateList casts colorIds, fallbackIds and versionTag to int[], so it needs a mode
    * 4 instance.
    */
-  public ChartSettingsProvider(int mode) {
+  public ChartSettingsProviderLibraryRoles(int mode) {
     this.mode = mode;
     switch(mode){
     case 4:
@@ -76,7 +76,7 @@ final class ChartSettingsProviderLibraryRoles {
         versionTag=new int[] { 2131230769, 2131230775, 2131230770, 2131230776, };
     }
   }
-  public ChartSettingsProvider(Set set, String primaryName, String secondaryName) {
+  public ChartSettingsProviderLibraryRoles(Set set, String primaryName, String secondaryName) {
     mode = 0;
     m2.a_2 defaults = m2.a_2.m;
     // A null set is treated as empty. Otherwise primaryValue is a read-only view, so later changes
@@ -101,7 +101,7 @@ final class ChartSettingsProviderLibraryRoles {
    * Keeps the application context rather than the one passed in. With package "a.b" and version
    * name "3.1", versionTag becomes "a.b-3.1", and a failed lookup gives "a.b-missing".
    */
-  public ChartSettingsProvider(Context context, String datasetKey) {
+  public ChartSettingsProviderLibraryRoles(Context context, String datasetKey) {
     mode = 5;
     primaryValue = context.getApplicationContext();
     secondaryValue = datasetKey;
