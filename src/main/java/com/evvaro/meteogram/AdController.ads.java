@@ -39,6 +39,10 @@ import java.util.concurrent.Executor;
  * built the instance, and casts fail on an instance built for another role.
  */
 public final class AdController implements Ew {
+    private Object primary;
+    private Object secondary;
+    private boolean started;
+
     // The fields hold different objects depending on which variant built the instance.
     public AdController(int variant) {
         switch (variant) {
