@@ -17,10 +17,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // Restrict the intent to this app's package
         alarmIntent.setPackage(setContext.getPackageName());
+        alarmIntent.setAction(operation);
 
-        // The widget ID is the request code. Extras are ignored when matching PendingIntents, so
-        // each widget has one PendingIntent whatever the operation, and FLAG_UPDATE_CURRENT
-        // overwrites its extras with the latest operation.
+        // The widget ID is the request code. Extras are ignored when matching PendingIntents, but
+        // the action is not, so each widget has one PendingIntent per operation, and
+        // FLAG_UPDATE_CURRENT overwrites its extras.
         return PendingIntent.getBroadcast(setContext, widgetId, alarmIntent, flags);
     }
 
@@ -33,6 +34,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // Restrict the intent to this app's package
         alarmIntent.setPackage(checkContext.getPackageName());
+        alarmIntent.setAction(operation);
 
         // FLAG_NO_CREATE returns null instead of creating one, so this only checks whether a
         // matching PendingIntent already exists.
