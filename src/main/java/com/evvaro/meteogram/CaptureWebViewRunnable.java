@@ -86,6 +86,12 @@ final class CaptureWebViewRunnable implements Runnable {
                             loader.release();
                             MeteogramService.endRequest(loader.jobRequest);
                         }
+                    } else {
+                        bmp.recycle();
+                        if ( finalPass ) {
+                            loader.release();
+                            MeteogramService.endRequest(loader.jobRequest);
+                        }
                     }
                 }
             } catch ( IllegalArgumentException e ) {
