@@ -91,7 +91,7 @@ public class CompoundColorSwatch extends LinearLayout
 
         // Swatch listeners and the stored colour.
         final ConfigureActivity activity = getActivity();
-        final String key = (String) this.attributes.key;
+        final String key = (String) control.getTag();
         final Context controlContext = control.getContext();
         control.setOnClickListener(new DialogClickListener4(this, null, activity, 0));
         control.setOnLongClickListener(new ItemLongClickListener(this, activity, null));
