@@ -883,6 +883,7 @@ public class ConfigureActivity extends AppCompatActivity {
     bundle.putBoolean("appFromWidget", appFromWidget_);
     temp.setArguments(bundle);
     FragmentManager fragmentManager = getSupportFragmentManager();
+    fragmentManager.executePendingTransactions();
     fragmentManager.setFragmentResultListener("request_section_fragment", this, new ConfigureFragmentCallback(this, sectionName, viewHolder, temp));
     ConfigureSession backStackListener = activeSession = new ConfigureSession(this, fragmentManager, sectionName, viewHolder);
     fragmentManager.addOnBackStackChangedListener(backStackListener);
@@ -2205,7 +2206,7 @@ public class ConfigureActivity extends AppCompatActivity {
         Snackbar.make(activity.findViewById(R.id.main_container), errorMessage_, -1).show();
       }
       String urlString = MeteogramUtils.getNodeServerUrl(activity_, activity.appWidgetId) + "/saveToServer/" + slot_
-          + "/" + fileName;
+          + "/" + Uri.encode(fileName);
       PostRequest fetchTask = new PostRequest(dataString, urlString, 2, false);
       SaveToServerCallback fetchCallback = new SaveToServerCallback(activity, holder);
       ServiceHolder.getInstance().executeTask(fetchTask, fetchCallback);

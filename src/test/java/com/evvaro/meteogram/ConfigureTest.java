@@ -271,6 +271,17 @@ public class ConfigureTest {
     }
 
     @Test
+    public void selectingAnotherSectionReplacesTheOpenOne() {
+        ConfigureActivity activity = launchForWidget();
+        for (String section : new String[] {"location", "generalSettings", "location"}) {
+            activity.selectSection(section);
+            idle();
+            assertEquals(section, ((SettingsFragment) ConfigureActivity.topFragment(activity.getSupportFragmentManager())).tag);
+        }
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
     public void copyWithoutLocationKeepsTheTargetsPlace() {
         SettingsHelper.putPreferenceString(2147483645, context, "fog", "true");
         SettingsHelper.putPreferenceString(2147483645, context, "placeName", "Elsewhere");
