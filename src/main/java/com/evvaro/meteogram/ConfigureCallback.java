@@ -162,9 +162,8 @@ public final class ConfigureCallback implements ActivityResultCallback, ResultCa
                             Uri uri = data.getData();
                             String json = ConfigureActivity.pendingExportJson;
                             if (uri != null) {
-                                try {
-                                    OutputStream os = activity.getContentResolver()
-                                            .openOutputStream(uri);
+                                try (OutputStream os = activity.getContentResolver()
+                                            .openOutputStream(uri)) {
                                     if (os != null) {
                                         // getBytes uses the platform default charset.
                                         os.write(json.getBytes());
