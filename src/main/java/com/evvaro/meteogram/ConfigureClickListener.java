@@ -133,7 +133,7 @@ public final class ConfigureClickListener implements View.OnClickListener {
                      // "*:V" keeps every priority and "-v time" adds timestamps. exec starts
                      // logcat and returns without waiting, so the file may still be growing when
                      // the snackbar appears. An IOException here means nothing is shown.
-                     String command = "logcat -v time -f " + logFile + " *:V";
+                     String command = "logcat -d -v time -f " + logFile + " *:V";
                      Runtime.getRuntime().exec(command);
                      // Strips the primary storage prefix for display, so
                      // "/storage/emulated/0/Android/data/<pkg>/files/logcat-1700000000000.txt" is
