@@ -4,6 +4,8 @@ import java.util.List;
 
 import org.json.JSONException;
 
+import android.util.Log;
+
 /**
  * Runs saveFavouriteLocation on the holder and selection flag captured when it was built.
  */
@@ -25,10 +27,10 @@ public final class ConfigureRunnable implements Runnable {
         List list = ConfigureActivity.sectionNames;
         ConfigureActivity configureActivity = this.activity;
         try {
-            // A JSONException from updateHolder is dropped, so run always returns normally.
+            // A JSONException from updateHolder is logged, so run always returns normally.
             configureActivity.saveFavouriteLocation(highlightViewHolder, selected);
         } catch (JSONException e) {
-            // ignored
+            Log.e("ConfigureRunnable", "Could not save favourite location", e);
         }
     }
 }
