@@ -104,6 +104,7 @@ public class CustomImageView extends AppCompatImageView {
                 dragging = false;
                 touchStartX = event.getRawX();
                 touchStartY = event.getRawY();
+                touchDownTime = System.currentTimeMillis();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // A move beyond 25 px on either axis, outside a pinch, drags only once 200 ms have
