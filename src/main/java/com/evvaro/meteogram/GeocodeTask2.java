@@ -84,10 +84,12 @@ public final class GeocodeTask2 implements Callable {
             if(!(latitude.isEmpty()) && !(longitude.isEmpty())) {
                 location = new LocationInfo(longPlaceName, placeName, latitude, longitude, countryCode);
                 boolean imperial = this.imperial;
-                // The returned coordinates are replaced with this task's own latitude and
-                // longitude, formatted by formatDecimal with 5 when imperial is set, else 6.
-                location.latitude = MeteogramUtils.formatDecimal((imperial ? 5 : 6), lat);
-                location.longitude = MeteogramUtils.formatDecimal((imperial ? 5 : 6), lng);
+                // For a coordinate search, the returned coordinates are replaced with this task's own
+                // latitude and longitude, formatted by formatDecimal with 5 when imperial is set, else 6.
+                if (byCoordinates) {
+                    location.latitude = MeteogramUtils.formatDecimal((imperial ? 5 : 6), lat);
+                    location.longitude = MeteogramUtils.formatDecimal((imperial ? 5 : 6), lng);
+                }
             }
         }
         return location;
