@@ -24,7 +24,7 @@ public final class LocationResultCallback implements ResultCallback {
     @Override // com.evvaro.meteogram.ResultCallback
     public final void onValue(Object result) {
         JSONObject json = (JSONObject) result;
-        final ConfigureActivity configureActivity = (ConfigureActivity) ((WeakReference) this.activityRef).get();
+        final ConfigureActivity configureActivity = this.activityRef instanceof WeakReference ? (ConfigureActivity) ((WeakReference) this.activityRef).get() : null;
         // Does nothing if the activity was collected or destroyed, or if the result is null.
         if (configureActivity == null || json == null || configureActivity.isDestroyed()) {
             return;
