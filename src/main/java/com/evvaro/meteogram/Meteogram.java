@@ -54,6 +54,7 @@ public class Meteogram extends AppCompatActivity {
     public int appWidgetId = Integer.MAX_VALUE;
     public boolean menuItemVisible = false;
     public boolean fromWidget = false;
+    private ObjectAnimator shapeScale;
 
     /**
      * Returns false for unrecognised items so the caller can pass them on; every handled branch
@@ -373,7 +374,7 @@ public class Meteogram extends AppCompatActivity {
         PropertyValuesHolder scaleYValuesHolder =
                 PropertyValuesHolder.ofFloat("scaleY", 0.95f);
 
-        ObjectAnimator  shapeScale = ObjectAnimator.ofPropertyValuesHolder(
+        shapeScale = ObjectAnimator.ofPropertyValuesHolder(
                 findViewById(R.id.topLeftShape), scaleXValuesHolder, scaleYValuesHolder);
 
         shapeScale.setDuration(1150);
@@ -449,6 +450,15 @@ public class Meteogram extends AppCompatActivity {
         super.onDestroy();
         if (loader != null)
             loader.disconnect();
+        if (shapeScale != null)
+            shapeScale.cancel();
+        if (webView != null) {
+            webView.stopLoading();
+            if (container != null)
+                container.removeView(webView);
+            webView.removeJavascriptInterface("Android");
+            webView.destroy();
+        }
     }
 
     @Override
