@@ -79,7 +79,10 @@ public final class MeteogramFetchTask implements Callable<FetchResult> {
 
 		SettingsHelper.sendMessage(appContext, appContext.getString(R.string.stage_fetch_preparing), widgetId, awm, 0, "", widgetIds, units);
 
-		SettingsHelper.isUnmeteredNetworkAllowed(appContext, SettingsHelper.getConnectivityManager(appContext));
+		if (!SettingsHelper.isUnmeteredNetworkAllowed(appContext, SettingsHelper.getConnectivityManager(appContext))) {
+			d.payload = buildErrorMessage(appContext, "");
+			return result;
+		}
 
 		request.markState("fetch");
 		SettingsHelper.sendMessage(appContext, appContext.getString(R.string.stage_fetch_complete), this.widgetId, awm, 0, "", widgetIds, units);
