@@ -903,8 +903,8 @@ public class MeteogramService extends Service {
 
 		new StringBuilder("saveBitmap for ").append(context.getPackageName()).append(" ").append(fileNameA);
 		
-		FileOutputStream outA;
-		FileOutputStream outB;
+		FileOutputStream outA = null;
+		FileOutputStream outB = null;
 		try {
 			outA =  new FileOutputStream(fileA);
 			outB = new FileOutputStream(fileB);
@@ -918,6 +918,13 @@ public class MeteogramService extends Service {
 			outB.close();
 		} catch (IOException ioe) {
 			getOrientationId(context, appWidgetId, "saveBitmap exception");
+		} finally {
+			try {
+				if(outA != null) { outA.close(); }
+			} catch (IOException ignored) { }
+			try {
+				if(outB != null) { outB.close(); }
+			} catch (IOException ignored) { }
 		}
 	}
 
@@ -940,7 +947,7 @@ public class MeteogramService extends Service {
 
 					// With deleteOnlyOldFiles false, every file matching the prefix is removed
 					// whatever its age.
-					if(name.contains(widgetPrefix(appWidgetId)) && (!deleteOnlyOldFiles || age >= 86400000L)) {
+					if(name.contains(widgetPrefix(appWidgetId) + (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID ? "" : "_")) && (!deleteOnlyOldFiles || age >= 86400000L)) {
 						boolean success = file.delete();
 						new StringBuilder("deleting ").append(name).append(" was ")
 								.append(success ? " successful" : "unsuccessful");
