@@ -95,6 +95,9 @@ public final class MeteogramWebViewClient extends WebViewClient {
     @Override // android.webkit.WebViewClient
     public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
         // Forwards to the older overload, so both callbacks report the same message text.
+        if (!webResourceRequest.isForMainFrame()) {
+            return;
+        }
         onReceivedError(webView, webResourceError.getErrorCode(), webResourceError.getDescription().toString(), webResourceRequest.getUrl().toString());
     }
 }

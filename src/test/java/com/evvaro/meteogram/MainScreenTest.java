@@ -18,6 +18,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -208,6 +211,33 @@ public class MainScreenTest {
         idle();
         assertTrue(showsText(activity.getWindow().getDecorView(), "Server busy"));
         assertFalse(showsText(activity, R.string.message_reasonTimeout));
+    }
+
+    @Test
+    public void aFailedResourceOfTheLoadedPageIsNoPageError() {
+        Meteogram activity = launch();
+        String message = activity.getString(R.string.checkLocationWebError) + " (" + activity.getString(R.string.checkLocationDetailError) + ")";
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return android.webkit.WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        activity.webViewClient.onReceivedError(activity.webView, request("http://127.0.0.1:8790/icon.png", false), error);
+        idle();
+        assertFalse(showsText(activity.getWindow().getDecorView(), message));
+        activity.webViewClient.onReceivedError(activity.webView, request("http://127.0.0.1:8790/app/meteogram.html", true), error);
+        idle();
+        assertTrue(showsText(activity.getWindow().getDecorView(), message));
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        };
     }
 
     @Test
