@@ -355,9 +355,16 @@ class MeteogramWorker(appContext: Context, workerParams: WorkerParameters) :
                             )
                             // The holder is finished on completion whether the future succeeded or
                             // failed. Each call creates a new single-thread executor.
+                            val executor = Executors.newSingleThreadExecutor()
                             future.addListener(
-                                Runnable { pendingResultHolder.finish() },
-                                Executors.newSingleThreadExecutor()
+                                Runnable {
+                                    try {
+                                        pendingResultHolder.finish()
+                                    } finally {
+                                        executor.shutdown()
+                                    }
+                                },
+                                executor
                             )
                         }
                     }
