@@ -22,6 +22,7 @@ import androidx.core.text.HtmlCompat;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Objects;
 
 /**
@@ -205,9 +206,10 @@ public abstract class NotificationHelper {
                 Bitmap res = null;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                try {
-                    res = BitmapFactory.decodeStream(new FileInputStream(imageFile), null, options);
+                try (FileInputStream stream = new FileInputStream(imageFile)) {
+                    res = BitmapFactory.decodeStream(stream, null, options);
                 } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                 }
 
                 NotificationCompat.BigPictureStyle iconStyle = new NotificationCompat.BigPictureStyle();
