@@ -111,7 +111,7 @@ public final class ProviderItemBinder implements ListProvider {
                         // primary and "dwd.de|mosmix" as secondary share a name, so the secondary
                         // name is hidden. If the primary is not in the map, the name stays
                         // visible.
-                        shouldHideProviderName = primaryProvider != null && name.equals(section.context.getString(primaryProvider.nameResId));
+                        shouldHideProviderName = primaryProvider != null && primaryProvider.nameResId != 0 && name.equals(section.context.getString(primaryProvider.nameResId));
                     } else {
                         shouldHideProviderName = false;
                     }
