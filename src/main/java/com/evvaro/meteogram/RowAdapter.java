@@ -67,7 +67,8 @@ public final class RowAdapter extends RecyclerView.Adapter implements Filterable
             }
             // An unmatched tag leaves i at -1. The non-null payload marks a partial update, but
             // only the two-argument onBindViewHolder is overridden, so the row is bound in full.
-            notifyItemChanged(i, "dummy");
+            if (i >= 0)
+                notifyItemChanged(i, "dummy");
         }
     }
 
