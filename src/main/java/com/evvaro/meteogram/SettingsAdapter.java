@@ -114,9 +114,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter implements Value
         LocationItemHolder holder = (LocationItemHolder) holder1;
 
         holder.input.setTag("setting_up");
-        FieldTextWatcher textWatcher = new FieldTextWatcher(this, holder);
         EditText input = holder.input;
-        input.addTextChangedListener(textWatcher);
         input.postDelayed(new DelayedAction(holder, 10), 2500);
         int defaultIndex = CompoundColorScale.DEFAULT_INDEX;
         String unitInternal = SettingsHelper.getDefaultString(activity, settings.unit + "Unit");
@@ -185,6 +183,8 @@ public final class SettingsAdapter extends RecyclerView.Adapter implements Value
         holder.container = v;
         holder.extraView = v.findViewById(R.id.area);
         holder.input = v.findViewById(R.id.value);
+        FieldTextWatcher textWatcher = new FieldTextWatcher(this, holder);
+        holder.input.addTextChangedListener(textWatcher);
         holder.title = v.findViewById(R.id.title);
         holder.icon = v.findViewById(R.id.icon);
         return holder;
