@@ -90,6 +90,8 @@ public class SettingsFragment extends Fragment {
                 parser.next();
             }
         } catch (XmlPullParserException | IOException ignored) {
+        } finally {
+            parser.close();
         }
     }
 
@@ -153,9 +155,9 @@ public class SettingsFragment extends Fragment {
                 resId = Integer.parseInt(rawValue.replace("@", ""));
             }
             String localizedString = (resId != 0) ? compoundAttributes.activity.getString(resId) : "";
-            // 3. A space goes in front of the first entry only
+            // 3. A space goes between entries, never before the first one
             String separator = "";
-            if (compiledText.length() == 0) {
+            if (compiledText.length() > 0) {
                 separator = " ";
             }
             compiledText.append(separator);
