@@ -694,10 +694,17 @@ public class SettingsHelper {
     public static String describeWorkers(Context context, int widgetId, boolean full) {
         StringBuilder text = new StringBuilder();
         for (String line : getWorkInfo(context).split("\n")) {
-            if (line.isEmpty() || (!MeteogramUtils.isDefaultWidgetId(widgetId) && !line.contains(String.valueOf(widgetId)))) continue;
+            if (line.isEmpty() || (!MeteogramUtils.isDefaultWidgetId(widgetId) && !lineHasTag(line, MeteogramWorker.widgetTag(widgetId)))) continue;
             text.append(full ? line : line.replaceAll(" attempts=.*", "")).append('\n');
         }
         return text.length() == 0 ? "no work" : text.toString();
+    }
+
+    /** Whether a getWorkInfo line's tag list (the bracketed end of the line) holds tag exactly. */
+    private static boolean lineHasTag(String line, String tag) {
+        int start = line.indexOf('[');
+        if (start < 0 || !line.endsWith("]")) return false;
+        return java.util.Arrays.asList(line.substring(start + 1, line.length() - 1).split(", ")).contains(tag);
     }
 
     /** How a widget is named on screen: its place name, with its id when withId. */
