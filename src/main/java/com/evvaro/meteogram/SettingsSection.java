@@ -235,7 +235,7 @@ public final class SettingsSection {
         ConfigRowSpec multiUpgrade = new ConfigRowSpec(this, listenerB, 4);
         map.put("providerMultiUpgrade", multiUpgrade);
         String multiPref = sectionKey + "ProviderMulti";
-        List<Condition> transitionConds = Arrays.asList(followCond, new PreferenceMatcher(ctx, multiPref, "false"));
+        List<Condition> transitionConds = Arrays.asList(followCond, new PreferenceMatcher(ctx, multiPref, "false"), transitionCond);
         ItemListProvider transitionItem2 = new ItemListProvider(transitionConds, 1);
         String multiPref2 = sectionKey + "ProviderMulti";
         List<Condition> functionConds = Arrays.asList(followCond, new PreferenceMatcher(ctx, multiPref2, "false"), visCond);
