@@ -73,6 +73,7 @@ public final class WidgetRenderTask implements ResultCallback {
                 container = null;
             }
             if ((WebView) webView != null) {
+                ((WebView) webView).destroy();
                 webView = null;
             }
             webClient = null;
