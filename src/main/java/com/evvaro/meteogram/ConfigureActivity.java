@@ -1720,13 +1720,11 @@ public class ConfigureActivity extends AppCompatActivity {
    */
   public final void importFromReader(InputStreamReader isr) {
     StringBuilder sb = new StringBuilder();
-    try {
-        BufferedReader br = new BufferedReader(isr);
+    try (BufferedReader br = new BufferedReader(isr)) {
         String line;
         while ((line = br.readLine()) != null) {
             sb.append(line).append('\n');
         }
-        br.close();
     } catch (IOException ignored_) { }
     
     JSONObject json_ = HttpClient.parseJson(sb.toString());
