@@ -938,8 +938,9 @@ public class ConfigureActivity extends AppCompatActivity {
   public final void refreshItem(String key) {
     int index;
     index = SectionListAdapter.findSectionIndex(sectionAdapter.sections, key);
-    // A non-null payload makes this a partial rebind of that one row.
-    sectionAdapter.notifyItemChanged(index, "dummy");
+    // A non-null payload makes this a partial rebind of that one row. A section that the list
+    // does not show is skipped.
+    if (index >= 0) sectionAdapter.notifyItemChanged(index, "dummy");
   }
   
   public final void fetchSlotInfo(HighlightViewHolder holder) {

@@ -86,7 +86,7 @@ public final class ConfigureCallback implements ActivityResultCallback, ResultCa
                         String[] updatedTokenList = {"accountName", "accountHash"};
                         int sectionPosition = SectionListAdapter.findSectionIndex(
                                 activity.sectionAdapter.sections, "generalSettings");
-                        activity.sectionAdapter.notifyItemChanged(sectionPosition, updatedTokenList);
+                        if (sectionPosition >= 0) activity.sectionAdapter.notifyItemChanged(sectionPosition, updatedTokenList);
 
                         // Other sections depend on the account too
                         activity.refreshItem("backupSettings");

@@ -65,8 +65,9 @@ public final class RowAdapter extends RecyclerView.Adapter implements Filterable
                 if (i == this.rows.size())  // tag not found
                     i = -1;
             }
-            // An unmatched tag leaves i at -1. The non-null payload marks a partial update, but
-            // only the two-argument onBindViewHolder is overridden, so the row is bound in full.
+            // An unmatched tag leaves i at -1 and is skipped. The non-null payload marks a partial
+            // update, but only the two-argument onBindViewHolder is overridden, so the row is bound
+            // in full.
             if (i >= 0)
                 notifyItemChanged(i, "dummy");
         }
