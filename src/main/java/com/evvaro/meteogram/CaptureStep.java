@@ -90,6 +90,7 @@ public final class CaptureStep implements Runnable {
                                 localView.postDelayed(new CaptureStep(task, 2), 1000);
                             }
                         } else {
+                        meteogram.recycle();
                         task.showError("could not capture meteogram");
                         }
                         return;
