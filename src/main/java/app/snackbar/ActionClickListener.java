@@ -78,7 +78,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1: {
                 ConfigureActivity configureActivity = (ConfigureActivity) holder;
                 ConfigureActivity activity = configureActivity.activity;
-                String livePreview = SettingsHelper.getStringPreference(activity, 2147483644, "livePreview", 2131888393);
+                String livePreview = SettingsHelper.getStringPreference(activity, 2147483644, "livePreview", R.string.default_livePreview);
                 // Only the exact value "false" counts as off. Any other stored value, including an
                 // unexpected one, is treated as on and switched off.
                 if (livePreview.equals("false")) {
@@ -143,7 +143,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ConfigureActivity activity = ((ConfigureCallbacks) holder).activity;
                 // The first message is shown when the user is not entitled. It is replaced by the
                 // second only when entitled but offline.
-                int messageId = 2131892883;
+                int messageId = R.string.notWhileDemo;
                 if (MeteogramUtils.isEntitled(activity.activity, true, true)) {
                     ConfigureActivity context = activity.activity;
                     if (SettingsHelper.isNetworkConnected(context)) {
@@ -161,15 +161,15 @@ public final class ActionClickListener implements View.OnClickListener {
                         // Leaves the switch here, so the snackbar below is skipped on success.
                         break;
                     }
-                    messageId = 2131892852;
+                    messageId = R.string.noInternet;
                 }
-                Snackbar.make(activity.findViewById(2131297114), messageId, -1).show();
+                Snackbar.make(activity.findViewById(R.id.main_container), messageId, -1).show();
                 break;
             }
             case 5: {
                 ConfigureActivity activity = ((ConfigureViewBinder) holder).activity;
                 if (!MeteogramUtils.isEntitled(activity.activity, true, true)) {
-                    Snackbar.make(activity.findViewById(2131297114), 2131892883, -1).show();
+                    Snackbar.make(activity.findViewById(R.id.main_container), R.string.notWhileDemo, -1).show();
                     break;
                 } else {
                     activity.handleFileAction((HighlightViewHolder) listener, "load");
@@ -222,7 +222,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 8: {
                 SettingsItemBinder binder = (SettingsItemBinder) holder;
                 SettingsSection section = (SettingsSection) binder.adapter.section;
-                String chartType = section.activity.getString(2131891563);
+                String chartType = section.activity.getString(R.string.reset_section_order_confirm);
                 DialogClickListener3 onPositive = new DialogClickListener3(5, binder, (ItemViewHolder) listener);
                 SettingsHelper.showConfirmDialog(section.context, chartType, onPositive);
                 break;

@@ -14,6 +14,7 @@ import com.evvaro.meteogram.MeteogramUtils
 import com.evvaro.meteogram.MeteogramWidget
 import com.evvaro.meteogram.NotificationHelper
 import com.evvaro.meteogram.PendingResultHolder
+import com.evvaro.meteogram.R
 import com.evvaro.meteogram.FilterCompleteListener
 import com.evvaro.meteogram.ResultCallback
 import com.evvaro.meteogram.SettingsFragment
@@ -43,11 +44,11 @@ internal class TaskRunnable(
                 }
                 val appContext = activity
                 val wifiOnly2 =
-                    SettingsHelper.getStringPreference(appContext, 2147483644, "wifiOnly", 2131891297)
+                    SettingsHelper.getStringPreference(appContext, 2147483644, "wifiOnly", R.string.default_wifiOnly)
                 // If the stored value still equals the last one seen, only this widget is
                 // refreshed. Otherwise every widget is refreshed and the new value is saved, so
                 // the next comparison matches.
-                if (wifiOnly2 == SettingsHelper.getStringPreference(appContext, Int.MAX_VALUE, "lastWifiOnly", 2131891297)) {
+                if (wifiOnly2 == SettingsHelper.getStringPreference(appContext, Int.MAX_VALUE, "lastWifiOnly", R.string.default_wifiOnly)) {
                     MeteogramWidget.updateWidget(context, PendingResultHolder(activity.appWidgetId, "config_activity", null, null))
                 } else {
                     for (id in MeteogramWidget.getWidgetIds(context)) {
@@ -61,7 +62,7 @@ internal class TaskRunnable(
                 val activity = payload as ConfigureActivity?
                 if (activity != null) {
                     val location: LocationInfo =
-                        if (SettingsHelper.getStringPreference(activity, 2147483644, "locationMethod", 2131888399) == "detect") {
+                        if (SettingsHelper.getStringPreference(activity, 2147483644, "locationMethod", R.string.default_locationMethod) == "detect") {
                             SettingsHelper.lastLocation(activity)
                         } else {
                             SettingsHelper.getPlace(activity, 2147483644)
@@ -74,9 +75,9 @@ internal class TaskRunnable(
                         val preview = extra as CustomImageView
                         if (!measured) {
                             // Hint text is shown only for the first few opens.
-                            val hint = if (SettingsHelper.getStringPreference(activity, Int.MAX_VALUE, "openOptionSetCount", 2131888731).toInt() < 3) {
-                                "\u2b24  " + activity.getString(2131892847) +
-                                    (if (widgetId != Int.MAX_VALUE) "\n\u2b24  " + activity.getString(2131892848) else "")
+                            val hint = if (SettingsHelper.getStringPreference(activity, Int.MAX_VALUE, "openOptionSetCount", R.string.default_openOptionSetCount).toInt() < 3) {
+                                "\u2b24  " + activity.getString(R.string.preview_hint_move) +
+                                    (if (widgetId != Int.MAX_VALUE) "\n\u2b24  " + activity.getString(R.string.preview_hint_widget) else "")
                             } else {
                                 null
                             }
@@ -86,8 +87,8 @@ internal class TaskRunnable(
                             // Both stored dimensions must be present. With only one, the preview
                             // is measured again through the resize task.
                             if (storedWidth != null && storedHeight != null) {
-                                val width = SettingsHelper.getStringPreference(activity, widgetId, "livePreviewWidth", 2131888396).toInt()
-                                val height = SettingsHelper.getStringPreference(activity, widgetId, "livePreviewHeight", 2131888394).toInt()
+                                val width = SettingsHelper.getStringPreference(activity, widgetId, "livePreviewWidth", R.string.default_livePreviewWidth).toInt()
+                                val height = SettingsHelper.getStringPreference(activity, widgetId, "livePreviewHeight", R.string.default_livePreviewHeight).toInt()
                                 preview.post(FixedSizeImageTask(view, width, height, preview, activity, widgetId, hint, location, layout))
                             } else {
                                 preview.post(ImageResizeTask(view, preview, settings, activity, widgetId, hint, location, layout))
@@ -98,8 +99,8 @@ internal class TaskRunnable(
                             // If either dimension is zero, both are replaced with the resource
                             // defaults, so width and height always come from the same source.
                             if (measuredHeight == 0 || measuredWidth == 0) {
-                                val defaultWidth = activity.getString(2131888396)
-                                val defaultHeight = activity.getString(2131888394)
+                                val defaultWidth = activity.getString(R.string.default_livePreviewWidth)
+                                val defaultHeight = activity.getString(R.string.default_livePreviewHeight)
                                 measuredWidth = defaultWidth.toInt()
                                 measuredHeight = defaultHeight.toInt()
                             }

@@ -35,7 +35,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                     // work.
                     if (MeteogramUtils.isDefaultWidgetId(this.activity.appWidgetId)) {
                         Context context = this.activity.getApplicationContext();
-                        if (SettingsHelper.getStringPreference(context, this.activity.appWidgetId, "notifications", 2131888717).equals("true")) {
+                        if (SettingsHelper.getStringPreference(context, this.activity.appWidgetId, "notifications", R.string.default_notifications).equals("true")) {
                             MeteogramWorker.enqueueWork(context, new PendingResultHolder(this.activity.appWidgetId, "app_notifications", null, null));
                         } else {
                             NotificationHelper.cancelNotifications(context, this.activity.appWidgetId);

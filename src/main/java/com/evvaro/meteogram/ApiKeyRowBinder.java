@@ -23,7 +23,7 @@ public final class ApiKeyRowBinder implements ListProvider {
     public final void bindTo(ItemViewHolder holder) {
         switch (this.kind) {
             case 0:
-                ConfigureActivity.setLinkedText(holder.itemView, 2131296386, this.owner.owner.activity.getString(2131891640));
+                ConfigureActivity.setLinkedText(holder.itemView, R.id.api_key_info_text, this.owner.owner.activity.getString(R.string.api_key_info));
                 return;
             case 1:
                 {

@@ -207,7 +207,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
         }
 
         if (showSnackbar && showDialogs && !purchases.isEmpty()) {
-            snackbar = Snackbar.make(((Activity) context).findViewById(2131297114), R.string.verifying_purchase, Snackbar.LENGTH_INDEFINITE);
+            snackbar = Snackbar.make(((Activity) context).findViewById(R.id.main_container), R.string.verifying_purchase, Snackbar.LENGTH_INDEFINITE);
             snackbar.show();
         }
 

@@ -79,13 +79,13 @@ public final class BillingResponseListener implements AcknowledgePurchaseRespons
                 case "5000_credits":
                     if (showDialogs) {
                         ((ConfigureActivity) context).purchaseCredits(5000);
-                        callback.showErrorDialog(context.getString(2131892471));
+                        callback.showErrorDialog(context.getString(R.string.purchase_credits_added));
                     }
                     return;
                 case "10000_credits":
                     if (showDialogs) {
                         ((ConfigureActivity) context).purchaseCredits(10000);
-                        callback.showErrorDialog(context.getString(2131892471));
+                        callback.showErrorDialog(context.getString(R.string.purchase_credits_added));
                     }
                     return;
             }
@@ -98,7 +98,7 @@ public final class BillingResponseListener implements AcknowledgePurchaseRespons
         // Reaching here means the response code was not 0, so the credit products get the other
         // message string.
         if (productName.equals("5000_credits") || productName.equals("10000_credits")) {
-            callback.showErrorDialog(context.getString(2131892470));
+            callback.showErrorDialog(context.getString(R.string.purchase_credits_failed));
         }
     }
 

@@ -176,7 +176,7 @@ public class CompoundSpinner extends LinearLayout implements CompoundControl {
                     : Settings2.historyIntervals;
             for (OptionItem item : contextOptions) {
                 if (item.key.equals("updateInterval")) {
-                    item.iconResId = weatherTide ? 2130903103 : 2130903102;
+                    item.iconResId = weatherTide ? R.array.update_interval_labels : R.array.history_interval_labels;
                     item.values = Settings2.dynamicOptionsFifth;
                     break;
                 }

@@ -74,19 +74,19 @@ public class CompoundSwitch extends LinearLayout implements CompoundControl {
 
         // A null or empty format picks the first layout; any text picks the second.
         if (config.format == null || config.format.isEmpty()) {
-            inflate(context, 2131492990, this);
+            inflate(context, R.layout.switch_row, this);
         } else {
-            inflate(context, 2131492989, this);
+            inflate(context, R.layout.switch_row_labeled, this);
         }
 
-        TextView label = findViewById(2131301955);
+        TextView label = findViewById(R.id.switch_name);
         if (label != null) {
             label.setText(config.format);
             label.setTag(config.unit);
             MeteogramUtils.setDpPadding(label, config.visible ? 20 : 0);
         }
 
-        control = findViewById(2131301954);
+        control = findViewById(R.id.switch_control);
 
         // The listener is attached before setChecked. When the stored value is "true", restoring
         // it fires the listener and writes "true" back to the same key.

@@ -76,15 +76,15 @@ public class CompoundTextView extends LinearLayout implements CompoundControl {
 
         // expanded selects the first layout, otherwise the second.
         if (((Boolean) config.expanded).booleanValue()) {
-            layout = 2131492992;
+            layout = R.layout.text_row_expanded;
         } else {
-            layout = 2131492991;
+            layout = R.layout.text_row;
         }
 
         inflate(context, layout, this);
 
-        TextView outerLabel = findViewById(2131302157);
-        this.label = findViewById(2131302156);
+        TextView outerLabel = findViewById(R.id.text_row_title);
+        this.label = findViewById(R.id.text_row_value);
 
         outerLabel.setTag((String) config.tag);
         outerLabel.setText((String) config.title);
@@ -92,7 +92,7 @@ public class CompoundTextView extends LinearLayout implements CompoundControl {
         // inner layout while keeping its other sides.
         MeteogramUtils.setDpPadding(outerLabel, ((Boolean) config.padded).booleanValue() ? 20 : 0);
 
-        LinearLayout profileLayout = findViewById(2131302155);
+        LinearLayout profileLayout = findViewById(R.id.text_row_value_area);
         int bottomPadding = MeteogramUtils.dpToPx(((Boolean) config.padded).booleanValue() ? 12 : 0);
         profileLayout.setPadding(profileLayout.getPaddingLeft(), profileLayout.getPaddingTop(), profileLayout.getPaddingRight(),
                 bottomPadding);

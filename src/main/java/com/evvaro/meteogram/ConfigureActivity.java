@@ -443,7 +443,7 @@ public class ConfigureActivity extends AppCompatActivity {
     sectionMap.put("appInfo", new SectionInfo(this, "appInfo", new ArrayList<>(), new ConfigureStateCallback(this, 0), R.drawable.icon_info_big));
     
     sectionItems = new ArrayList<>();
-    String savedOrder = SettingsHelper.getStringPreference(activity_, Integer.MAX_VALUE, "sectionList", 2131889909);
+    String savedOrder = SettingsHelper.getStringPreference(activity_, Integer.MAX_VALUE, "sectionList", R.string.default_sectionList);
     String[] orderStringArray;
     String[] defaults = SettingsHelper.SETTING_KEYS;
     // A stored order of "[]" means the user never reordered, so the defaults are used as they are.
@@ -1004,7 +1004,7 @@ public class ConfigureActivity extends AppCompatActivity {
     if (MeteogramUtils.hasAccount(activity)) {
       return true;
     }
-    Snackbar.make(findViewById(R.id.main_container), 2131892880, 0).show();
+    Snackbar.make(findViewById(R.id.main_container), R.string.info_account_needed, 0).show();
     pickAccount();
     return false;
   }
@@ -1383,7 +1383,7 @@ public class ConfigureActivity extends AppCompatActivity {
       // The cursor is moved to the end of the restored text.
       text.setSelection(text.getText().length());
     }
-    Snackbar.make(findViewById(R.id.main_container), 2131892869, -1).show();
+    Snackbar.make(findViewById(R.id.main_container), R.string.info_reset_default, -1).show();
   }
 
   public final void showConfirmDialog(
@@ -1428,7 +1428,7 @@ public class ConfigureActivity extends AppCompatActivity {
       final boolean saveCredentials_ = !collectCredentialsSwitch.control.isChecked();
       String outData = buildSettingsJson(false, saveCredentials_);
       if (internalStorage_) {
-        TextView widgetNumber = findEditText(holder, 2131297539);
+        TextView widgetNumber = findEditText(holder, R.id.file_settings_name);
         String filename = widgetNumber.getText() + ".json";
         File result_ = MeteogramUtils.writeExternalFile(activity_, filename, outData);
         if (result_ != null) {
@@ -1713,7 +1713,7 @@ public class ConfigureActivity extends AppCompatActivity {
     String do_interval2_ = SettingsHelper.parseIntervalMillis(do_interval1_) < SettingsHelper.parseIntervalMillis(interval2_)? interval2_ : do_interval1_;
 
     SettingsHelper.putPreferenceString(2147483644, context_, "updateInterval", do_interval2_);
-    SettingsHelper.putPreferenceString(Integer.MAX_VALUE, context_, "token", context_.getString(2131892909));
+    SettingsHelper.putPreferenceString(Integer.MAX_VALUE, context_, "token", context_.getString(R.string.token_none));
   }
   
   /**
@@ -1740,7 +1740,7 @@ public class ConfigureActivity extends AppCompatActivity {
   }
 
   public final CustomImageView getPreviewView() {
-    return (CustomImageView) findViewById(2131297417);
+    return (CustomImageView) findViewById(R.id.livePreviewWarning);
   }
 
   public final String defaultFileName() {
@@ -1777,12 +1777,12 @@ public class ConfigureActivity extends AppCompatActivity {
       rows_.add(new String[]{"accountName", MeteogramUtils.getAccountId(activity_, 256), null});
     }
     if (forServer && MeteogramUtils.isTokenSystemEnabled(activity_)) {
-      rows_.add(new String[]{"token", SettingsHelper.getStringPreference(activity_, Integer.MAX_VALUE, "token", 2131890738), null});
+      rows_.add(new String[]{"token", SettingsHelper.getStringPreference(activity_, Integer.MAX_VALUE, "token", R.string.default_token), null});
     }
     // The export stamps 1913. That is above every migration threshold in applySettingsJson, so
     // re-importing this app's own files runs no migrations.
     rows_.add(new String[]{"appVersionCode", Integer.toString(1913), null});
-    String locationMethod_ = SettingsHelper.getStringPreference(activity_, 2147483644, "locationMethod", 2131888399);
+    String locationMethod_ = SettingsHelper.getStringPreference(activity_, 2147483644, "locationMethod", R.string.default_locationMethod);
     for (OptionItem option_ : (ArrayList<OptionItem>) SettingsHelper.getAllOptions()) {
       if (!option_.saveMode.equals("excludeFromSaveToServer")) {
         String key_ = option_.key;
@@ -1862,17 +1862,17 @@ public class ConfigureActivity extends AppCompatActivity {
     // migratedFontSettings is set to "true".
     if (memoriesInt < 580) {
       SettingsHelper.getStringPreference(activity_, 2147483645, "migratedFontSettings", R.string.default_migratedFontSettings);
-      final String useWebfonts_ = SettingsHelper.getStringPreference(activity_, 2147483645, "useWebfonts", 2131890791);
-      final String fontFamily_ = SettingsHelper.getStringPreference(activity_, 2147483645, "fontFamily", 2131887172);
-      final String font_ = SettingsHelper.getStringPreference(activity_, 2147483645, "font", 2131887170);
-      String fontRoboto_ = SettingsHelper.getStringPreference(activity_, 2147483645, "fontRoboto", 2131887174);
-      String fontNoto_ = SettingsHelper.getStringPreference(activity_, 2147483645, "fontNoto", 2131887173);
-      String fontAlegreya_ = SettingsHelper.getStringPreference(activity_, 2147483645, "fontAlegreya", 2131887171);
-      String fontId_ = SettingsHelper.getStringPreference(activity_, 2147483645, "webfont", 2131891214);
-      String fontWeight_ = SettingsHelper.getStringPreference(activity_, 2147483645, "fontWeight", 2131887177);
-      String fontStyle_ = SettingsHelper.getStringPreference(activity_, 2147483645, "fontStyle", 2131887176);
-      String customFont_ = SettingsHelper.getStringPreference(activity_, 2147483645, "customWebfont", 2131886868);
-      String chartFontSize_ = SettingsHelper.getStringPreference(activity_, 2147483645, "fontSize", 2131887175);
+      final String useWebfonts_ = SettingsHelper.getStringPreference(activity_, 2147483645, "useWebfonts", R.string.default_useWebfonts);
+      final String fontFamily_ = SettingsHelper.getStringPreference(activity_, 2147483645, "fontFamily", R.string.default_fontFamily);
+      final String font_ = SettingsHelper.getStringPreference(activity_, 2147483645, "font", R.string.default_font);
+      String fontRoboto_ = SettingsHelper.getStringPreference(activity_, 2147483645, "fontRoboto", R.string.default_fontRoboto);
+      String fontNoto_ = SettingsHelper.getStringPreference(activity_, 2147483645, "fontNoto", R.string.default_fontNoto);
+      String fontAlegreya_ = SettingsHelper.getStringPreference(activity_, 2147483645, "fontAlegreya", R.string.default_fontAlegreya);
+      String fontId_ = SettingsHelper.getStringPreference(activity_, 2147483645, "webfont", R.string.default_webfont);
+      String fontWeight_ = SettingsHelper.getStringPreference(activity_, 2147483645, "fontWeight", R.string.default_fontWeight);
+      String fontStyle_ = SettingsHelper.getStringPreference(activity_, 2147483645, "fontStyle", R.string.default_fontStyle);
+      String customFont_ = SettingsHelper.getStringPreference(activity_, 2147483645, "customWebfont", R.string.default_customWebfont);
+      String chartFontSize_ = SettingsHelper.getStringPreference(activity_, 2147483645, "fontSize", R.string.default_fontSize);
       // "regular" is renamed to "normal" first, so the weight lookups and the "normal" comparisons
       // below see one spelling.
       if (fontWeight_.equals("regular")) {fontWeight_ = "normal";}
@@ -2127,7 +2127,7 @@ public class ConfigureActivity extends AppCompatActivity {
     if (SettingsHelper.isNetworkConnected(activity)) {
       return true;
     }
-    Snackbar.make(findViewById(R.id.main_container), 2131892853, -1).show();
+    Snackbar.make(findViewById(R.id.main_container), R.string.no_network_geocode, -1).show();
     return false;
   }
 

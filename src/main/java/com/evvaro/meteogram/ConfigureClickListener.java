@@ -63,11 +63,11 @@ public final class ConfigureClickListener implements View.OnClickListener {
             String proSuffix = MeteogramUtils.isEntitled(context, true, true) ? ".P" : "";
             String optionsJson = this.activity.buildSettingsJson(false, false);
             String otherInfo = MeteogramUtils.toJsonString(MeteogramUtils.buildDeviceInfoRows(context, true));
-            String debugInfo = SettingsHelper.joinLastLines(MeteogramUtils.parseStringList(SettingsHelper.getStringPreference(context, this.activity.appWidgetId, "debugMessages", 2131886915)), null);
+            String debugInfo = SettingsHelper.joinLastLines(MeteogramUtils.parseStringList(SettingsHelper.getStringPreference(context, this.activity.appWidgetId, "debugMessages", R.string.default_debugMessages)), null);
             String workInfo = SettingsHelper.getWorkInfo(context);
             String usefulInfo = MeteogramUtils.buildDebugInfo(this.activity, this.activity.appWidgetId);
             String[] recipients = {"help@weather-support.example"};
-            String subject = this.activity.getString(2131886114) + " (5.3.10.1913" + proSuffix + "." + this.activity.appWidgetId + ")";
+            String subject = this.activity.getString(R.string.support_email_subject) + " (5.3.10.1913" + proSuffix + "." + this.activity.appWidgetId + ")";
             Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
             intent.putExtra("android.intent.extra.EMAIL", recipients);
             intent.putExtra("android.intent.extra.SUBJECT", subject);
@@ -110,9 +110,9 @@ public final class ConfigureClickListener implements View.OnClickListener {
                // If no app accepts the intent directly, a chooser is tried. If that also fails,
                // only a message is shown.
                try {
-                  this.activity.startActivity(Intent.createChooser(intent, this.activity.getString(2131891927)));
+                  this.activity.startActivity(Intent.createChooser(intent, this.activity.getString(R.string.send_email_chooser)));
                } catch (Exception e1) {
-                  Snackbar.make(this.activity.findViewById(2131297114), 2131892855, -1).show();
+                  Snackbar.make(this.activity.findViewById(R.id.main_container), R.string.no_email_app, -1).show();
                }
             }
             break;
@@ -139,7 +139,7 @@ public final class ConfigureClickListener implements View.OnClickListener {
                      // "/storage/emulated/0/Android/data/<pkg>/files/logcat-1700000000000.txt" is
                      // shown as "/Android/data/<pkg>/files/logcat-1700000000000.txt".
                      String shownPath = logFile.getPath().replace("/storage/emulated/0", "");
-                     MeteogramUtils.makeSnackbar(this.activity, 10, this.activity.getString(2131892849) + " " + shownPath).show();
+                     MeteogramUtils.makeSnackbar(this.activity, 10, this.activity.getString(R.string.log_saved_to) + " " + shownPath).show();
                   } catch (IOException e) {
                   }
                }
@@ -189,7 +189,7 @@ public final class ConfigureClickListener implements View.OnClickListener {
          case 3:
             // 8 is View.GONE. The stored "false" keeps the auto-start row from being offered
             // again.
-            this.activity.setViewVisibility(this.activity.findViewById(2131296504), 8, true);
+            this.activity.setViewVisibility(this.activity.findViewById(R.id.top_info_block), 8, true);
             SettingsHelper.setWidgetString(this.activity.activity, "showAutoStartSetting", "false");
             break;
          case 4: {
@@ -206,7 +206,7 @@ public final class ConfigureClickListener implements View.OnClickListener {
          }
          case 5:
             MeteogramUtils.clearCaches(this.activity.activity, true, true);
-            Snackbar.make(this.activity.findViewById(2131297114), 2131892829, 0).show();
+            Snackbar.make(this.activity.findViewById(R.id.main_container), R.string.caches_cleared, 0).show();
             break;
          case 6: {
             ConfigureActivity activity = this.activity;
@@ -230,14 +230,14 @@ public final class ConfigureClickListener implements View.OnClickListener {
             if (clipboard != null) {
                clipboard.setPrimaryClip(clip);
             }
-            Snackbar.make(this.activity.findViewById(2131297114), 2131892827, -1).show();
+            Snackbar.make(this.activity.findViewById(R.id.main_container), R.string.api_key_copied, -1).show();
             break;
          }
          case 9: {
             ConfigureActivity context = this.activity.activity;
             // Non-entitled users get only a message, and no favourites are loaded.
             if (!MeteogramUtils.isEntitled(context, true, true)) {
-               Snackbar.make(this.activity.findViewById(2131297114), 2131892883, -1).show();
+               Snackbar.make(this.activity.findViewById(R.id.main_container), R.string.notWhileDemo, -1).show();
             } else {
                // The working copy, where the screen keeps its favourites along with the app's.
                RowSettings favourites = MeteogramUtils.loadFavouriteLocations(context, 2147483644);
@@ -245,16 +245,16 @@ public final class ConfigureClickListener implements View.OnClickListener {
                // With no favourites, the dialog carries just a message. Otherwise it lists the
                // favourite items and hands clicks to the listener.
                if (favourites.count == 0) {
-                  builder.setMessage(this.activity.getString(2131892474));
+                  builder.setMessage(this.activity.getString(R.string.no_favourite_locations));
                } else {
-                  builder.setTitle(this.activity.getString(2131886137));
-                  builder.setIcon(MeteogramUtils.getTintedDrawable(context, 2131231182));
+                  builder.setTitle(this.activity.getString(R.string.favourite_locations_title));
+                  builder.setIcon(MeteogramUtils.getTintedDrawable(context, R.drawable.ic_favourite));
                   CharSequence[] items = (CharSequence[])favourites.items;
                   DialogClickListener3 listener = new DialogClickListener3(1, this.activity, favourites);
                   builder.setItems(items, listener);
                }
 
-               builder.setNegativeButton(this.activity.getString(2131891562), null);
+               builder.setNegativeButton(this.activity.getString(R.string.close), null);
                builder.create().show();
             }
             break;
@@ -267,7 +267,7 @@ public final class ConfigureClickListener implements View.OnClickListener {
             if (clipboard != null) {
                clipboard.setPrimaryClip(clip);
             }
-            Snackbar.make(this.activity.findViewById(2131297114), 2131892881, -1).show();
+            Snackbar.make(this.activity.findViewById(R.id.main_container), R.string.token_copied, -1).show();
             break;
          }
          case 11: {
@@ -318,16 +318,16 @@ public final class ConfigureClickListener implements View.OnClickListener {
             // because it was set explicitly just above.
             if (!MeteogramUtils.isPremiumUser(context, true)) {
                List freeBars = Arrays.asList("weatherBar", "indicesBar", "airAndPollenBar", "trendsBar", "alertsBar");
-               SettingsHelper.putPreferenceString(2147483644, context, "alertsBar", this.activity.getString(2131886207));
-               SettingsHelper.putPreferenceString(2147483644, context, "headerAlerts", this.activity.getString(2131887576));
-               SettingsHelper.putPreferenceString(2147483644, context, "providerModelDwd", this.activity.getString(2131889817));
+               SettingsHelper.putPreferenceString(2147483644, context, "alertsBar", this.activity.getString(R.string.default_alertsBar));
+               SettingsHelper.putPreferenceString(2147483644, context, "headerAlerts", this.activity.getString(R.string.default_headerAlerts));
+               SettingsHelper.putPreferenceString(2147483644, context, "providerModelDwd", this.activity.getString(R.string.default_providerModelDwd));
                Iterator options = SettingsHelper.getAllOptions().iterator();
 
                while(options.hasNext()) {
                   OptionItem option = (OptionItem)options.next();
                   String optionKey = option.key;
                   if (optionKey.matches(".*Bar$") && !freeBars.contains(option.key)) {
-                     SettingsHelper.putPreferenceString(2147483644, context, optionKey, this.activity.getString(2131889820));
+                     SettingsHelper.putPreferenceString(2147483644, context, optionKey, this.activity.getString(R.string.default_providerMulti));
                   }
                }
             }
@@ -335,18 +335,18 @@ public final class ConfigureClickListener implements View.OnClickListener {
             // Non-entitled users have entitled-only options returned to their resource defaults.
             // "webfont" is reset only when it holds "Custom".
             if (!MeteogramUtils.isEntitled(context, true, true)) {
-               SettingsHelper.putPreferenceString(2147483644, context, "notifications", this.activity.getString(2131888717));
-               SettingsHelper.putPreferenceString(2147483644, context, "timeMachine", this.activity.getString(2131890728));
-               if (SettingsHelper.getStringPreference(context, 2147483644, "webfont", 2131891214).equals("Custom")) {
-                  SettingsHelper.putPreferenceString(2147483644, context, "webfont", this.activity.getString(2131891214));
+               SettingsHelper.putPreferenceString(2147483644, context, "notifications", this.activity.getString(R.string.default_notifications));
+               SettingsHelper.putPreferenceString(2147483644, context, "timeMachine", this.activity.getString(R.string.default_timeMachine));
+               if (SettingsHelper.getStringPreference(context, 2147483644, "webfont", R.string.default_webfont).equals("Custom")) {
+                  SettingsHelper.putPreferenceString(2147483644, context, "webfont", this.activity.getString(R.string.default_webfont));
                }
 
-               SettingsHelper.putPreferenceString(2147483644, context, "fontFamily", this.activity.getString(2131887172));
-               SettingsHelper.putPreferenceString(2147483644, context, "chartFontGroup", this.activity.getString(2131886465));
-               SettingsHelper.putPreferenceString(2147483644, context, "chartFontFamily", this.activity.getString(2131886464));
-               SettingsHelper.putPreferenceString(2147483644, context, "chartFontStyle", this.activity.getString(2131886467));
+               SettingsHelper.putPreferenceString(2147483644, context, "fontFamily", this.activity.getString(R.string.default_fontFamily));
+               SettingsHelper.putPreferenceString(2147483644, context, "chartFontGroup", this.activity.getString(R.string.default_chartFontGroup));
+               SettingsHelper.putPreferenceString(2147483644, context, "chartFontFamily", this.activity.getString(R.string.default_chartFontFamily));
+               SettingsHelper.putPreferenceString(2147483644, context, "chartFontStyle", this.activity.getString(R.string.default_chartFontStyle));
                // A null range counts as starting at 0, so no reset follows.
-               Float[] timeRange = MeteogramUtils.parseFloatArray(SettingsHelper.getStringPreference(context, 2147483644, "timeRangeHours", 2131890735));
+               Float[] timeRange = MeteogramUtils.parseFloatArray(SettingsHelper.getStringPreference(context, 2147483644, "timeRangeHours", R.string.default_timeRangeHours));
                float rangeEnd = 0.0F;
                float rangeStart;
                if (timeRange != null) {
@@ -359,7 +359,7 @@ public final class ConfigureClickListener implements View.OnClickListener {
                if (Math.round(rangeStart) < 0) {
                   // A range of -12 to 48 hours becomes 0 to 48. The end is rounded to a whole
                   // hour, so 47.6 becomes 48.
-                  timeRange = MeteogramUtils.parseFloatArray(SettingsHelper.getStringPreference(context, 2147483644, "timeRangeHours", 2131890735));
+                  timeRange = MeteogramUtils.parseFloatArray(SettingsHelper.getStringPreference(context, 2147483644, "timeRangeHours", R.string.default_timeRangeHours));
                   if (timeRange != null) {
                      rangeEnd = timeRange[1];
                   }
@@ -368,16 +368,16 @@ public final class ConfigureClickListener implements View.OnClickListener {
                   SettingsHelper.putPreferenceString(2147483644, context, "timeRangeHours", MeteogramUtils.formatPair(String.valueOf(0), String.valueOf(roundedEnd)));
                }
 
-               SettingsHelper.putPreferenceString(2147483644, context, "daysFull", this.activity.getString(2131886913));
-               SettingsHelper.putPreferenceString(2147483644, context, "weatherSymbolsSet", this.activity.getString(2131891212));
-               SettingsHelper.putPreferenceString(2147483644, context, "providerMulti", this.activity.getString(2131889820));
+               SettingsHelper.putPreferenceString(2147483644, context, "daysFull", this.activity.getString(R.string.default_daysFull));
+               SettingsHelper.putPreferenceString(2147483644, context, "weatherSymbolsSet", this.activity.getString(R.string.default_weatherSymbolsSet));
+               SettingsHelper.putPreferenceString(2147483644, context, "providerMulti", this.activity.getString(R.string.default_providerMulti));
                Iterator options = SettingsHelper.getAllOptions().iterator();
 
                while(options.hasNext()) {
                   String optionKey = ((OptionItem)options.next()).key;
                   // Every key ending in "ProviderMulti" gets the same value as "providerMulti".
                   if (optionKey.matches(".*ProviderMulti$")) {
-                     SettingsHelper.putPreferenceString(2147483644, context, optionKey, this.activity.getString(2131889820));
+                     SettingsHelper.putPreferenceString(2147483644, context, optionKey, this.activity.getString(R.string.default_providerMulti));
                   }
                }
             }
@@ -411,7 +411,7 @@ public final class ConfigureClickListener implements View.OnClickListener {
             SettingsHelper.putPreferenceString(this.activity.appWidgetId, context, "configured", "true");
             // "notifications" is read after the resets, so the delayed task gets the reset value
             // for non-entitled users.
-            String notifications = SettingsHelper.getStringPreference(context, 2147483644, "notifications", 2131888717);
+            String notifications = SettingsHelper.getStringPreference(context, 2147483644, "notifications", R.string.default_notifications);
             Context applicationContext = this.activity.getApplicationContext();
             // For the default widget id, neither the time machine set-up nor the delayed task
             // runs.
@@ -438,11 +438,11 @@ public final class ConfigureClickListener implements View.OnClickListener {
                // Switching method copies the place between the 2147483644 and 2147483643 slots, in
                // opposite directions. Only "detect" also schedules a live preview. Any other
                // button id just refreshes the location row.
-               if (view.getId() == 2131297306) {
+               if (view.getId() == R.id.radio_button_detect) {
                   SettingsHelper.putGlobalString(context, "locationMethod", "detect");
                   SettingsHelper.savePlaceInfo(context, 2147483643, SettingsHelper.getPlace(context, 2147483644));
                   SettingsHelper.runOnMainDelayed(this.activity, this.activity.appWidgetId, this.activity.onLivePreviewClick);
-               } else if (view.getId() == 2131296742) {
+               } else if (view.getId() == R.id.radio_button_manual) {
                   SettingsHelper.putGlobalString(context, "locationMethod", "choose");
                   SettingsHelper.savePlaceInfo(context, 2147483644, SettingsHelper.getPlace(context, 2147483643));
                }
@@ -453,9 +453,9 @@ public final class ConfigureClickListener implements View.OnClickListener {
          case 15: {
             ConfigureActivity context = this.activity.activity;
             if (!SettingsHelper.isNetworkConnected(context)) {
-               Snackbar.make(this.activity.findViewById(2131297114), 2131892853, -1).show();
+               Snackbar.make(this.activity.findViewById(R.id.main_container), R.string.no_network_geocode, -1).show();
             } else {
-               String query = ((EditText)this.activity.findViewById(2131299804)).getText().toString().trim();
+               String query = ((EditText)this.activity.findViewById(R.id.place_name_edit_text)).getText().toString().trim();
                // A query that is empty after trimming does nothing and shows no message.
                if (!query.isEmpty()) {
                   ConfigureCallback callback = new ConfigureCallback(this.activity, 7);
@@ -521,7 +521,7 @@ public final class ConfigureClickListener implements View.OnClickListener {
             // Without Play services, only a message is shown. Failures launching the place picker
             // are ignored.
             if (!MeteogramUtils.checkPlayServices(this.activity)) {
-               Snackbar.make(this.activity.findViewById(2131297114), 2131892850, 0).show();
+               Snackbar.make(this.activity.findViewById(R.id.main_container), R.string.google_play_services_unavailable, 0).show();
             } else {
                try {
                   Intent intent = MyPlacePickerActivity.buildAutocompleteIntent(this.activity);
@@ -534,7 +534,7 @@ public final class ConfigureClickListener implements View.OnClickListener {
             ConfigureActivity context = this.activity.activity;
             // Any unlisted action code shows the stored debug messages, limited by 15 here where
             // the support e-mail passes null.
-            String debugMessages = SettingsHelper.joinLastLines(MeteogramUtils.parseStringList(SettingsHelper.getStringPreference(context, this.activity.appWidgetId, "debugMessages", 2131886915)), 15);
+            String debugMessages = SettingsHelper.joinLastLines(MeteogramUtils.parseStringList(SettingsHelper.getStringPreference(context, this.activity.appWidgetId, "debugMessages", R.string.default_debugMessages)), 15);
             MeteogramUtils.makeSnackbar(this.activity, 30, debugMessages).show();
          }
       }

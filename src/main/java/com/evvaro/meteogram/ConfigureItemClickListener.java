@@ -30,19 +30,19 @@ public final class ConfigureItemClickListener implements View.OnClickListener {
                 if (configureActivity.ensureAccount()) {
                     ConfigureActivity context = configureActivity.activity;
                     if (!SettingsHelper.isNetworkConnected(context)) {
-                        Snackbar.make(configureActivity.findViewById(2131297114), 2131892852, -1).show();
+                        Snackbar.make(configureActivity.findViewById(R.id.main_container), R.string.noInternet, -1).show();
                         break;
                     } else {
                         // Consent is read per widget, and only the exact string "true" counts.
                         // Anything else shows a consent dialog, whose ConfirmAction (mode 2) holds
                         // the same item.
-                        boolean consent = SettingsHelper.getStringPreference(context, configureActivity.appWidgetId, "saveToServerConsent", 2131889830).equals("true");
+                        boolean consent = SettingsHelper.getStringPreference(context, configureActivity.appWidgetId, "saveToServerConsent", R.string.default_saveToServerConsent).equals("true");
                         HighlightViewHolder highlightViewHolder = this.item;
                         if (consent) {
                             ConfigureActivity.saveToServer(configureActivity, highlightViewHolder);
                             break;
                         } else {
-                            SettingsHelper.showConfirmDialog(context, configureActivity.getString(2131891569), new DialogClickListener3(2, configureCallbacks, highlightViewHolder));
+                            SettingsHelper.showConfirmDialog(context, configureActivity.getString(R.string.save_to_server_consent), new DialogClickListener3(2, configureCallbacks, highlightViewHolder));
                             break;
                         }
                     }
@@ -52,7 +52,7 @@ public final class ConfigureItemClickListener implements View.OnClickListener {
                 ConfigureCallbacks configureCallbacks2 = this.owner;
                 ConfigureActivity configureActivity2 = configureCallbacks2.activity;
                 if (!SettingsHelper.isNetworkConnected(configureActivity2.activity)) {
-                    Snackbar.make(configureActivity2.findViewById(2131297114), 2131892852, -1).show();
+                    Snackbar.make(configureActivity2.findViewById(R.id.main_container), R.string.noInternet, -1).show();
                     break;
                 } else {
                     ConfigureActivity context2 = configureActivity2.activity;
@@ -63,7 +63,7 @@ public final class ConfigureItemClickListener implements View.OnClickListener {
                     String sb = MeteogramUtils.getServerUrl(context2, configureActivity2.appWidgetId) + "/deleteFromServer/" + userHash + "/" + slot;
                     // The delete URL is only handed to the dialog listener. Nothing is requested
                     // until the user confirms, in DialogClickListener2 mode 0.
-                    configureActivity2.showConfirmDialog(configureActivity2.getString(2131891564), new DialogClickListener2(configureCallbacks2, sb, this.item, 0), new DialogCancelListener(1), new NoOpCancelListener());
+                    configureActivity2.showConfirmDialog(configureActivity2.getString(R.string.delete_backup_confirm), new DialogClickListener2(configureCallbacks2, sb, this.item, 0), new DialogCancelListener(1), new NoOpCancelListener());
                     break;
                 }
         }

@@ -52,7 +52,7 @@ public final class ConfigureViewBinder implements SearchView.OnQueryTextListener
                 // Only a selection reads tokenSystem into pendingImportName. A deselection keeps
                 // the earlier value.
                 if (isSelected) {
-                    ConfigureActivity.pendingImportName = SettingsHelper.getStringPreference(configureActivity.activity, Integer.MAX_VALUE, "tokenSystem", 2131890739);
+                    ConfigureActivity.pendingImportName = SettingsHelper.getStringPreference(configureActivity.activity, Integer.MAX_VALUE, "tokenSystem", R.string.default_tokenSystem);
                 }
                 List list = ConfigureActivity.sectionNames;
                 return;
@@ -73,8 +73,8 @@ public final class ConfigureViewBinder implements SearchView.OnQueryTextListener
                 } else {
                     attributeEditText.setText(ConfigureActivity.formatDateTokens(configureActivity.activity, stringPreference));
                 }
-                ConfigureActivity.setLinkedText(highlight.divider, R.id.file_description, configureActivity.getString(2131891711));
-                ConfigureActivity.setLinkedText(highlight.divider, R.id.file_storage_info, configureActivity.getString(2131891716));
+                ConfigureActivity.setLinkedText(highlight.divider, R.id.file_description, configureActivity.getString(R.string.file_settings_description));
+                ConfigureActivity.setLinkedText(highlight.divider, R.id.file_storage_info, configureActivity.getString(R.string.file_settings_storage_info));
                 final boolean matchesSetting = SettingsHelper.matchesSetting(configureActivity.activity, "fileDefaultStorageLocation", "true");
                 // 0 and 8 are View.VISIBLE and View.GONE. Both name rows follow the same setting.
                 configureActivity.setViewVisibilityById(R.id.file_default_name, divider2, matchesSetting ? 0 : 8, false);

@@ -111,12 +111,12 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 // settings, then runs a follow-up action 500 ms later.
                 TimeRangeHolder listener = ((SettingsItemBinder) target).adapter;
                 SettingsSection section = (SettingsSection) listener.section;
-                SettingsHelper.setWidgetString(section.context, "sectionList", section.activity.getString(2131889909));
+                SettingsHelper.setWidgetString(section.context, "sectionList", section.activity.getString(R.string.default_sectionList));
                 TimeRangeHolder timeRangeListener = ((SettingsItemBinder) target).adapter;
                 SettingsSection section1 = (SettingsSection) timeRangeListener.section;
                 Context context = section1.context;
                 ConfigureActivity activity = section1.activity;
-                SettingsHelper.putGlobalString(context, "sectionList", activity.getString(2131889909));
+                SettingsHelper.putGlobalString(context, "sectionList", activity.getString(R.string.default_sectionList));
                 ((ItemViewHolder) extra).itemView.postDelayed(new ConfigureActionRunnable(activity, 2), 500L);
                 break;
         }

@@ -33,7 +33,7 @@ public final class LongPressListener extends GestureDetector.SimpleOnGestureList
                     ((Vibrator) vibrator).vibrate(4);
                 }
             }
-            this.view.setBackgroundResource(2131231353);
+            this.view.setBackgroundResource(R.drawable.preview_border);
             // The background changes at once; the layout work is posted to the view's queue and
             // runs after this callback returns: the preview goes back to the widget's own size.
             this.view.post(() -> {

@@ -204,7 +204,7 @@ public class MeteogramWidget extends AppWidgetProvider {
                                         final String reason, final Long delay) {
         String executionMode = SettingsHelper.getStringPreference(context, Integer.MAX_VALUE,
                 "immediateWorkType",
-                2131888220);
+                R.string.default_immediateWorkType);
         boolean useAsync = executionMode.equals("async")
                 || executionMode.equals("futureAsync");
         boolean isFutureAsync = delay == null || delay > 0;
@@ -476,16 +476,16 @@ public class MeteogramWidget extends AppWidgetProvider {
                     String shiftStart =
                             SettingsHelper.getStringPreference(context, widgetId,
                                     "shiftStart",
-                                    2131889919);
+                                    R.string.default_shiftStart);
                     String shiftEnd =
                             SettingsHelper.getStringPreference(context, widgetId,
                                     "shiftEnd",
-                                    2131889917);
+                                    R.string.default_shiftEnd);
                     // Revert timer duration
                     String shiftRevertIntervalString =
                             SettingsHelper.getStringPreference(context, widgetId,
                                     "shiftRevertInterval",
-                                    2131889918);
+                                    R.string.default_shiftRevertInterval);
 
                     // Get current range, the shifted one if a shift is active
                     boolean timeChangeActive = SettingsHelper
@@ -494,7 +494,7 @@ public class MeteogramWidget extends AppWidgetProvider {
                     String hoursString = "timeRangeHours".concat(timeSuffix);
                     String hoursSetting =
                             SettingsHelper.getStringPreference(context, widgetId, hoursString,
-                                    2131890735);
+                                    R.string.default_timeRangeHours);
                     // Parsed arrays need at least two entries. Values are rounded, so 1.5 becomes
                     // 2.
                     Float[] hoursArray = MeteogramUtils.parseFloatArray(hoursSetting);
@@ -506,7 +506,7 @@ public class MeteogramWidget extends AppWidgetProvider {
                         String daysString = "timeRangeDays".concat(timeSuffix);
                         String daysSetting =
                                 SettingsHelper.getStringPreference(context, widgetId, daysString,
-                                        2131890733);
+                                        R.string.default_timeRangeDays);
                         Float[] daysArray = MeteogramUtils.parseFloatArray(daysSetting);
                         if (daysArray != null) {
                             Arrays.toString(daysArray);
@@ -517,7 +517,7 @@ public class MeteogramWidget extends AppWidgetProvider {
                             String daysFull =
                                     SettingsHelper.getStringPreference(context, widgetId,
                                             "daysFull",
-                                            2131886913);
+                                            R.string.default_daysFull);
                             boolean useDays = daysFull.equals("true");
                             // With daysFull "true" only the day range moves, by one per press;
                             // otherwise only the hour range moves, by shiftBy. shiftStart and
@@ -536,7 +536,7 @@ public class MeteogramWidget extends AppWidgetProvider {
                                 int shift = Integer.parseInt(
                                         SettingsHelper.getStringPreference(context, widgetId,
                                                 "shiftBy",
-                                                2131889916));
+                                                R.string.default_shiftBy));
                                 Math.min(12, hoursStart - hoursEnd);
                                 if (isLeft && shiftStart.equals("true")) hoursStart -= shift;
                                 if (isLeft && shiftEnd.equals("true")) hoursEnd -= shift;

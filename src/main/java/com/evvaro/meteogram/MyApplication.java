@@ -89,13 +89,13 @@ public class MyApplication extends Application implements Provider {
         MeteogramUtils.setUiMode(SettingsHelper.getStringPreference(MyApplication.instance,
                 Integer.MAX_VALUE,
                 "appTheme",
-                2131886219));
+                R.string.default_appTheme));
 
         // Reactivate notifications
         boolean notifications = SettingsHelper.getStringPreference(this,
                 Integer.MAX_VALUE,
                 "notifications",
-                2131888717).equals("true");
+                R.string.default_notifications).equals("true");
         if(notifications) {
             // When notifications are on, they are restarted app-wide after 30000 ms.
             MeteogramWorker.enqueueOneTime(this,

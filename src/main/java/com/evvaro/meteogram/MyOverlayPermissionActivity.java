@@ -30,7 +30,7 @@ public class MyOverlayPermissionActivity extends AppCompatActivity {
         String keyOverlayPermissionDenyCount = "overlayPermissionDenyCount";
 
         String count = SettingsHelper.getStringPreference(context, Integer.MAX_VALUE,
-                keyOverlayPermissionDenyCount, 2131888736);
+                keyOverlayPermissionDenyCount, R.string.default_overlayPermissionDenyCount);
         count = String.valueOf(Integer.parseInt(count) + 1);
         SettingsHelper.putPreferenceString(Integer.MAX_VALUE, context,
                 keyOverlayPermissionDenyCount, count);

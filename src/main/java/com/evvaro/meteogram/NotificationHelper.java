@@ -64,17 +64,17 @@ public abstract class NotificationHelper {
         // For a non-entitled user this returns early and does not cancel an existing notification.
         if (!MeteogramUtils.isEntitled(context, true, true)) return;
 
-        String notificationsEnabled = SettingsHelper.getStringPreference(context, appWidgetId, "notifications", 2131888717);
-        String persistent = SettingsHelper.getStringPreference(context, appWidgetId, "notificationsPersistent", 2131888721);
-        String includeTemperature = SettingsHelper.getStringPreference(context, appWidgetId, "notificationsTemperature", 2131888722);
-        String backgroundColor = SettingsHelper.getStringPreference(context, appWidgetId, "notificationsBackgroundColor", 2131888718);
+        String notificationsEnabled = SettingsHelper.getStringPreference(context, appWidgetId, "notifications", R.string.default_notifications);
+        String persistent = SettingsHelper.getStringPreference(context, appWidgetId, "notificationsPersistent", R.string.default_notificationsPersistent);
+        String includeTemperature = SettingsHelper.getStringPreference(context, appWidgetId, "notificationsTemperature", R.string.default_notificationsTemperature);
+        String backgroundColor = SettingsHelper.getStringPreference(context, appWidgetId, "notificationsBackgroundColor", R.string.default_notificationsBackgroundColor);
 
         boolean tempEnabled = includeTemperature.equals("true");
         // Separate channel ids are needed because a channel's importance cannot change once it is
         // created.
         String channelId = tempEnabled ? "with-temperature" : "without-temperature";
         int channelImportance = tempEnabled ? highPriority : lowPriority;
-        String channelName = context.getString(tempEnabled ? 2131892595 : 2131892596);
+        String channelName = context.getString(tempEnabled ? R.string.channel_with_temperature : R.string.channel_without_temperature);
         // The channel is created even when notifications are disabled below.
         createChannel(channelImportance, context, channelId, channelName);
 
@@ -96,34 +96,34 @@ public abstract class NotificationHelper {
         // Temperature, header and location also treat "undefined" as missing.
         String placeName = paramPlaceName;
         if (placeName == null) {
-            placeName = layout.orientation == Configuration.ORIENTATION_PORTRAIT ? SettingsHelper.getStringPreference(context, appWidgetId, "notificationPlacenamePortrait", 2131888714) : SettingsHelper.getStringPreference(context, appWidgetId, "notificationPlacenameLandscape", 2131888713);
+            placeName = layout.orientation == Configuration.ORIENTATION_PORTRAIT ? SettingsHelper.getStringPreference(context, appWidgetId, "notificationPlacenamePortrait", R.string.default_notificationPlacenamePortrait) : SettingsHelper.getStringPreference(context, appWidgetId, "notificationPlacenameLandscape", R.string.default_notificationPlacenameLandscape);
         }
 
         String lastDataDownload = paramLastModified;
         if (lastDataDownload == null) {
-            lastDataDownload = layout.orientation == Configuration.ORIENTATION_PORTRAIT ? SettingsHelper.getStringPreference(context, appWidgetId, "notificationLastModifiedPortrait", 2131888710) : SettingsHelper.getStringPreference(context, appWidgetId, "notificationLastModifiedLandscape", 2131888709);
+            lastDataDownload = layout.orientation == Configuration.ORIENTATION_PORTRAIT ? SettingsHelper.getStringPreference(context, appWidgetId, "notificationLastModifiedPortrait", R.string.default_notificationLastModifiedPortrait) : SettingsHelper.getStringPreference(context, appWidgetId, "notificationLastModifiedLandscape", R.string.default_notificationLastModifiedLandscape);
         }
 
         String temperature = paramTemperature;
         if (paramTemperature == null || paramTemperature.equals("undefined")) {
-            temperature = layout.orientation == Configuration.ORIENTATION_PORTRAIT ? SettingsHelper.getStringPreference(context, appWidgetId, "notificationTemperaturePortrait", 2131888716) : SettingsHelper.getStringPreference(context, appWidgetId, "notificationTemperatureLandscape", 2131888715);
+            temperature = layout.orientation == Configuration.ORIENTATION_PORTRAIT ? SettingsHelper.getStringPreference(context, appWidgetId, "notificationTemperaturePortrait", R.string.default_notificationTemperaturePortrait) : SettingsHelper.getStringPreference(context, appWidgetId, "notificationTemperatureLandscape", R.string.default_notificationTemperatureLandscape);
         }
 
         String header = paramHeader;
         if (paramHeader == null || paramHeader.equals("undefined")) {
-            header = layout.orientation == Configuration.ORIENTATION_PORTRAIT ? SettingsHelper.getStringPreference(context, appWidgetId, "notificationHeaderPortrait", 2131888708) : SettingsHelper.getStringPreference(context, appWidgetId, "notificationHeaderLandscape", 2131888707);
+            header = layout.orientation == Configuration.ORIENTATION_PORTRAIT ? SettingsHelper.getStringPreference(context, appWidgetId, "notificationHeaderPortrait", R.string.default_notificationHeaderPortrait) : SettingsHelper.getStringPreference(context, appWidgetId, "notificationHeaderLandscape", R.string.default_notificationHeaderLandscape);
         }
 
         String location = paramLocation;
         if (paramLocation == null || paramLocation.equals("undefined")) {
-            location = layout.orientation == Configuration.ORIENTATION_PORTRAIT ? SettingsHelper.getStringPreference(context, appWidgetId, "notificationLocationPortrait", 2131888712) : SettingsHelper.getStringPreference(context, appWidgetId, "notificationLocationLandscape", 2131888711);
+            location = layout.orientation == Configuration.ORIENTATION_PORTRAIT ? SettingsHelper.getStringPreference(context, appWidgetId, "notificationLocationPortrait", R.string.default_notificationLocationPortrait) : SettingsHelper.getStringPreference(context, appWidgetId, "notificationLocationLandscape", R.string.default_notificationLocationLandscape);
         }
         // A location still "undefined" after the fallback takes the place name.
         if (location.equals("undefined")) {
             location = placeName;
         }
 
-        String content = SettingsHelper.getStringPreference(context, appWidgetId, "notificationsContent", 2131888719);
+        String content = SettingsHelper.getStringPreference(context, appWidgetId, "notificationsContent", R.string.default_notificationsContent);
         contentIncludesChart = content.equals("chart") || content.equals("both");
         contentIncludesHeader = content.equals("header") || content.equals("both");
 
@@ -132,15 +132,15 @@ public abstract class NotificationHelper {
 
         // Japanese puts the download time before the label; other locales put it after.
         if (appLocale.equals("ja")) {
-            title = new StringBuilder().append(lastDataDownload).append(" ").append(context.getString(2131892313)).toString();
+            title = new StringBuilder().append(lastDataDownload).append(" ").append(context.getString(R.string.notification_last_updated)).toString();
         } else {
             title = new StringBuilder()
-                    .append(context.getString(2131892313))
+                    .append(context.getString(R.string.notification_last_updated))
                     .append(" ")
                     .append(lastDataDownload)
                     .toString();
         }
-        title = new StringBuilder().append(title).append(" ").append(context.getString(2131891928)).toString();
+        title = new StringBuilder().append(title).append(" ").append(context.getString(R.string.notification_title_suffix)).toString();
 
         String appPackageName = context.getPackageName();
         Resources resources = context.getResources();
@@ -183,9 +183,9 @@ public abstract class NotificationHelper {
         notificationBuilder.setPriority(channelImportance);
         notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), 2131493093);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_meteogram);
         // parseColor throws IllegalArgumentException for an unparseable colour string.
-        remoteViews.setInt(2131299640, "setBackgroundColor", Color.parseColor(backgroundColor));
+        remoteViews.setInt(R.id.notification_background, "setBackgroundColor", Color.parseColor(backgroundColor));
 
         if (contentIncludesChart) {
             String authority = SettingsHelper.getWidgetFileAuthority(context);
@@ -193,9 +193,9 @@ public abstract class NotificationHelper {
             String imageFileName = SettingsHelper.getImageFileName(context, appWidgetId, layout);
             File imageFile = new File(folder, imageFileName);
             // The chart is passed as a file-provider content URI rather than a file path.
-            remoteViews.setImageViewUri(2131298795, AppWidgetFileProvider.getUriForFile(context, authority, imageFile));
+            remoteViews.setImageViewUri(R.id.notification_chart, AppWidgetFileProvider.getUriForFile(context, authority, imageFile));
 
-            String wearable = SettingsHelper.getStringPreference(context, appWidgetId, "notificationsWearableBitmap", 2131888724);
+            String wearable = SettingsHelper.getStringPreference(context, appWidgetId, "notificationsWearableBitmap", R.string.default_notificationsWearableBitmap);
 
             // The wearable option decodes the same file again. A missing file leaves the style's
             // icon null.
@@ -218,7 +218,7 @@ public abstract class NotificationHelper {
             }
         }
 
-        remoteViews.setViewVisibility(2131298795, contentIncludesChart ? View.VISIBLE : View.GONE);
+        remoteViews.setViewVisibility(R.id.notification_chart, contentIncludesChart ? View.VISIBLE : View.GONE);
 
         // The header is URI-decoded and then parsed as HTML. It replaces the title whether or not
         // it is shown in the custom view.
@@ -226,9 +226,9 @@ public abstract class NotificationHelper {
             Spanned htmlSpan = HtmlCompat.fromHtml(Uri.decode(header), 0);
             Objects.toString(htmlSpan);
             if (contentIncludesHeader) {
-                remoteViews.setTextViewText(2131302154, htmlSpan);
+                remoteViews.setTextViewText(R.id.notification_header, htmlSpan);
             }
-            remoteViews.setViewVisibility(2131302154, contentIncludesHeader ? View.VISIBLE : View.GONE);
+            remoteViews.setViewVisibility(R.id.notification_header, contentIncludesHeader ? View.VISIBLE : View.GONE);
             notificationBuilder.setContentText(htmlSpan);
         }
 

@@ -30,28 +30,28 @@ public final class OptionToggleClickListener implements View.OnClickListener {
                 // Non-premium users get only a different snackbar, and nothing is copied.
                 if (MeteogramUtils.isEntitled(configureActivity.activity, true, true)) {
                     // The flag passed is the inverse of the checkbox's state.
-                    boolean isChecked2 = !ConfigureActivity.asCompoundButton(this.item.divider.findViewById(2131297293)).isChecked();
+                    boolean isChecked2 = !ConfigureActivity.asCompoundButton(this.item.divider.findViewById(R.id.defaults_skip_location)).isChecked();
                     SettingsHelper.copyWidgetSettings(configureActivity.activity, Integer.MAX_VALUE - 3, false, Integer.MAX_VALUE - 1, false, false, isChecked2);
-                    i = 2131892876;
+                    i = R.string.defaults_saved;
                 } else {
-                    i = 2131892883;
+                    i = R.string.notWhileDemo;
                 }
-                Snackbar.make(configureActivity.findViewById(2131297114), i, -1).show();
+                Snackbar.make(configureActivity.findViewById(R.id.main_container), i, -1).show();
                 return;
             default:
                 ConfigureActivity configureActivity2 = this.owner.activity;
                 if (MeteogramUtils.isEntitled(configureActivity2.activity, true, true)) {
-                    boolean isChecked3 = !ConfigureActivity.asCompoundButton(this.item.divider.findViewById(2131297293)).isChecked();
+                    boolean isChecked3 = !ConfigureActivity.asCompoundButton(this.item.divider.findViewById(R.id.defaults_skip_location)).isChecked();
                     SettingsHelper.copyWidgetSettings(configureActivity2.activity, Integer.MAX_VALUE - 1, false, Integer.MAX_VALUE - 3, false, false, isChecked3);
                     SectionListAdapter sectionListAdapter = configureActivity2.sectionAdapter;
                     // Only this direction marks every section changed, so the list rebinds from
                     // the copied values. The "dummy" payload requests a partial rebind.
                     sectionListAdapter.notifyItemRangeChanged(0, sectionListAdapter.sections.size(), "dummy");
-                    i2 = 2131892873;
+                    i2 = R.string.defaults_restored;
                 } else {
-                    i2 = 2131892883;
+                    i2 = R.string.notWhileDemo;
                 }
-                Snackbar.make(configureActivity2.findViewById(2131297114), i2, -1).show();
+                Snackbar.make(configureActivity2.findViewById(R.id.main_container), i2, -1).show();
                 return;
         }
     }

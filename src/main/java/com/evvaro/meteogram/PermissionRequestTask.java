@@ -28,14 +28,14 @@ public final class PermissionRequestTask implements Runnable {
             case 0: {
                 Activity activity = (Activity) this.target;
                 ArrayList permissions = new ArrayList();
-                permissions.add(new StringPair("android.permission.ACCESS_FINE_LOCATION", activity.getString(2131891704)));
-                permissions.add(new StringPair("android.permission.ACCESS_COARSE_LOCATION", activity.getString(2131891694)));
+                permissions.add(new StringPair("android.permission.ACCESS_FINE_LOCATION", activity.getString(R.string.permission_fine_location_why)));
+                permissions.add(new StringPair("android.permission.ACCESS_COARSE_LOCATION", activity.getString(R.string.permission_coarse_location_why)));
                 // The default widget id gets only fine and coarse location. Background location is
                 // added only on API 29+ and only for other widget ids.
                 boolean isDefault = MeteogramUtils.isDefaultWidgetId(this.argument);
                 // Background location is requested separately from API 29 on
                 if (Build.VERSION.SDK_INT >= 29 && !isDefault) {
-                    permissions.add(new StringPair("android.permission.ACCESS_BACKGROUND_LOCATION", activity.getString(2131891695)));
+                    permissions.add(new StringPair("android.permission.ACCESS_BACKGROUND_LOCATION", activity.getString(R.string.permission_background_location_why)));
                 }
 
                 SettingsHelper.requestPermissions(activity, isDefault, permissions, (ResultCallback) this.payload);

@@ -29,7 +29,7 @@ public final class ProviderItemBinder implements ListProvider {
                 // The swatch label takes one of two strings, depending on the PreferenceMatcher
                 // held in data. The owner must be a ChartSettingsProvider whose versionTag is a
                 // SettingsSection.
-                tv.setText(((PreferenceMatcher) data).test() ? ((SettingsSection) ((ChartSettingsProvider) owner).versionTag).activity.getString(2131891853) : ((SettingsSection) ((ChartSettingsProvider) owner).versionTag).activity.getString(2131891852));
+                tv.setText(((PreferenceMatcher) data).test() ? ((SettingsSection) ((ChartSettingsProvider) owner).versionTag).activity.getString(R.string.chart_swatch_on) : ((SettingsSection) ((ChartSettingsProvider) owner).versionTag).activity.getString(R.string.chart_swatch_off));
                 break;
             }
             default: {
@@ -38,48 +38,48 @@ public final class ProviderItemBinder implements ListProvider {
                 // logo. A zero resource id means "none" and hides that part: knmi.nl has no logo,
                 // and "none" has neither name nor logo.
                 final HashMap<String, ProviderInfo> providerLogos = new HashMap<>();
-                providerLogos.put("met.no", new ProviderInfo(2131891681, 45, 2131231268, 2131231268));
-                providerLogos.put("apple.com|weatherkit", new ProviderInfo(2131891641, 66, 2131231248, 2131231247));
-                providerLogos.put("pirateweather.net", new ProviderInfo(2131891707, 46, 2131231280, 2131231280));
-                providerLogos.put("wwo.com", new ProviderInfo(2131891747, 64, 2131231290, 2131231290));
-                providerLogos.put("noaa.gov", new ProviderInfo(2131891689, 85, 2131231277, 2131231276));
-                providerLogos.put("openweathermap.org", new ProviderInfo(2131891692, 64, 2131231279, 2131231279));
-                providerLogos.put("accuweather.com", new ProviderInfo(2131891634, 32, 2131231246, 2131231246));
-                providerLogos.put("meteoblue.com", new ProviderInfo(2131891683, 42, 2131231272, 2131231271));
-                providerLogos.put("metoffice.gov.uk", new ProviderInfo(2131891687, 70, 2131231270, 2131231269));
-                providerLogos.put("metoffice.com", new ProviderInfo(2131891686, 70, 2131231270, 2131231269));
-                providerLogos.put("bom.gov.au", new ProviderInfo(2131891649, 70, 2131231250, 2131231249));
-                providerLogos.put("meteofrance.fr|arome", new ProviderInfo(2131891684, 75, 2131231273, 2131231273));
-                providerLogos.put("meteofrance.fr|arpege-europe", new ProviderInfo(2131891684, 75, 2131231273, 2131231273));
-                providerLogos.put("meteofrance.fr|arpege-global", new ProviderInfo(2131891684, 75, 2131231273, 2131231273));
-                providerLogos.put("meteofrance.fr|merged", new ProviderInfo(2131891684, 75, 2131231273, 2131231273));
-                providerLogos.put("smhi.se", new ProviderInfo(2131891714, 38, 2131231282, 2131231281));
-                providerLogos.put("fmi.fi|harmonie", new ProviderInfo(2131891670, 58, 2131231261, 2131231260));
-                providerLogos.put("fmi.fi|ecmwf", new ProviderInfo(2131891670, 58, 2131231261, 2131231260));
-                providerLogos.put("dwd.de|mosmix", new ProviderInfo(2131891667, 70, 2131231258, 2131231257));
-                providerLogos.put("dwd.de|icon-d2", new ProviderInfo(2131891667, 70, 2131231258, 2131231257));
-                providerLogos.put("dwd.de|icon-eu", new ProviderInfo(2131891667, 70, 2131231258, 2131231257));
-                providerLogos.put("dwd.de|icon", new ProviderInfo(2131891667, 70, 2131231258, 2131231257));
-                providerLogos.put("dwd.de|icon-merged", new ProviderInfo(2131891667, 70, 2131231258, 2131231257));
-                providerLogos.put("weather.com", new ProviderInfo(2131891738, 75, 2131231288, 2131231287));
-                providerLogos.put("weatherbit.io", new ProviderInfo(2131891740, 64, 2131231289, 2131231289));
-                providerLogos.put("meteogroup.com", new ProviderInfo(2131891685, 32, 2131231275, 2131231274));
-                providerLogos.put("here.com", new ProviderInfo(2131891674, 54, 2131231265, 2131231264));
-                providerLogos.put("openmeteo.com", new ProviderInfo(2131891691, 64, 2131231278, 2131231278));
-                providerLogos.put("weather.gc.ca|gem-merged", new ProviderInfo(2131891739, 42, 2131231252, 2131231252));
-                providerLogos.put("jma.go.jp|jma-merged", new ProviderInfo(2131891677, 64, 2131231266, 2131231266));
-                providerLogos.put("noaa.gov|gfs-merged", new ProviderInfo(2131891690, 85, 2131231277, 2131231276));
-                providerLogos.put("ecmwf.int|ifs", new ProviderInfo(2131891668, 36, 2131231259, 2131231259));
-                providerLogos.put("dmi.dk|dmi-merged", new ProviderInfo(2131891666, 76, 2131231256, 2131231256));
-                providerLogos.put("knmi.nl|knmi-merged", new ProviderInfo(2131891679, 80, 2131231267, 2131231267));
-                providerLogos.put("cma.gov.cn|cma-grapes-global", new ProviderInfo(2131891655, 92, 2131231251, 2131231251));
-                providerLogos.put("bom.gov.au|bom-access-global", new ProviderInfo(2131891650, 70, 2131231250, 2131231249));
-                providerLogos.put("metoffice.gov.uk|ukmo-merged", new ProviderInfo(2131891688, 70, 2131231270, 2131231269));
-                providerLogos.put("copernicus.eu|cams", new ProviderInfo(2131891659, 66, 2131231253, 2131231253));
-                providerLogos.put("foreca.com", new ProviderInfo(2131891671, 32, 2131231263, 2131231262));
-                providerLogos.put("visualcrossing.com", new ProviderInfo(2131891732, 52, 2131231286, 2131231285));
-                providerLogos.put("knmi.nl", new ProviderInfo(2131891678, 0, 0, 0));
-                providerLogos.put("tomorrow.io", new ProviderInfo(2131891723, 32, 2131231284, 2131231283));
+                providerLogos.put("met.no", new ProviderInfo(R.string.provider_met_no, 45, R.drawable.logo_met_no, R.drawable.logo_met_no));
+                providerLogos.put("apple.com|weatherkit", new ProviderInfo(R.string.provider_apple_com_weatherkit, 66, R.drawable.logo_apple_com_weatherkit_dark, R.drawable.logo_apple_com_weatherkit));
+                providerLogos.put("pirateweather.net", new ProviderInfo(R.string.provider_pirateweather_net, 46, R.drawable.logo_pirateweather_net, R.drawable.logo_pirateweather_net));
+                providerLogos.put("wwo.com", new ProviderInfo(R.string.provider_wwo_com, 64, R.drawable.logo_wwo_com, R.drawable.logo_wwo_com));
+                providerLogos.put("noaa.gov", new ProviderInfo(R.string.provider_noaa_gov, 85, R.drawable.logo_noaa_gov_dark, R.drawable.logo_noaa_gov));
+                providerLogos.put("openweathermap.org", new ProviderInfo(R.string.provider_openweathermap_org, 64, R.drawable.logo_openweathermap_org, R.drawable.logo_openweathermap_org));
+                providerLogos.put("accuweather.com", new ProviderInfo(R.string.provider_accuweather_com, 32, R.drawable.logo_accuweather_com, R.drawable.logo_accuweather_com));
+                providerLogos.put("meteoblue.com", new ProviderInfo(R.string.provider_meteoblue_com, 42, R.drawable.logo_meteoblue_com_dark, R.drawable.logo_meteoblue_com));
+                providerLogos.put("metoffice.gov.uk", new ProviderInfo(R.string.provider_metoffice_gov_uk, 70, R.drawable.logo_metoffice_gov_uk_dark, R.drawable.logo_metoffice_gov_uk));
+                providerLogos.put("metoffice.com", new ProviderInfo(R.string.provider_metoffice_com, 70, R.drawable.logo_metoffice_gov_uk_dark, R.drawable.logo_metoffice_gov_uk));
+                providerLogos.put("bom.gov.au", new ProviderInfo(R.string.provider_bom_gov_au, 70, R.drawable.logo_bom_gov_au_dark, R.drawable.logo_bom_gov_au));
+                providerLogos.put("meteofrance.fr|arome", new ProviderInfo(R.string.provider_meteofrance_fr_arome, 75, R.drawable.logo_meteofrance_fr_arome, R.drawable.logo_meteofrance_fr_arome));
+                providerLogos.put("meteofrance.fr|arpege-europe", new ProviderInfo(R.string.provider_meteofrance_fr_arome, 75, R.drawable.logo_meteofrance_fr_arome, R.drawable.logo_meteofrance_fr_arome));
+                providerLogos.put("meteofrance.fr|arpege-global", new ProviderInfo(R.string.provider_meteofrance_fr_arome, 75, R.drawable.logo_meteofrance_fr_arome, R.drawable.logo_meteofrance_fr_arome));
+                providerLogos.put("meteofrance.fr|merged", new ProviderInfo(R.string.provider_meteofrance_fr_arome, 75, R.drawable.logo_meteofrance_fr_arome, R.drawable.logo_meteofrance_fr_arome));
+                providerLogos.put("smhi.se", new ProviderInfo(R.string.provider_smhi_se, 38, R.drawable.logo_smhi_se_dark, R.drawable.logo_smhi_se));
+                providerLogos.put("fmi.fi|harmonie", new ProviderInfo(R.string.provider_fmi_fi_harmonie, 58, R.drawable.logo_fmi_fi_harmonie_dark, R.drawable.logo_fmi_fi_harmonie));
+                providerLogos.put("fmi.fi|ecmwf", new ProviderInfo(R.string.provider_fmi_fi_harmonie, 58, R.drawable.logo_fmi_fi_harmonie_dark, R.drawable.logo_fmi_fi_harmonie));
+                providerLogos.put("dwd.de|mosmix", new ProviderInfo(R.string.provider_dwd_de_mosmix, 70, R.drawable.logo_dwd_de_mosmix_dark, R.drawable.logo_dwd_de_mosmix));
+                providerLogos.put("dwd.de|icon-d2", new ProviderInfo(R.string.provider_dwd_de_mosmix, 70, R.drawable.logo_dwd_de_mosmix_dark, R.drawable.logo_dwd_de_mosmix));
+                providerLogos.put("dwd.de|icon-eu", new ProviderInfo(R.string.provider_dwd_de_mosmix, 70, R.drawable.logo_dwd_de_mosmix_dark, R.drawable.logo_dwd_de_mosmix));
+                providerLogos.put("dwd.de|icon", new ProviderInfo(R.string.provider_dwd_de_mosmix, 70, R.drawable.logo_dwd_de_mosmix_dark, R.drawable.logo_dwd_de_mosmix));
+                providerLogos.put("dwd.de|icon-merged", new ProviderInfo(R.string.provider_dwd_de_mosmix, 70, R.drawable.logo_dwd_de_mosmix_dark, R.drawable.logo_dwd_de_mosmix));
+                providerLogos.put("weather.com", new ProviderInfo(R.string.provider_weather_com, 75, R.drawable.logo_weather_com_dark, R.drawable.logo_weather_com));
+                providerLogos.put("weatherbit.io", new ProviderInfo(R.string.provider_weatherbit_io, 64, R.drawable.logo_weatherbit_io, R.drawable.logo_weatherbit_io));
+                providerLogos.put("meteogroup.com", new ProviderInfo(R.string.provider_meteogroup_com, 32, R.drawable.logo_meteogroup_com_dark, R.drawable.logo_meteogroup_com));
+                providerLogos.put("here.com", new ProviderInfo(R.string.provider_here_com, 54, R.drawable.logo_here_com_dark, R.drawable.logo_here_com));
+                providerLogos.put("openmeteo.com", new ProviderInfo(R.string.provider_openmeteo_com, 64, R.drawable.logo_openmeteo_com, R.drawable.logo_openmeteo_com));
+                providerLogos.put("weather.gc.ca|gem-merged", new ProviderInfo(R.string.provider_weather_gc_ca_gem_merged, 42, R.drawable.logo_weather_gc_ca_gem_merged, R.drawable.logo_weather_gc_ca_gem_merged));
+                providerLogos.put("jma.go.jp|jma-merged", new ProviderInfo(R.string.provider_jma_go_jp_jma_merged, 64, R.drawable.logo_jma_go_jp_jma_merged, R.drawable.logo_jma_go_jp_jma_merged));
+                providerLogos.put("noaa.gov|gfs-merged", new ProviderInfo(R.string.provider_noaa_gov_gfs_merged, 85, R.drawable.logo_noaa_gov_dark, R.drawable.logo_noaa_gov));
+                providerLogos.put("ecmwf.int|ifs", new ProviderInfo(R.string.provider_ecmwf_int_ifs, 36, R.drawable.logo_ecmwf_int_ifs, R.drawable.logo_ecmwf_int_ifs));
+                providerLogos.put("dmi.dk|dmi-merged", new ProviderInfo(R.string.provider_dmi_dk_dmi_merged, 76, R.drawable.logo_dmi_dk_dmi_merged, R.drawable.logo_dmi_dk_dmi_merged));
+                providerLogos.put("knmi.nl|knmi-merged", new ProviderInfo(R.string.provider_knmi_nl_knmi_merged, 80, R.drawable.logo_knmi_nl_knmi_merged, R.drawable.logo_knmi_nl_knmi_merged));
+                providerLogos.put("cma.gov.cn|cma-grapes-global", new ProviderInfo(R.string.provider_cma_gov_cn_cma_grapes_global, 92, R.drawable.logo_cma_gov_cn_cma_grapes_global, R.drawable.logo_cma_gov_cn_cma_grapes_global));
+                providerLogos.put("bom.gov.au|bom-access-global", new ProviderInfo(R.string.provider_bom_gov_au_bom_access_global, 70, R.drawable.logo_bom_gov_au_dark, R.drawable.logo_bom_gov_au));
+                providerLogos.put("metoffice.gov.uk|ukmo-merged", new ProviderInfo(R.string.provider_metoffice_gov_uk_ukmo_merged, 70, R.drawable.logo_metoffice_gov_uk_dark, R.drawable.logo_metoffice_gov_uk));
+                providerLogos.put("copernicus.eu|cams", new ProviderInfo(R.string.provider_copernicus_eu_cams, 66, R.drawable.logo_copernicus_eu_cams, R.drawable.logo_copernicus_eu_cams));
+                providerLogos.put("foreca.com", new ProviderInfo(R.string.provider_foreca_com, 32, R.drawable.logo_foreca_com_dark, R.drawable.logo_foreca_com));
+                providerLogos.put("visualcrossing.com", new ProviderInfo(R.string.provider_visualcrossing_com, 52, R.drawable.logo_visualcrossing_com_dark, R.drawable.logo_visualcrossing_com));
+                providerLogos.put("knmi.nl", new ProviderInfo(R.string.provider_knmi_nl, 0, 0, 0));
+                providerLogos.put("tomorrow.io", new ProviderInfo(R.string.provider_tomorrow_io, 32, R.drawable.logo_tomorrow_io_dark, R.drawable.logo_tomorrow_io));
                 providerLogos.put("none", new ProviderInfo(0, 0, 0, 0));
 
                 SettingsSection section = (SettingsSection) ((ChartSettingsProvider) owner).versionTag;
@@ -88,7 +88,7 @@ public final class ProviderItemBinder implements ListProvider {
                 ProviderInfo p = providerLogos.get(selectedProviderString);
 
                 // "system" follows the device theme
-                String appTheme = SettingsHelper.getStringPreference(section.context, Integer.MAX_VALUE, "appTheme", 2131886219);
+                String appTheme = SettingsHelper.getStringPreference(section.context, Integer.MAX_VALUE, "appTheme", R.string.default_appTheme);
                 // Any theme other than "dark", after "system" is resolved, picks the light logo.
                 boolean darkTheme = (appTheme.equals("system") ? MeteogramUtils.getSystemTheme(section.context) : appTheme).equals("dark");
 
@@ -123,7 +123,7 @@ public final class ProviderItemBinder implements ListProvider {
                         // Replaces the plain text set just above with an HTML-rendered version of
                         // the same string resource.
                         if (selectedProviderString.equals("pirateweather.net")) {
-                            ConfigureActivity.setLinkedText(holder.itemView, R.id.provider_name, section.activity.getString(2131891707));
+                            ConfigureActivity.setLinkedText(holder.itemView, R.id.provider_name, section.activity.getString(R.string.provider_pirateweather_net));
                         }
                         showText = true;
                     } else {

@@ -41,7 +41,7 @@ public final class ResultCallback2 implements ResultCallback {
                 ConfigureActivity activity = (ConfigureActivity) activityRef.get();
                 if (activity != null) {
                     activity.fetchSlotInfo(state);
-                    Snackbar.make(activity.findViewById(2131297114), 2131892870, -1).show();
+                    Snackbar.make(activity.findViewById(R.id.main_container), R.string.backup_deleted, -1).show();
                 }
                 break;
 
@@ -56,9 +56,9 @@ public final class ResultCallback2 implements ResultCallback {
                     // getString throws at the first missing key. Links set before it stay applied,
                     // and the ones after it are skipped.
                     try {
-                        ConfigureActivity.setLinkedTextOnHolder(parent, 2131296403, obj2.getString("whatsNew"));
-                        ConfigureActivity.setLinkedText(parent.divider, 2131296398, obj2.getString("serviceStatus"));
-                        ConfigureActivity.setLinkedText(parent.divider, 2131296397, obj2.getString("privacyPolicy"));
+                        ConfigureActivity.setLinkedTextOnHolder(parent, R.id.app_info_whats_new, obj2.getString("whatsNew"));
+                        ConfigureActivity.setLinkedText(parent.divider, R.id.app_info_service_status, obj2.getString("serviceStatus"));
+                        ConfigureActivity.setLinkedText(parent.divider, R.id.app_info_privacy_policy, obj2.getString("privacyPolicy"));
                     } catch (JSONException ignored) {
 
                     }

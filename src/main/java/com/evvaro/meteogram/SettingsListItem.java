@@ -58,7 +58,7 @@ public final class SettingsListItem implements ListProvider {
         // The highlight shows while the condition holds. Resource 0 removes any background on
         // rebind.
         if (test) {
-            background = 2131230897;
+            background = R.drawable.row_highlight;
         } else {
             background = 0;
         }

@@ -56,11 +56,11 @@ public final class SubtitleBinding implements ListProvider {
         // Any kind above 1 takes the background-plot branch.
         switch (alpha) {
             case 0:
-                ConfigureActivity.setLinkedText(viewHolder.itemView, 2131297433, ((SettingsSection) signal.source).activity.getString(2131891844));
+                ConfigureActivity.setLinkedText(viewHolder.itemView, 2131297433, ((SettingsSection) signal.source).activity.getString(R.string.desc_chartFontCustom));
                 break;
             case 1:
                 // The row holds either a plain TextView or a CompoundColorSwatch
-                View subtitleView = viewHolder.itemView.findViewById(2131296507);
+                View subtitleView = viewHolder.itemView.findViewById(R.id.backgroundColorA);
                 TextView subtitle = subtitleView == null ? null
                         : subtitleView instanceof TextView ? (TextView) subtitleView
                         : ((CompoundColorSwatch) subtitleView).getLabelTextView();
@@ -73,11 +73,11 @@ public final class SubtitleBinding implements ListProvider {
                     // "two" and "three" share one string. Other values leave the subtitle empty.
                     switch (preferenceKey) {
                         case "one":
-                            replacementText = context.getString(2131891818);
+                            replacementText = context.getString(R.string.range1);
                             break;
                         case "two":
                         case "three":
-                            replacementText = context.getString(2131891819);
+                            replacementText = context.getString(R.string.range2);
                             break;
                     }
                 }
@@ -96,11 +96,11 @@ public final class SubtitleBinding implements ListProvider {
                     Context context = settings.activity;
                     switch (preferenceKey){
                         case "one":
-                            replacementText = context.getString(2131891818);
+                            replacementText = context.getString(R.string.range1);
                             break;
                         case "two":
                         case "three":
-                            replacementText = context.getString(2131891819);
+                            replacementText = context.getString(R.string.range2);
                             break;
                     }
                 }

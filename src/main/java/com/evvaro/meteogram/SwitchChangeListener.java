@@ -44,26 +44,26 @@ public final class SwitchChangeListener implements CompoundButton.OnCheckedChang
                 int showVisibility2 = checked2 ? 0 : 8;
                 ConfigureActivity activity2 = viewBinder.activity;
                 View view2 = (View) this.data;
-                activity2.setViewVisibilityById(2131297539, view2, showVisibility2, true);
+                activity2.setViewVisibilityById(R.id.file_settings_name, view2, showVisibility2, true);
                 break;
             case 2:
                 SettingsItemBinder binder = (SettingsItemBinder) this.owner;
                 ((CompoundSwitch) this.data).saveChecked(isChecked);
                 TimeRangeHolder range = binder.adapter;
-                View panelView = ((SettingsSection) range.section).activity.findViewById(2131299251);
+                View panelView = ((SettingsSection) range.section).activity.findViewById(R.id.live_preview_panel);
                 SettingsSection section = (SettingsSection) range.section;
                 if (isChecked) {
-                    section.activity.setViewVisibilityById(2131297417, panelView, 0, true);
+                    section.activity.setViewVisibilityById(R.id.livePreviewWarning, panelView, 0, true);
                     section.activity.setLivePreviewOn();
                 } else {
-                    section.activity.setViewVisibilityById(2131297417, panelView, 8, true);
+                    section.activity.setViewVisibilityById(R.id.livePreviewWarning, panelView, 8, true);
                     section.activity.setLivePreviewOff(false);
                 }
                 break;
             case 3:
                 SettingsItemBinder binderX = (SettingsItemBinder) this.owner;
                 ((CompoundSwitch) this.data).saveChecked(isChecked);
-                FloatingActionButton btn = ((SettingsSection) binderX.adapter.section).activity.findViewById(2131297447);
+                FloatingActionButton btn = ((SettingsSection) binderX.adapter.section).activity.findViewById(R.id.livePreviewToggleButton);
                 if (btn != null) {
                     AdController.setFabVisibility(btn, isChecked ? 0 : 8, false);
                 }
@@ -99,7 +99,7 @@ public final class SwitchChangeListener implements CompoundButton.OnCheckedChang
                     break;
                 } else {
                     SettingsSection section_3 = (SettingsSection) factory_3.adapter.section;
-                    Snackbar.make(section_3.activity.findViewById(2131297114), 2131892858, -1).show();
+                    Snackbar.make(section_3.activity.findViewById(R.id.main_container), 2131892858, -1).show();
                     break;
                 }
             case 6:
@@ -109,7 +109,7 @@ public final class SwitchChangeListener implements CompoundButton.OnCheckedChang
                     break;
                 } else {
                     SettingsSection section_4 = (SettingsSection) factory_2.adapter.section;
-                    Snackbar.make(section_4.activity.findViewById(2131297114), 2131892857, -1).show();
+                    Snackbar.make(section_4.activity.findViewById(R.id.main_container), 2131892857, -1).show();
                     break;
                 }
             default:

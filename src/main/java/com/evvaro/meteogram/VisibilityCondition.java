@@ -34,15 +34,15 @@ public final class VisibilityCondition implements Condition {
                     // a subtitle. The getString results are discarded.
                     switch (key) {
                         case "one":
-                            context.getString(2131891818);
+                            context.getString(R.string.range1);
                             result = true;
                             break;
                         case "two":
-                            context.getString(2131891819);
+                            context.getString(R.string.range2);
                             result = true;
                             break;
                         case "three":
-                            context.getString(2131891819);
+                            context.getString(R.string.range2);
                             result = true;
                             break;
                     }
@@ -57,15 +57,15 @@ public final class VisibilityCondition implements Condition {
                     Context context = section.activity;
                     switch (key) {
                         case "one":
-                            context.getString(2131891818);
+                            context.getString(R.string.range1);
                             result = true;
                             break;
                         case "two":
-                            context.getString(2131891819);
+                            context.getString(R.string.range2);
                             result = true;
                             break;
                         case "three":
-                            context.getString(2131891819);
+                            context.getString(R.string.range2);
                             result = true;
                             break;
                     }

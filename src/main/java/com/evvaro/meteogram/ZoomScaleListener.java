@@ -65,7 +65,7 @@ public final class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleG
 
     @Override
     public final boolean onScaleBegin(ScaleGestureDetector detector) {
-        this.view.setBackgroundResource(2131231353);
+        this.view.setBackgroundResource(R.drawable.preview_border);
         return true;
     }
 
