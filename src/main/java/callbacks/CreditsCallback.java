@@ -23,7 +23,7 @@ public final class CreditsCallback implements ResultCallback {
     public final void onValue(Object value) {
         JSONObject reply = (JSONObject) value;
         if (reply == null || !reply.has("credits")) {
-            Snackbar.make(activity.findViewById(R.id.main_container), R.string.error_server_request, -1).show();
+            Snackbar.make(activity.findViewById(R.id.main_container), R.string.error_server_request, Snackbar.LENGTH_SHORT).show();
             return;
         }
         SettingsHelper.setWidgetString(activity, "credits", reply.optString("credits"));

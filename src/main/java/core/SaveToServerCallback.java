@@ -22,7 +22,7 @@ public final class SaveToServerCallback implements ResultCallback {
     @Override
     public final void onValue(Object value) {
         boolean saved = value != null;
-        Snackbar.make(activity.findViewById(R.id.main_container), saved ? R.string.info_saved_to_server : R.string.error_server_request, -1).show();
+        Snackbar.make(activity.findViewById(R.id.main_container), saved ? R.string.info_saved_to_server : R.string.error_server_request, Snackbar.LENGTH_SHORT).show();
         if (saved) activity.fetchSlotInfo(holder);
     }
 }

@@ -163,13 +163,13 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                     messageId = R.string.noInternet;
                 }
-                Snackbar.make(activity.findViewById(R.id.main_container), messageId, -1).show();
+                Snackbar.make(activity.findViewById(R.id.main_container), messageId, Snackbar.LENGTH_SHORT).show();
                 break;
             }
             case 5: {
                 ConfigureActivity activity = ((ConfigureViewBinder) holder).activity;
                 if (!MeteogramUtils.isEntitled(activity.activity, true, true)) {
-                    Snackbar.make(activity.findViewById(R.id.main_container), R.string.notWhileDemo, -1).show();
+                    Snackbar.make(activity.findViewById(R.id.main_container), R.string.notWhileDemo, Snackbar.LENGTH_SHORT).show();
                     break;
                 } else {
                     activity.handleFileAction((HighlightViewHolder) listener, "load");

@@ -24,7 +24,7 @@ public final class BackupCallback implements ResultCallback {
     public final void onValue(Object value) {
         JSONObject json = (JSONObject) value;
         if (json == null) {
-            Snackbar.make(activity.findViewById(R.id.main_container), R.string.error_server_request, -1).show();
+            Snackbar.make(activity.findViewById(R.id.main_container), R.string.error_server_request, Snackbar.LENGTH_SHORT).show();
             return;
         }
         if (optionSet) {
@@ -32,6 +32,6 @@ public final class BackupCallback implements ResultCallback {
             SettingsHelper.setWidgetString(activity, "openOptionSetCount", String.valueOf(Integer.parseInt(count) + 1));
         }
         activity.applySettingsJson(json, !optionSet, ignoreFavorites);
-        Snackbar.make(activity.findViewById(R.id.main_container), R.string.info_settings_imported, -1).show();
+        Snackbar.make(activity.findViewById(R.id.main_container), R.string.info_settings_imported, Snackbar.LENGTH_SHORT).show();
     }
 }

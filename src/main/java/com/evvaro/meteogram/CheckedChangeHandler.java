@@ -51,7 +51,7 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
                 // Without entitlement only a message is shown. The checked state of the button is
                 // left as the user set it.
                 if (!MeteogramUtils.isEntitled(configActivity.activity, true, true)) {
-                    Snackbar.make(configActivity.findViewById(R.id.toast_msg), R.string.msg_no_contributor_mode, -1).show();
+                    Snackbar.make(configActivity.findViewById(R.id.toast_msg), R.string.msg_no_contributor_mode, Snackbar.LENGTH_SHORT).show();
                 } else {
                     // In this mode payload must be a View; the runnable is posted to it.
                     ConfigureRunnable configureRunnable = new ConfigureRunnable(configActivity, (HighlightViewHolder) holder, b);

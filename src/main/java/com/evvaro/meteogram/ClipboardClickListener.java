@@ -34,7 +34,7 @@ public final class ClipboardClickListener implements View.OnClickListener {
                     // The switch state is passed inverted. Paste passes it the same way, so a copy
                     // and a later paste with the same switch position match.
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("meteogram options", configureActivity.buildSettingsJson(false, !this.compoundSwitch.control.isChecked())));
-                    Snackbar.make(configureActivity.findViewById(R.id.main_container), R.string.settings_profile_copied, -1).show();
+                    Snackbar.make(configureActivity.findViewById(R.id.main_container), R.string.settings_profile_copied, Snackbar.LENGTH_SHORT).show();
                     return;
                 }
                 return;
@@ -43,7 +43,7 @@ public final class ClipboardClickListener implements View.OnClickListener {
                 // Entitlement is checked before the clipboard is read, so non-entitled users get
                 // only the message and no settings change.
                 if (!MeteogramUtils.isEntitled(configureActivity2.activity, true, true)) {
-                    Snackbar.make(configureActivity2.findViewById(R.id.main_container), R.string.settings_profile_paid_feature_message, -1).show();
+                    Snackbar.make(configureActivity2.findViewById(R.id.main_container), R.string.settings_profile_paid_feature_message, Snackbar.LENGTH_SHORT).show();
                     return;
                 }
                 ClipboardManager clipboardManager2 = (ClipboardManager) configureActivity2.getSystemService("clipboard");
@@ -53,7 +53,7 @@ public final class ClipboardClickListener implements View.OnClickListener {
                 }
                 // Only the first clip item is parsed and applied.
                 configureActivity2.applySettingsJson(HttpClient.parseJson(java.util.Objects.toString(clipboardManager2.getPrimaryClip().getItemAt(0).getText(), null)), false, !this.compoundSwitch.control.isChecked());
-                Snackbar.make(configureActivity2.findViewById(R.id.main_container), R.string.settings_profile_pasted, -1).show();
+                Snackbar.make(configureActivity2.findViewById(R.id.main_container), R.string.settings_profile_pasted, Snackbar.LENGTH_SHORT).show();
                 return;
         }
     }

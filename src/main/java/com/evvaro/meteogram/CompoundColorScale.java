@@ -72,7 +72,7 @@ public class CompoundColorScale extends LinearLayout implements CompoundControl,
             jsonArray3.put(1, jsonArray.get(1));
             this.adapter.notifyItemChanged(bindingAdapterPosition);
             this.saveToPrefs();
-            Snackbar.make(activity.findViewById(R.id.main_container), R.string.msg_item_reset, -1).show();
+            Snackbar.make(activity.findViewById(R.id.main_container), R.string.msg_item_reset, Snackbar.LENGTH_SHORT).show();
         } catch (final JSONException ex) {
         }
     }

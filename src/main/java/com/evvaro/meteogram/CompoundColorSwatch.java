@@ -136,7 +136,7 @@ public class CompoundColorSwatch extends LinearLayout
                 final int colour = Color.parseColor(appContext.getString(item.defaultResId));
                 itemView.setBackgroundColor(colour);
                 onItemMenu(itemView, colour, holder);
-                Snackbar.make(activity.findViewById(R.id.main_container), R.string.colour_set_to_key, -1).show();
+                Snackbar.make(activity.findViewById(R.id.main_container), R.string.colour_set_to_key, Snackbar.LENGTH_SHORT).show();
             }
         }
     }
@@ -211,7 +211,7 @@ public class CompoundColorSwatch extends LinearLayout
         if (clipboard != null) {
             clipboard.setPrimaryClip(clip);
         }
-        Snackbar.make(activity.findViewById(R.id.main_container), R.string.colour_copied_to_clipboard, -1).show();
+        Snackbar.make(activity.findViewById(R.id.main_container), R.string.colour_copied_to_clipboard, Snackbar.LENGTH_SHORT).show();
     }
 
     public static void pasteColour(ItemActionListener listener, ConfigureActivity activity, View self,
@@ -235,14 +235,14 @@ public class CompoundColorSwatch extends LinearLayout
             }
         }
         if (pastedColor == null) {
-            Snackbar.make(activity.findViewById(R.id.main_container), R.string.colour_not_copied, -1).show();
+            Snackbar.make(activity.findViewById(R.id.main_container), R.string.colour_not_copied, Snackbar.LENGTH_SHORT).show();
         }
         if (pastedColor != null) {
             self.setBackgroundColor(pastedColor);
             // The listener receives the colour as an int. In this class it persists the colour
             // under the view's tag.
             listener.onItemMenu(self, pastedColor, holder);
-            Snackbar.make(activity.findViewById(R.id.main_container), R.string.colour_pasted_from_clipboard, -1).show();
+            Snackbar.make(activity.findViewById(R.id.main_container), R.string.colour_pasted_from_clipboard, Snackbar.LENGTH_SHORT).show();
         }
     }
 }

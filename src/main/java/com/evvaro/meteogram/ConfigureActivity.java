@@ -1004,7 +1004,7 @@ public class ConfigureActivity extends AppCompatActivity {
     if (MeteogramUtils.hasAccount(activity)) {
       return true;
     }
-    Snackbar.make(findViewById(R.id.main_container), R.string.info_account_needed, 0).show();
+    Snackbar.make(findViewById(R.id.main_container), R.string.info_account_needed, Snackbar.LENGTH_LONG).show();
     pickAccount();
     return false;
   }
@@ -1013,7 +1013,7 @@ public class ConfigureActivity extends AppCompatActivity {
     // Without Play Services no chooser can run, so the stored account is reset to the default.
     if (!MeteogramUtils.checkPlayServices(this)) {
       clearAccount();
-      Snackbar.make(findViewById(R.id.main_container), R.string.google_play_services_unavailable, 0).show();
+      Snackbar.make(findViewById(R.id.main_container), R.string.google_play_services_unavailable, Snackbar.LENGTH_LONG).show();
     } else {
       try {
         String[] accountTypes_ = new String[] {"com.google"};
@@ -1032,7 +1032,7 @@ public class ConfigureActivity extends AppCompatActivity {
         accountChooserLauncher.launch(intent_);
       } catch (ActivityNotFoundException unused_) {
         clearAccount();
-        Snackbar.make(findViewById(R.id.main_container), R.string.google_play_services_unavailable, 0).show();
+        Snackbar.make(findViewById(R.id.main_container), R.string.google_play_services_unavailable, Snackbar.LENGTH_LONG).show();
       }
     }
   }
@@ -1383,7 +1383,7 @@ public class ConfigureActivity extends AppCompatActivity {
       // The cursor is moved to the end of the restored text.
       text.setSelection(text.getText().length());
     }
-    Snackbar.make(findViewById(R.id.main_container), R.string.info_reset_default, -1).show();
+    Snackbar.make(findViewById(R.id.main_container), R.string.info_reset_default, Snackbar.LENGTH_SHORT).show();
   }
 
   public final void showConfirmDialog(
@@ -1432,7 +1432,7 @@ public class ConfigureActivity extends AppCompatActivity {
         String filename = widgetNumber.getText() + ".json";
         File result_ = MeteogramUtils.writeExternalFile(activity_, filename, outData);
         if (result_ != null) {
-          Snackbar.make(findViewById(R.id.main_container), R.string.info_save_file, -1).show();
+          Snackbar.make(findViewById(R.id.main_container), R.string.info_save_file, Snackbar.LENGTH_SHORT).show();
         }
       } else {
         String filename = defaultFileName() + ".json";
@@ -1735,7 +1735,7 @@ public class ConfigureActivity extends AppCompatActivity {
       boolean onlyFavorites_ = isShareExcludeSwitch_ != null && !isShareExcludeSwitch_.control.isChecked();
           
       applySettingsJson(json_, false, onlyFavorites_);
-      Snackbar.make(findViewById(R.id.main_container), R.string.info_settings_imported, -1).show();
+      Snackbar.make(findViewById(R.id.main_container), R.string.info_settings_imported, Snackbar.LENGTH_SHORT).show();
     }
   }
 
@@ -2127,7 +2127,7 @@ public class ConfigureActivity extends AppCompatActivity {
     if (SettingsHelper.isNetworkConnected(activity)) {
       return true;
     }
-    Snackbar.make(findViewById(R.id.main_container), R.string.no_network_geocode, -1).show();
+    Snackbar.make(findViewById(R.id.main_container), R.string.no_network_geocode, Snackbar.LENGTH_SHORT).show();
     return false;
   }
 
@@ -2189,7 +2189,7 @@ public class ConfigureActivity extends AppCompatActivity {
     String fileName = ((CompoundEditText) root.findViewById(R.id.widget_number)).getText();
     // An empty file name only shows a message; nothing is sent.
     if (fileName.isEmpty()) {
-      Snackbar.make(activity.findViewById(R.id.main_container), R.string.no_file_number, -1).show();
+      Snackbar.make(activity.findViewById(R.id.main_container), R.string.no_file_number, Snackbar.LENGTH_SHORT).show();
     } else {
       CompoundSwitch isShareExcludeSwitch_ = (CompoundSwitch)root.findViewById(R.id.server_switch);
       // A missing switch counts as checked. Checked leaves location rows out of the upload.
@@ -2202,7 +2202,7 @@ public class ConfigureActivity extends AppCompatActivity {
       String errorMessage_ = (isServerEntitled_)? "" : "" + activity.getString(R.string.error_server_slot_missing);
       // This message does not stop the upload that follows.
       if (!errorMessage_.isEmpty()) {
-        Snackbar.make(activity.findViewById(R.id.main_container), errorMessage_, -1).show();
+        Snackbar.make(activity.findViewById(R.id.main_container), errorMessage_, Snackbar.LENGTH_SHORT).show();
       }
       String urlString = MeteogramUtils.getNodeServerUrl(activity_, activity.appWidgetId) + "/saveToServer/" + slot_
           + "/" + Uri.encode(fileName);

@@ -276,7 +276,7 @@ public final class ConfigureCallback implements ActivityResultCallback, ResultCa
     public void onValue(Object value) {
         LocationInfo location = (LocationInfo) value;
         if (location == null) {
-            Snackbar.make(activity.findViewById(R.id.main_container), R.string.config_warning_geocodingError, -1).show();
+            Snackbar.make(activity.findViewById(R.id.main_container), R.string.config_warning_geocodingError, Snackbar.LENGTH_SHORT).show();
         } else {
             activity.saveLocation(location);
         }

@@ -210,7 +210,7 @@ public final class ConfigureCallbacks implements ResultCallback, SelectionListen
                         activity.getClass();
 
                         if (index == 1) {
-                            Snackbar.make(activity.findViewById(R.id.main_container), R.string.location_permission_permanently_denied, -1).show();
+                            Snackbar.make(activity.findViewById(R.id.main_container), R.string.location_permission_permanently_denied, Snackbar.LENGTH_SHORT).show();
                         }
                         // Location is requested after a refusal for good, for the default widget,
                         // below API 29, or once background location is granted (0 is
@@ -247,7 +247,7 @@ public final class ConfigureCallbacks implements ResultCallback, SelectionListen
                     if (index == 2) {
                         activity.requestPermissions(this, state.items);
                     } else if (index == 1) {
-                        Snackbar.make(activity.findViewById(R.id.main_container), R.string.storage_permission_needed_backup, -1).show();
+                        Snackbar.make(activity.findViewById(R.id.main_container), R.string.storage_permission_needed_backup, Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
                     String rationaleUrl = state.label;

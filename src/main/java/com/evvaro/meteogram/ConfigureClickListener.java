@@ -112,7 +112,7 @@ public final class ConfigureClickListener implements View.OnClickListener {
                try {
                   this.activity.startActivity(Intent.createChooser(intent, this.activity.getString(R.string.send_email_chooser)));
                } catch (Exception e1) {
-                  Snackbar.make(this.activity.findViewById(R.id.main_container), R.string.no_email_app, -1).show();
+                  Snackbar.make(this.activity.findViewById(R.id.main_container), R.string.no_email_app, Snackbar.LENGTH_SHORT).show();
                }
             }
             break;
@@ -206,7 +206,7 @@ public final class ConfigureClickListener implements View.OnClickListener {
          }
          case 5:
             MeteogramUtils.clearCaches(this.activity.activity, true, true);
-            Snackbar.make(this.activity.findViewById(R.id.main_container), R.string.caches_cleared, 0).show();
+            Snackbar.make(this.activity.findViewById(R.id.main_container), R.string.caches_cleared, Snackbar.LENGTH_LONG).show();
             break;
          case 6: {
             ConfigureActivity activity = this.activity;
@@ -230,14 +230,14 @@ public final class ConfigureClickListener implements View.OnClickListener {
             if (clipboard != null) {
                clipboard.setPrimaryClip(clip);
             }
-            Snackbar.make(this.activity.findViewById(R.id.main_container), R.string.api_key_copied, -1).show();
+            Snackbar.make(this.activity.findViewById(R.id.main_container), R.string.api_key_copied, Snackbar.LENGTH_SHORT).show();
             break;
          }
          case 9: {
             ConfigureActivity context = this.activity.activity;
             // Non-entitled users get only a message, and no favourites are loaded.
             if (!MeteogramUtils.isEntitled(context, true, true)) {
-               Snackbar.make(this.activity.findViewById(R.id.main_container), R.string.notWhileDemo, -1).show();
+               Snackbar.make(this.activity.findViewById(R.id.main_container), R.string.notWhileDemo, Snackbar.LENGTH_SHORT).show();
             } else {
                // The working copy, where the screen keeps its favourites along with the app's.
                RowSettings favourites = MeteogramUtils.loadFavouriteLocations(context, 2147483644);
@@ -267,7 +267,7 @@ public final class ConfigureClickListener implements View.OnClickListener {
             if (clipboard != null) {
                clipboard.setPrimaryClip(clip);
             }
-            Snackbar.make(this.activity.findViewById(R.id.main_container), R.string.token_copied, -1).show();
+            Snackbar.make(this.activity.findViewById(R.id.main_container), R.string.token_copied, Snackbar.LENGTH_SHORT).show();
             break;
          }
          case 11: {
@@ -453,7 +453,7 @@ public final class ConfigureClickListener implements View.OnClickListener {
          case 15: {
             ConfigureActivity context = this.activity.activity;
             if (!SettingsHelper.isNetworkConnected(context)) {
-               Snackbar.make(this.activity.findViewById(R.id.main_container), R.string.no_network_geocode, -1).show();
+               Snackbar.make(this.activity.findViewById(R.id.main_container), R.string.no_network_geocode, Snackbar.LENGTH_SHORT).show();
             } else {
                String query = ((EditText)this.activity.findViewById(R.id.place_name_edit_text)).getText().toString().trim();
                // A query that is empty after trimming does nothing and shows no message.
@@ -521,7 +521,7 @@ public final class ConfigureClickListener implements View.OnClickListener {
             // Without Play services, only a message is shown. Failures launching the place picker
             // are ignored.
             if (!MeteogramUtils.checkPlayServices(this.activity)) {
-               Snackbar.make(this.activity.findViewById(R.id.main_container), R.string.google_play_services_unavailable, 0).show();
+               Snackbar.make(this.activity.findViewById(R.id.main_container), R.string.google_play_services_unavailable, Snackbar.LENGTH_LONG).show();
             } else {
                try {
                   Intent intent = MyPlacePickerActivity.buildAutocompleteIntent(this.activity);

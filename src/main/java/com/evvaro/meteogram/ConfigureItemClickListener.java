@@ -30,7 +30,7 @@ public final class ConfigureItemClickListener implements View.OnClickListener {
                 if (configureActivity.ensureAccount()) {
                     ConfigureActivity context = configureActivity.activity;
                     if (!SettingsHelper.isNetworkConnected(context)) {
-                        Snackbar.make(configureActivity.findViewById(R.id.main_container), R.string.noInternet, -1).show();
+                        Snackbar.make(configureActivity.findViewById(R.id.main_container), R.string.noInternet, Snackbar.LENGTH_SHORT).show();
                         break;
                     } else {
                         // Consent is read per widget, and only the exact string "true" counts.
@@ -52,7 +52,7 @@ public final class ConfigureItemClickListener implements View.OnClickListener {
                 ConfigureCallbacks configureCallbacks2 = this.owner;
                 ConfigureActivity configureActivity2 = configureCallbacks2.activity;
                 if (!SettingsHelper.isNetworkConnected(configureActivity2.activity)) {
-                    Snackbar.make(configureActivity2.findViewById(R.id.main_container), R.string.noInternet, -1).show();
+                    Snackbar.make(configureActivity2.findViewById(R.id.main_container), R.string.noInternet, Snackbar.LENGTH_SHORT).show();
                     break;
                 } else {
                     ConfigureActivity context2 = configureActivity2.activity;

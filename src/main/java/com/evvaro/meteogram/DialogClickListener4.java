@@ -144,7 +144,7 @@ public final class DialogClickListener4 implements View.OnClickListener {
                 } else {
                     msgRes = R.string.notWhileDemo;
                 }
-                Snackbar.make(activity.findViewById(R.id.main_container), msgRes, -1).show();
+                Snackbar.make(activity.findViewById(R.id.main_container), msgRes, Snackbar.LENGTH_SHORT).show();
                 break;
             }
         }

@@ -90,7 +90,7 @@ public final class MeteogramWebView extends WebView {
      */
     public final void fetchImage() {
         if (!MeteogramUtils.isNetworkAllowed(this.context, this.appWidgetId, false)) {
-            Snackbar.make(this.meteogram.findViewById(R.id.container), R.string.misc_noInternetPermissionError, 0).show();
+            Snackbar.make(this.meteogram.findViewById(R.id.container), R.string.misc_noInternetPermissionError, Snackbar.LENGTH_LONG).show();
             return;
         }
         CompletableFuture completableFuture = new CompletableFuture();

@@ -36,7 +36,7 @@ public final class OptionToggleClickListener implements View.OnClickListener {
                 } else {
                     i = R.string.notWhileDemo;
                 }
-                Snackbar.make(configureActivity.findViewById(R.id.main_container), i, -1).show();
+                Snackbar.make(configureActivity.findViewById(R.id.main_container), i, Snackbar.LENGTH_SHORT).show();
                 return;
             default:
                 ConfigureActivity configureActivity2 = this.owner.activity;
@@ -51,7 +51,7 @@ public final class OptionToggleClickListener implements View.OnClickListener {
                 } else {
                     i2 = R.string.notWhileDemo;
                 }
-                Snackbar.make(configureActivity2.findViewById(R.id.main_container), i2, -1).show();
+                Snackbar.make(configureActivity2.findViewById(R.id.main_container), i2, Snackbar.LENGTH_SHORT).show();
                 return;
         }
     }

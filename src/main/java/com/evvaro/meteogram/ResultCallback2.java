@@ -41,7 +41,7 @@ public final class ResultCallback2 implements ResultCallback {
                 ConfigureActivity activity = (ConfigureActivity) activityRef.get();
                 if (activity != null) {
                     activity.fetchSlotInfo(state);
-                    Snackbar.make(activity.findViewById(R.id.main_container), R.string.backup_deleted, -1).show();
+                    Snackbar.make(activity.findViewById(R.id.main_container), R.string.backup_deleted, Snackbar.LENGTH_SHORT).show();
                 }
                 break;
 

@@ -79,7 +79,7 @@ public final class SectionListAdapter extends RecyclerView.Adapter implements Fi
             filter.add(name);
             SettingsHelper.saveList(cf, "sectionFilter", filter);
         }
-        Snackbar sb = Snackbar.make(cf.findViewById(R.id.main_container), R.string.sectionRemoved, 0);
+        Snackbar sb = Snackbar.make(cf.findViewById(R.id.main_container), R.string.sectionRemoved, Snackbar.LENGTH_LONG);
         sb.setAction(R.string.undo, new ActionClickListener(11, this, name));
         sb.show();
     }

@@ -53,7 +53,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter implements Value
         final JSONArray deleted = (JSONArray) items.remove(pos);
         notifyItemRemoved(pos);
         colorScale.saveToPrefs();
-        Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.main_container), R.string.snackbar_line_removed_text, 0);
+        Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.main_container), R.string.snackbar_line_removed_text, Snackbar.LENGTH_LONG);
         snackbar.setAction(R.string.snackbar_line_action, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -20,7 +20,7 @@ public final class SettingsLongClickListener implements View.OnLongClickListener
         final TimeRangeHolder adapter = owner.adapter;
         ((SettingsSection) adapter.section).activity.clearAccount();
         ConfigureActivity host = ((SettingsSection) adapter.section).activity;
-        Snackbar.make(host.findViewById(R.id.main_container), R.string.error_login_failed, 0).show();
+        Snackbar.make(host.findViewById(R.id.main_container), R.string.error_login_failed, Snackbar.LENGTH_LONG).show();
         final String[] relatedKeys = new String[]{"backupSettings", "credits", "tokenSystem"};
         final ConfigureActivity activity = ((SettingsSection) adapter.section).activity;
         for (String relatedKey : relatedKeys) {

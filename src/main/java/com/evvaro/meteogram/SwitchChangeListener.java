@@ -99,7 +99,7 @@ public final class SwitchChangeListener implements CompoundButton.OnCheckedChang
                     break;
                 } else {
                     SettingsSection section_3 = (SettingsSection) factory_3.adapter.section;
-                    Snackbar.make(section_3.activity.findViewById(R.id.main_container), 2131892858, -1).show();
+                    Snackbar.make(section_3.activity.findViewById(R.id.main_container), 2131892858, Snackbar.LENGTH_SHORT).show();
                     break;
                 }
             case 6:
@@ -109,7 +109,7 @@ public final class SwitchChangeListener implements CompoundButton.OnCheckedChang
                     break;
                 } else {
                     SettingsSection section_4 = (SettingsSection) factory_2.adapter.section;
-                    Snackbar.make(section_4.activity.findViewById(R.id.main_container), 2131892857, -1).show();
+                    Snackbar.make(section_4.activity.findViewById(R.id.main_container), 2131892857, Snackbar.LENGTH_SHORT).show();
                     break;
                 }
             default:
