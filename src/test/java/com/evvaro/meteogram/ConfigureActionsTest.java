@@ -110,6 +110,27 @@ public class ConfigureActionsTest {
         WidgetTest.initWorkManager(context);
         SettingsHelper.setWidgetString(context, "serverUrl", serverUrl);
         SettingsHelper.setWidgetString(context, "locationMethod", "choose");
+        clearSnackbars();
+    }
+
+    /**
+     * Material keeps the snackbar on screen in a process-wide manager: one that an earlier test's
+     * screen left showing would make this test's snackbar wait in line behind it.
+     */
+    static void clearSnackbars() {
+        try {
+            Class<?> manager = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+            java.lang.reflect.Method getInstance = manager.getDeclaredMethod("getInstance");
+            getInstance.setAccessible(true);
+            Object instance = getInstance.invoke(null);
+            for (String name : new String[] {"currentSnackbar", "nextSnackbar"}) {
+                java.lang.reflect.Field field = manager.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(instance, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Paid, as the billing stand-in never reports it: only tests set it. */

@@ -59,6 +59,7 @@ public class ConfigureTest {
         WidgetTest.initWorkManager(context);
         SettingsHelper.setWidgetString(context, "serverUrl", WidgetTest.serverUrl);
         SettingsHelper.setWidgetString(context, "locationMethod", "choose");
+        ConfigureActionsTest.clearSnackbars();
     }
 
     /** As the launcher starts it for a new widget, which it has bound with a size. */

@@ -54,6 +54,7 @@ public class MainScreenTest {
     public void setUp() {
         WidgetTest.initWorkManager(context);
         set("locationMethod", "choose");
+        ConfigureActionsTest.clearSnackbars();
     }
 
     private void set(String key, String value) {

@@ -71,6 +71,7 @@ public class PickersTest {
         WidgetTest.initWorkManager(context);
         WidgetTest.addWidget(context, ID, true);
         Robolectric.setupContentProvider(AppWidgetFileProvider.class);
+        ConfigureActionsTest.clearSnackbars();
     }
 
     /** Paid, as the billing stand-in never reports it: only tests set it. */

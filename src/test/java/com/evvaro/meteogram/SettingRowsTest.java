@@ -46,6 +46,7 @@ public class SettingRowsTest {
     private void open(String section) {
         // A place chosen by hand: detecting it would poll the location permission all along.
         setWorkingBeforeOpen("locationMethod", "choose");
+        ConfigureActionsTest.clearSnackbars();
         Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET).putExtra("openSection", section);
         activity = Robolectric.buildActivity(ConfigureActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
