@@ -50,7 +50,6 @@ public final class SectionFilter extends Filter {
                 } else {
                     settingsAdapter.filterText = charSequence;
                 }
-                Objects.toString(charSequence);
                 ArrayList<CompoundAttributes> matches = new ArrayList<>();
                 String[] terms = new String[0];
                 // Without a query, terms stays empty and only the conditions decide visibility.
@@ -98,7 +97,6 @@ public final class SectionFilter extends Filter {
                 return filterResults;
             }
             default: {
-                Objects.toString(charSequence);
                 ArrayList<SectionInfo> matches = new ArrayList<>();
                 SectionListAdapter sectionAdapter = (SectionListAdapter) this.target;
                 // An empty or null query keeps every section before the hidden ones are removed.
@@ -120,7 +118,6 @@ public final class SectionFilter extends Filter {
                 }
                 ConfigureActivity activity = sectionAdapter.activity;
                 ArrayList hiddenSections = MeteogramUtils.parseStringList(SettingsHelper.getDefaultString(activity, "sectionFilter"));
-                Objects.toString(hiddenSections);
                 // Upgrade and credits are hidden when showUpgradeSection is not "true" and an
                 // upgrade is present.
                 if (!SettingsHelper.getStringPreference(activity, 2147483644, "showUpgradeSection", SettingsHelper.getDefaultStringResId(activity, "showUpgradeSection")).equals("true")
@@ -136,7 +133,6 @@ public final class SectionFilter extends Filter {
                 if (MeteogramUtils.isCacheBustEnabled(activity, true) && !hiddenSections.contains("cacheBust")) {
                     hiddenSections.add("cacheBust");
                 }
-                Objects.toString(hiddenSections);
                 ArrayList<SectionInfo> shown = new ArrayList<>();
                 for (SectionInfo item : matches) {
                     // Hidden keys are removed after searching, so a hidden section never appears,
@@ -156,7 +152,6 @@ public final class SectionFilter extends Filter {
     public final void publishResults(CharSequence charSequence, FilterResults filterResults) {
         switch (this.kind) {
             case 1: {
-                Objects.toString(charSequence);
                 filterResults.toString();
                 // Null values leave the current rows as they are.
                 if (filterResults.values != null) {
@@ -172,7 +167,6 @@ public final class SectionFilter extends Filter {
                 return;
             }
             default: {
-                Objects.toString(charSequence);
                 filterResults.toString();
                 if (filterResults.values != null) {
                     SectionListAdapter sectionAdapter = (SectionListAdapter) this.target;

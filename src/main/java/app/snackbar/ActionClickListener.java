@@ -44,7 +44,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Objects;
 import java.util.regex.Pattern;
 
 /**
@@ -102,7 +101,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 ConfigureActivity configureActivity = (ConfigureActivity) holder;
                 configureActivity.getClass();
                 SubscriptionPlan plan = (SubscriptionPlan) listener;
-                Objects.toString(plan);
                 // Returns with no purchase attempt when offline.
                 if (!configureActivity.ensureNetworkAvailable()) return;
                 BillingManager billingManager = configureActivity.livePreviewController;
@@ -191,7 +189,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     linkedlist.remove("cfc509f217f358d059f0b32348f23d3d67f57429");
                     linkedlist.add(0, "cfc509f217f358d059f0b32348f23d-annotated");
                     activity.optionSetNames = (String[]) linkedlist.toArray(new String[0]);
-                    Arrays.toString(activity.optionSetNames);
                 }
                 // Runs even when there are no names.
                 ConfigureActivity.loadOptionSetImages(activity, (HighlightViewHolder) listener);

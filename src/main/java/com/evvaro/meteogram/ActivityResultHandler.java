@@ -7,7 +7,6 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Kind 0 handles an activity result. Any other kind handles a permission-result map.
@@ -29,7 +28,6 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 // -1 is Activity.RESULT_OK. Other result codes do nothing.
                 if (result.getResultCode() == -1) {
                     Intent data = result.getData();
-                    Objects.toString(data);
                     // Notification work changes only for the default widget id. "true" enqueues
                     // notification work; anything else cancels notifications and their scheduled
                     // work.

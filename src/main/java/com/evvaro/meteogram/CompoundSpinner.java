@@ -12,7 +12,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -220,7 +219,6 @@ public class CompoundSpinner extends LinearLayout implements CompoundControl {
     @Override
     public final void bindOptions(ItemViewHolder holder, List optionArray) {
         final String spinnerLabel = attributes.label;
-        Objects.toString(optionArray);
         final Spinner sp = spinner;
         // A null array keeps the listener installed by populate.
         if (optionArray != null) {

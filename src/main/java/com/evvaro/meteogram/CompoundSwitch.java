@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Settings row pairing a label with a switch. The checked state is stored as the string "true" or
@@ -112,7 +111,6 @@ public class CompoundSwitch extends LinearLayout implements CompoundControl {
     public final void bindOptions(ItemViewHolder viewHolder, List options) {
 
         String location = this.config.label;
-        Objects.toString(options);
         if (options != null) {
             control.setOnCheckedChangeListener(new CheckedChangeHandler(this, options, viewHolder, 0));
         }

@@ -95,7 +95,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.Timer;
 import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
@@ -730,11 +729,9 @@ public class ConfigureActivity extends AppCompatActivity {
     Iterator iterator_ = offerList_.iterator();
     while (iterator_.hasNext()) {
       SubscriptionPlan storeItem_ = (SubscriptionPlan) iterator_.next();
-      Objects.toString(storeItem_);
       // Products are matched to buttons by billing period ("app", "p1m", "p3m", "p1y"). A period
       // with no binding gets no button.
       ButtonBinding buttonBinding_ = (ButtonBinding) periods.get(storeItem_.billingPeriod);
-      Objects.toString(buttonBinding_);
       if (buttonBinding_ != null) {
         Button button = rootView.findViewById(buttonBinding_.buttonId);
         if (button != null) {
@@ -921,7 +918,6 @@ public class ConfigureActivity extends AppCompatActivity {
   }
   
   public final void requestPermissions(ConfigureCallbacks callback, List<String> permissions) {
-    Objects.toString(permissions);
     // The callback is stored before launching so the permission result handler can find it.
     permissionCallback = callback;
     ActivityResultLauncher launcher_ = this.permissionLauncher;
@@ -975,7 +971,6 @@ public class ConfigureActivity extends AppCompatActivity {
   private void openFilePicker() {
       Pattern numberPattern = MeteogramUtils.numberPattern;
       File extStorage = activity.getExternalFilesDir(null);
-      Objects.toString(extStorage);
       // Without external storage no picker opens. The picker lists only names ending in .json,
       // starts at "/" and opens in the app's files directory.
       if (extStorage != null) {
@@ -1499,7 +1494,6 @@ public class ConfigureActivity extends AppCompatActivity {
     if (extStorage == null) return null;
     String copyFile = extStorage.getPath();
     Uri initialUri = Uri.parse(copyFile);
-    Objects.toString(initialUri);
     Intent intent = new Intent(action);
     // INITIAL_URI is supported from API 26; older pickers open at their own default location.
     if (Build.VERSION.SDK_INT >= 26) {

@@ -27,7 +27,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 // Handles the launcher and permission results of ConfigureActivity, selected by kind,
 // and the result of geocoding a place.
@@ -66,7 +65,6 @@ public final class ConfigureCallback implements ActivityResultCallback, ResultCa
                 if (activityResult != null && activityResult.getResultCode() == Activity.RESULT_OK) {
                     Intent data = activityResult.getData();
                     if (data != null) {
-                        activity.getApplicationContext();
                         // "authAccount" is the extra an account picker uses for the chosen account
                         // name; an absent extra stores null.
                         String accountName = data.getStringExtra("authAccount");
@@ -103,7 +101,6 @@ public final class ConfigureCallback implements ActivityResultCallback, ResultCa
                 if (activityResult != null && activityResult.getResultCode() == Activity.RESULT_OK) {
                     Intent data = activityResult.getData();
                     if (data != null) {
-                        activity.getApplicationContext();
 
                         Uri uri = data.getData();
                         // See if there's a non-null URI and if it looks like a "content" scheme
@@ -155,7 +152,6 @@ public final class ConfigureCallback implements ActivityResultCallback, ResultCa
                 if (activityResult != null && activityResult.getResultCode() == Activity.RESULT_OK) {
                     Intent data = activityResult.getData();
                     if (data != null) {
-                        activity.getApplicationContext();
                         // Export only writes when JSON is waiting in pendingExportJson; without it
                         // the result is ignored.
                         if (ConfigureActivity.pendingExportJson != null) {
@@ -196,7 +192,6 @@ public final class ConfigureCallback implements ActivityResultCallback, ResultCa
                 if (activityResult != null) {
                     Intent data = activityResult.getData();
                     if (data != null) {
-                        activity.getApplicationContext();
 
                         int resultCode = activityResult.getResultCode();
                         if (resultCode == Activity.RESULT_OK) {
@@ -234,11 +229,9 @@ public final class ConfigureCallback implements ActivityResultCallback, ResultCa
                 if (activityResult != null && activityResult.getResultCode() == Activity.RESULT_OK) {
                     Intent data = activityResult.getData();
                     if (data != null) {
-                        activity.getApplicationContext();
                         // The chosen address arrives in the "ADDRESS_INTENT" extra; nothing is
                         // saved if it or its address list is null.
                         AddressData address = (AddressData) data.getParcelableExtra("ADDRESS_INTENT");
-                        Objects.toString(address);
                         if (address != null) {
                             List addressList = address.addressList;
                             if (addressList != null) {

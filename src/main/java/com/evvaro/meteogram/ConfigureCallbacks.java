@@ -17,7 +17,6 @@ import listeners.ClickAction;
 import app.snackbar.ActionClickListener;
 
 import java.util.List;
-import java.util.Objects;
 
 /**
  * A single callback type whose mode decides what it does. In onSelected, mode 1 binds the account
@@ -224,7 +223,6 @@ public final class ConfigureCallbacks implements ResultCallback, SelectionListen
                         }
                     }
                 } else {
-                    Objects.toString(result);
                     // belowQ is true when the requested list includes background location. It
                     // selects listeners of mode 0 or 1 and is passed on to the dialog.
                     boolean belowQ = result.contains("android.permission.ACCESS_BACKGROUND_LOCATION");
@@ -240,7 +238,6 @@ public final class ConfigureCallbacks implements ResultCallback, SelectionListen
             // Storage permission path: code 1 only shows a message, and codes other than 1, 2 and
             // 3 do nothing.
             default: {
-                Objects.toString(state.items);
                 int index = state.index;
                 ConfigureActivity activity = this.activity;
                 if (index != 3) {
@@ -273,7 +270,6 @@ public final class ConfigureCallbacks implements ResultCallback, SelectionListen
                 if (location != null) {
                     ConfigureActivity activity = this.activity;
                     activity.getClass();
-                    Objects.toString(location);
                     ConfigureActivity context = activity.activity;
                     // The place is always saved as the last place. It is applied to the widget
                     // only when the location method is "detect".

@@ -36,7 +36,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 import java.util.regex.Pattern;
 
 /**
@@ -119,13 +118,11 @@ public final class ConfigureClickListener implements View.OnClickListener {
          }
          case 1: {
             ConfigureActivity context = this.activity.activity;
-            // Worker description runs first. The logcat dump happens only when external storage is
-            // mounted read-write and a files directory exists.
-            SettingsHelper.describeWorkers(context, this.activity.appWidgetId, false);
+            // The logcat dump happens only when external storage is mounted read-write and a files
+            // directory exists.
             if ("mounted".equals(Environment.getExternalStorageState())) {
                File externalFilesDir = context.getExternalFilesDir((String)null);
                if (externalFilesDir != null) {
-                  externalFilesDir.getAbsolutePath();
                   try {
                      // Dumps logcat into the app's external files directory
                      String fileName = "logcat-" + System.currentTimeMillis() + ".txt";
@@ -142,11 +139,6 @@ public final class ConfigureClickListener implements View.OnClickListener {
                      MeteogramUtils.makeSnackbar(this.activity, 10, this.activity.getString(R.string.log_saved_to) + " " + shownPath).show();
                   } catch (IOException e) {
                   }
-               }
-            } else {
-               String storageState = Environment.getExternalStorageState();
-               if (!"mounted".equals(storageState)) {
-                  "mounted_ro".equals(storageState);
                }
             }
             break;
@@ -487,30 +479,6 @@ public final class ConfigureClickListener implements View.OnClickListener {
          }
          case 19: {
             ConfigureActivity activity = this.activity;
-            File dataDir = activity.getDataDir();
-            Objects.toString(dataDir);
-            Arrays.toString(dataDir.list());
-            File cacheDir = activity.getCacheDir();
-            Objects.toString(cacheDir);
-            Arrays.toString(cacheDir.list());
-            File filesDir = activity.getFilesDir();
-            Objects.toString(filesDir);
-            Arrays.toString(filesDir.list());
-            File parentDir = filesDir.getParentFile();
-            Objects.toString(parentDir);
-            if (parentDir != null) {
-               Arrays.toString(parentDir.list());
-            }
-
-            File webviewDir = new File(dataDir.getPath(), "app_webview");
-            webviewDir.toString();
-            Arrays.toString(webviewDir.list());
-            File webviewCacheDir = new File(dataDir.getPath(), "app_webview/Cache");
-            webviewCacheDir.toString();
-            Arrays.toString(webviewCacheDir.list());
-            File serviceWorkerDir = new File(dataDir.getPath(), "app_webview/Service Worker");
-            serviceWorkerDir.toString();
-            Arrays.toString(serviceWorkerDir.list());
             MeteogramUtils.makeSnackbar(activity, 25, MeteogramUtils.buildDebugInfo(activity, activity.appWidgetId)).show();
             break;
          }

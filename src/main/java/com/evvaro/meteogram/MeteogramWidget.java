@@ -13,7 +13,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -499,7 +498,6 @@ public class MeteogramWidget extends AppWidgetProvider {
                     // 2.
                     Float[] hoursArray = MeteogramUtils.parseFloatArray(hoursSetting);
                     if (hoursArray != null) {
-                        Arrays.toString(hoursArray);
                         int hoursStart = Math.round(hoursArray[0]);
                         int hoursEnd = Math.round(hoursArray[1]);
 
@@ -509,7 +507,6 @@ public class MeteogramWidget extends AppWidgetProvider {
                                         R.string.default_timeRangeDays);
                         Float[] daysArray = MeteogramUtils.parseFloatArray(daysSetting);
                         if (daysArray != null) {
-                            Arrays.toString(daysArray);
                             int daysStart = Math.round(daysArray[0]);
                             int daysEnd = Math.round(daysArray[1]);
 
@@ -537,7 +534,6 @@ public class MeteogramWidget extends AppWidgetProvider {
                                         SettingsHelper.getStringPreference(context, widgetId,
                                                 "shiftBy",
                                                 R.string.default_shiftBy));
-                                Math.min(12, hoursStart - hoursEnd);
                                 if (isLeft && shiftStart.equals("true")) hoursStart -= shift;
                                 if (isLeft && shiftEnd.equals("true")) hoursEnd -= shift;
                                 if (isRight && shiftEnd.equals("true")) hoursEnd += shift;

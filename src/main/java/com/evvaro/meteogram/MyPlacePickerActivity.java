@@ -166,7 +166,6 @@ public class MyPlacePickerActivity extends AppCompatActivity {
         if (size == 0) return null;
         android.location.Address first = (Address) addresses.get(0);
 
-        Objects.toString(first);
 
         String city;
         double latitude;
@@ -301,8 +300,6 @@ public class MyPlacePickerActivity extends AppCompatActivity {
             }
         }
 
-        Objects.toString(addressComponents);
-        Objects.toString(components);
 
         LocationInfo info = new LocationInfo(address, city, strLat, strLong, country);
         info.toString();

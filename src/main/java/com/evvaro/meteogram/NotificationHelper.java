@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.Objects;
 
 /**
  * At most one notification exists per widget. It is tagged with the orientation number, and its id
@@ -224,7 +223,6 @@ public abstract class NotificationHelper {
         // it is shown in the custom view.
         if (header != null) {
             Spanned htmlSpan = HtmlCompat.fromHtml(Uri.decode(header), 0);
-            Objects.toString(htmlSpan);
             if (contentIncludesHeader) {
                 remoteViews.setTextViewText(R.id.notification_header, htmlSpan);
             }

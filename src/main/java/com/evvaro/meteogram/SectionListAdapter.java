@@ -17,11 +17,9 @@ import app.snackbar.ActionClickListener;
 import filtering.SectionFilter;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Adapter for the configure screen's section list. Rows can be dismissed and reordered, and each
@@ -192,7 +190,6 @@ public final class SectionListAdapter extends RecyclerView.Adapter implements Fi
         HighlightViewHolder h = (HighlightViewHolder)holder;
         SectionInfo itemAtPos = this.getItem(position);
         String sectionKey = itemAtPos.name;
-        Objects.toString(payloads);
         // Empty payloads mean a full bind. For "credits", any payload only refreshes the credit
         // costs. For other rows, String[] payloads only refresh tags in the nested list, and any
         // other payload type forces a full bind.
@@ -206,7 +203,6 @@ public final class SectionListAdapter extends RecyclerView.Adapter implements Fi
                     Object payload = payloads.get(i);
                     if (payload instanceof String[]) {
                         String[] sel = (String[])payload;
-                        Arrays.toString(sel);
                         View divider = h.divider;
                         if (divider != null) {
                             RecyclerView rv = (RecyclerView)divider.findViewById(R.id.settings_list);

@@ -17,7 +17,6 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -159,7 +158,6 @@ public final class SettingsAdapter extends RecyclerView.Adapter implements Value
             holder.icon.findViewById(R.id.icon).setVisibility(View.GONE);
         }
         JSONArray item = (JSONArray) items.get(position);
-        Objects.toString(item);
         if (item != null) {
             String value;
             String color;

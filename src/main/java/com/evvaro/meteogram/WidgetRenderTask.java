@@ -284,7 +284,6 @@ public final class WidgetRenderTask implements ResultCallback {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         WidgetUpdateSession request = (WidgetUpdateSession) this.request;
         String widgetName = request.widgetName;
-        widgetName.equals("routine");
         ((WebView) webView).postDelayed(new WidgetUpdateRunnable2(this, context, appWidgetManager,
                 request.widgetRenderer, widgetName,
                 fileUrl), 0);
