@@ -871,23 +871,21 @@ public class ConfigureActivity extends AppCompatActivity {
     // the session that follows the back stack.
     if (viewHolder == null) return;
     String sectionName = viewHolder.label;
-    int carId_ = appWidgetId;
-    boolean appFromWidget_ = isFromWidget;
-    SettingsFragment temp = new SettingsFragment();
+    SettingsFragment fragment = new SettingsFragment();
     Bundle bundle = new Bundle();
     bundle.putString("tag", sectionName);
-    bundle.putInt("appWidgetId", carId_);
-    bundle.putBoolean("appFromWidget", appFromWidget_);
-    temp.setArguments(bundle);
+    bundle.putInt("appWidgetId", appWidgetId);
+    bundle.putBoolean("appFromWidget", isFromWidget);
+    fragment.setArguments(bundle);
     FragmentManager fragmentManager = getSupportFragmentManager();
     fragmentManager.executePendingTransactions();
-    fragmentManager.setFragmentResultListener("request_section_fragment", this, new ConfigureFragmentCallback(this, sectionName, viewHolder, temp));
+    fragmentManager.setFragmentResultListener("request_section_fragment", this, new ConfigureFragmentCallback(this, sectionName, viewHolder, fragment));
     ConfigureSession backStackListener = activeSession = new ConfigureSession(this, fragmentManager, sectionName, viewHolder);
     fragmentManager.addOnBackStackChangedListener(backStackListener);
     // The tag is the back-stack count before this add. The top fragment is therefore always tagged
     // count-1, which topFragment depends on.
     String fragmentTag = Integer.toString(fragmentManager.getBackStackEntryCount());
-    fragmentManager.beginTransaction().replace(viewHolder.group.getId(), temp, fragmentTag).addToBackStack(null).commit();
+    fragmentManager.beginTransaction().replace(viewHolder.group.getId(), fragment, fragmentTag).addToBackStack(null).commit();
   }
   
   public final void selectSection(String sectionName) {
@@ -950,9 +948,8 @@ public class ConfigureActivity extends AppCompatActivity {
   }
   
   public final void purchaseCredits(int creditsAmount) {
-    int carId_ = appWidgetId;
     ConfigureActivity activity_ = activity;
-    String urlString_ = MeteogramUtils.getNodeServerUrl(activity_, carId_) + "/queryDataCredits/";
+    String urlString_ = MeteogramUtils.getNodeServerUrl(activity_, appWidgetId) + "/queryDataCredits/";
     String accountName_ = MeteogramUtils.getAccountId(activity_, 256);
     String realAccount_ = MeteogramUtils.getAccountFlag(activity_);
     String jsonString_ = MeteogramUtils.toFilteredJsonString(new String[][]{
@@ -1301,9 +1298,8 @@ public class ConfigureActivity extends AppCompatActivity {
    * switch.
    */
   public final void setLivePreviewOn() {
-    int carId_ = appWidgetId;
     final ConfigureActivity activity_ = activity;
-    String referenceWidth = SettingsHelper.getPreference(activity_, carId_, "referenceWidth", null);
+    String referenceWidth = SettingsHelper.getPreference(activity_, appWidgetId, "referenceWidth", null);
     String referenceHeight = SettingsHelper.getPreference(activity_, appWidgetId, "referenceHeight", null);
     // With no stored reference size, the configured preview size is used. parseInt normalises it
     // (e.g. "0400" becomes "400") and throws on non-numeric text.

@@ -9,26 +9,26 @@ import androidx.fragment.app.FragmentManager;
  */
 public final class ConfigureSession implements FragmentManager.OnBackStackChangedListener {
     public final ConfigureActivity activity;
-    public final HighlightViewHolder _widget;
-    public final FragmentManager fragment;
+    public final HighlightViewHolder holder;
+    public final FragmentManager fragmentManager;
     public final String tag;
 
-    public ConfigureSession(ConfigureActivity configureActivity, FragmentManager fragment, String tag, HighlightViewHolder highlightViewHolder) {
+    public ConfigureSession(ConfigureActivity configureActivity, FragmentManager fragmentManager, String tag, HighlightViewHolder highlightViewHolder) {
         this.activity = configureActivity;
-        this.fragment = fragment;
+        this.fragmentManager = fragmentManager;
         this.tag = tag;
-        this._widget = highlightViewHolder;
+        this.holder = highlightViewHolder;
     }
 
     @Override
     public final void onBackStackChanged() {
-        SettingsFragment top = (SettingsFragment) ConfigureActivity.topFragment(fragment);
+        SettingsFragment top = (SettingsFragment) ConfigureActivity.topFragment(fragmentManager);
         if (top != null && tag.equals(top.tag)) {
             return;
         }
-        fragment.removeOnBackStackChangedListener(this);
+        fragmentManager.removeOnBackStackChangedListener(this);
         activity.setupFab();
-        ConfigureActivity.notifySectionChanged(_widget, activity.sectionOf(_widget), false);
+        ConfigureActivity.notifySectionChanged(holder, activity.sectionOf(holder), false);
         activity.refreshItem(tag);
     }
 }

@@ -43,19 +43,17 @@ public final class GeocodeTask2 implements Callable {
         LocationInfo location = null;
         double lng = this.longitude;
         double lat = this.latitude;
-        MyApplication cf = this.app;
         // Offline, no request is made and null is returned.
-        if(SettingsHelper.isNetworkConnected(cf)) {
-            String qt = this.queryType;
-            boolean byCoordinates = qt.equals("latlng");
+        if(SettingsHelper.isNetworkConnected(this.app)) {
+            boolean byCoordinates = this.queryType.equals("latlng");
             // An address search sends empty coordinates, and a coordinate search sends an empty
             // address.
             String address = byCoordinates ? "" : this.query;
-            String query = byCoordinates ? String.valueOf(lat) : "";
-            String query_2 = byCoordinates ? String.valueOf(lng) : "";
+            String latitudeText = byCoordinates ? String.valueOf(lat) : "";
+            String longitudeText = byCoordinates ? String.valueOf(lng) : "";
             try {
-                String params = MeteogramUtils.buildQueryString(cf, this.searchType, query, query_2, address);
-                String url = MeteogramUtils.getServerUrl(cf) + "/geocode/" + qt + "/" + params;
+                String params = MeteogramUtils.buildQueryString(this.app, this.searchType, latitudeText, longitudeText, address);
+                String url = MeteogramUtils.getServerUrl(this.app) + "/geocode/" + this.queryType + "/" + params;
                 response = new HttpClient(5000, 10000).getJson(url, false, null, null);
                 // A null response or any exception during the request gives null.
                 if (response == null) {

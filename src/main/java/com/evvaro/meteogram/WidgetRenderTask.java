@@ -63,8 +63,8 @@ public final class WidgetRenderTask implements ResultCallback {
 
         // Order matters: the WebView is removed from its container before the container's window
         // is removed. All references are then dropped, so a later call does nothing.
-        if ((WebView) webView != null) {
-            if ((FrameLayout)container != null) {
+        if (webView != null) {
+            if (container != null) {
                 ((FrameLayout) container).removeAllViews();
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 if (wm != null) {
@@ -72,7 +72,7 @@ public final class WidgetRenderTask implements ResultCallback {
                 }
                 container = null;
             }
-            if ((WebView) webView != null) {
+            if (webView != null) {
                 ((WebView) webView).destroy();
                 webView = null;
             }
@@ -93,7 +93,7 @@ public final class WidgetRenderTask implements ResultCallback {
     public void showError(String error) {
         // With no WebView the request finishes at once. Otherwise the error is handled on the
         // WebView's thread.
-        if ((WebView) webView == null) {
+        if (webView == null) {
             // No webView yet, so just finish the request
             Context context = LocaleContextWrapper.wrapContext(MyApplication.instance);
             SettingsHelper.finishRequest(context, (WidgetUpdateSession) request, true, false);
