@@ -12,12 +12,12 @@ public final class AdvanceInfo {
     public final JSONObject optionsOverride;
     public final boolean serverOverload;
 
-    public AdvanceInfo(String str, String str2, String str3, JSONObject jSONObject, boolean z) {
-        this.baseNodeServerUrl = str;
-        this.baseURLForApp = str2;
-        this.htmlBaseName = str3;
-        this.optionsOverride = jSONObject;
-        this.serverOverload = z;
+    public AdvanceInfo(String baseNodeServerUrl, String baseURLForApp, String htmlBaseName, JSONObject optionsOverride, boolean serverOverload) {
+        this.baseNodeServerUrl = baseNodeServerUrl;
+        this.baseURLForApp = baseURLForApp;
+        this.htmlBaseName = htmlBaseName;
+        this.optionsOverride = optionsOverride;
+        this.serverOverload = serverOverload;
     }
 
     @Override

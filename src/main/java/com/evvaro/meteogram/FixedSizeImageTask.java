@@ -15,21 +15,20 @@ public final class FixedSizeImageTask implements Runnable {
     public final LocationInfo location;
     public final WidgetLayout holder;
 
-    public FixedSizeImageTask(CustomImageView customImageView, int i, int i2, CustomImageView customImageView2, ConfigureActivity configureActivity, int i3, String str, LocationInfo locationInfo, WidgetLayout widgetSettings) {
+    public FixedSizeImageTask(CustomImageView customImageView, int width, int height, CustomImageView customImageView2, ConfigureActivity configureActivity, int appWidgetId, String tag, LocationInfo locationInfo, WidgetLayout widgetSettings) {
         this.view = customImageView;
-        this.width = i;
-        this.height = i2;
+        this.width = width;
+        this.height = height;
         this.targetView = customImageView2;
         this.activity = configureActivity;
-        this.appWidgetId = i3;
-        this.tag = str;
+        this.appWidgetId = appWidgetId;
+        this.tag = tag;
         this.location = locationInfo;
         this.holder = widgetSettings;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = CustomImageView.DEFAULT_INT;
         this.view.getClass();
         CustomImageView customImageView = this.targetView;
         customImageView.getLayoutParams().width = this.width;

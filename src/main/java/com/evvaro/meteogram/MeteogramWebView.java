@@ -103,26 +103,26 @@ public final class MeteogramWebView extends WebView {
     }
 
     @Override // android.webkit.WebView, android.view.View
-    public final void onSizeChanged(int i, int i2, int i3, int i4) {
+    public final void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         // Density and size are stored before fetchImage, so getPxDimensions reports the new size
         // during the fetch.
         this.density = this.context.getResources().getDisplayMetrics().density;
-        this.width = i;
-        this.height = i2;
+        this.width = width;
+        this.height = height;
         // Every size change starts a new fetch, including the first layout pass.
         fetchImage();
-        super.onSizeChanged(i, i2, i3, i4);
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
     }
 
-    public void setAppWidgetId(int i) {
-        this.appWidgetId = i;
+    public void setAppWidgetId(int appWidgetId) {
+        this.appWidgetId = appWidgetId;
     }
 
     public void setContext(Context context) {
         this.context = context;
     }
 
-    public void setIsAppFromWidget(boolean z) {
-        this.fromWidget = z;
+    public void setIsAppFromWidget(boolean fromWidget) {
+        this.fromWidget = fromWidget;
     }
 }

@@ -30,7 +30,7 @@ public final class MeteogramWebViewClient extends WebViewClient {
         this.meteogram = meteogram;
     }
 
-    public MeteogramWebViewClient(LocaleContextWrapper localeContextWrapper, WidgetRenderTask widgetRenderTask, int i) {
+    public MeteogramWebViewClient(LocaleContextWrapper localeContextWrapper, WidgetRenderTask widgetRenderTask, int widgetId) {
         this.pageLoaded = false;
         this.hasError = false;
         this.isFromWidget = true;
@@ -42,7 +42,7 @@ public final class MeteogramWebViewClient extends WebViewClient {
      * Every call marks hasError. In widget mode the message is posted to the task's web view. If
      * that view is null, the update session is finished directly so the request is not left open.
      */
-    public final void notifyResult(String str) {
+    public final void notifyResult(String message) {
         this.hasError = true;
         if (this.isFromWidget) {
             WidgetRenderTask widgetRenderTask = this.widgetHolder;
@@ -51,16 +51,16 @@ public final class MeteogramWebViewClient extends WebViewClient {
                 SettingsHelper.finishRequest(LocaleContextWrapper.wrapContext(MyApplication.instance), (WidgetUpdateSession) widgetRenderTask.request, true, false);
                 return;
             } else {
-                webView.post(new StringCallRunnable(widgetRenderTask, str, false));
+                webView.post(new StringCallRunnable(widgetRenderTask, message, false));
                 return;
             }
         }
         Meteogram meteogram = this.meteogram;
-        meteogram.webView.post(new Envelope(14, meteogram, str));
+        meteogram.webView.post(new Envelope(14, meteogram, message));
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
         // Only the first page start is handled. Later starts, such as reloads, neither reset
         // hasError nor start another thread.
         if (this.pageLoaded) {
@@ -73,7 +73,7 @@ public final class MeteogramWebViewClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onReceivedError(WebView webView, int i, String str, String str2) {
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         Context context = this.context;
         notifyResult(context.getString(R.string.checkLocationWebError) + " (" + context.getString(R.string.checkLocationDetailError) + ")");
     }
@@ -87,7 +87,7 @@ public final class MeteogramWebViewClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
         notifyResult(null);
         return true;
     }
