@@ -1,5 +1,6 @@
 package com.evvaro.meteogram;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -26,7 +27,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
             case 0:
                 ActivityResult result = (ActivityResult) obj;
                 // -1 is Activity.RESULT_OK. Other result codes do nothing.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     // Notification work changes only for the default widget id. "true" enqueues
                     // notification work; anything else cancels notifications and their scheduled

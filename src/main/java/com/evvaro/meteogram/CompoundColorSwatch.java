@@ -195,9 +195,9 @@ public class CompoundColorSwatch extends LinearLayout
 
     /** Saves the localised colour-copy messages under their preference keys. */
     public static void registerMessages(Context context) {
-        SettingsHelper.putPreferenceString(0x7FFFFFFF, context, "colourCopyActive",
+        SettingsHelper.putPreferenceString(Integer.MAX_VALUE, context, "colourCopyActive",
                 context.getString(R.string.colour_copy_active));
-        SettingsHelper.putPreferenceString(0x7FFFFFFF, context, "colourCopyMultiple",
+        SettingsHelper.putPreferenceString(Integer.MAX_VALUE, context, "colourCopyMultiple",
                 context.getString(R.string.colour_copy_multiple));
     }
 

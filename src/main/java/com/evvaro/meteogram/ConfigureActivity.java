@@ -323,7 +323,7 @@ public class ConfigureActivity extends AppCompatActivity {
     if (!MeteogramUtils.isEntitled(activity_, true, true)) {
       SettingsHelper.initAds(this, R.id.ad_view);
     } else {
-      findViewById(R.id.ad_container).setVisibility(8);
+      findViewById(R.id.ad_container).setVisibility(View.GONE);
     }
     
     setSupportActionBar((MaterialToolbar)findViewById(R.id.material_toolbar));
@@ -567,8 +567,8 @@ public class ConfigureActivity extends AppCompatActivity {
     }
     final String string5 = SettingsHelper.getStringPreference(activity_, appWidgetId, "debugMode", R.string.default_debugMode);
     if (string5.equals("true")) {
-      findViewById(R.id.cache_size).setVisibility(0);
-      findViewById(R.id.reset_cache).setVisibility(0);
+      findViewById(R.id.cache_size).setVisibility(View.VISIBLE);
+      findViewById(R.id.reset_cache).setVisibility(View.VISIBLE);
     }
     
     String fromRotation = SettingsHelper.getStringPreference(activity_, 2147483644, "livePreview", R.string.default_livePreview);
@@ -1122,7 +1122,7 @@ public class ConfigureActivity extends AppCompatActivity {
     if (previewView != null) {
       // Only a true argument hides the preview; a pause keeps it visible.
       if (hidePreview) {
-        previewView.setVisibility(8);
+        previewView.setVisibility(View.GONE);
       }
       previewView.pendingClick = false;
     }

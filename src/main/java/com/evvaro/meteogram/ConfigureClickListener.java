@@ -181,7 +181,7 @@ public final class ConfigureClickListener implements View.OnClickListener {
          case 3:
             // 8 is View.GONE. The stored "false" keeps the auto-start row from being offered
             // again.
-            this.activity.setViewVisibility(this.activity.findViewById(R.id.top_info_block), 8, true);
+            this.activity.setViewVisibility(this.activity.findViewById(R.id.top_info_block), View.GONE, true);
             SettingsHelper.setWidgetString(this.activity.activity, "showAutoStartSetting", "false");
             break;
          case 4: {

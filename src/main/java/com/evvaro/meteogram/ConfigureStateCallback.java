@@ -60,8 +60,8 @@ public final class ConfigureStateCallback implements SelectionListener {
                 ConfigureActivity.setLinkedText(item.divider, R.id.app_info_credits, credits);
                 // A preview widget hides the label and id rows. 8 is View.GONE.
                 if (MeteogramUtils.isDefaultWidgetId(configureActivity.appWidgetId)) {
-                    configureActivity.setViewVisibilityById(R.id.app_info_widget_label_row, content, 8, false);
-                    configureActivity.setViewVisibilityById(R.id.app_info_widget_id_row, content, 8, false);
+                    configureActivity.setViewVisibilityById(R.id.app_info_widget_label_row, content, View.GONE, false);
+                    configureActivity.setViewVisibilityById(R.id.app_info_widget_id_row, content, View.GONE, false);
                 } else {
                     String label = SettingsHelper.getWidgetLabel(context, configureActivity.appWidgetId, true);
                     ((TextView) content.findViewById(R.id.app_info_widget_label)).setText(label);
@@ -140,7 +140,7 @@ public final class ConfigureStateCallback implements SelectionListener {
                 // without the flag (false).
                 ConfigureActivity.setupAddButton(configureActivity, selected);
                 configureActivity.setupSubscriptionViews(view, false);
-                configureActivity.setViewVisibility(view.findViewById(R.id.upgrade_content), 0, false);
+                configureActivity.setViewVisibility(view.findViewById(R.id.upgrade_content), View.VISIBLE, false);
                 return;
             }
         }

@@ -60,7 +60,7 @@ public final class ConfigureViewBinder implements SearchView.OnQueryTextListener
                 final View divider = highlight.divider;
                 ConfigureActivity.setupAddButton(configureActivity, isSelected);
                 ConfigureActivity.setupSpinnerAndButtons(configureActivity, divider);
-                configureActivity.setViewVisibility(divider.findViewById(R.id.expand_button), 0, false);
+                configureActivity.setViewVisibility(divider.findViewById(R.id.expand_button), View.VISIBLE, false);
                 return;
             case 2:
                 final View divider2 = highlight.divider;

@@ -47,11 +47,11 @@ public final class DialogClickListener4 implements View.OnClickListener {
                 // While colour copy is active, the click goes to the row's item-click handler
                 // instead of the picker. When copying multiple is "false", registerMessages runs
                 // after that single copy.
-                boolean copyActive = SettingsHelper.getStringPreference(context, 2147483647, "colourCopyActive", SettingsHelper.getDefaultResId(context, "colourCopyActive")).equals("true");
+                boolean copyActive = SettingsHelper.getStringPreference(context, Integer.MAX_VALUE, "colourCopyActive", SettingsHelper.getDefaultResId(context, "colourCopyActive")).equals("true");
                 ItemActionListener rowTouchListener = (ItemActionListener)src;
                 RecyclerView.ViewHolder itemViewHolder = (RecyclerView.ViewHolder)ex;
                 if(copyActive) {
-                    String multiple = SettingsHelper.getStringPreference(context, 2147483647, "colourCopyMultiple", SettingsHelper.getDefaultResId(context, "colourCopyMultiple"));
+                    String multiple = SettingsHelper.getStringPreference(context, Integer.MAX_VALUE, "colourCopyMultiple", SettingsHelper.getDefaultResId(context, "colourCopyMultiple"));
                     rowTouchListener.onItemClick(view, itemViewHolder);
                     if(multiple.equals("false")) {
                         CompoundColorSwatch.registerMessages(context);

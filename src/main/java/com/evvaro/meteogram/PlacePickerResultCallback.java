@@ -1,5 +1,6 @@
 package com.evvaro.meteogram;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -41,7 +42,7 @@ public final class PlacePickerResultCallback implements ActivityResultCallback {
                 Intent intent = activityResult.getData();
                 // -1 is Activity.RESULT_OK. Only a successful result that carries an intent can
                 // lead to a saved location.
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == Activity.RESULT_OK && intent != null) {
                     Context applicationContext = activity.getApplicationContext();
                     // The screen hands back the place's id alone: the picker stays open until its
                     // details come, and closes without them.
@@ -77,7 +78,7 @@ public final class PlacePickerResultCallback implements ActivityResultCallback {
                 int addressDefault = MyPlacePickerActivity.DEFAULT_VALUE;
                 activity.getClass();
                 Intent intent2 = activityResult.getData();
-                if (activityResult.getResultCode() == -1 && intent2 != null) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK && intent2 != null) {
                     Context applicationContext2 = activity.getApplicationContext();
                     // If the "ADDRESS_INTENT" extra is missing, the stored location stays as it
                     // was. The activity still finishes.

@@ -53,10 +53,10 @@ public final class SwitchChangeListener implements CompoundButton.OnCheckedChang
                 View panelView = ((SettingsSection) range.section).activity.findViewById(R.id.live_preview_panel);
                 SettingsSection section = (SettingsSection) range.section;
                 if (isChecked) {
-                    section.activity.setViewVisibilityById(R.id.livePreviewWarning, panelView, 0, true);
+                    section.activity.setViewVisibilityById(R.id.livePreviewWarning, panelView, View.VISIBLE, true);
                     section.activity.setLivePreviewOn();
                 } else {
-                    section.activity.setViewVisibilityById(R.id.livePreviewWarning, panelView, 8, true);
+                    section.activity.setViewVisibilityById(R.id.livePreviewWarning, panelView, View.GONE, true);
                     section.activity.setLivePreviewOff(false);
                 }
                 break;
