@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Filter;
 import android.widget.Filterable;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.b0_2;
 
 import com.evvaro.meteogram.AppUtils;
@@ -22,10 +23,13 @@ import java.util.List;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
+import filtering.SectionFilter;
+
 import popup.LocationInfo;
 
 /**
- * One Filter serving three adapters, selected by kind. The target must be of the type that kind
+ * One Filter serving three adapters, selected by kind: kind 0 here, the settings rows and the
+ * configuration sections in filtering.SectionFilter. The target must be of the type that kind
  * expects, or the casts throw.
  */
 public final class SuggestionFilter extends Filter {
@@ -96,6 +100,8 @@ public final class SuggestionFilter extends Filter {
                 }
                 return filterResults;
             }
+            default:
+                return new SectionFilter((RecyclerView.Adapter) this.target, this.kind).performFiltering(charSequence);
         }
     }
 
@@ -113,6 +119,8 @@ public final class SuggestionFilter extends Filter {
                 }
                 return;
             }
+            default:
+                new SectionFilter((RecyclerView.Adapter) this.target, this.kind).publishResults(charSequence, filterResults);
         }
     }
 }

@@ -1,6 +1,5 @@
 package app.viewmodel
 
-import androidx.lifecycle.B_2
 import androidx.lifecycle.H_2
 import androidx.lifecycle.K_2
 
@@ -20,7 +19,7 @@ class InitializerViewModelFactory(vararg initializers: ViewModelInitializer<*>) 
         // previous result, so the last match is returned.
         initializers.forEach { initializer ->
             if (initializer.clazz == modelClass) {
-                viewModel = B_2.m.invoke(extras) as H_2
+                viewModel = initializer.initializer.invoke(extras) as H_2
             }
         }
 

@@ -58,13 +58,18 @@ internal class TaskRunnable(
     private val kind: Int,
 ) : Runnable {
 
-    // Schedules the event on its transport backend; the callback is not used.
+    // The callback that action 11 tells of the scheduling's outcome.
+    private var callback: ScheduleCallback? = null
+
+    // Schedules the event on its transport backend and reports the outcome to the callback.
     constructor(
         t: EventRuntime,
         event: TransportEvent,
         callback: ScheduleCallback,
         data: EventData,
-    ) : this(t, event, data, 11)
+    ) : this(t, event, data, 11) {
+        this.callback = callback
+    }
 
     /**
      * This form always uses action 1.
@@ -177,21 +182,23 @@ internal class TaskRunnable(
                 val data = extra as EventData
                 val runtime = target as EventRuntime
                 val backendName = event.backendName
-                // Failures from backend lookup, encoding or scheduling are logged and not
-                // rethrown.
+                // Failures from backend lookup, encoding or scheduling are logged and handed to
+                // the callback, not rethrown; success hands it null.
                 try {
                     val factory = runtime.backends.getBackend(backendName)
                     // For an unregistered backend, a warning is logged and nothing is scheduled.
                     if (factory == null) {
                         val message = "Transport backend '$backendName' is not registered"
                         EventRuntime.LOGGER.warning(message)
-                        IllegalArgumentException(message)
+                        callback?.onSchedule(IllegalArgumentException(message))
                     } else {
                         val encoded = (factory as TransportFactory).encode(data)
                         (runtime.scheduler as Dispatcher).schedule(LaunchTask(runtime, event, encoded, 6))
+                        callback?.onSchedule(null)
                     }
                 } catch (e: Exception) {
                     EventRuntime.LOGGER.warning("Error scheduling event " + e.message)
+                    callback?.onSchedule(e)
                 }
             }
         }
