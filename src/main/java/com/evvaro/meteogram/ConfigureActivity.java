@@ -1721,10 +1721,11 @@ public class ConfigureActivity extends AppCompatActivity {
     JSONObject json_ = HttpClient.parseJson(sb.toString());
     if (json_ != null) {
       CompoundSwitch isShareExcludeSwitch_ = (CompoundSwitch)findViewById(R.id.file_ignore_location);
-      // A missing switch imports favourites; an unchecked switch makes the import ignore them.
-      boolean onlyFavorites_ = isShareExcludeSwitch_ != null && !isShareExcludeSwitch_.control.isChecked();
+      // An unchecked switch imports the file's location rows, as the save path writes them; a
+      // checked or missing switch keeps the current location.
+      boolean copyLocation_ = isShareExcludeSwitch_ != null && !isShareExcludeSwitch_.control.isChecked();
           
-      applySettingsJson(json_, false, onlyFavorites_);
+      applySettingsJson(json_, false, copyLocation_);
       Snackbar.make(findViewById(R.id.main_container), R.string.info_settings_imported, Snackbar.LENGTH_SHORT).show();
     }
   }
@@ -1805,7 +1806,7 @@ public class ConfigureActivity extends AppCompatActivity {
    * Imports a settings JSON: staged, migrated by file version, then copied into the working
    * settings.
    */
-  public final void applySettingsJson(JSONObject jsonLocations, boolean isFromBackup, boolean ignoreFavorites) {
+  public final void applySettingsJson(JSONObject jsonLocations, boolean isFromBackup, boolean copyLocation) {
     if (jsonLocations == null) return;
     ConfigureActivity activity_ = activity;
     // The import is staged under id 2147483645: cleared, filled, migrated, and only then copied
@@ -2102,7 +2103,7 @@ public class ConfigureActivity extends AppCompatActivity {
 
     // Staged values are copied into 2147483644 only after all migrations, so the live working
     // settings never hold half-migrated keys.
-    SettingsHelper.copyWidgetSettings(activity, 2147483645, false, 2147483644, false, isFromBackup, ignoreFavorites);
+    SettingsHelper.copyWidgetSettings(activity, 2147483645, false, 2147483644, false, isFromBackup, copyLocation);
     String appLocale_ = SettingsHelper.getStringPreference(activity_, 2147483644, "appLocale", SettingsHelper.getDefaultResId(activity_, "appLocale"));
     LocaleContextWrapper.setAppLocale(activity_, appLocale_);
     SectionListAdapter adapter_ = sectionAdapter;
