@@ -349,7 +349,7 @@ public class ConfigureActionsTest {
     }
 
     @Test
-    public void backupNeedsAnAccountAndAPaidUser() {
+    public void backupNeedsAnAccountAndAPaidUser() throws Exception {
         View root = open("backupSettings");
         assertEquals(View.VISIBLE, root.findViewById(R.id.loginContainer).getVisibility());
         click(root, R.id.signInBackgroundButton);
@@ -357,7 +357,8 @@ public class ConfigureActionsTest {
         setPaid();
         click(root, R.id.filterNone);
         // No account: the account chooser is offered instead (no Play services here: a message).
-        assertEquals(context.getString(R.string.google_play_services_unavailable), snackbar(activity));
+        // That message waits in Material's queue until the snackbars before it are gone.
+        await(() -> context.getString(R.string.google_play_services_unavailable).equals(snackbar(activity)));
     }
 
     @Test
